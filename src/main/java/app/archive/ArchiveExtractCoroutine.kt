@@ -1,0 +1,148 @@
+package app.archive
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import app.callback.ResultCallback
+import app.channel.Logger2
+import app.common.Equality
+import app.compat.ServiceStarter
+import app.downloader.ForegroundNotifier
+import app.enginelog.EngineFileLog
+import app.session.ExtractSession
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.torrevik.belnevio.ArchiveForegroundService
+import org.torrevik.belnevio.MainActivity
+import java.util.concurrent.CancellationException
+
+suspend fun extractArchiveCoroutine(
+    activity: MainActivity,
+    archiveName: String,
+    archivePath: String,
+    outputDir: String,
+    password: String?,
+    extractToFinalLayer: Boolean,
+    stateCallback: ExtractSession,
+    resultChannel: Logger2
+) {
+    ArchiveForegroundService.lastStartTime = 0L
+    val intent = Intent(activity, ArchiveForegroundService::class.java)
+        .setAction("com.belnevio.archive.fg.START")
+        .putExtra("archiveName", archiveName)
+    ServiceStarter.startForegroundService(activity, intent)
+    ArchiveForegroundService.activeTask =
+        ForegroundNotifier(activity, 7)
+
+    // Starts as the requested directory and is replaced by the path the extractor returns or the
+    // worker reports.
+    var finalOutput = outputDir
+    // Stays false on cancellation, because that branch posts no notification.
+    var notificationPosted = false
+    // Only whether a password is present goes into the log, never the password itself.
+    val hasPassword = !password.isNullOrEmpty()
+
+    try {
+        EngineFileLog.info(
+            "BelnevioMain",
+            "[Archive] extractArchive: $archivePath -> $outputDir, password=$hasPassword, finalLayer=$extractToFinalLayer"
+        )
+        val format = KetegoryWrapper.getZipWrapper(archivePath)
+        // The check runs again on every call while the status is anything other than OK.
+        if (KetegoryWrapper.needsSafetyCheck(format)) {
+            if (SevenZipSafety.status != SafetyStatus.OK) {
+                SevenZipSafety.runSafetyCheck()
+            }
+        }
+        if (KetegoryWrapper.canOpen(format)) {
+            EngineFileLog.info("BelnevioMain", "[Archive] extract in-process (7-Zip-JBinding): $archivePath")
+            val mainHandler = Handler(Looper.getMainLooper())
+            val task = ArchiveExtractor(
+                InProcessExtractTask(activity, archiveName, mainHandler, stateCallback)
+            )
+            // Cleared in the inner finally so the task reference never outlives this call, even
+            // when extraction throws.
+            activity.workerState = task
+            try {
+                finalOutput = task.runOnIoContext(
+                    archivePath,
+                    outputDir,
+                    password,
+                    extractToFinalLayer
+                )
+            } finally {
+                activity.workerState = null
+            }
+        } else {
+            EngineFileLog.info(
+                "BelnevioMain",
+                "[Archive] extract via worker (format=$format, safety=${SevenZipSafety.status}): $archivePath"
+            )
+            val resultBundle = MainActivity.handleBundle(
+                activity,
+                Bundle().apply {
+                    putString("archivePath", archivePath)
+                    putString("outputDir", outputDir)
+                    putString("password", password)
+                    putBoolean("extractToFinalLayer", extractToFinalLayer)
+                },
+                ResultCallback(stateCallback, 2)
+            )
+            // The worker may report a different output path than requested
+            resultBundle.getString("outputPath")?.let { finalOutput = it }
+        }
+
+        EngineFileLog.info("BelnevioMain", "[Archive] extractArchive success: $finalOutput")
+        notificationPosted = MainActivity.showArchiveNotification(activity, archiveName, true, "")
+        withContext(
+            Dispatchers.Main,
+            ArchiveInfoCoroutine(2, null, finalOutput, resultChannel)
+        )
+    } catch (e: WrongPasswordException) {
+        EngineFileLog.error("BelnevioMain", "[Archive] extractArchive wrong password: $archivePath", e)
+        notificationPosted = MainActivity.showArchiveNotification(activity, archiveName, false, "密码错误")
+        withContext(Dispatchers.Main, FailureAction(resultChannel, null, 2))
+    } catch (e: ProbeFailureException) {
+        EngineFileLog.error("BelnevioMain", "[Archive] extractArchive worker error: $archivePath", e)
+        // A worker-side cancel still reports back to the caller but posts no failure notification.
+        if (e.code != "CANCELLED") {
+            notificationPosted = MainActivity.showArchiveNotification(activity, archiveName, false, e.message)
+        }
+        withContext(Dispatchers.Main, BackgroundTaskCoroutine(resultChannel, e, null, 1))
+    } catch (e: CancellationException) {
+        // Cancellation is reported to the caller and not rethrown
+        EngineFileLog.info("BelnevioMain", "[Archive] extractArchive cancelled: $archivePath")
+        withContext(
+            Dispatchers.Main,
+            FailureAction(resultChannel, null, 1)
+        )
+    } catch (e: Throwable) {
+        if (e is CancellationException) {
+            throw e
+        }
+        EngineFileLog.error("BelnevioMain", "[Archive] extractArchive failed: $archivePath", e)
+        // Wrong passwords are also recognised from the message text, and get the same message as
+        // the WrongPasswordException branch.
+        val isWrongPassword = KetegoryWrapper.isPasswordError(e.message)
+        val message = when {
+            isWrongPassword -> "密码错误"
+            else -> e.message ?: "解压失败"
+        }
+        notificationPosted = MainActivity.showArchiveNotification(activity, archiveName, false, message)
+        withContext(
+            Dispatchers.Main,
+            GenericFailureAction(isWrongPassword, resultChannel, e, null)
+        )
+    } finally {
+        // Runs on every exit, including cancellation, so the worker references are dropped and the
+        // foreground service is always stopped.
+        activity.workerState = null
+        activity.workerMessenger = null
+        Equality.stopArchiveService(activity)
+        // Set only when showArchiveNotification returned true in one of the branches.
+        if (notificationPosted) {
+            EngineFileLog.info("BelnevioMain", "[Archive] result notification posted (app in background)")
+        }
+    }
+}

@@ -1,0 +1,344 @@
+package app.archive;
+
+import aa.q1_2;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Log;
+
+import app.downloader.DownloaderPlugin;
+
+import java.io.File;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * One suspend lambda class holding ten bodies; `kind` picks the body, and `target` and `argument`
+ * hold its inputs. Kinds 0 to 8 come from the three- and four-argument constructors. Kind 9 comes
+ * only from the Function2 constructor.
+ */
+public final class BackgroundTaskCoroutine extends SuspendLambda implements Function2 {
+    // Selects which of the coroutine bodies below this instance runs.
+    public final int kind;
+    public final Object argument;
+    public Object target;
+
+    /**
+     * Kind 9 wraps another suspend block. The default branch of invokeSuspend runs that block
+     * while blocking the calling thread until it finishes.
+     */
+    public BackgroundTaskCoroutine(Function2 block, Continuation continuation) {
+        super(2, continuation);
+        this.kind = 9;
+        this.argument = (SuspendLambda) block;
+    }
+
+    @Override
+    public final Object invoke(Object receiver, Object continuation) {
+        // Each call builds a fresh instance through h, so a reused instance never carries state
+        // from an earlier run. Kinds 0, 1 and 3 discard the body's result and return Unit. The
+        // other kinds return whatever the body returned.
+        switch (this.kind) {
+            case 0:
+                {
+                    aa.y scope = (aa.y) receiver;
+                    BackgroundTaskCoroutine coroutine = (BackgroundTaskCoroutine) h((Continuation) continuation, scope);
+                    Unit unit = Unit.INSTANCE;
+                    coroutine.invokeSuspend(unit);
+                    return unit;
+                }
+            case 1:
+                {
+                    aa.y scope = (aa.y) receiver;
+                    BackgroundTaskCoroutine coroutine = (BackgroundTaskCoroutine) h((Continuation) continuation, scope);
+                    Unit unit = Unit.INSTANCE;
+                    coroutine.invokeSuspend(unit);
+                    return unit;
+                }
+            case 2:
+                {
+                    o0.v0_2 state = (o0.v0_2) receiver;
+                    return ((BackgroundTaskCoroutine) h((Continuation) continuation, state)).invokeSuspend(Unit.INSTANCE);
+                }
+            case 3:
+                {
+                    r0.b_2 preferences = (r0.b_2) receiver;
+                    BackgroundTaskCoroutine coroutine = (BackgroundTaskCoroutine) h((Continuation) continuation, preferences);
+                    Unit unit = Unit.INSTANCE;
+                    coroutine.invokeSuspend(unit);
+                    return unit;
+                }
+            case 4:
+                {
+                    aa.y scope = (aa.y) receiver;
+                    return ((BackgroundTaskCoroutine) h((Continuation) continuation, scope)).invokeSuspend(Unit.INSTANCE);
+                }
+            case 5:
+                {
+                    aa.y scope = (aa.y) receiver;
+                    return ((BackgroundTaskCoroutine) h((Continuation) continuation, scope)).invokeSuspend(Unit.INSTANCE);
+                }
+            case 6:
+                {
+                    aa.y scope = (aa.y) receiver;
+                    return ((BackgroundTaskCoroutine) h((Continuation) continuation, scope)).invokeSuspend(Unit.INSTANCE);
+                }
+            case 7:
+                {
+                    aa.y scope = (aa.y) receiver;
+                    return ((BackgroundTaskCoroutine) h((Continuation) continuation, scope)).invokeSuspend(Unit.INSTANCE);
+                }
+            case 8:
+                {
+                    aa.y scope = (aa.y) receiver;
+                    return ((BackgroundTaskCoroutine) h((Continuation) continuation, scope)).invokeSuspend(Unit.INSTANCE);
+                }
+            default:
+                {
+                    aa.y scope = (aa.y) receiver;
+                    return ((BackgroundTaskCoroutine) h((Continuation) continuation, scope)).invokeSuspend(Unit.INSTANCE);
+                }
+        }
+    }
+
+    @Override
+    public final Continuation h(Continuation continuation, Object value) {
+        // The copy gets the new completion. For kinds 2, 3 and 9, the receiver passed in becomes
+        // the copy's target. For the other kinds, target is carried over from this instance and
+        // the receiver is ignored.
+        switch (this.kind) {
+            case 0:
+                return new BackgroundTaskCoroutine((k8.l_2) this.target, (Throwable) this.argument, continuation, 0);
+            case 1:
+                return new BackgroundTaskCoroutine((k8.l_2) this.target, (ErrorReport) this.argument, continuation, 1);
+            case 2:
+                {
+                    BackgroundTaskCoroutine coroutine = new BackgroundTaskCoroutine((o0.v0_2) this.argument, continuation, 2);
+                    coroutine.target = value;
+                    return coroutine;
+                }
+            case 3:
+                {
+                    BackgroundTaskCoroutine coroutine = new BackgroundTaskCoroutine((List) this.argument, continuation, 3);
+                    coroutine.target = value;
+                    return coroutine;
+                }
+            case 4:
+                return new BackgroundTaskCoroutine((b5.v_2) this.target, (String) this.argument, continuation, 4);
+            case 5:
+                return new BackgroundTaskCoroutine((DownloaderPlugin) this.target, (String) this.argument, continuation, 5);
+            case 6:
+                return new BackgroundTaskCoroutine((File) this.target, (File) this.argument, continuation, 6);
+            case 7:
+                return new BackgroundTaskCoroutine((Context) this.target, (Uri) this.argument, continuation, 7);
+            case 8:
+                return new BackgroundTaskCoroutine((URL) this.target, (Proxy) this.argument, continuation, 8);
+            default:
+                {
+                    BackgroundTaskCoroutine coroutine = new BackgroundTaskCoroutine((Function2) (SuspendLambda) this.argument, continuation);
+                    coroutine.target = value;
+                    return coroutine;
+                }
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Every throwable, checked or not, leaves this method unchanged through sneakyThrow, so
+        // callers see the original exception type.
+        try {
+            int kind = this.kind;
+            boolean matched = false;
+            Unit unit = Unit.INSTANCE;
+            String path = null;
+            Object argument = this.argument;
+            switch (kind) {
+                case 0:
+                    {
+                        i5.g_2.U(result);
+                        k8.l_2 channelResult = (k8.l_2) this.target;
+                        String message = ((Throwable) argument).getMessage();
+                        // A throwable with no message still produces a non-null error text.
+                        channelResult.d("ARTEMIS_PATCH", message == null ? "patch failed" : message, null);
+                        return unit;
+                    }
+                case 1:
+                    {
+                        i5.g_2.U(result);
+                        k8.l_2 channelResult = (k8.l_2) this.target;
+                        ErrorReport report = (ErrorReport) argument;
+                        channelResult.d(report.code, report.message, null);
+                        return unit;
+                    }
+                case 2:
+                    {
+                        i5.g_2.U(result);
+                        o0.v0_2 state = (o0.v0_2) this.target;
+                        // True only when the target is an o0.c_2 whose `a` does not exceed the
+                        // argument's `a`. Every other case returns false.
+                        return state instanceof o0.c_2 && state.a <= ((o0.v0_2) argument).a ? true : matched;
+                    }
+                case 3:
+                    {
+                        r0.b_2 preferences = (r0.b_2) this.target;
+                        i5.g_2.U(result);
+                        Iterable keys = (List) argument;
+                        // A null key list clears every entry. A non-null list removes only the
+                        // listed keys, so an empty list changes nothing.
+                        if (keys != null) {
+                            for (String key : (Iterable<String>) keys) {
+                                r0.d_2 preferenceKey = new r0.d_2(key);
+                                // This call comes before every mutation, in both branches.
+                                preferences.b();
+                                preferences.a.remove(preferenceKey);
+                            }
+                        } else {
+                            preferences.b();
+                            preferences.a.clear();
+                        }
+                        return unit;
+                    }
+                case 4:
+                    i5.g_2.U(result);
+                    // The lookup key is the task id with the prefix "taskId=", the same form kind
+                    // 5 uses.
+                    return ((b5.v_2) this.target).d("taskId=" + (String) argument).p.get();
+                case 5:
+                    {
+                        String taskId = (String) argument;
+                        i5.g_2.U(result);
+                        Context context = ((DownloaderPlugin) this.target).applicationContext;
+                        // Nothing below runs without an application context. Either the call
+                        // throws, or the `throw null` after it does.
+                        if (context == null) {
+                            p9.g_2.f("applicationContext");
+                            throw null;
+                        }
+                        a5.f0_2 operation = b5.v_2.c(context).a("taskId=" + taskId);
+                        Object outcome = operation;
+                        // If waiting on the operation fails, the failure is logged and not
+                        // rethrown. The result is then the Integer from Log.w, not the operation's
+                        // result, so callers cannot rely on the result's type. The logged message
+                        // still names the operation object.
+                        try {
+                            outcome = operation.a.p.get();
+                        } catch (Throwable e) {
+                            int logged = Log.w("BackgroundDownloader",
+                                    "Could not kill task wih id " + taskId + " in operation: " + outcome);
+                            outcome = new Integer(logged);
+                        }
+                        return outcome;
+                    }
+                case 6:
+                    i5.g_2.U(result);
+                    // An existing destination is overwritten. The result is the destination Path.
+                    return Files.move(((File) this.target).toPath(), ((File) argument).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                case 7:
+                    {
+                        i5.g_2.U(result);
+                        // Only the `_data` column is read. The result is null when the resolver
+                        // returns no cursor or the cursor has no rows.
+                        String[] projection = {"_data"};
+                        Cursor cursor = ((Context) this.target).getContentResolver().query((Uri) argument, projection, null, null, null);
+                        if (cursor != null) {
+                            try {
+                                if (cursor.moveToFirst()) {
+                                    path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                                }
+                            } catch (Throwable error) {
+                                // A read error is rethrown after nb.h_2.m has received the cursor
+                                // and the error. On success the cursor is closed explicitly below.
+                                try {
+                                    throw error;
+                                } finally {
+                                    nb.h_2.m(cursor, error);
+                                }
+                            }
+                            cursor.close();
+                        }
+                        return path;
+                    }
+                case 8:
+                    {
+                        i5.g_2.U(result);
+                        URL url = (URL) this.target;
+                        Proxy proxy = (Proxy) argument;
+                        // URL.openConnection(Proxy) rejects null, so a null proxy is mapped to
+                        // Proxy.NO_PROXY, a direct connection.
+                        return url.openConnection(proxy == null ? Proxy.NO_PROXY : proxy);
+                    }
+                default:
+                    {
+                        i5.g_2.U(result);
+                        // The dispatcher is taken from the caller's scope, and the wrapped block
+                        // is started undispatched in a new coroutine.
+                        e9.g_2 scopeContext = ((aa.y) this.target).c();
+                        e9.d_2 interceptorKey = e9.d_2.h;
+                        e9.e_2 element = scopeContext.w(interceptorKey);
+                        aa.v_2 dispatcher = (aa.v_2) element;
+                        Object outcome = dispatcher;
+                        aa.q deferred = aa.b0_2.a();
+                        a5.t_2 body = new a5.t_2(deferred, (Function2) (SuspendLambda) argument, null);
+                        e9.g_2 newContext = aa.b0_2.i(e9.h_2.h, dispatcher, true);
+                        ha.e_2 defaultDispatcher = aa.k0_2.a;
+                        // aa.k0_2.a is added only when the new context is not that element and
+                        // holds nothing under interceptorKey.
+                        e9.g_2 coroutineContext = newContext != defaultDispatcher && newContext.w(interceptorKey) == null ? newContext.u(defaultDispatcher) : newContext;
+                        aa.a_2 coroutine = new q1_2(coroutineContext, true);
+                        coroutine.f0(aa.z_2.UNDISPATCHED, coroutine, body);
+                        // The loop blocks until the deferred completes. An InterruptedException
+                        // restarts the wait instead of abandoning the block. If the deferred is
+                        // already complete, its value is read directly.
+                        while (!deferred.O()) {
+                            try {
+                                // Lets the InterruptedException thrown by the blocking call be caught.
+                                if (false) {
+                                    throw (InterruptedException) null;
+                                }
+                                outcome = aa.b0_2.u(dispatcher, new da.j(deferred, null, 9));
+                            } catch (InterruptedException e) {
+                                continue;
+                            }
+                            return outcome;
+                        }
+                        outcome = deferred.F();
+                        return outcome;
+                    }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public BackgroundTaskCoroutine(Object target, Object argument, Continuation continuation, int kind) {
+        super(2, continuation);
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    /**
+     * Target stays null here; h assigns it from the receiver.
+     */
+    public BackgroundTaskCoroutine(Object argument, Continuation continuation, int kind) {
+        super(2, continuation);
+        this.kind = kind;
+        this.argument = argument;
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked, so it never throws ClassCastException and the original throwable
+        // propagates.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,116 @@
+package app.archive;
+
+import app.download2.TaskUtils;
+import app.patch.ArtemisCompat;
+import app.text.GroupList;
+import app.text.NumberParser;
+import app.text.RegexMatch;
+import java.io.File;
+import java.util.Comparator;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+// 按文件名排序；mode 6 按分卷 .partN.rar 的序号排序
+public final class FileNameComparator implements Comparator
+{
+    public final int mode;
+
+    public FileNameComparator(int mode)
+    {
+        super();
+        this.mode = mode;
+    }
+
+    @Override
+    public final int compare(Object firstObj, Object secondObj)
+    {
+        int mode = this.mode;
+        switch(mode)
+        {
+            case 0:
+            {
+                // Locale.ROOT keeps the ordering the same whatever the device locale is, for
+                // example the Turkish dotted and dotless i.
+                String lowerCase = ((File) firstObj).getName().toLowerCase(Locale.ROOT);
+                return ArtemisCompat.compareNullable(lowerCase, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
+            }
+            case 1:
+            {
+                return ArtemisCompat.compareNullable(((File) firstObj).getName().toLowerCase(Locale.ROOT), ((File) secondObj).getName().toLowerCase(Locale.ROOT));
+            }
+            case 2:
+            {
+                String first = ((File) firstObj).getName().toLowerCase(Locale.ROOT);
+                return ArtemisCompat.compareNullable(first, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
+            }
+            case 3:
+            {
+                File rawa = (File) firstObj;
+                String file = rawa.getName().toLowerCase(Locale.ROOT);
+                return ArtemisCompat.compareNullable(file, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
+            }
+            case 4:
+            {
+                java.lang.String first = ((File) firstObj).getName();
+                String name = ((File) secondObj).getName();
+                return ArtemisCompat.compareNullable(first, name);
+            }
+            case 5:
+            {
+                java.lang.String first = ((File) firstObj).getName();
+                String name = ((File) secondObj).getName();
+                return ArtemisCompat.compareNullable(first, name);
+            }
+            case 6:
+            {
+                // The pattern is compiled again on every comparison. Matching is case-insensitive,
+                // so ".Part3.RAR" gives 3.
+                Pattern partPattern = Pattern.compile("\\.part(\\d+)\\.rar$", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+                File file5 = (File) firstObj;
+                String fileName = file5.getName();
+                RegexMatch matchResult = TaskUtils.matchFrom(partPattern.matcher(fileName), 0, fileName);
+                String group = matchResult != null ? (String) ((GroupList) matchResult.groups()).get(1) : null;
+                Integer value = group != null ? NumberParser.parseIntOrNull(group) : null;
+                // A name without ".partN.rar", or one whose number parses to null, counts as 0 and
+                // sorts before part1. Numeric order puts part2 before part10, which a name
+                // comparison would reverse.
+                if(value == null)
+                {
+                    value = 0;
+                }
+                java.util.regex.Pattern pattern2 = Pattern.compile("\\.part(\\d+)\\.rar$", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+                File file6 = (File) secondObj;
+                String fileName2 = file6.getName();
+                RegexMatch matchResult2 = TaskUtils.matchFrom(pattern2.matcher(fileName2), 0, fileName2);
+                String group2 = matchResult2 != null ? (String) ((GroupList) matchResult2.groups()).get(1) : null;
+                Integer value3 = group2 != null ? NumberParser.parseIntOrNull(group2) : null;
+                if(value3 == null)
+                {
+                    value3 = 0;
+                }
+                // Names are not used as a tie-breaker, so two files with the same part number
+                // compare equal.
+                return ArtemisCompat.compareNullable(value, value3);
+            }
+            case 7:
+            {
+                java.lang.String first = ((File) firstObj).getName();
+                String name = ((File) secondObj).getName();
+                return ArtemisCompat.compareNullable(first, name);
+            }
+            case 8:
+            {
+                File file2 = (File) firstObj;
+                String file = file2.getName();
+                return ArtemisCompat.compareNullable(file.toLowerCase(Locale.ROOT), ((File) secondObj).getName().toLowerCase(Locale.ROOT));
+            }
+            default:
+            {
+                File file15 = (File) firstObj;
+                String an            = file15.getName().toLowerCase(Locale.ROOT);
+                File b = (File) secondObj;
+                return ArtemisCompat.compareNullable(an, b.getName().toLowerCase(Locale.ROOT));
+            }
+        }
+    }
+}

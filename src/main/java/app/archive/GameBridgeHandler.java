@@ -1,0 +1,799 @@
+package app.archive;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+
+import com.belnevio.tyrano.TyranoGameActivity;
+
+import artemis.ArtemisPatchJob;
+import app.downloader.TransformFunction;
+import app.enginelog.EngineFileLog;
+import ons.GameConfig;
+import util.ResultUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.torrevik.belnevio.MainActivity;
+
+/**
+ * Serves the channel methods of one engine group, chosen by the constructor's int. Groups 0 to 4
+ * each have a case; any other value, 5 included, falls to the RPG Maker MV default branch. Every
+ * path either hands logger2 exactly one result or leaves it in mainActivity.pendingResult for a
+ * later activity result.
+ */
+public final class GameBridgeHandler implements l8.m_2 {
+    public final MainActivity activity;
+    // Selects which engine's group of channel methods this handler serves.
+    public final int group;
+
+    /**
+     * The group is fixed for the handler's lifetime. Build one handler per channel, each with its
+     * own group value.
+     */
+    public GameBridgeHandler(MainActivity mainActivity, int i) {
+        this.group = i;
+        this.activity = mainActivity;
+    }
+
+    /**
+     * Dispatches on the method name in methodCall.p. A name a group does not know, and a null
+     * name, ends in logger2.c(). A known method never reaches that call, because each one returns.
+     */
+    @Override
+    public final void j(t7.a_2 methodCall, final k8.l_2 logger2) {
+        boolean z;
+        int i3 = this.group;
+        b9.u emptyMap = b9.u.h;
+        // This is the shared fallback for every missing string argument. A call without dirPath or
+        // gamePath runs with a path of "" and is not rejected. Only renameGameFolder and
+        // launchWinlatorGame test for emptiness.
+        String str = "";
+        final MainActivity mainActivity = this.activity;
+        switch (i3) {
+            case 0:
+                String str2 = (String) methodCall.p;
+                if (str2 != null) {
+                    // The switch is on hashCode, and each case still checks equals. A different
+                    // name with a colliding hash hits the break and goes on to logger2.c() at 333.
+                    switch (str2.hashCode()) {
+                        case -1946034891:
+                            if (str2.equals("detectGame")) {
+                                String str3 = (String) methodCall.D("dirPath");
+                                if (str3 != null) {
+                                    str = str3;
+                                }
+                                // detectGame defaults maxDepth to 0. The scan methods below
+                                // default to 2, so leaving the argument out gives different search
+                                // depths.
+                                Integer num = (Integer) methodCall.D("maxDepth");
+                                CoroutineLaunch:
+                                {
+                                    aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(num != null ? num.intValue() : 0, null, str, logger2), 3);
+                                }
+                                return;
+                            }
+                            break;
+                        case -1944929197:
+                            if (str2.equals("checkStorage")) {
+                                // From API 30 only all-files access counts as storage access, so a
+                                // granted READ_EXTERNAL_STORAGE alone returns false there. Below
+                                // 30 the check compares with 0, which is
+                                // PackageManager.PERMISSION_GRANTED.
+                                if (Build.VERSION.SDK_INT >= 30) {
+                                    z = Environment.isExternalStorageManager();
+                                } else {
+                                    z = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+                                }
+                                logger2.b(Boolean.valueOf(z));
+                                return;
+                            }
+                            break;
+                        case -1847983548:
+                            if (str2.equals("scanGames")) {
+                                String str4 = (String) methodCall.D("dirPath");
+                                if (str4 != null) {
+                                    str = str4;
+                                }
+                                Integer num2 = (Integer) methodCall.D("maxDepth");
+                                aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, num2 != null ? num2.intValue() : 2, logger2, null, 4), 3);
+                                return;
+                            }
+                            break;
+                        case -1728897154:
+                            if (str2.equals("scanLibrary")) {
+                                String str5 = (String) methodCall.D("dirPath");
+                                if (str5 != null) {
+                                    str = str5;
+                                }
+                                Integer num3 = (Integer) methodCall.D("maxDepth");
+                                aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, num3 != null ? num3.intValue() : 2, logger2, null, 5), 3);
+                                return;
+                            }
+                            break;
+                        case -1568347343:
+                            if (str2.equals("saveKr2Settings")) {
+                                Object obj = methodCall.q;
+                                // The arguments must be a Map themselves; anything else gets
+                                // INVALID_ARG. This differs from saveKr2IndividualSettings, which
+                                // reads a "settings" entry.
+                                Map map = obj instanceof Map ? (Map) obj : null;
+                                if (map != null) {
+                                    File filesDir = mainActivity.getFilesDir();
+                                    File file = new File(filesDir, ".preference");
+                                    // The return value of mkdirs is not checked. If the directory
+                                    // cannot be created, the failure shows up in the write below.
+                                    if (!file.exists()) {
+                                        file.mkdirs();
+                                    }
+                                    File file2 = new File(file, "GlobalPreference.xml");
+                                    // This is a merge, not a replace. Keys already in the file and
+                                    // absent from the call keep their old values. For example,
+                                    // stored {a=1, b=2} plus call {b=3} writes {a=1, b=3}.
+                                    LinkedHashMap preferences = file2.exists() ? ResultUtils.readPreferenceXml(file2) : new LinkedHashMap();
+                                    // Only string keys with string values are stored.
+                                    for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                                        Object key = entry.getKey();
+                                        Object value = entry.getValue();
+                                        if ((key instanceof String) && (value instanceof String)) {
+                                            preferences.put(key, value);
+                                        }
+                                    }
+                                    // The root name "GlobalPreference" is written for the global
+                                    // file, and "IndividualPreference" is written for per-game
+                                    // files. The two must not be swapped.
+                                    ResultUtils.writePreferenceXml(file2, "GlobalPreference", preferences);
+                                    logger2.b(Boolean.TRUE);
+                                    return;
+                                }
+                                logger2.d("INVALID_ARG", "settings map required", null);
+                                return;
+                            }
+                            break;
+                        case -1015688399:
+                            if (str2.equals("getKr2IndividualSettings")) {
+                                String str6 = (String) methodCall.D("gamePath");
+                                if (str6 != null) {
+                                    str = str6;
+                                }
+                                File file3 = new File(str);
+                                File file4 = new File(file3, "Kirikiroid2Preference.xml");
+                                Map individualSettings;
+                                // A missing file and an empty file give the same empty reply. The
+                                // size split only chooses the map type: emptyMap, an immutable
+                                // singleton, or a LinkedHashMap copy that keeps the file order.
+                                if (file4.exists()) {
+                                    LinkedHashMap stored = ResultUtils.readPreferenceXml(file4);
+                                    int size = stored.size();
+                                    if (size == 0) {
+                                        individualSettings = emptyMap;
+                                    } else if (size == 1) {
+                                        Map.Entry entry = (Map.Entry) stored.entrySet().iterator().next();
+                                        individualSettings = Collections.singletonMap(entry.getKey(), entry.getValue());
+                                    } else {
+                                        individualSettings = new LinkedHashMap(stored);
+                                    }
+                                } else {
+                                    individualSettings = emptyMap;
+                                }
+                                logger2.b(individualSettings);
+                                return;
+                            }
+                            break;
+                        case -568740642:
+                            if (str2.equals("renameGameFolder")) {
+                                String str7 = (String) methodCall.D("gamePath");
+                                if (str7 == null) {
+                                    str7 = "";
+                                }
+                                String str8 = (String) methodCall.D("newName");
+                                if (str8 != null) {
+                                    str = str8;
+                                }
+                                // Both values are required to be non-empty, so an empty string
+                                // counts the same as an absent one.
+                                if (str7.length() == 0 || str.length() == 0) {
+                                    logger2.d("INVALID_ARG", "gamePath and newName required", null);
+                                    return;
+                                }
+                                File file5 = new File(str7);
+                                if (!file5.exists()) {
+                                    logger2.d("NOT_FOUND", "Directory not found", null);
+                                    return;
+                                }
+                                // The new folder sits beside the old one under the same parent;
+                                // only the last path element changes.
+                                File file6 = new File(file5.getParentFile(), str);
+                                // An existing target is refused before the rename is tried, so no
+                                // existing directory is overwritten. On success the reply is the
+                                // new absolute path, which the caller needs because the old
+                                // gamePath no longer exists.
+                                if (file6.exists()) {
+                                    logger2.d("EXISTS", "Target name already exists", null);
+                                    return;
+                                } else if (file5.renameTo(file6)) {
+                                    logger2.b(file6.getAbsolutePath());
+                                    return;
+                                } else {
+                                    logger2.d("FAILED", "Rename failed", null);
+                                    return;
+                                }
+                            }
+                            break;
+                        case -98178644:
+                            if (str2.equals("pickFontFile")) {
+                                // The result is parked in a single slot and answered when the
+                                // picker returns. Another pick or storage request before then
+                                // replaces it.
+                                mainActivity.pendingResult = logger2;
+                                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                                intent.addCategory("android.intent.category.OPENABLE");
+                                intent.setType("*/*");
+                                intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"font/ttf", "font/otf", "font/collection", "application/x-font-ttf", "application/x-font-otf", "application/octet-stream"});
+                                mainActivity.startActivityForResult(intent, mainActivity.REQUEST_PICK_DOCUMENT);
+                                return;
+                            }
+                            break;
+                        case 494638520:
+                            if (str2.equals("listStartupFiles")) {
+                                String str9 = (String) methodCall.D("gamePath");
+                                if (str9 != null) {
+                                    str = str9;
+                                }
+                                aa.b0_2.q(mainActivity.scope, null, null, new ArchiveScanner(1, null, str, logger2), 3);
+                                return;
+                            }
+                            break;
+                        case 546034245:
+                            if (str2.equals("launchGame")) {
+                                String str10 = (String) methodCall.D("gamePath");
+                                String str11;
+                                // A per-game engine version takes precedence over the global setting.
+                                if (str10 != null) {
+                                    File file7 = new File(str10);
+                                    File file8 = new File(file7, "Kirikiroid2Preference.xml");
+                                    if (file8.exists()) {
+                                        str11 = (String) ResultUtils.readPreferenceXml(file8).get("engine_version");
+                                        if (str11 == null || x9.m_2.M(str11) || str11.equals("auto")) {
+                                            str11 = "auto";
+                                        }
+                                    } else {
+                                        str11 = "auto";
+                                    }
+                                } else {
+                                    str11 = "auto";
+                                }
+                                if (str11.equals("auto")) {
+                                    // The "flutter." prefix and the FlutterSharedPreferences file
+                                    // are where the shared_preferences plugin stores keys written
+                                    // from Dart.
+                                    String string = mainActivity.getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.kr2_engine_version", "auto");
+                                    str11 = string != null ? string : "auto";
+                                }
+                                // Only the exact string "1.3.4" selects the 1.3.4 activity. Every
+                                // other value, including "auto" and unknown versions, uses the
+                                // default activity.
+                                String str12 = str11.equals("1.3.4") ? "org.zalsavan.kirikiri2.KR2DirectLaunch134Activity" : "org.zalsavan.kirikiri2.KR2DirectLaunchActivity";
+                                Intent intent2 = new Intent();
+                                intent2.setClassName(mainActivity, str12);
+                                if (str10 != null) {
+                                    intent2.putExtra("gamePath", str10);
+                                }
+                                // The resolved version is passed even when it is still "auto".
+                                // gamePath is only added when it was given.
+                                intent2.putExtra("engineVersion", str11);
+                                EngineFileLog.info("BelnevioMain", "[KR2] launchGame: path=" + str10 + " engineVersion=" + str11 + " -> " + str12);
+                                mainActivity.startActivity(intent2);
+                                // The reply follows startActivity at once. It does not wait for
+                                // the game to start or end.
+                                logger2.b(null);
+                                return;
+                            }
+                            break;
+                        case 554547436:
+                            if (str2.equals("requestStorage")) {
+                                if (Build.VERSION.SDK_INT >= 30) {
+                                    z = Environment.isExternalStorageManager();
+                                } else {
+                                    z = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+                                }
+                                // If access is already granted, the reply is true right away and
+                                // no pending result is stored, so no activity result is expected.
+                                if (z) {
+                                    logger2.b(Boolean.TRUE);
+                                    return;
+                                }
+                                mainActivity.pendingResult = logger2;
+                                int i5 = mainActivity.REQUEST_STORAGE_PERMISSION;
+                                // From API 30 the app opens the system all-files-access screen for
+                                // this package. Below that it requests read and write runtime
+                                // permissions. Both paths report back through the same
+                                // REQUEST_STORAGE_PERMISSION code.
+                                if (Build.VERSION.SDK_INT >= 30) {
+                                    Intent intent3 = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
+                                    intent3.setData(Uri.parse("package:" + mainActivity.getPackageName()));
+                                    mainActivity.startActivityForResult(intent3, i5);
+                                    return;
+                                }
+                                w.c_2.g(mainActivity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, i5);
+                                return;
+                            }
+                            break;
+                        case 682166428:
+                            if (str2.equals("scanLibraries")) {
+                                List list = (List) methodCall.D("dirPaths");
+                                List dirPaths;
+                                if (list != null) {
+                                    ArrayList arrayList2 = new ArrayList();
+                                    // Non-string entries are dropped without notice, so a list of
+                                    // only non-strings scans nothing. An absent list uses b9.t_2.h
+                                    // instead.
+                                    for (Object str13 : list) {
+                                        String str14 = str13 instanceof String ? (String) str13 : null;
+                                        if (str14 != null) {
+                                            arrayList2.add(str14);
+                                        }
+                                    }
+                                    dirPaths = arrayList2;
+                                } else {
+                                    dirPaths = b9.t_2.h;
+                                }
+                                Integer num4 = (Integer) methodCall.D("maxDepth");
+                                aa.b0_2.q(mainActivity.scope, null, null, new ArchiveCoroutine(dirPaths, num4 != null ? num4.intValue() : 2, logger2, null), 3);
+                                return;
+                            }
+                            break;
+                        case 752626616:
+                            if (str2.equals("getKr2Settings")) {
+                                File filesDir2 = mainActivity.getFilesDir();
+                                File file9 = new File(filesDir2, ".preference");
+                                // Reading the global settings still creates the .preference
+                                // directory as a side effect.
+                                if (!file9.exists()) {
+                                    file9.mkdirs();
+                                }
+                                File file10 = new File(file9, "GlobalPreference.xml");
+                                // A missing file gives emptyMap. An existing file is returned as
+                                // read.
+                                logger2.b(!file10.exists() ? emptyMap : ResultUtils.readPreferenceXml(file10));
+                                return;
+                            }
+                            break;
+                        case 1217679210:
+                            if (str2.equals("saveKr2IndividualSettings")) {
+                                String str15 = (String) methodCall.D("gamePath");
+                                Map map2 = (Map) methodCall.D("settings");
+                                if (str15 != null && map2 != null) {
+                                    File file11 = new File(str15);
+                                    // If the path does not exist or is not a directory, nothing is
+                                    // written, yet the reply is still true.
+                                    if (file11.exists() && file11.isDirectory()) {
+                                        File file12 = new File(file11, "Kirikiroid2Preference.xml");
+                                        // Like the global settings, this merges into the existing
+                                        // file, so keys absent from the call survive.
+                                        LinkedHashMap individualPreferences = file12.exists() ? ResultUtils.readPreferenceXml(file12) : new LinkedHashMap();
+                                        for (Map.Entry entry2 : (Set<Map.Entry>) map2.entrySet()) {
+                                            Object key2 = entry2.getKey();
+                                            Object value2 = entry2.getValue();
+                                            if ((key2 instanceof String) && (value2 instanceof String)) {
+                                                individualPreferences.put(key2, value2);
+                                            }
+                                        }
+                                        ResultUtils.writePreferenceXml(file12, "IndividualPreference", individualPreferences);
+                                    }
+                                    logger2.b(Boolean.TRUE);
+                                    return;
+                                }
+                                logger2.d("INVALID_ARG", "gamePath and settings required", null);
+                                return;
+                            }
+                            break;
+                        case 1852134220:
+                            if (str2.equals("pickDirectory")) {
+                                mainActivity.pendingResult = logger2;
+                                // The tree picker returns a document URI through the activity
+                                // result, not a file path.
+                                mainActivity.startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"), mainActivity.REQUEST_PICK_DIRECTORY);
+                                return;
+                            }
+                            break;
+                    }
+                }
+                logger2.c();
+                return;
+            case 1:
+                String str16 = (String) methodCall.p;
+                if (str16 != null) {
+                    switch (str16) {
+                        case "applyArtemisBasePatch":
+                            String str17 = (String) methodCall.D("gamePath");
+                            if (str17 != null) {
+                                str = str17;
+                            }
+                            Boolean bool = (Boolean) methodCall.D("force");
+                            // force defaults to true, so a caller that omits it gets a forced
+                            // patch.
+                            aa.b0_2.q(mainActivity.scope, null, null, new ArtemisPatchJob(str, bool != null ? bool.booleanValue() : true, logger2, null), 3);
+                            return;
+                        case "getArtemisBasePatchStatus":
+                            String str18 = (String) methodCall.D("gamePath");
+                            if (str18 != null) {
+                                str = str18;
+                            }
+                            // No patch is needed only when system.ini exists and names a boot entry.
+                            boolean needsPatch;
+                            CharSequence boot;
+                            // The short-circuit matters: readArtemisSettings is only reached after
+                            // system.ini is known to be a file. A blank or absent BOOT value also
+                            // means a patch is needed.
+                            if (new File(str, "system.ini").isFile()
+                                    && (boot = (CharSequence) GameLauncher.readArtemisSettings(str).get("BOOT")) != null
+                                    && !x9.m_2.M(boot)) {
+                                needsPatch = false;
+                            } else {
+                                needsPatch = true;
+                            }
+                            logger2.b(Collections.singletonMap("needsPatch", Boolean.valueOf(needsPatch)));
+                            return;
+                        case "getArtemisSettings":
+                            String str19 = (String) methodCall.D("gamePath");
+                            if (str19 != null) {
+                                str = str19;
+                            }
+                            logger2.b(GameLauncher.readArtemisSettings(str));
+                            return;
+                        case "launchArtemisGame":
+                            String str20 = (String) methodCall.D("gamePath");
+                            if (str20 != null) {
+                                // Throwable is caught here, not only Exception, so errors thrown
+                                // during the Artemis launch are reported with code ARTEMIS_LAUNCH.
+                                // When there is no message, the reply says "launch failed".
+                                try {
+                                    GameLauncher.launchArtemisGame(mainActivity, str20);
+                                    logger2.b(null);
+                                    return;
+                                } catch (Throwable th) {
+                                    String message = th.getMessage();
+                                    logger2.d("ARTEMIS_LAUNCH", message != null ? message : "launch failed", null);
+                                    return;
+                                }
+                            }
+                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            return;
+                        case "saveArtemisSettings":
+                            String str21 = (String) methodCall.D("gamePath");
+                            if (str21 != null) {
+                                str = str21;
+                            }
+                            Map map3 = (Map) methodCall.D("settings");
+                            // A missing settings map is saved as emptyMap, and the reply is true
+                            // regardless of what saveArtemisSettings did.
+                            GameLauncher.saveArtemisSettings(str, map3 != null ? map3 : emptyMap);
+                            logger2.b(Boolean.TRUE);
+                            return;
+                        case "scanArtemisGames":
+                            String str22 = (String) methodCall.D("dirPath");
+                            if (str22 != null) {
+                                str = str22;
+                            }
+                            Integer num5 = (Integer) methodCall.D("maxDepth");
+                            aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, num5 != null ? num5.intValue() : 2, logger2, null, 0), 3);
+                            return;
+                    }
+                }
+                logger2.c();
+                return;
+            case 2:
+                String str23 = (String) methodCall.p;
+                if (str23 != null) {
+                    switch (str23) {
+                        case "deleteOnsSaveData":
+                            String str24 = (String) methodCall.D("gamePath");
+                            if (str24 != null) {
+                                try {
+                                    logger2.b(GameLauncher.deleteOnsSaveData(mainActivity, str24));
+                                    return;
+                                } catch (Exception e2) {
+                                    EngineFileLog.error("BelnevioMain", "[ONS] deleteOnsSaveData failed", e2);
+                                    logger2.d("DELETE_FAILED", e2.getMessage(), a.a_2.Z(e2));
+                                    return;
+                                }
+                            }
+                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            return;
+                        case "getOnsSettings":
+                            String str25 = (String) methodCall.D("gamePath");
+                            // A missing or M-matching gamePath reads the global configuration.
+                            // Otherwise the configuration is read for that game.
+                            GameConfig config = (str25 == null || x9.m_2.M(str25)) ? GameConfig.loadGlobal(mainActivity) : GameConfig.loadForGame(mainActivity, str25);
+                            // Every flag is sent as the string "1" or "0", not as a boolean. The
+                            // keys, spelling included, are what the caller receives, so renaming
+                            // one changes the reply.
+                            LinkedHashMap linkedHashMap = new LinkedHashMap();
+                            linkedHashMap.put("strechfull", config.stretchFull ? "1" : "0");
+                            linkedHashMap.put("ignorecutout", config.ignoreCutout ? "1" : "0");
+                            linkedHashMap.put("sharpness", config.sharpness ? "1" : "0");
+                            linkedHashMap.put("sharpness_value", config.sharpnessValue());
+                            linkedHashMap.put("disablevideo", config.disableVideo ? "1" : "0");
+                            linkedHashMap.put("encoding", GameConfig.encodingName(config.encoding));
+                            linkedHashMap.put("scopedsavedir", config.scopedSaveDir ? "1" : "0");
+                            logger2.b(linkedHashMap);
+                            return;
+                        case "launchOnsGame":
+                            String str26 = (String) methodCall.D("gamePath");
+                            if (str26 != null) {
+                                try {
+                                    GameLauncher.launchOnsGame(mainActivity, str26);
+                                    logger2.b(null);
+                                    return;
+                                } catch (Exception e3) {
+                                    EngineFileLog.error("BelnevioMain", "[ONS] Launch failed", e3);
+                                    logger2.d("LAUNCH_FAILED", e3.getMessage(), a.a_2.Z(e3));
+                                    return;
+                                }
+                            }
+                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            return;
+                        case "saveOnsSettings":
+                            String str27 = (String) methodCall.D("gamePath");
+                            Map map4 = (Map) methodCall.D("settings");
+                            if (map4 != null) {
+                                try {
+                                    // The map is parsed before choosing a destination, so a bad
+                                    // map fails with SAVE_FAILED for both global and per-game
+                                    // saves.
+                                    GameConfig newConfig = GameConfig.fromMap(map4);
+                                    // Without a game path the settings are stored as global defaults.
+                                    if (str27 == null || x9.m_2.M(str27)) {
+                                        if (mainActivity != null) {
+                                            try {
+                                                mainActivity.getSharedPreferences("belnevio_ons", 0).edit().putString("gameargs", newConfig.toGameArgs().toString()).apply();
+                                            } catch (Throwable th2) {
+                                                Log.w("OnsSettings", "saveGlobal failed", th2);
+                                            }
+                                        }
+                                    } else {
+                                        newConfig.saveToGame(str27);
+                                    }
+                                    logger2.b(Boolean.TRUE);
+                                    return;
+                                } catch (Exception e4) {
+                                    EngineFileLog.error("BelnevioMain", "[ONS] saveOnsSettings failed", e4);
+                                    logger2.d("SAVE_FAILED", e4.getMessage(), a.a_2.Z(e4));
+                                    return;
+                                }
+                            }
+                            logger2.d("INVALID_ARG", "settings required", null);
+                            return;
+                    }
+                }
+                logger2.c();
+                return;
+            case 3:
+                if (p9.g_2.a((String) methodCall.p, "launchTyranoGame")) {
+                    String str28 = (String) methodCall.D("gamePath");
+                    if (str28 != null) {
+                        try {
+                            EngineFileLog.info("BelnevioEngine", "[Tyrano] Starting TyranoGameActivity: " + str28);
+                            EngineFileLog.debug("BelnevioEngine", "[Tyrano] intent -> TyranoGameActivity path=" + str28);
+                            Intent intent4 = new Intent(mainActivity, TyranoGameActivity.class);
+                            intent4.putExtra("gamePath", str28);
+                            mainActivity.startActivity(intent4);
+                            logger2.b(null);
+                            return;
+                        } catch (Exception e5) {
+                            EngineFileLog.error("BelnevioMain", "[Tyrano] Launch failed", e5);
+                            logger2.d("LAUNCH_FAILED", e5.getMessage(), a.a_2.Z(e5));
+                            return;
+                        }
+                    }
+                    logger2.d("INVALID_ARG", "gamePath required", null);
+                    return;
+                }
+                logger2.c();
+                return;
+            case 4:
+                String str29 = (String) methodCall.p;
+                if (str29 != null) {
+                    switch (str29) {
+                        case "isCitraInstalled":
+                            PackageManager packageManager = mainActivity.getPackageManager();
+                            List list2 = GameLauncher.CITRA_PACKAGES;
+                            // An empty package list is answered false at once without querying
+                            // PackageManager.
+                            if (list2 != null && list2.isEmpty()) {
+                                logger2.b(Boolean.FALSE);
+                                return;
+                            }
+                            // Installed if any known package name resolves.
+                            Iterator it = list2.iterator();
+                            while (true) {
+                                if (!it.hasNext()) {
+                                    z = false;
+                                    break;
+                                } else {
+                                    try {
+                                        // The flag 1 is PackageManager.GET_ACTIVITIES. An unknown
+                                        // package throws NameNotFoundException and the loop moves
+                                        // on to the next name. The first package found ends the
+                                        // loop with true.
+                                        packageManager.getPackageInfo((String) it.next(), 1);
+                                        z = true;
+                                        break;
+                                    } catch (PackageManager.NameNotFoundException unused) {
+                                    }
+                                }
+                            }
+                            logger2.b(Boolean.valueOf(z));
+                            return;
+                        case "isPPSSPPInstalled":
+                            PackageManager packageManager2 = mainActivity.getPackageManager();
+                            List list3 = GameLauncher.PPSSPP_PACKAGES;
+                            if (list3 != null && list3.isEmpty()) {
+                                logger2.b(Boolean.FALSE);
+                                return;
+                            }
+                            Iterator it2 = list3.iterator();
+                            while (true) {
+                                if (!it2.hasNext()) {
+                                    z = false;
+                                    break;
+                                } else {
+                                    try {
+                                        packageManager2.getPackageInfo((String) it2.next(), 1);
+                                        z = true;
+                                        break;
+                                    } catch (PackageManager.NameNotFoundException unused2) {
+                                    }
+                                }
+                            }
+                            logger2.b(Boolean.valueOf(z));
+                            return;
+                        case "isWinlatorInstalled":
+                            logger2.b(Boolean.valueOf(GameLauncher.findWinlatorPackage(mainActivity) != null));
+                            return;
+                        case "launchCitraGame":
+                            String str30 = (String) methodCall.D("gamePath");
+                            if (str30 != null) {
+                                try {
+                                    GameLauncher.launchCitraGame(mainActivity, str30);
+                                    logger2.b(null);
+                                    return;
+                                } catch (Exception e6) {
+                                    EngineFileLog.error("BelnevioMain", "[3DS] Launch failed", e6);
+                                    logger2.d("LAUNCH_FAILED", e6.getMessage(), a.a_2.Z(e6));
+                                    return;
+                                }
+                            }
+                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            return;
+                        case "launchPspGame":
+                            String str31 = (String) methodCall.D("gamePath");
+                            if (str31 != null) {
+                                try {
+                                    GameLauncher.launchPspGame(mainActivity, str31);
+                                    logger2.b(null);
+                                    return;
+                                } catch (Exception e7) {
+                                    EngineFileLog.error("BelnevioMain", "[PSP] Launch failed", e7);
+                                    logger2.d("LAUNCH_FAILED", e7.getMessage(), a.a_2.Z(e7));
+                                    return;
+                                }
+                            }
+                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            return;
+                        case "launchWinlatorGame":
+                            String str32 = (String) methodCall.D("gamePath");
+                            if (str32 != null) {
+                                str = str32;
+                            }
+                            // launchTarget is optional and passed on unchanged, possibly null.
+                            // Only the game path must be non-empty.
+                            String str33 = (String) methodCall.D("launchTarget");
+                            if (str.length() > 0) {
+                                try {
+                                    GameLauncher.launchWinlatorGame(mainActivity, str, str33);
+                                    logger2.b(null);
+                                    return;
+                                } catch (Exception e8) {
+                                    EngineFileLog.error("BelnevioMain", "[Winlator] Launch failed", e8);
+                                    logger2.d("LAUNCH_FAILED", e8.getMessage(), a.a_2.Z(e8));
+                                    return;
+                                }
+                            }
+                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            return;
+                    }
+                }
+                logger2.c();
+                return;
+            default:
+                String str34 = (String) methodCall.p;
+                // Every call in this group is logged before dispatch, including unknown and null
+                // method names.
+                String str39 = k8.d_2.k("[RPGMV] method=", str34);
+                Log.d("BelnevioMain", str39);
+                EngineFileLog.write("D", "BelnevioMain", str39);
+                if (str34 != null) {
+                    switch (str34) {
+                        case "getRpgMvSettings":
+                            String str35 = (String) methodCall.D("gamePath");
+                            if (str35 != null) {
+                                str = str35;
+                            }
+                            logger2.b(GameLauncher.readRpgMvSettings(str));
+                            return;
+                        case "launchRpgMvGame":
+                            String str36 = (String) methodCall.D("gamePath");
+                            if (str36 != null) {
+                                try {
+                                    EngineFileLog.info("BelnevioMain", "[RPGMV] Launching: " + str36);
+                                    // A settings argument that is absent reaches launchRpgMvGame
+                                    // as null.
+                                    GameLauncher.launchRpgMvGame(mainActivity, str36, (Map) methodCall.D("settings"));
+                                    logger2.b(null);
+                                    return;
+                                } catch (Exception e9) {
+                                    EngineFileLog.error("BelnevioMain", "[RPGMV] Launch failed", e9);
+                                    logger2.d("LAUNCH_FAILED", e9.getMessage(), a.a_2.Z(e9));
+                                    return;
+                                }
+                            }
+                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            return;
+                        case "saveRpgMvSettings":
+                            String str37 = (String) methodCall.D("gamePath");
+                            if (str37 != null) {
+                                str = str37;
+                            }
+                            Map map5 = (Map) methodCall.D("settings");
+                            if (map5 == null) {
+                                map5 = emptyMap;
+                            }
+                            File settingsFile = new File(str, ".belnevio_rpgmv_settings");
+                            LinkedHashMap storedSettings = GameLauncher.readRpgMvSettings(str);
+                            // New values override the stored ones; one entry per line.
+                            LinkedHashMap mergedSettings = new LinkedHashMap(storedSettings);
+                            // Incoming values replace stored ones key by key. Stored keys missing
+                            // from the call are kept, and an absent settings map rewrites the file
+                            // with its current contents.
+                            mergedSettings.putAll(map5);
+                            String content = b9.k_2.l0(mergedSettings.entrySet(), "\n", null, null, new TransformFunction(22), 30);
+                            try {
+                                l9.j.n0(settingsFile, content, x9.a_2.a);
+                            } catch (Exception e10) {
+                                // Write failures are ignored; the call still reports success.
+                            }
+                            logger2.b(Boolean.TRUE);
+                            return;
+                        case "scanRpgMvGames":
+                            String str38 = (String) methodCall.D("dirPath");
+                            if (str38 != null) {
+                                str = str38;
+                            }
+                            Integer num6 = (Integer) methodCall.D("maxDepth");
+                            int intValue = num6 != null ? num6.intValue() : 2;
+                            String str40 = "[RPGMV] scanRpgMvGames: " + str + ", maxDepth=" + intValue;
+                            Log.d("BelnevioMain", str40);
+                            EngineFileLog.write("D", "BelnevioMain", str40);
+                            // The depth actually used is logged above, so a missing maxDepth
+                            // appears in the log as its default of 2.
+                            aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, intValue, logger2, null, 1), 3);
+                            return;
+                    }
+                }
+                logger2.c();
+                return;
+        }
+    }
+}

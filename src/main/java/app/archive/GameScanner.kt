@@ -1,0 +1,115 @@
+package app.archive
+
+import android.util.Log
+import app.common.Logger2
+import app.enginelog.EngineFileLog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
+
+class GameScanner(
+    private val scanType: Int,
+    private val rootPath: String,
+    private val maxDepth: Int,
+    private val callback: Logger2,
+) {
+    public suspend fun scan() {
+        when (scanType) {
+            0 -> {
+                val results = ArrayList<Any>()
+                val root = File(rootPath)
+                if (root.exists() && root.isDirectory()) {
+                    // Depth is clamped to 1..5; a missing root still reports an empty list on the
+                    // main dispatcher.
+                    GameLibraryScanner.collectGames(root, results, 0, maxDepth.coerceIn(1, 5))
+                }
+                withContext(Dispatchers.Main, ScanResultsCoroutine(callback, results, null, 0))
+            }
+            1 -> { // RPGMV
+                val results = ArrayList<Any>()
+                val rootD = File(rootPath)
+                if (rootD.exists() && rootD.isDirectory) {
+                    GameLibraryScanner.scanRpgMvGames(rootD, results, 0, maxDepth.coerceIn(1, 5))
+                }
+                // The count goes to both logcat and the engine file log.
+                val msg = "[RPGMV] Found ${results.size} games"
+                Log.d("LauncherMain", msg)
+                EngineFileLog.writeLine("D", "LauncherMain", msg)
+                withContext(Dispatchers.Main, ScanResultsCoroutine(callback, results, null, 1))
+            }
+            2 -> {
+                val results = ArrayList<Any>()
+                val root = File(rootPath)
+                if (root.exists() && root.isDirectory) {
+                    // Unlike the other scan types, maxDepth is passed here without clamping.
+                    ArchiveFiles.scanArchives(root, results, 0, maxDepth)
+                }
+                withContext(Dispatchers.Main, ScanResultsCoroutine(callback, results, null, 2))
+            }
+            3 -> {
+                // With maxDepth zero or negative, only the root itself is checked.
+                val result = if (maxDepth > 0) {
+                    // Breadth-first search for the first directory recognized as a game
+                    var found: Map<String, Any?>? = null
+                    // A blank path reports null; otherwise surrounding whitespace is trimmed.
+                    if (!rootPath.isBlank()) {
+                        val dir = File(rootPath.trim())
+                        if (dir.isDirectory) {
+                            val skipK = maxDepth.coerceIn(0, 5)
+                            val deque = ArrayDeque<Pair<File, Int>>()
+                            deque.addLast(Pair(dir, 0))
+                            while (deque.isNotEmpty()) {
+                                val entry = deque.removeFirst()
+                                val dirFile = entry.first
+                                val currentDepth = entry.second
+                                // An unreadable directory is skipped rather than ending the
+                                // search.
+                                val allFiles = dirFile.listFiles() ?: continue
+                                found = GameLibraryScanner.detectGame(dirFile, allFiles)
+                                if (found != null) break
+                                // Children are queued only below skipK, so the search goes at most
+                                // five levels under the root. Breadth-first order makes the
+                                // shallowest match win.
+                                if (currentDepth < skipK) {
+                                    for (child in allFiles) {
+                                        if (child.isDirectory) {
+                                            val n = child.name
+                                            // Hidden directories and __MACOSX folders are never
+                                            // searched.
+                                            if (!n.startsWith(".") && !n.equals("__MACOSX", ignoreCase = true)) {
+                                                deque.addLast(Pair(child, currentDepth + 1))
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    found
+                } else {
+                    if (!rootPath.isBlank()) {
+                        val dir = File(rootPath.trim())
+                        if (dir.isDirectory) {
+                            val allFiles = dir.listFiles()
+                            if (allFiles != null) GameLibraryScanner.detectGame(dir, allFiles) else null
+                        } else null
+                    } else null
+                }
+                withContext(Dispatchers.Main, MapReportCoroutine(callback, result, null, 0))
+            }
+            4 -> {
+                val results = ArrayList<Any>()
+                val root = File(rootPath)
+                if (root.exists() && root.isDirectory) {
+                    GameLibraryScanner.collectGameEntries(root, results, 0, maxDepth.coerceIn(1, 5))
+                }
+                withContext(Dispatchers.Main, ScanResultsCoroutine(callback, results, null, 3))
+            }
+            else -> {
+                // Any other scanType passes maxDepth and rootPath unchanged to collectPathInfo.
+                val results = GameLibraryScanner.collectPathInfo(maxDepth, rootPath)
+                withContext(Dispatchers.Main, StoreEntriesCoroutine(callback, results, null, 2))
+            }
+        }
+    }
+}

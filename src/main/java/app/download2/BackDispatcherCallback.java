@@ -1,0 +1,35 @@
+package app.download2;
+
+import android.os.Build;
+import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
+
+/**
+ * Registers a platform back callback with the dispatcher at the given priority while enabled.
+ */
+public final class BackDispatcherCallback extends ArchiveUtils {
+    public final OnBackInvokedCallback callback;
+    public final OnBackInvokedDispatcher dispatcher;
+    public boolean registered;
+    public final int priority;
+
+    public BackDispatcherCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, int i) {
+        this.dispatcher = onBackInvokedDispatcher;
+        this.priority = i;
+        // API 33 gets a different callback class than later releases.
+        this.callback = Build.VERSION.SDK_INT == 33 ? new backinvoke.BackInvokeCallback(this, 3) : new backinvoke.BackInvokeCallbackLegacy(this, 1);
+    }
+
+    @Override // app.download2.ArchiveUtils
+    public final void setEnabled(boolean z) {
+        // The registered flag keeps registration balanced, so repeated calls with the same value
+        // do nothing.
+        if (z && !this.registered) {
+            this.dispatcher.registerOnBackInvokedCallback(this.priority, this.callback);
+            this.registered = true;
+        } else if (!z && this.registered) {
+            this.dispatcher.unregisterOnBackInvokedCallback(this.callback);
+            this.registered = false;
+        }
+    }
+}

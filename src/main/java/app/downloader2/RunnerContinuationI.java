@@ -1,0 +1,41 @@
+package app.downloader2;
+
+import app.session.ExtractSession;
+import app.worker.Timeout;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Suspension state of Timeout.processBatch.
+ */
+public final class RunnerContinuationI extends ContinuationImpl {
+    /**
+     * These fields keep processBatch values across suspension points.
+     */
+    public ia.a_2 step;
+    public ExtractSession client;
+    public TaskInfo task;
+    public TaskStatusUpdate statusUpdate;
+
+    public String taskId;
+
+    public int index;
+
+    public Object value;
+    public int state;
+
+    public final Timeout runner;
+
+    public RunnerContinuationI(Timeout runner, ContinuationImpl continuationImpl) {
+        super(continuationImpl);
+        this.runner = runner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.value = result;
+        // The sign bit flags a resumption while the label stays in the low bits. For example, 2
+        // becomes 0x80000002.
+        this.state |= Integer.MIN_VALUE;
+        return this.runner.processBatch(null, null, null, null, this);
+    }
+}

@@ -1,0 +1,44 @@
+package app.downloader2;
+
+import android.content.Context;
+
+import java.util.Iterator;
+
+import app.manager.TaskManager;
+import app.worker.Timeout;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Suspension state of Timeout.enqueueAll.
+ */
+public final class RunnerContinuationL extends ContinuationImpl {
+
+    public TaskManager task;
+
+    public Object value;
+
+    /**
+     * items and iterator can keep a partly walked loop across suspensions.
+     */
+    public Iterable items;
+    public Iterator iterator;
+
+    public int state;
+
+    public Context context;
+
+    public final Timeout owner;
+
+    public RunnerContinuationL(Timeout owner, ContinuationImpl continuationImpl) {
+        super(continuationImpl);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.value = result;
+        // The sign bit flags a resumption. For example, label 1 becomes 0x80000001.
+        this.state |= Integer.MIN_VALUE;
+        return owner.enqueueAll(null, null, this);
+    }
+}

@@ -1,0 +1,67 @@
+package app.downloader2;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import app.util.ResultUtils;
+import app.worker.Timeout;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlinx.serialization.json.Json;
+
+/**
+ * Stores a progress update locally when it could not be posted.
+ */
+public final class StoreProgressUpdate extends SuspendLambda implements Function1 {
+    public final SharedPreferences preferences;
+    public final TaskInfo taskRecord;
+    public final double progress;
+    public final long timestamp;
+
+    /**
+     * Arity 1 means only the continuation is passed in; the task record, progress, timestamp and
+     * preferences are captured here so the store can run later.
+     */
+    public StoreProgressUpdate(TaskInfo taskRecord, double progress, long timestamp, SharedPreferences preferences,
+                               Continuation continuation) {
+        super(1, continuation);
+        this.taskRecord = taskRecord;
+        this.progress = progress;
+        this.timestamp = timestamp;
+        this.preferences = preferences;
+    }
+
+    /**
+     * Each call builds a fresh instance bound to the caller's continuation, so one lambda object
+     * can be invoked more than once.
+     */
+    @Override
+    public final Object invoke(Object continuation) {
+        return new StoreProgressUpdate(
+                this.taskRecord,
+                this.progress,
+                this.timestamp,
+                this.preferences,
+                (Continuation) continuation
+        ).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // A failed resume result is rethrown here, so nothing is stored after a failure.
+        ResultUtils.throwIfFailed(result);
+        Log.d("TaskRunner", "Could not post progress update -> storing locally");
+        Timeout.store(
+                "com.bbflight.background_downloader.progressUpdateMap.v2",
+                taskRecord.taskId,
+                Json.Default.encodeToString(
+                        ProgressRecord.Companion.serializer(),
+                        new ProgressRecord(taskRecord, progress, timestamp)
+                ),
+                preferences
+        );
+        return Unit.INSTANCE;
+    }
+}

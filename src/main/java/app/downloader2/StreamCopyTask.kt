@@ -1,0 +1,53 @@
+package app.downloader2
+
+import aa.CoroutineScope
+import android.util.Log
+import app.task.worker.TaskCoroutine
+import java.io.InputStream
+import java.io.OutputStream
+
+class StreamCopyTask(
+    val info: TaskInfo,
+    val listener: TaskListener,
+    val input: InputStream,
+    val buffer: ByteArray,
+    val context: p9.m_2,
+    val output: OutputStream,
+    val limit: Long) {
+
+    // Starts the copy on the IO dispatcher next to a second job and returns what arrives through the channel.
+    suspend fun invokeSuspend(scope: CoroutineScope): Any? {
+        var readJob: aa.q1_2? = null
+        var watchJob: aa.b1_2? = null
+        val channel = aa.b0_2.a()
+        try {
+
+            readJob = aa.b0_2.q(
+                scope,
+                ha.d_2.q,
+                null,
+                ReadStreamTask(input, buffer, channel, context, output, listener, info, limit, null),
+                2
+            )
+
+            watchJob = aa.b0_2.q(scope, null, null, TaskCoroutine(listener, info, channel, null, 5), 3)
+            return channel.d0()
+        } catch ( exception:Exception) {
+            // Any Exception from starting the jobs or from channel.d0() goes to the listener and
+            // becomes TaskStatus.failed instead of being rethrown.
+            Log.i("TaskRunner", "Exception for taskId ${info.taskId}: $exception")
+            listener.onFailure(exception)
+            val status = TaskStatus.failed
+            return status
+        } finally {
+            // This runs on every exit, including after the catch returns failed. A job stays null
+            // if starting it threw, so only started jobs reach aa.b0_2.f.
+            if (readJob != null) {
+                aa.b0_2.f(readJob)
+            }
+            if (watchJob != null) {
+                aa.b0_2.f(watchJob)
+            }
+        }
+    }
+}

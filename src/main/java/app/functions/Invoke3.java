@@ -1,0 +1,8 @@
+package app.functions;
+
+/**
+ * Function type taking three arguments and returning an Object.
+ */
+public interface Invoke3 extends a9.a_2 {
+    Object invoke(Object p1, Object p2, Object p3);
+}

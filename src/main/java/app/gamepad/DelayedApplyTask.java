@@ -1,0 +1,35 @@
+package app.gamepad;
+
+import app.flow.UpdateCallback;
+import app.lang.ConfigHolder;
+import app.ui.LayoutHost;
+
+/**
+ * Posted by OptionSeekBarListener after a pause in dragging. Mode 0 commits as a transient preview
+ * without saving; every other mode commits and saves.
+ */
+public final class DelayedApplyTask implements Runnable {
+    public final int mode;
+    public final LayoutHost context;
+    public final ConfigHolder state;
+    public final UpdateCallback callback;
+
+    public DelayedApplyTask(LayoutHost context, ConfigHolder state, UpdateCallback callback, int mode) {
+        this.mode = mode;
+        this.context = context;
+        this.state = state;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                ModMenuUtils.commitChange(this.context, this.state, this.callback, true);
+                return;
+            default:
+                ModMenuUtils.commitChange(this.context, this.state, this.callback, false);
+                return;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.gamepad;
+
+import android.widget.CompoundButton;
+
+public final class DpadCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final ea.q callback;
+    public final p9.o_2 state;
+    public final i.k_2 host;
+
+    public DpadCheckListener(p9.o_2 configHolder, i.k_2 layoutHost, ea.q updateCallback) {
+        this.state = configHolder;
+        this.host = layoutHost;
+        this.callback = updateCallback;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        GamepadLayout gamepadLayout = (GamepadLayout) this.state.h;
+        // Mask 15 keeps dpad, buttons, opacity and scale, so only visible follows the checkbox.
+        // The null and zero arguments are ignored.
+        this.state.h = GamepadLayout.copy(gamepadLayout, null, 0.0f, 0.0f, isChecked, 15);
+        ModMenuUtils.commitChange(host, state, callback, false);
+    }
+}

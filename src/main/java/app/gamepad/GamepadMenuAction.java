@@ -1,0 +1,193 @@
+package app.gamepad;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.torrevik.belnevio.R;
+
+import app.collections.CollectionSizes;
+import app.collections.IterableUtils;
+import app.collections.Lists;
+import app.common.LabeledValue;
+import app.common.Unit;
+import app.compat.DialogParams;
+import app.compat.LayoutHost;
+import app.dialog.DialogBuilder;
+import app.documentfile.DocumentFileUtils;
+import app.flow.UpdateCallback;
+import app.functions.ValueSupplier;
+import app.lang.ConfigHolder;
+
+/**
+ * Click action for the two tool buttons. Type 0 opens the settings dialog, and any other type
+ * flips the visibility of the button layer. It always returns Unit.
+ */
+public final class GamepadMenuAction implements ValueSupplier {
+    public final int type;
+    public final GamepadView view;
+
+    public GamepadMenuAction(GamepadView gamepadView, int i) {
+        this.type = i;
+        this.view = gamepadView;
+    }
+
+    @Override
+    public final Object get() {
+        Unit unit = Unit.INSTANCE;
+        switch (this.type) {
+            case 0:
+                GamepadView gamepadView = this.view;
+                // Held keys are released first, so no key stays down while the dialog covers the
+                // pad.
+                gamepadView.releaseAllKeys();
+                Context context2 = gamepadView.getContext();
+                // The dialog needs a LayoutHost context; with any other context the click does
+                // nothing.
+                LayoutHost layoutHost = context2 instanceof LayoutHost ? (LayoutHost) context2 : null;
+                final LayoutHost context = layoutHost;
+                if (layoutHost != null) {
+                    float f = context.getResources().getDisplayMetrics().density;
+                    UpdateCallback updateCallback = new UpdateCallback(gamepadView, 1);
+                    final GamepadLayout gamepadLayout = gamepadView.config;
+                    gamepadLayout.getClass();
+                    ConfigHolder layoutHolder = new ConfigHolder();
+                    // The controls below read and write layoutHolder, not gamepadView.config
+                    // directly.
+                    layoutHolder.value = GamepadLayout.copy$default(gamepadLayout, null, 0.0f, 0.0f, false, 31);
+                    // This is 12 dp of padding in pixels, e.g. 24 px at density 2.0. It is also
+                    // passed on for the rows built by rebuildList.
+                    final int i3 = (int)(12 * f);
+                    ScrollView scrollView = new ScrollView(context);
+                    LinearLayout linearLayout = new LinearLayout(context);
+                    linearLayout.setOrientation(1);
+                    linearLayout.setPadding(i3, i3, i3, i3);
+                    scrollView.addView(linearLayout);
+                    ConfigHolder opacityHolder = new ConfigHolder();
+                    ConfigHolder scaleHolder = new ConfigHolder();
+                    linearLayout.addView(ModMenuUtils.createLabel(context, "🎮 虚拟按键设置", 18.0f));
+                    CheckBox checkBox = new CheckBox(context);
+                    checkBox.setText("显示虚拟按键");
+                    checkBox.setChecked((boolean)((GamepadLayout)layoutHolder.value).visible);
+                    checkBox.setTextColor(-1);
+                    checkBox.setOnCheckedChangeListener(new DpadCheckListener(layoutHolder, context, updateCallback));
+                    linearLayout.addView(checkBox);
+                    final TextView textView = ModMenuUtils.createLabel(context, "透明度: " + (int)(((GamepadLayout)layoutHolder.value).opacity * 100) + "%", 14.0f);
+                    linearLayout.addView(textView);
+                    final SeekBar seekBar = new SeekBar(context);
+                    // Progress is the opacity percent minus 10, clamped to 0..80, so the bar spans
+                    // 10%..90%. Opacity 0.4 shows as 30.
+                    seekBar.setMax(80);
+                    seekBar.setProgress(DocumentFileUtils.clampInt((int)(((GamepadLayout)layoutHolder.value).opacity * 100) - 10, 0, 80));
+                    seekBar.setOnSeekBarChangeListener(new OptionSeekBarListener(layoutHolder, textView, opacityHolder, scrollView, context, updateCallback, 0));
+                    linearLayout.addView(seekBar);
+                    final TextView textView2 = ModMenuUtils.createLabel(context, "大小: " + (int)(((GamepadLayout)layoutHolder.value).scale * 100) + "%", 14.0f);
+                    linearLayout.addView(textView2);
+                    final SeekBar seekBar2 = new SeekBar(context);
+                    // Progress is the scale percent minus 60, clamped to 0..90, so the bar spans
+                    // 60%..150%, the same range the saved scale is clamped to. Scale 1.0 shows as
+                    // 40.
+                    seekBar2.setMax(90);
+                    seekBar2.setProgress(DocumentFileUtils.clampInt((int)(((GamepadLayout)layoutHolder.value).scale * 100) - 60, 0, 90));
+                    seekBar2.setOnSeekBarChangeListener(new OptionSeekBarListener(layoutHolder, textView2, scaleHolder, scrollView, context, updateCallback, 1));
+                    linearLayout.addView(seekBar2);
+                    linearLayout.addView(ModMenuUtils.createLabel(context, "当前按键:", 14.0f));
+                    LinearLayout linearLayout2 = new LinearLayout(context);
+                    linearLayout2.setOrientation(1);
+                    linearLayout.addView(linearLayout2);
+                    ModMenuUtils.rebuildList(linearLayout2, layoutHolder, context, i3, updateCallback);
+                    linearLayout.addView(ModMenuUtils.createLabel(context, "添加按键:", 14.0f));
+                    Spinner spinner = new Spinner(context);
+                    // The spinner follows the order of this list, and the same list goes to the
+                    // add listener, so positions in both must line up.
+                    Set keySet = ((Map) KeyMap.keyCodes).keySet();
+                    List listP0 = IterableUtils.toList(keySet);
+                    ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(listP0, 10));
+                    Iterator it = listP0.iterator();
+                    while (it.hasNext()) {
+                        String str = (String)it.next();
+                        arrayList.add(KeyMap.getKeyLabel(str) + " (" + str + ")");
+                    }
+                    spinner.setAdapter(new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, arrayList));
+                    linearLayout.addView(spinner);
+                    Spinner spinner2 = new Spinner(context);
+                    // These lists are parallel: position i in the side spinner selects
+                    // sideKeys[i]. The values are the pos strings rebuildButtons groups buttons
+                    // by.
+                    List sideLabels = Lists.listOf(new String[]{"右侧", "顶部右", "顶部左"});
+                    List sideKeys = Lists.listOf(new String[]{"right", "top", "left-top"});
+                    spinner2.setAdapter(new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, sideLabels));
+                    linearLayout.addView(spinner2);
+                    LinearLayout linearLayout3 = new LinearLayout(context);
+                    linearLayout3.setOrientation(0);
+                    linearLayout3.setGravity(16);
+                    EditText editText = new EditText(context);
+                    editText.setHint("行");
+                    // Input type 2 is TYPE_CLASS_NUMBER, so only digits can be typed. Both fields
+                    // start at 0.
+                    editText.setInputType(2);
+                    editText.setText("0");
+                    editText.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+                    EditText editText2 = new EditText(context);
+                    editText2.setHint("列");
+                    editText2.setInputType(2);
+                    editText2.setText("0");
+                    editText2.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+                    linearLayout3.addView(editText);
+                    linearLayout3.addView(editText2);
+                    linearLayout.addView(linearLayout3);
+                    spinner2.setOnItemSelectedListener(new SideSpinnerListener(linearLayout3, sideKeys));
+                    Button button = new Button(context);
+                    button.setText("+ 添加按键");
+                    button.setOnClickListener(new LayoutClickListener(listP0, spinner, sideKeys, spinner2, editText, editText2, layoutHolder, linearLayout2, context, i3, updateCallback));
+                    linearLayout.addView(button);
+                    linearLayout.addView(ModMenuUtils.createLabel(context, "预设方案:", 14.0f));
+                    LinearLayout linearLayout4 = new LinearLayout(context);
+                    linearLayout4.setOrientation(0);
+                    // Each preset button carries its id string to the listener; the label is
+                    // display text only.
+                    for (LabeledValue preset : (List<LabeledValue>) Lists.listOf(new LabeledValue[]{new LabeledValue("简单", "simple"), new LabeledValue("标准", "standard"), new LabeledValue("完整", "full"), new LabeledValue("RPG", "rpg")})) {
+                        String str2 = (String)preset.label;
+                        String str3 = (String)preset.value;
+                        Button button2 = new Button(context);
+                        button2.setText(str2);
+                        button2.setOnClickListener(new LayoutClickListener(layoutHolder, str3, seekBar, seekBar2, textView, textView2, checkBox, linearLayout2, context, i3, updateCallback));
+                        linearLayout4.addView(button2);
+                    }
+                    linearLayout.addView(linearLayout4);
+                    Button button3 = new Button(context);
+                    button3.setText("恢复默认");
+                    button3.setOnClickListener(new DefaultLayoutClickListener(layoutHolder, seekBar, seekBar2, textView, textView2, checkBox, linearLayout2, context, i3, updateCallback));
+                    linearLayout.addView(button3);
+                    DialogBuilder dialogBuilder = new DialogBuilder(context, R.style.ThemeOverlay_AppCompat_Dialog_Alert);
+                    DialogParams dialogParams = (DialogParams) dialogBuilder.params;
+                    dialogParams.customView = scrollView;
+                    dialogParams.positiveText = "完成";
+                    // Done has no listener, so it only dismisses the dialog.
+                    dialogParams.positiveListener = null;
+                    dialogBuilder.create().show();
+                    return unit;
+                }
+                return unit;
+            default:
+                GamepadView gamepadView3 = this.view;
+                // This toggles against the current config, so two clicks return to the starting
+                // state.
+                gamepadView3.setGamepadVisible(!gamepadView3.config.visible);
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.gamepad;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
+import java.util.List;
+
+import app.lang.Equality;
+
+public final class SideSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final LinearLayout sideView;
+    public final List sides;
+
+    public SideSpinnerListener(LinearLayout sideView, List sides) {
+        this.sideView = sideView;
+        this.sides = sides;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView parent, View view, int position, long id) {
+        // sides must be in the same order as the spinner items. The view is shown only for
+        // "right"; otherwise it is GONE and takes no space.
+        this.sideView.setVisibility(Equality.areEqual(this.sides.get(position), "right") ? 0 : 8);
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView parent) {}
+}

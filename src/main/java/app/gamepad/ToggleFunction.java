@@ -1,0 +1,46 @@
+package app.gamepad;
+
+import com.belnevio.rpgmaker.RpgMakerGameActivity;
+
+public final class ToggleFunction extends p9.f_2 implements o9.p_2 {
+    public final /* synthetic */ int mode;
+
+    public ToggleFunction(int arity, Object receiver, Class owner,
+                          String name, String signature, int flags, int extraFlags, int mode) {
+        super(arity, receiver, owner, name, signature, flags, extraFlags);
+        this.mode = mode;
+    }
+
+    /**
+     * In mode 0, forwards a virtual key press or release to the activity. Any other mode stores
+     * the computed flag in the receiver's field `b` and also returns it.
+     */
+    @Override
+    public final Object g(Object first, Object second) {
+        int currentMode = this.mode;
+        Object p = this.p;
+        switch (currentMode) {
+            case 0: {
+                int key = ((Number) first).intValue();
+                boolean booleanValue = ((Boolean) second).booleanValue();
+                RpgMakerGameActivity rpgMakerGameActivity = (RpgMakerGameActivity) p;
+                rpgMakerGameActivity.onVirtualKey(key, booleanValue);
+                return a9.v_2.a;
+            }
+            default: {
+                la.c_2 descriptor = (la.c_2) first;
+                int intValue = ((Number) second).intValue();
+                descriptor.getClass();
+                pa.h_2 marker = (pa.h_2) p;
+                marker.getClass();
+                boolean coerced = false;
+                // The flag is true only when `k` is false for the index and `j(index).c()` holds.
+                if (!descriptor.k(intValue) && descriptor.j(intValue).c()) {
+                    coerced = true;
+                }
+                marker.b = coerced;
+                return Boolean.valueOf(coerced);
+            }
+        }
+    }
+}

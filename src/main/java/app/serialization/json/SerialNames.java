@@ -1,0 +1,12 @@
+package app.serialization.json;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Retained at runtime so the names can be read by reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface SerialNames {
+    public abstract java.lang.String[] names();
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import checks.Equality;
+
+import results.ResultUtils;
+
+public final class IsEnabledMessage {
+    public final Boolean enabled;
+
+    public IsEnabledMessage(Boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        // The type check comes before the identity check, so null and foreign types return false
+        // first.
+        if (!(obj instanceof IsEnabledMessage)) {
+            return false;
+        }
+        if (this == obj) {
+            return true;
+        }
+        // Compares the wrapped forms of enabled, the same forms hashCode uses.
+        return Equality.areEqual(ResultUtils.wrap(this.enabled), ResultUtils.wrap(((IsEnabledMessage) obj).enabled));
+    }
+
+    @Override
+    public final int hashCode() {
+        // Built from the same wrapped value equals compares, so equal messages hash alike.
+        return ResultUtils.wrap(this.enabled).hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "IsEnabledMessage(enabled=" + this.enabled + ")";
+    }
+}
