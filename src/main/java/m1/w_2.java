@@ -4,7 +4,6 @@ import a2.c1_2;
 import a2.s0_2;
 import a2.t1_2;
 
-import aa.j1_2;
 
 import android.content.Context;
 import android.content.Intent;
@@ -528,7 +527,7 @@ public final class w_2 implements Runnable {
             }
             case 12: {
                 Context context = (Context) this.p;
-                j1_2 result = (aa.q) this.q;
+                kotlinx.coroutines.CompletableDeferred result = (kotlinx.coroutines.CompletableDeferred) this.q;
                 try {
                     // The value -1 means no dispatcher handle was stored. In that case, and when
                     // the callback lookup fails, result receives no reply. Only success and
@@ -549,12 +548,12 @@ public final class w_2 implements Runnable {
                             // The channel is kept in a static field, replaced on each successful
                             // run, and handed to result.
                             t5.k0_2.b = new l8.o_2((a3.c_2) dartExecutor.t, "com.bbflight.background_downloader.callbacks");
-                            result.Q(t5.k0_2.b);
+                            result.complete(t5.k0_2.b);
                         }
                     }
                 } catch (Exception e) {
                     Log.e("Callbacks", "Error creating MethodChannel", e);
-                    result.Q(null);
+                    result.complete(null);
                 }
                 return;
             }

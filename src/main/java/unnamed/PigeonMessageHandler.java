@@ -15,7 +15,7 @@ import messaging.BasicMessageHandler;
 
 import reply.MethodCall;
 
-import results.ResultUtils;
+import app.util.ResultUtils;
 
 import support.ActivityRef;
 

@@ -4,8 +4,7 @@ import app.downloader.TransformFunction;
 
 import app.functions.ValueSupplier;
 
-import base.ReflectionLazy;
-import base.Unit;
+import kotlin.Unit;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteTransactionListener;
@@ -13,19 +12,17 @@ import android.os.CancellationSignal;
 
 import builders.SerialNameBuilder;
 
-import collections.ByteArrays;
+import collect.ByteArrays;
 
 import descriptors.SerialDescriptorArray;
 import descriptors.SerialDescriptorImpl;
 import descriptors.SerialKind;
 
-import failures.IllegalStateHandler;
+import app.checks.IllegalStateHandler;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import random.DefaultRandom;
-import random.RandomHolder;
 
 import serializers.CollectionSerializers;
 import serializers.ListSerializer;
@@ -63,11 +60,11 @@ public final class SerializerFactory implements ValueSupplier {
                 // Type 1 never produces a value; it always throws.
                 throw new IllegalStateException("Expedited WorkRequests require a Worker to provide an implementation for `getForegroundInfo()`");
             case 2:
-                DefaultRandom defaultRandom = RandomHolder.COMPANION;
+                kotlin.random.Random.Default defaultRandom = kotlin.random.Random.Default;
                 // nextInt(2147418112) gives 0..2147418111, and adding 65536 gives
                 // 65536..2147483647, which is Integer.MAX_VALUE exactly, so the sum cannot
                 // overflow.
-                return RandomHolder.RANDOM.current().nextInt(2147418112) + 65536;
+                return kotlin.random.Random.Default.nextInt(2147418112) + 65536;
             case 3:
                 try {
                     // Reaches a non-public SQLiteDatabase method. Any failure, including a missing
@@ -83,7 +80,7 @@ public final class SerializerFactory implements ValueSupplier {
                     // Builds on the lazily loaded getThreadSession method. beginTransaction is
                     // looked up on that method's return type with (int, listener, int,
                     // CancellationSignal).
-                    Method method2 = (Method) ((ReflectionLazy) SessionReflection.LAZY_METHOD).getValue();
+                    Method method2 = (Method) ((kotlin.Lazy) SessionReflection.LAZY_METHOD).getValue();
                     if (method2 != null) {
                         Class<?> returnType = method2.getReturnType();
                         if (returnType != null) {

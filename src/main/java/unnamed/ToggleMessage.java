@@ -1,8 +1,8 @@
 package unnamed;
 
-import checks.Equality;
+import app.lang.Equality;
 
-import results.ResultUtils;
+import app.util.ResultUtils;
 
 public final class ToggleMessage {
     public final Boolean enable;

@@ -2,7 +2,7 @@ package unnamed;
 
 import channel.MessageChannel;
 
-import base.LazyHolder;
+import kotlin.Lazy;
 
 import messaging.BinaryMessenger;
 import messaging.MessageCodec;
@@ -14,7 +14,7 @@ public final class WakelockPlusApiSetup {
     /**
      * The codec is built lazily once from SerializerFactory(0) and shared by both channels.
      */
-    public static final LazyHolder codec = new LazyHolder(new SerializerFactory(0));
+    public static final Lazy codec = kotlin.LazyKt.lazy(new SerializerFactory(0));
 
     public static void setUp(WakelockPlusApiSetup wakelockPlusApiSetup, BinaryMessenger binaryMessenger, WakelockApi wakelockApi) {
         // Fails fast with NullPointerException on a null receiver or messenger.

@@ -1,6 +1,6 @@
 package app.archive
 
-import app.logging.Logger2
+import app.common.Logger2
 import app.scanning.LibraryScanJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -210,9 +210,9 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
                     sizeResult = null;
                 }
             } catch (Throwable th2) {
-                sizeResult = new a9.g_2(th2);
+                sizeResult = new kotlin.Result.Failure(th2);
             }
-            Long size = (Long) (sizeResult instanceof a9.g_2 ? null : sizeResult);
+            Long size = (Long) (sizeResult instanceof kotlin.Result.Failure ? null : sizeResult);
             long declared = size != null ? size.longValue() : -1L;
             this.currentPath = path;
             this.declaredSize = declared;

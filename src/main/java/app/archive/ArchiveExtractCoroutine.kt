@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import app.callback.ResultCallback
-import app.channel.Logger2
+import app.common.Logger2
 import app.common.Equality
 import app.compat.ServiceStarter
 import app.downloader.ForegroundNotifier

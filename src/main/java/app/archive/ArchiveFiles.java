@@ -100,9 +100,9 @@ public abstract class ArchiveFiles {
         // captured base keeps its case when file names are rebuilt.
         Matcher partMatch = Pattern.compile("^(.+)\\.part(\\d+)\\.rar$", 66).matcher(firstName);
 
-        x9.i_2 m = s3.j.b(partMatch, 0, firstName);
+        kotlin.text.MatchResult m = app.download2.TaskUtils.matchFrom(partMatch, 0, firstName);
         if (m != null) {
-            String base = (String) ((x9.g_2) m.a()).get(1);
+            String base = (String) ((java.util.List) m.getGroupValues()).get(1);
             ArrayList volumes = new ArrayList();
             int i = 1;
             while (true) {
@@ -163,11 +163,11 @@ public abstract class ArchiveFiles {
         if (x9.u.y(name, ".rar", false)) {
             Matcher m = Pattern.compile("\\.part(\\d+)\\.rar$").matcher(name);
 
-            x9.i_2 mg = s3.j.b(m, 0, name);
+            kotlin.text.MatchResult mg = app.download2.TaskUtils.matchFrom(m, 0, name);
             // A plain .rar with no part number is always listed.
             if (mg == null) return true;
             // 只把第一卷（part1）当作独立的压缩包
-            return Integer.parseInt((String) ((x9.g_2) mg.a()).get(1)) <= 1;
+            return Integer.parseInt((String) ((java.util.List) mg.getGroupValues()).get(1)) <= 1;
         } else if (x9.u.y(name, ".tar.lz4", false)) {
             return true;
         } else {
@@ -212,7 +212,7 @@ public abstract class ArchiveFiles {
                 long size = 0;
                 Iterator it2 = volumes.iterator();
                 while (it2.hasNext()) size += ((File) it2.next()).length();
-                cb.add(b9.y.e0(new a9.f_2[]{new a9.f_2("name", child.getName()), new a9.f_2("path", child.getAbsolutePath()), new a9.f_2("format", formatName), new a9.f_2("totalSize", Long.valueOf(size)), new a9.f_2("volumeCount", Integer.valueOf(volumes.size()))}));
+                cb.add(b9.y.e0(new kotlin.Pair[]{new kotlin.Pair("name", child.getName()), new kotlin.Pair("path", child.getAbsolutePath()), new kotlin.Pair("format", formatName), new kotlin.Pair("totalSize", Long.valueOf(size)), new kotlin.Pair("volumeCount", Integer.valueOf(volumes.size()))}));
             } else if (child.isDirectory() && depth < maxDepth) {
                 collectArchives(child, cb, depth + 1, maxDepth);
             }

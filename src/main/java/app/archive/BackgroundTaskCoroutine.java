@@ -1,6 +1,5 @@
 package app.archive;
 
-import aa.q1_2;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -50,7 +49,7 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
         switch (this.kind) {
             case 0:
                 {
-                    aa.y scope = (aa.y) receiver;
+                    kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) receiver;
                     BackgroundTaskCoroutine coroutine = (BackgroundTaskCoroutine) h((Continuation) continuation, scope);
                     Unit unit = Unit.INSTANCE;
                     coroutine.invokeSuspend(unit);
@@ -58,7 +57,7 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                 }
             case 1:
                 {
-                    aa.y scope = (aa.y) receiver;
+                    kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) receiver;
                     BackgroundTaskCoroutine coroutine = (BackgroundTaskCoroutine) h((Continuation) continuation, scope);
                     Unit unit = Unit.INSTANCE;
                     coroutine.invokeSuspend(unit);
@@ -79,32 +78,32 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                 }
             case 4:
                 {
-                    aa.y scope = (aa.y) receiver;
+                    kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) receiver;
                     return ((BackgroundTaskCoroutine) h((Continuation) continuation, scope)).invokeSuspend(Unit.INSTANCE);
                 }
             case 5:
                 {
-                    aa.y scope = (aa.y) receiver;
+                    kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) receiver;
                     return ((BackgroundTaskCoroutine) h((Continuation) continuation, scope)).invokeSuspend(Unit.INSTANCE);
                 }
             case 6:
                 {
-                    aa.y scope = (aa.y) receiver;
+                    kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) receiver;
                     return ((BackgroundTaskCoroutine) h((Continuation) continuation, scope)).invokeSuspend(Unit.INSTANCE);
                 }
             case 7:
                 {
-                    aa.y scope = (aa.y) receiver;
+                    kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) receiver;
                     return ((BackgroundTaskCoroutine) h((Continuation) continuation, scope)).invokeSuspend(Unit.INSTANCE);
                 }
             case 8:
                 {
-                    aa.y scope = (aa.y) receiver;
+                    kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) receiver;
                     return ((BackgroundTaskCoroutine) h((Continuation) continuation, scope)).invokeSuspend(Unit.INSTANCE);
                 }
             default:
                 {
-                    aa.y scope = (aa.y) receiver;
+                    kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) receiver;
                     return ((BackgroundTaskCoroutine) h((Continuation) continuation, scope)).invokeSuspend(Unit.INSTANCE);
                 }
         }
@@ -281,24 +280,23 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                         i5.g_2.U(result);
                         // The dispatcher is taken from the caller's scope, and the wrapped block
                         // is started undispatched in a new coroutine.
-                        e9.g_2 scopeContext = ((aa.y) this.target).c();
-                        e9.d_2 interceptorKey = e9.d_2.h;
-                        e9.e_2 element = scopeContext.w(interceptorKey);
-                        aa.v_2 dispatcher = (aa.v_2) element;
+                        kotlin.coroutines.CoroutineContext scopeContext = ((kotlinx.coroutines.CoroutineScope) this.target).getCoroutineContext();
+                        kotlin.coroutines.ContinuationInterceptor.Key interceptorKey = kotlin.coroutines.ContinuationInterceptor.Key;
+                        kotlin.coroutines.CoroutineContext.Element element = scopeContext.get(interceptorKey);
+                        kotlinx.coroutines.CoroutineDispatcher dispatcher = (kotlinx.coroutines.CoroutineDispatcher) element;
                         Object outcome = dispatcher;
-                        aa.q deferred = aa.b0_2.a();
+                        kotlinx.coroutines.CompletableDeferred deferred = aa.b0_2.a();
                         a5.t_2 body = new a5.t_2(deferred, (Function2) (SuspendLambda) argument, null);
-                        e9.g_2 newContext = aa.b0_2.i(e9.h_2.h, dispatcher, true);
-                        ha.e_2 defaultDispatcher = aa.k0_2.a;
+                        kotlin.coroutines.CoroutineContext newContext = aa.b0_2.i(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, dispatcher, true);
+                        kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = aa.k0_2.a;
                         // aa.k0_2.a is added only when the new context is not that element and
                         // holds nothing under interceptorKey.
-                        e9.g_2 coroutineContext = newContext != defaultDispatcher && newContext.w(interceptorKey) == null ? newContext.u(defaultDispatcher) : newContext;
-                        aa.a_2 coroutine = new q1_2(coroutineContext, true);
-                        coroutine.f0(aa.z_2.UNDISPATCHED, coroutine, body);
+                        kotlin.coroutines.CoroutineContext coroutineContext = newContext != defaultDispatcher && newContext.get(interceptorKey) == null ? newContext.plus(defaultDispatcher) : newContext;
+                        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.GlobalScope.INSTANCE, coroutineContext, kotlinx.coroutines.CoroutineStart.UNDISPATCHED, body);
                         // The loop blocks until the deferred completes. An InterruptedException
                         // restarts the wait instead of abandoning the block. If the deferred is
                         // already complete, its value is read directly.
-                        while (!deferred.O()) {
+                        while (!deferred.isCompleted()) {
                             try {
                                 // Lets the InterruptedException thrown by the blocking call be caught.
                                 if (false) {
@@ -310,7 +308,7 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                             }
                             return outcome;
                         }
-                        outcome = deferred.F();
+                        outcome = deferred.getCompleted();
                         return outcome;
                     }
             }

@@ -9,7 +9,7 @@ import app.downloader2.StorageHelper;
 import app.downloader2.StorageLocation;
 import app.downloader2.TaskRepository;
 import app.enginelog.EngineFileLog;
-import app.util.IllegalStateHandler;
+import app.checks.IllegalStateHandler;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;

@@ -2,9 +2,8 @@ package app.archive;
 
 import app.download2.TaskUtils;
 import app.patch.ArtemisCompat;
-import app.text.GroupList;
-import app.text.NumberParser;
-import app.text.RegexMatch;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
 import java.io.File;
 import java.util.Comparator;
 import java.util.Locale;
@@ -68,9 +67,9 @@ public final class FileNameComparator implements Comparator
                 Pattern partPattern = Pattern.compile("\\.part(\\d+)\\.rar$", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                 File file5 = (File) firstObj;
                 String fileName = file5.getName();
-                RegexMatch matchResult = TaskUtils.matchFrom(partPattern.matcher(fileName), 0, fileName);
-                String group = matchResult != null ? (String) ((GroupList) matchResult.groups()).get(1) : null;
-                Integer value = group != null ? NumberParser.parseIntOrNull(group) : null;
+                MatchResult matchResult = TaskUtils.matchFrom(partPattern.matcher(fileName), 0, fileName);
+                String group = matchResult != null ? (String) matchResult.getGroupValues().get(1) : null;
+                Integer value = group != null ? StringsKt.toIntOrNull(group) : null;
                 // A name without ".partN.rar", or one whose number parses to null, counts as 0 and
                 // sorts before part1. Numeric order puts part2 before part10, which a name
                 // comparison would reverse.
@@ -81,9 +80,9 @@ public final class FileNameComparator implements Comparator
                 java.util.regex.Pattern pattern2 = Pattern.compile("\\.part(\\d+)\\.rar$", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                 File file6 = (File) secondObj;
                 String fileName2 = file6.getName();
-                RegexMatch matchResult2 = TaskUtils.matchFrom(pattern2.matcher(fileName2), 0, fileName2);
-                String group2 = matchResult2 != null ? (String) ((GroupList) matchResult2.groups()).get(1) : null;
-                Integer value3 = group2 != null ? NumberParser.parseIntOrNull(group2) : null;
+                MatchResult matchResult2 = TaskUtils.matchFrom(pattern2.matcher(fileName2), 0, fileName2);
+                String group2 = matchResult2 != null ? (String) matchResult2.getGroupValues().get(1) : null;
+                Integer value3 = group2 != null ? StringsKt.toIntOrNull(group2) : null;
                 if(value3 == null)
                 {
                     value3 = 0;

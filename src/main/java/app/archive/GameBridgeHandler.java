@@ -54,7 +54,7 @@ public final class GameBridgeHandler implements l8.m_2 {
     public final void j(t7.a_2 methodCall, final k8.l_2 logger2) {
         boolean z;
         int i3 = this.group;
-        b9.u emptyMap = b9.u.h;
+        java.util.Map emptyMap = kotlin.collections.MapsKt.emptyMap();
         // This is the shared fallback for every missing string argument. A call without dirPath or
         // gamePath runs with a path of "" and is not rejected. Only renameGameFolder and
         // launchWinlatorGame test for emptiness.

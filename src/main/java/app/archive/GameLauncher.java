@@ -14,7 +14,7 @@ import com.priratec.ArtemisGameActivityV2;
 import com.priratec.ArtemisGameActivityV3;
 
 import app.enginelog.EngineFileLog;
-import errors.IllegalStateHandler;
+import app.checks.IllegalStateHandler;
 import ons.GameConfig;
 import app.patch.ArtemisCompat;
 
@@ -455,7 +455,7 @@ public abstract class GameLauncher {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(desktopFile), x9.a_2.a), 8192);
                 String execLine = null;
                 try {
-                    Iterator lines = new w9.a_2(new b9.r_2(reader, 1)).iterator();
+                    Iterator lines = kotlin.io.TextStreamsKt.lineSequence(reader).iterator();
                     // Every line is read with no early exit, so when several Exec= lines exist the
                     // last one wins.
                     while (lines.hasNext()) {

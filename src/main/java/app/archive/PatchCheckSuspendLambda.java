@@ -4,20 +4,20 @@ import java.io.File;
 import java.util.Map;
 
 import app.download.BackgroundTaskCoroutine;
-import app.util.Logger2;
+import app.common.Logger2;
 
 /**
  * state picks one of three jobs. 0 replies with an extraction summary, 1 passes result and
  * rootPath to the preferences object, and 2 launches a BackgroundTaskCoroutine in the received
  * scope.
  */
-public final class PatchCheckSuspendLambda extends g9.g_2 implements o9.p_2 {
+public final class PatchCheckSuspendLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final Object result;
     public Object source;
     public final String rootPath;
     public final int state;
 
-    public PatchCheckSuspendLambda(Object result, String str, e9.c_2 c, int variant) {
+    public PatchCheckSuspendLambda(Object result, String str, kotlin.coroutines.Continuation c, int variant) {
         super(2, c);
         this.state = variant;
         this.result = result;
@@ -28,7 +28,7 @@ public final class PatchCheckSuspendLambda extends g9.g_2 implements o9.p_2 {
      * Used only for state 0, where source holds the logger. States 1 and 2 get source from the
      * value passed to h.
      */
-    public PatchCheckSuspendLambda(Logger2 logger, ExtractResult extractResult, String str, e9.c_2 continuation) {
+    public PatchCheckSuspendLambda(Logger2 logger, ExtractResult extractResult, String str, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.state = 0;
         this.source = logger;
@@ -40,19 +40,19 @@ public final class PatchCheckSuspendLambda extends g9.g_2 implements o9.p_2 {
     public final Object g(Object p1, Object p2) {
         switch (this.state) {
             case 0:
-                ((PatchCheckSuspendLambda) h((e9.c_2) p2, (aa.y) p1)).k(a9.v_2.a);
+                ((PatchCheckSuspendLambda) h((kotlin.coroutines.Continuation) p2, (kotlinx.coroutines.CoroutineScope) p1)).k(a9.v_2.a);
                 return a9.v_2.a;
             case 1:
-                ((PatchCheckSuspendLambda) h((e9.c_2) p2, (r0.b_2) p1)).k(a9.v_2.a);
+                ((PatchCheckSuspendLambda) h((kotlin.coroutines.Continuation) p2, (r0.b_2) p1)).k(a9.v_2.a);
                 return a9.v_2.a;
             default:
                 // Unlike states 0 and 1, the default state returns what k returns.
-                return ((PatchCheckSuspendLambda) h((e9.c_2) p2, (aa.y) p1)).k(a9.v_2.a);
+                return ((PatchCheckSuspendLambda) h((kotlin.coroutines.Continuation) p2, (kotlinx.coroutines.CoroutineScope) p1)).k(a9.v_2.a);
         }
     }
 
     @Override
-    public final e9.c_2 h(e9.c_2 continuation, Object value) {
+    public final kotlin.coroutines.Continuation h(kotlin.coroutines.Continuation continuation, Object value) {
         switch (this.state) {
             case 0:
                 // The value argument is ignored in state 0 because the logger already travels in
@@ -63,7 +63,7 @@ public final class PatchCheckSuspendLambda extends g9.g_2 implements o9.p_2 {
                 coroutine.source = value;
                 return coroutine;
             default:
-                PatchCheckSuspendLambda coroutine2 = new PatchCheckSuspendLambda((p9.o_2) this.result, this.rootPath, continuation, 2);
+                PatchCheckSuspendLambda coroutine2 = new PatchCheckSuspendLambda((app.lang.ConfigHolder) this.result, this.rootPath, continuation, 2);
                 coroutine2.source = value;
                 return coroutine2;
         }
@@ -76,14 +76,14 @@ public final class PatchCheckSuspendLambda extends g9.g_2 implements o9.p_2 {
                 i5.g_2.U(obj);
                 Logger2 logger = (Logger2) this.source;
                 ExtractResult r = (ExtractResult) this.result;
-                a9.f_2[] entries = {
-                        new a9.f_2("applied", r.applied),
-                        new a9.f_2("skipped", r.skipped),
-                        new a9.f_2("message", r.message),
-                        new a9.f_2("width", r.width),
-                        new a9.f_2("height", r.height),
-                        new a9.f_2("extractedIni", r.extractedIni),
-                        new a9.f_2("renamedFiles", new Integer(r.renamedFiles))
+                kotlin.Pair[] entries = {
+                        new kotlin.Pair("applied", r.applied),
+                        new kotlin.Pair("skipped", r.skipped),
+                        new kotlin.Pair("message", r.message),
+                        new kotlin.Pair("width", r.width),
+                        new kotlin.Pair("height", r.height),
+                        new kotlin.Pair("extractedIni", r.extractedIni),
+                        new kotlin.Pair("renamedFiles", new Integer(r.renamedFiles))
                 };
                 String rootPath = this.rootPath;
                 // 没有 system.ini 或 BOOT 项为空时需要打补丁
@@ -100,9 +100,9 @@ public final class PatchCheckSuspendLambda extends g9.g_2 implements o9.p_2 {
 
                 // needsPatch goes at index 7, right after the seven copied entries. Adding a
                 // summary field means growing this array and moving that index.
-                a9.f_2[] entries2Array = new a9.f_2[8];
+                kotlin.Pair[] entries2Array = new kotlin.Pair[8];
                 System.arraycopy(entries, 0, entries2Array, 0, entries.length);
-                entries2Array[7] = new a9.f_2("needsPatch", needsPatch);
+                entries2Array[7] = new kotlin.Pair("needsPatch", needsPatch);
                 logger.reply(b9.y.e0(entries2Array));
                 return a9.v_2.a;
             case 1:
@@ -111,9 +111,9 @@ public final class PatchCheckSuspendLambda extends g9.g_2 implements o9.p_2 {
                 preferences.d((r0.d_2) this.result, this.rootPath);
                 return a9.v_2.a;
             default:
-                aa.y scope = (aa.y) this.source;
+                kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) this.source;
                 i5.g_2.U(obj);
-                BackgroundTaskCoroutine bgTask = new BackgroundTaskCoroutine((p9.o_2) this.result, this.rootPath, null, 13);
+                BackgroundTaskCoroutine bgTask = new BackgroundTaskCoroutine((app.lang.ConfigHolder) this.result, this.rootPath, null, 13);
                 return aa.b0_2.q(
                         scope,
                         null,

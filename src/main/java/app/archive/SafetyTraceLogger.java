@@ -9,9 +9,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.fileio.FileIo;
-import app.helpers.ActivityHelper;
-import app.text.Charsets;
+import fileio.FileIo;
+import kotlin.text.Charsets;
 import net.sf.sevenzipjbinding.IArchiveOpenCallback;
 
 /**
@@ -56,7 +55,7 @@ public final class SafetyTraceLogger implements IArchiveOpenCallback {
         FileOutputStream outputStream;
         try {
             if (file.length() > MAX_LOG_BYTES) {
-                Charset charset = Charsets.DEFAULT_CHARSET;
+                Charset charset = Charsets.UTF_8;
                 String content = FileIo.readText(file, charset);
                 int length = content.length();
                 // For example, 300000 characters keep the last 262144. Content shorter than that
@@ -70,7 +69,7 @@ public final class SafetyTraceLogger implements IArchiveOpenCallback {
         }
         try {
             String timestamp = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
-            byte[] bytes = (timestamp + " " + line + "\n").getBytes(Charsets.DEFAULT_CHARSET);
+            byte[] bytes = (timestamp + " " + line + "\n").getBytes(Charsets.UTF_8);
             outputStream.write(bytes);
             // Forces the line to disk so the trace survives if the native load kills the process
             // right after.
@@ -79,7 +78,7 @@ public final class SafetyTraceLogger implements IArchiveOpenCallback {
             try {
                 // Closes the stream on a write failure. The original exception is passed along,
                 // and anything thrown is ignored.
-                ActivityHelper.closeFinally(outputStream, exception);
+                kotlin.io.CloseableKt.closeFinally(outputStream, exception);
             } catch (Throwable ignored) {}
             return;
         }

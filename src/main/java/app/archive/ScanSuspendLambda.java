@@ -1,6 +1,6 @@
 package app.archive;
 
-import app.util.Logger2;
+import app.common.Logger2;
 
 import java.util.ArrayList;
 
@@ -8,12 +8,12 @@ import java.util.ArrayList;
  * Every state value behaves the same way: h copies the instance with its state kept, and k replies
  * with the item list.
  */
-public final class ScanSuspendLambda extends g9.g_2 implements o9.p_2 {
+public final class ScanSuspendLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final ArrayList items;
     public final Logger2 callback;
     public final int state;
 
-    public ScanSuspendLambda(Logger2 cb, ArrayList items, e9.c_2 c, int variant) {
+    public ScanSuspendLambda(Logger2 cb, ArrayList items, kotlin.coroutines.Continuation c, int variant) {
         super(2, c);
         this.state = variant;
         this.callback = cb;
@@ -21,7 +21,7 @@ public final class ScanSuspendLambda extends g9.g_2 implements o9.p_2 {
     }
 
     @Override
-    public final e9.c_2 h(e9.c_2 continuation, Object value) {
+    public final kotlin.coroutines.Continuation h(kotlin.coroutines.Continuation continuation, Object value) {
         switch (this.state) {
             case 0:
                 return new ScanSuspendLambda(this.callback, this.items, continuation, 0);
@@ -40,19 +40,19 @@ public final class ScanSuspendLambda extends g9.g_2 implements o9.p_2 {
     public final Object g(Object p1, Object p2) {
         switch (this.state) {
             case 0:
-                ((ScanSuspendLambda) h((e9.c_2) p2, (aa.y) p1)).k(a9.v_2.a);
+                ((ScanSuspendLambda) h((kotlin.coroutines.Continuation) p2, (kotlinx.coroutines.CoroutineScope) p1)).k(a9.v_2.a);
                 return a9.v_2.a;
             case 1:
-                ((ScanSuspendLambda) h((e9.c_2) p2, (aa.y) p1)).k(a9.v_2.a);
+                ((ScanSuspendLambda) h((kotlin.coroutines.Continuation) p2, (kotlinx.coroutines.CoroutineScope) p1)).k(a9.v_2.a);
                 return a9.v_2.a;
             case 2:
-                ((ScanSuspendLambda) h((e9.c_2) p2, (aa.y) p1)).k(a9.v_2.a);
+                ((ScanSuspendLambda) h((kotlin.coroutines.Continuation) p2, (kotlinx.coroutines.CoroutineScope) p1)).k(a9.v_2.a);
                 return a9.v_2.a;
             case 3:
-                ((ScanSuspendLambda) h((e9.c_2) p2, (aa.y) p1)).k(a9.v_2.a);
+                ((ScanSuspendLambda) h((kotlin.coroutines.Continuation) p2, (kotlinx.coroutines.CoroutineScope) p1)).k(a9.v_2.a);
                 return a9.v_2.a;
             default:
-                ((ScanSuspendLambda) h((e9.c_2) p2, (aa.y) p1)).k(a9.v_2.a);
+                ((ScanSuspendLambda) h((kotlin.coroutines.Continuation) p2, (kotlinx.coroutines.CoroutineScope) p1)).k(a9.v_2.a);
                 return a9.v_2.a;
         }
     }

@@ -14,11 +14,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.checks.StateAssert;
-import app.common.AssetResult;
+import tasks.Throws;
+import kotlin.Pair;
 import app.enginelog.EngineFileLog;
-import app.runtime.ConfigHolder;
-import app.runtime.Equality;
+import kotlin.jvm.internal.Ref;
+import app.lang.Equality;
 import org.torrevik.belnevio.SevenZipProbeService;
 
 /**
@@ -72,12 +72,12 @@ public final class SevenZipSafety {
         synchronized (lock) {
             SafetyTraceLogger logger = SafetyTraceLogger.INSTANCE;
             logger.writeLine("SAFETY probeNow begin timeoutMs=" + PROBE_TIMEOUT_MS);
-            AssetResult result = runIsolatedProbe(context);
+            Pair result = runIsolatedProbe(context);
             // runIsolatedProbe always puts a ProbeState first and a String second, which these
             // casts rely on.
-            saveStatus((ProbeState) result.first, (String) result.second);
-            logger.writeLine("SAFETY probeNow → " + result.first + ": " + result.second);
-            EngineFileLog.writeInfo("SevenZipSafety", "probeNow → " + result.first + ": " + result.second);
+            saveStatus((ProbeState) result.getFirst(), (String) result.getSecond());
+            logger.writeLine("SAFETY probeNow → " + result.getFirst() + ": " + result.getSecond());
+            EngineFileLog.writeInfo("SevenZipSafety", "probeNow → " + result.getFirst() + ": " + result.getSecond());
         }
     }
 
@@ -184,7 +184,7 @@ public final class SevenZipSafety {
                         value = "crashed";
                         break;
                     default:
-                        StateAssert.unreachable();
+                        Throws.unexpectedCase();
                         return;
                 }
                 editor.putString("status", value)
@@ -196,38 +196,38 @@ public final class SevenZipSafety {
     }
 
     /** 绑定 :zprobe 隔离进程，等待其回复或死亡（最长 12000ms），返回（状态，说明）。 */
-    public static AssetResult runIsolatedProbe(Context context) {
+    public static Pair runIsolatedProbe(Context context) {
         ProbeState crashed = ProbeState.CRASHED;
         CountDownLatch latch = new CountDownLatch(1);
         AtomicReference<Bundle> reply = new AtomicReference<>(null);
         AtomicReference<Boolean> serviceDied = new AtomicReference<>(Boolean.FALSE);
-        ConfigHolder binderRef = new ConfigHolder();
-        ConfigHolder deathRecipientRef = new ConfigHolder();
+        Ref.ObjectRef binderRef = new Ref.ObjectRef();
+        Ref.ObjectRef deathRecipientRef = new Ref.ObjectRef();
         Looper mainLooper = Looper.getMainLooper();
         ProbeReplyHandler handler = new ProbeReplyHandler(reply, latch, mainLooper);
         Messenger messenger = new Messenger(handler);
         ProbeConnection connection = new ProbeConnection(binderRef, deathRecipientRef, messenger, reply, latch, serviceDied);
         boolean bound = false;
-        AssetResult result;
+        Pair result;
         try {
             bound = context.bindService(new Intent(context, SevenZipProbeService.class), connection,
                     Context.BIND_AUTO_CREATE);
             if (!bound) {
-                result = new AssetResult(crashed, "bindService(:zprobe) 失败");
+                result = new Pair(crashed, "bindService(:zprobe) 失败");
             } else {
                 boolean completed = latch.await(PROBE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
                 // Death is checked before the timeout: a dead service with no reply counts as a
                 // native crash even if the latch was released.
                 if (serviceDied.get() && reply.get() == null) {
-                    result = new AssetResult(crashed, "隔离进程 :zprobe 在 loadLibrary 期间死亡（SIGSEGV/abort）");
+                    result = new Pair(crashed, "隔离进程 :zprobe 在 loadLibrary 期间死亡（SIGSEGV/abort）");
                 } else if (!completed) {
-                    result = new AssetResult(crashed, "隔离探测超时 12000ms（疑似挂死）");
+                    result = new Pair(crashed, "隔离探测超时 12000ms（疑似挂死）");
                 } else {
                     Bundle bundle = reply.get();
                     if (bundle != null && bundle.getBoolean("ok", false)) {
                         String version = bundle.getString("version");
                         String versionText = version == null ? "" : version;
-                        result = new AssetResult(ProbeState.OK, "隔离探测成功 ".concat(versionText));
+                        result = new Pair(ProbeState.OK, "隔离探测成功 ".concat(versionText));
                     } else {
                         String error;
                         // A missing bundle or a missing "error" key both fall back to the generic
@@ -235,12 +235,12 @@ public final class SevenZipSafety {
                         if (bundle == null || (error = bundle.getString("error")) == null) {
                             error = "未知探测失败";
                         }
-                        result = new AssetResult(crashed, "隔离探测失败: ".concat(error));
+                        result = new Pair(crashed, "隔离探测失败: ".concat(error));
                     }
                 }
             }
         } catch (Throwable e) {
-            result = new AssetResult(crashed, "探测异常: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+            result = new Pair(crashed, "探测异常: " + e.getClass().getSimpleName() + ": " + e.getMessage());
         } finally {
             // The death link is removed before unbinding. Cleanup failures are swallowed so they
             // never replace the result.

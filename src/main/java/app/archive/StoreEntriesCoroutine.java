@@ -59,7 +59,7 @@ public final class StoreEntriesCoroutine extends SuspendLambda implements Functi
     public final Object invoke(Object receiver, Object continuation) {
         // The receiver must be an aa.y, or the cast throws before any body runs. Every kind
         // discards the body's result and returns Unit.
-        aa.y scope = (aa.y) receiver;
+        kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) receiver;
         Continuation completion = (Continuation) continuation;
         switch (this.kind) {
             case 0:

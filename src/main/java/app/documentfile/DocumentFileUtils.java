@@ -63,10 +63,9 @@ import webview.SslCertificateProxy;
 import webview.WebViewHandler;
 
 import app.download2.TaskUtils;
-import assets.AssetResult;
-import collection.SizedList;
-import matching.GroupValues;
-import matching.RegexMatch;
+import kotlin.Pair;
+import java.util.List;
+import kotlin.text.MatchResult;
 import params.KeyParameters;
 import app.ranges.IntRange;
 
@@ -555,23 +554,23 @@ public abstract class DocumentFileUtils {
      * Accepts either the ":::name::::::uri:::" form from buildEncodedUri or a bare string. For
      * example, ":::k::::::u:::" gives name "k" with no uri, because "u" has no scheme.
      */
-    public static AssetResult parseNamedUri(String input) {
+    public static Pair parseNamedUri(String input) {
         String pattern = ":::([\\s\\S]*?)::::::([\\s\\S]*?):::";
         Pattern keyPattern = Pattern.compile(pattern);
         Matcher matcher = keyPattern.matcher(input);
-        RegexMatch keyMatches = TaskUtils.matchFrom(matcher, 0, input);
+        MatchResult keyMatches = TaskUtils.matchFrom(matcher, 0, input);
         if (keyMatches != null) {
-            SizedList matchRange = (SizedList) keyMatches.getGroupValues();
+            List matchRange = keyMatches.getGroupValues();
             // Three groups means group 0 plus both captures.
-            if (matchRange.getSize() == 3) {
-                GroupValues matchDetail = (GroupValues) keyMatches.getGroupValues();
+            if (matchRange.size() == 3) {
+                List matchDetail = keyMatches.getGroupValues();
                 String keyName = (String) matchDetail.get(1);
                 Uri uri = Uri.parse((String) matchDetail.get(2));
                 String scheme = uri != null ? uri.getScheme() : null;
                 // The uri is kept only if it has a non-empty scheme; otherwise only the name is
                 // returned.
                 boolean isValidUri = scheme != null && scheme.length() > 0;
-                return new AssetResult(keyName, isValidUri ? uri : null);
+                return new Pair(keyName, isValidUri ? uri : null);
             }
         }
         Uri uri = Uri.parse(input);
@@ -579,9 +578,9 @@ public abstract class DocumentFileUtils {
         // A bare input with a scheme is treated as a uri with no name. Anything else is treated as
         // a name with no uri.
         if (scheme != null && scheme.length() > 0) {
-            return new AssetResult(null, uri);
+            return new Pair(null, uri);
         }
-        return new AssetResult(input, null);
+        return new Pair(input, null);
     }
 
     /**

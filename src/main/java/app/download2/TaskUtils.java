@@ -74,9 +74,9 @@ public abstract class TaskUtils {
      * Searches from index i onward, not only at i. Returns null when nothing matches, so callers
      * must check for null before reading groups.
      */
-    public static final x9.i_2 matchFrom(Matcher matcher, int i, CharSequence charSequence) {
+    public static final kotlin.text.MatchResult matchFrom(Matcher matcher, int i, CharSequence charSequence) {
         if (matcher.find(i)) {
-            return new x9.i_2(matcher, charSequence);
+            return new kotlin.text.Regex(matcher.pattern()).find(charSequence, i);
         }
         return null;
     }
@@ -85,7 +85,7 @@ public abstract class TaskUtils {
      * A future that is already done is read at once. Otherwise a listener is attached and the
      * value of s() is returned to the caller.
      */
-    public static final Object awaitFuture(s6.ListenableFuture listenableFuture, g9.c_2 continuation) {
+    public static final Object awaitFuture(s6.ListenableFuture listenableFuture, kotlin.coroutines.Continuation continuation) {
         try {
             try {
                 // lets the ExecutionException handler below compile
@@ -102,11 +102,11 @@ public abstract class TaskUtils {
                 cause.getClass();
                 throw cause;
             }
-            aa.l_2 cancellableContinuation = new aa.l_2(1, jb.a_2.G(continuation));
-            cancellableContinuation.t();
+            kotlinx.coroutines.CancellableContinuationImpl cancellableContinuation = new kotlinx.coroutines.CancellableContinuationImpl(jb.a_2.G(continuation), 1);
+            cancellableContinuation.initCancellability();
             listenableFuture.addListener(new listeners.ResumeRunnable(listenableFuture, cancellableContinuation, 1), DirectExecutor.INSTANCE);
-            cancellableContinuation.v(new FutureCancellation(listenableFuture, 1));
-            return cancellableContinuation.s();
+            cancellableContinuation.invokeOnCancellation(new FutureCancellation(listenableFuture, 1));
+            return cancellableContinuation.getResult();
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -435,12 +435,12 @@ public abstract class TaskUtils {
                 range = "";
             }
         }
-        a9.f_2 rangeBounds = parseRangeHeader(range);
-        Object rangeEnd = rangeBounds.p;
+        kotlin.Pair rangeBounds = parseRangeHeader(range);
+        Object rangeEnd = rangeBounds.getSecond();
         if (rangeEnd != null) {
             // The range is inclusive: "bytes=100-199" gives 199-100+1 = 100 bytes. An open end
             // such as "bytes=100-" skips this step.
-            long rangeLength = ((Number) rangeEnd).longValue() - ((Number) rangeBounds.h).longValue() + 1L;
+            long rangeLength = ((Number) rangeEnd).longValue() - ((Number) rangeBounds.getFirst()).longValue() + 1L;
             Log.d("TaskRunner", "TaskId " + taskId + " contentLength set to " + rangeLength + " based on Range header");
             return rangeLength;
         }
@@ -511,16 +511,16 @@ public abstract class TaskUtils {
      * The pattern is searched for anywhere in the header. A missing start becomes 0, and a missing
      * end stays null.
      */
-    public static final a9.f_2 parseRangeHeader(String header) {
+    public static final kotlin.Pair parseRangeHeader(String header) {
         Matcher matcher = Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(header);
         matcher.getClass();
-        x9.i_2 match = matchFrom(matcher, 0, header);
+        kotlin.text.MatchResult match = matchFrom(matcher, 0, header);
         if (match == null) {
             // With no "bytes=" match, the start is 0 and there is no end.
-            return new a9.f_2(0L, null);
+            return new kotlin.Pair(0L, null);
         }
-        Long start = x9.t_2.x((String) ((x9.g_2) match.a()).get(1));
-        return new a9.f_2(start != null ? start.longValue() : 0L, x9.t_2.x((String) ((x9.g_2) match.a()).get(2)));
+        Long start = x9.t_2.x((String) ((java.util.List) match.getGroupValues()).get(1));
+        return new kotlin.Pair(start != null ? start.longValue() : 0L, x9.t_2.x((String) ((java.util.List) match.getGroupValues()).get(2)));
     }
 
     /**
@@ -635,21 +635,21 @@ public abstract class TaskUtils {
                 // na%20me.txt.
                 Matcher matcher = Pattern.compile("filename\\*=\\s*([^']+)'([^']*)'\"?([^\"]+)\"?", 66).matcher(disposition);
                 matcher.getClass();
-                x9.i_2 match = matchFrom(matcher, 0, disposition);
-                if (match != null && ((CharSequence) ((x9.g_2) match.a()).get(1)).length() > 0 && ((CharSequence) ((x9.g_2) match.a()).get(3)).length() > 0) {
+                kotlin.text.MatchResult match = matchFrom(matcher, 0, disposition);
+                if (match != null && ((CharSequence) ((java.util.List) match.getGroupValues()).get(1)).length() > 0 && ((CharSequence) ((java.util.List) match.getGroupValues()).get(3)).length() > 0) {
                     try {
-                        String upperCase = ((String) ((x9.g_2) match.a()).get(1)).toUpperCase(Locale.ROOT);
+                        String upperCase = ((String) ((java.util.List) match.getGroupValues()).get(1)).toUpperCase(Locale.ROOT);
                         upperCase.getClass();
                         // Only UTF-8 values are percent-decoded, giving "na me.txt" in that
                         // example. Other charsets keep the raw value.
-                        String decode = upperCase.equals("UTF-8") ? URLDecoder.decode((String) ((x9.g_2) match.a()).get(3), "UTF-8") : (String) ((x9.g_2) match.a()).get(3);
+                        String decode = upperCase.equals("UTF-8") ? URLDecoder.decode((String) ((java.util.List) match.getGroupValues()).get(3), "UTF-8") : (String) ((java.util.List) match.getGroupValues()).get(3);
                         decode.getClass();
                         String decodedName = fileNameOnly(decode);
                         if (!decodedName.isEmpty()) {
                             return decodedName;
                         }
                     } catch (IllegalArgumentException e) {
-                        String message = "Could not interpret suggested filename (UTF-8 url encoded) " + ((x9.g_2) match.a()).get(3);
+                        String message = "Could not interpret suggested filename (UTF-8 url encoded) " + ((java.util.List) match.getGroupValues()).get(3);
                         Log.d("TaskRunner", message);
                     }
                 }
@@ -657,9 +657,9 @@ public abstract class TaskUtils {
                 // name.
                 Matcher plainMatcher = Pattern.compile("filename=\\s*\"?([^\"]+)\"?.*$", 66).matcher(disposition);
                 plainMatcher.getClass();
-                x9.i_2 plainMatch = matchFrom(plainMatcher, 0, disposition);
-                if (plainMatch != null && ((CharSequence) ((x9.g_2) plainMatch.a()).get(1)).length() > 0) {
-                    String plainName = fileNameOnly((String) ((x9.g_2) plainMatch.a()).get(1));
+                kotlin.text.MatchResult plainMatch = matchFrom(plainMatcher, 0, disposition);
+                if (plainMatch != null && ((CharSequence) ((java.util.List) plainMatch.getGroupValues()).get(1)).length() > 0) {
+                    String plainName = fileNameOnly((String) ((java.util.List) plainMatch.getGroupValues()).get(1));
                     if (!plainName.isEmpty()) {
                         return plainName;
                     }

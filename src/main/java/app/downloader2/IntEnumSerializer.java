@@ -16,7 +16,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor;
 public final class IntEnumSerializer implements KSerializer {
     public final Function1 encoder;
     public final Function1 decoder;
-    public final na.u0_2 descriptor;
+    public final kotlinx.serialization.internal.PrimitiveSerialDescriptor descriptor;
 
     /**
      * serialName must be non-blank and must not match the serial name of any registered
@@ -25,8 +25,8 @@ public final class IntEnumSerializer implements KSerializer {
     public IntEnumSerializer(String serialName, Function1 encoder, Function1 decoder) {
         this.encoder = encoder;
         this.decoder = decoder;
-        na.u0_2 primitiveDescriptor = null;
-        la.b_2 serialKind = la.b_2.j;
+        kotlinx.serialization.internal.PrimitiveSerialDescriptor primitiveDescriptor = null;
+        kotlinx.serialization.descriptors.PrimitiveKind serialKind = kotlinx.serialization.descriptors.PrimitiveKind.INT.INSTANCE;
 
         // A blank name fails before the uniqueness scan runs.
         if (StringsKt.isBlank(serialName)) {
@@ -45,7 +45,7 @@ public final class IntEnumSerializer implements KSerializer {
                 return;
             }
         }
-        primitiveDescriptor = new na.u0_2(serialName, serialKind);
+        primitiveDescriptor = new kotlinx.serialization.internal.PrimitiveSerialDescriptor(serialName, serialKind);
         this.descriptor = primitiveDescriptor;
     }
 

@@ -7,7 +7,7 @@ import app.downloader.TaskCallCoroutine
  * Handles an intent by running the task call on the main dispatcher, retrying up to
  * five times with a backoff of 100 ms << attempt after each attempt that did not succeed.
  */
-class IntentHandlerCoroutine(val service: TaskRepository, val action: String, val startId: Int, completion: e9.c_2?) : g9.g_2(2, completion), o9.p_2 {
+class IntentHandlerCoroutine(val service: TaskRepository, val action: String, val startId: Int, completion: kotlin.coroutines.Continuation<Any?>?) : kotlin.coroutines.jvm.internal.SuspendLambda(2, completion), kotlin.jvm.functions.Function2<Any?, Any?, Any?> {
 
   /**
    * These fields keep the loop state across suspensions. k copies them into locals on resume and
@@ -15,14 +15,14 @@ class IntentHandlerCoroutine(val service: TaskRepository, val action: String, va
    */
   var attempt = 0
   var success = false
-  var job: aa.q? = null
+  var job: kotlinx.coroutines.CompletableDeferred<Any?>? = null
   var label = 0
 
   private enum class Step { CHECK, AWAIT, READ_RESULT, FAILED, AFTER, NEXT }
 
-  override fun g(scope: Any?, completion: Any?): Any? = (h(completion as e9.c_2, scope) as IntentHandlerCoroutine).k(a9.v_2.a)
+  override fun g(scope: Any?, completion: Any?): Any? = (h(completion as kotlin.coroutines.Continuation<Any?>, scope) as IntentHandlerCoroutine).k(a9.v_2.a)
 
-  override fun h(completion: e9.c_2, value: Any?): e9.c_2 = IntentHandlerCoroutine(service, action, startId, completion)
+  override fun h(completion: kotlin.coroutines.Continuation<Any?>, value: Any?): kotlin.coroutines.Continuation<Any?> = IntentHandlerCoroutine(service, action, startId, completion)
 
   override fun k(result: Any?): Any? {
     val service = this.service
@@ -30,7 +30,7 @@ class IntentHandlerCoroutine(val service: TaskRepository, val action: String, va
     var value = result
     var attempt = 0
     var success = false
-    var job: aa.q? = null
+    var job: kotlinx.coroutines.CompletableDeferred<Any?>? = null
     var error: Exception? = null
     var step: Step
     // Resume at the point where the previous run suspended

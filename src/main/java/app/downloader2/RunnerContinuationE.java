@@ -16,7 +16,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class RunnerContinuationE extends ContinuationImpl {
     public Iterator iterator;
     public Object list;
-    public p9.l_2 lookup;
+    public kotlin.jvm.internal.Ref.BooleanRef lookup;
     public String taskId;
     public Object value;
     public Object result;

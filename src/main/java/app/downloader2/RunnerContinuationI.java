@@ -11,7 +11,7 @@ public final class RunnerContinuationI extends ContinuationImpl {
     /**
      * These fields keep processBatch values across suspension points.
      */
-    public ia.a_2 step;
+    public kotlinx.coroutines.sync.Mutex step;
     public ExtractSession client;
     public TaskInfo task;
     public TaskStatusUpdate statusUpdate;

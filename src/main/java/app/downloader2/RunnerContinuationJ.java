@@ -9,7 +9,7 @@ public final class RunnerContinuationJ extends ContinuationImpl {
 
     public int state;
 
-    public ia.c_2 channel;
+    public kotlinx.coroutines.sync.Mutex channel;
     public Object value;
 
     public String taskId;

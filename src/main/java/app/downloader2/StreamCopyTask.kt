@@ -1,6 +1,6 @@
 package app.downloader2
 
-import aa.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import android.util.Log
 import app.task.worker.TaskCoroutine
 import java.io.InputStream
@@ -11,14 +11,14 @@ class StreamCopyTask(
     val listener: TaskListener,
     val input: InputStream,
     val buffer: ByteArray,
-    val context: p9.m_2,
+    val context: kotlin.jvm.internal.Ref.IntRef,
     val output: OutputStream,
     val limit: Long) {
 
     // Starts the copy on the IO dispatcher next to a second job and returns what arrives through the channel.
     suspend fun invokeSuspend(scope: CoroutineScope): Any? {
-        var readJob: aa.q1_2? = null
-        var watchJob: aa.b1_2? = null
+        var readJob: kotlinx.coroutines.Job? = null
+        var watchJob: kotlinx.coroutines.Job? = null
         val channel = aa.b0_2.a()
         try {
 
@@ -31,7 +31,7 @@ class StreamCopyTask(
             )
 
             watchJob = aa.b0_2.q(scope, null, null, TaskCoroutine(listener, info, channel, null, 5), 3)
-            return channel.d0()
+            return channel.await()
         } catch ( exception:Exception) {
             // Any Exception from starting the jobs or from channel.d0() goes to the listener and
             // becomes TaskStatus.failed instead of being rethrown.

@@ -9,14 +9,14 @@ public abstract class TaskChannelsTwo {
     /**
      * A capacity of Integer.MAX_VALUE means sends never suspend on a full buffer.
      */
-    public static final ca.e_2 progressChannel = jb.a_2.d(Integer.MAX_VALUE, null, 6);
-    public static final ca.e_2 statusChannel = jb.a_2.d(Integer.MAX_VALUE, null, 6);
-    public static final ia.c_2 resumeLock;
+    public static final kotlinx.coroutines.channels.Channel progressChannel = jb.a_2.d(Integer.MAX_VALUE, null, 6);
+    public static final kotlinx.coroutines.channels.Channel statusChannel = jb.a_2.d(Integer.MAX_VALUE, null, 6);
+    public static final kotlinx.coroutines.sync.Mutex resumeLock;
 
     static {
-        fa.c_2 MainScope = aa.b0_2.b(aa.k0_2.a);
+        kotlinx.coroutines.CoroutineScope MainScope = aa.b0_2.b(aa.k0_2.a);
         // Assigned before the two launches below, so it is already set when they start.
-        resumeLock = new ia.c_2();
+        resumeLock = kotlinx.coroutines.sync.MutexKt.Mutex(false);
         aa.b0_2.q(MainScope, null, null, new BackgroundTaskCoroutine(2, null, 21), 3);
         aa.b0_2.q(MainScope, null, null, new BackgroundTaskCoroutine(2, null, 22), 3);
     }

@@ -156,6 +156,27 @@ public final class EngineFileLog {
         INSTANCE.append2("", tag, full, /*doFsync*/ true);
     }
 
+    public static void error(String tag, String msg, Throwable t) {
+        errorWithTrace(tag, msg, t);
+    }
+
+    public static void logFailure(String tag, String msg, Throwable t) {
+        errorWithTrace(tag, msg, t);
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+        appendLine("D", tag, msg);
+    }
+
+    public static void write(String prefix, String tag, String message) {
+        appendLine(prefix, tag, message);
+    }
+
+    public static void writeLine(String prefix, String tag, String message) {
+        appendLine(prefix, tag, message);
+    }
+
     public static void writeInfo(String tag, String msg) {
         Log.i(tag, msg);
         appendLine("", tag, msg);
@@ -187,7 +208,7 @@ public final class EngineFileLog {
             return;
         }
         if (content.startsWith("RUNNING|")) {
-            List<String> parts = m_2.V(content, new char[]{}, 2);
+            List<String> parts = m_2.V(content, new char[]{'|'}, 2);
             String engineText = (String) k_2.i0(1, parts);
             String engine = engineText != null ? engineText : "?";
             String tsText = (String) k_2.i0(2, parts);
@@ -206,7 +227,7 @@ public final class EngineFileLog {
                     + " detail=" + detail, true);
             writeSession("UNCLEAN_SEEN|" + engine + "|" + System.currentTimeMillis() + "|" + detail);
         } else if (content.startsWith("CRASH|")) {
-            List<String> parts = m_2.V(content, new char[]{}, 2);
+            List<String> parts = m_2.V(content, new char[]{'|'}, 2);
             String engineText = (String) k_2.i0(1, parts);
             String engine = engineText != null ? engineText : "?";
             String detailText = (String) k_2.i0(3, parts);

@@ -83,7 +83,7 @@ public final class EngineLogOverlay {
             break;
          }
          default:
-            throw new a9.b_2();
+            throw new kotlin.NoWhenBranchMatchedException();
          }
       } catch (Exception e) {
       }
@@ -154,7 +154,7 @@ public final class EngineLogOverlay {
    }
 
    public static TextView createButton(TyranoGameActivity activity, String text,
-                                       o9.a_2 action) {
+                                       kotlin.jvm.functions.Function0 action) {
       float density = activity.getResources().getDisplayMetrics().density;
       TextView textView = new TextView(activity);
       textView.setText(text);

@@ -3,4 +3,4 @@ package app.functions;
 /**
  * Declares no methods and only adds the a9.a_2 supertype.
  */
-public interface MarkerOne extends a9.a_2 {}
+public interface MarkerOne extends kotlin.Function {}

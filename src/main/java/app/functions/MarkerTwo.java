@@ -3,4 +3,4 @@ package app.functions;
 /**
  * Declares no methods and only adds the a9.a_2 supertype.
  */
-public interface MarkerTwo extends a9.a_2 {}
+public interface MarkerTwo extends kotlin.Function {}

@@ -3,6 +3,6 @@ package app.functions;
 /**
  * Function type with no parameters; get() produces the value.
  */
-public interface ValueSupplier extends a9.a_2 {
+public interface ValueSupplier extends kotlin.Function {
     Object get();
 }

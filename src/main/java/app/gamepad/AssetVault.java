@@ -106,12 +106,12 @@ public final class AssetVault {
      * decrypt failure also moves on to the next name. An empty list, or no name that loads, gives
      * null.
      */
-    public final synchronized a9.f_2 loadFirstAvailable(RpgMakerGameActivity activity, List list) {
+    public final synchronized kotlin.Pair loadFirstAvailable(RpgMakerGameActivity activity, List list) {
         for (String name : (List<String>) list) {
             String path = x9.m_2.f0(name, '/');
             byte[] cached = (byte[]) patchCache.get(path);
             if (cached != null) {
-                return new a9.f_2(path, cached);
+                return new kotlin.Pair(path, cached);
             }
             try {
                 InputStream stream = activity.getAssets().open(path);
@@ -125,7 +125,7 @@ public final class AssetVault {
                 stream.close();
                 byte[] decrypted = decrypt(raw);
                 patchCache.put(path, decrypted);
-                return new a9.f_2(path, decrypted);
+                return new kotlin.Pair(path, decrypted);
             } catch (Exception e) {
                 // Missing or unreadable asset: try the next candidate.
             }

@@ -32,18 +32,18 @@ public final class CallbackValueReceiver implements ValueCallback {
                 activity.setOpenState(open);
                 break;
             case 1:
-                o9.l_2 callback = (r8.h_2) this.target;
+                kotlin.jvm.functions.Function1 callback = (r8.h_2) this.target;
                 // Kind 1 expects a Boolean result and other kinds a String; either one is wrapped
                 // in a9.h_2.
                 Boolean result = (Boolean) value;
                 p9.r_2.b(1, callback);
-                callback.a(new a9.h_2(result));
+                callback.invoke(a9.h_2.box(result));
                 break;
             default:
-                o9.l_2 stringCallback = (r8.h_2) this.target;
+                kotlin.jvm.functions.Function1 stringCallback = (r8.h_2) this.target;
                 String text = (String) value;
                 p9.r_2.b(1, stringCallback);
-                stringCallback.a(new a9.h_2(text));
+                stringCallback.invoke(a9.h_2.box(text));
                 break;
         }
     }

@@ -12,7 +12,7 @@ import java.util.List;
  * Resets to one fixed layout: dpad on, six buttons, opacity 0.4, scale 1.0, visible.
  */
 public final class DefaultLayoutClickListener implements View.OnClickListener {
-    public final p9.o_2 state;
+    public final app.lang.ConfigHolder state;
     public final SeekBar opacitySeek;
     public final SeekBar scaleSeek;
     public final TextView opacityLabel;
@@ -23,7 +23,7 @@ public final class DefaultLayoutClickListener implements View.OnClickListener {
     public final int index;
     public final ea.q callback;
 
-    public DefaultLayoutClickListener(p9.o_2 configHolder, SeekBar opacitySeek, SeekBar scaleSeek, TextView opacityLabel, TextView scaleLabel, CheckBox visibleCheck,
+    public DefaultLayoutClickListener(app.lang.ConfigHolder configHolder, SeekBar opacitySeek, SeekBar scaleSeek, TextView opacityLabel, TextView scaleLabel, CheckBox visibleCheck,
             LinearLayout layoutContainer, i.k_2 hostObj, int buttonIndex, ea.q updateCallback) {
         this.state = configHolder;
         this.opacitySeek = opacitySeek;
@@ -56,26 +56,26 @@ public final class DefaultLayoutClickListener implements View.OnClickListener {
         // The layout is built directly rather than via copy. Unlike the preset path, this
         // overwrites the current opacity, scale and visibility.
         GamepadLayout layout = new GamepadLayout(true, buttonList, 0.4f, 1.0f, true);
-        this.state.h = layout;
+        this.state.value = layout;
         // Same mapping as the preset path: 0.4 gives 40 − 10 = 30, with bounds 0 and 80. This
         // progress value is for the opacity bar.
         int scaleX = s0.b_2.g((int) (0.4f * 100) - 10, 0, 80);
         opacitySeek.setProgress(scaleX);
         // Scale 1.0 gives 100 − 60 = 40, with bounds 0 and 90.
-        int scaleY = s0.b_2.g((int) (((GamepadLayout) this.state.h).scale * 100) - 60, 0, 90);
+        int scaleY = s0.b_2.g((int) (((GamepadLayout) this.state.value).scale * 100) - 60, 0, 90);
         scaleSeek.setProgress(scaleY);
         TextView opacityLabel = this.opacityLabel;
         StringBuilder opacityText = new StringBuilder();
         // The labels show whole percent, so 0.4 shows as 40 and 1.0 as 100.
-        opacityText.append("\u900f\u660e\u5ea6: ").append((int) (((GamepadLayout) this.state.h).opacity * 100));
+        opacityText.append("\u900f\u660e\u5ea6: ").append((int) (((GamepadLayout) this.state.value).opacity * 100));
         opacityText.append("%");
         opacityLabel.setText(opacityText.toString());
         TextView scaleLabel = this.scaleLabel;
         StringBuilder scaleText = new StringBuilder();
-        scaleText.append("\u5927\u5c0f: ").append((int) (((GamepadLayout) this.state.h).scale * 100));
+        scaleText.append("\u5927\u5c0f: ").append((int) (((GamepadLayout) this.state.value).scale * 100));
         scaleText.append("%");
         scaleLabel.setText(scaleText.toString());
-        boolean visible = ((GamepadLayout) this.state.h).visible;
+        boolean visible = ((GamepadLayout) this.state.value).visible;
         visibleCheck.setChecked(visible);
         // The list is rebuilt and the change committed only after every control reflects the new
         // state.

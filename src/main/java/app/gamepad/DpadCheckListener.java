@@ -4,10 +4,10 @@ import android.widget.CompoundButton;
 
 public final class DpadCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final ea.q callback;
-    public final p9.o_2 state;
+    public final app.lang.ConfigHolder state;
     public final i.k_2 host;
 
-    public DpadCheckListener(p9.o_2 configHolder, i.k_2 layoutHost, ea.q updateCallback) {
+    public DpadCheckListener(app.lang.ConfigHolder configHolder, i.k_2 layoutHost, ea.q updateCallback) {
         this.state = configHolder;
         this.host = layoutHost;
         this.callback = updateCallback;
@@ -15,10 +15,10 @@ public final class DpadCheckListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        GamepadLayout gamepadLayout = (GamepadLayout) this.state.h;
+        GamepadLayout gamepadLayout = (GamepadLayout) this.state.value;
         // Mask 15 keeps dpad, buttons, opacity and scale, so only visible follows the checkbox.
         // The null and zero arguments are ignored.
-        this.state.h = GamepadLayout.copy(gamepadLayout, null, 0.0f, 0.0f, isChecked, 15);
+        this.state.value = GamepadLayout.copy(gamepadLayout, null, 0.0f, 0.0f, isChecked, 15);
         ModMenuUtils.commitChange(host, state, callback, false);
     }
 }

@@ -31,7 +31,7 @@ public final class GameHttpServer extends y7.h_2 {
    public final File gameRoot;
    public final RpgMakerGameActivity activity;
    public final String engineType;
-   public final a9.j encryptionKeyLazy;
+   public final kotlin.Lazy encryptionKeyLazy;
    public final ByteCache decryptCache;
    public long cachedByteCount;
    public final Object cacheLock;
@@ -43,7 +43,7 @@ public final class GameHttpServer extends y7.h_2 {
       this.engineType = engineType;
       // Computed once, on first use. data/System.json wins over www/data/System.json, and the
       // result is null when neither file gives a key.
-      this.encryptionKeyLazy = new a9.j(() -> {
+      this.encryptionKeyLazy = kotlin.LazyKt.lazy(() -> {
          File systemJson = new File(new File(this.gameRoot, "data"), "System.json");
          if (!systemJson.exists()) {
             systemJson = new File(this.gameRoot, "www/data/System.json");
@@ -133,9 +133,9 @@ public final class GameHttpServer extends y7.h_2 {
             } else {
                // Tried in this order: the bare path, then patches/, nwjs/ and mod/.
                List candidates = b9.l_2.Z(new String[]{path, "patches/" + path, "nwjs/" + path, "mod/" + path});
-               a9.f_2 result = AssetVault.instance.loadFirstAvailable(this.activity, candidates);
+               kotlin.Pair result = AssetVault.instance.loadFirstAvailable(this.activity, candidates);
                if (result != null) {
-                  byte[] data = (byte[])result.p;
+                  byte[] data = (byte[])result.getSecond();
                   String mime = ResultUtils.guessMimeType(path);
                   ByteArrayInputStream dataStream = new ByteArrayInputStream(data);
                   long dataLength = (long)data.length;

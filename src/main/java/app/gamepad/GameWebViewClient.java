@@ -279,13 +279,13 @@ public final class GameWebViewClient extends WebViewClient
                            // character count, since any non-ASCII text takes more than one byte.
                            // no-cache makes every load fetch the page again, so the injected
                            // scripts are always current.
-                           a9.f_2[] headers = new a9.f_2[3];
+                           kotlin.Pair[] headers = new kotlin.Pair[3];
                            byte[] bytes = html.getBytes(x9.a_2.a);
                            WebResourceResponse response = new WebResourceResponse("text/html", "UTF-8",
                                  new ByteArrayInputStream(bytes));
-                           headers[0] = new a9.f_2("Cache-Control", "no-cache");
-                           headers[1] = new a9.f_2("Access-Control-Allow-Origin", "*");
-                           headers[2] = new a9.f_2("Content-Length", String.valueOf(bytes.length));
+                           headers[0] = new kotlin.Pair("Cache-Control", "no-cache");
+                           headers[1] = new kotlin.Pair("Access-Control-Allow-Origin", "*");
+                           headers[2] = new kotlin.Pair("Content-Length", String.valueOf(bytes.length));
                            response.setResponseHeaders(b9.y.e0(headers));
                            return response;
                         }
@@ -469,9 +469,9 @@ public final class GameWebViewClient extends WebViewClient
                         // nwjs/ and mod/.
                         List candidates = b9.l_2.Z(new String[]{name, "patches/".concat(name), "nwjs/".concat(name),
                               "mod/".concat(name)});
-                        a9.f_2 found = AssetLookup.INSTANCE.find(loader.context, candidates);
+                        kotlin.Pair found = AssetLookup.INSTANCE.find(loader.context, candidates);
                         if (found != null) {
-                           return WebResourceLoader.bytesResponse(MimeUtils.mimeTypeFor(name), (byte[]) found.p, true);
+                           return WebResourceLoader.bytesResponse(MimeUtils.mimeTypeFor(name), (byte[]) found.getSecond(), true);
                         }
                         String message = "Belnevio asset missing: ".concat(name);
                         Log.w("GameAssetPipe", message);

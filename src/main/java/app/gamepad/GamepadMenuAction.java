@@ -19,11 +19,10 @@ import java.util.Set;
 
 import org.torrevik.belnevio.R;
 
-import app.collections.CollectionSizes;
-import app.collections.IterableUtils;
-import app.collections.Lists;
-import app.common.LabeledValue;
-import app.common.Unit;
+import kotlin.collections.CollectionsKt;
+import collections.Lists;
+import kotlin.Pair;
+import kotlin.Unit;
 import app.compat.DialogParams;
 import app.compat.LayoutHost;
 import app.dialog.DialogBuilder;
@@ -114,8 +113,8 @@ public final class GamepadMenuAction implements ValueSupplier {
                     // The spinner follows the order of this list, and the same list goes to the
                     // add listener, so positions in both must line up.
                     Set keySet = ((Map) KeyMap.keyCodes).keySet();
-                    List listP0 = IterableUtils.toList(keySet);
-                    ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(listP0, 10));
+                    List listP0 = CollectionsKt.toList(keySet);
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(listP0, 10));
                     Iterator it = listP0.iterator();
                     while (it.hasNext()) {
                         String str = (String)it.next();
@@ -159,9 +158,9 @@ public final class GamepadMenuAction implements ValueSupplier {
                     linearLayout4.setOrientation(0);
                     // Each preset button carries its id string to the listener; the label is
                     // display text only.
-                    for (LabeledValue preset : (List<LabeledValue>) Lists.listOf(new LabeledValue[]{new LabeledValue("简单", "simple"), new LabeledValue("标准", "standard"), new LabeledValue("完整", "full"), new LabeledValue("RPG", "rpg")})) {
-                        String str2 = (String)preset.label;
-                        String str3 = (String)preset.value;
+                    for (Pair preset : (List<Pair>) Lists.listOf(new Pair[]{new Pair("简单", "simple"), new Pair("标准", "standard"), new Pair("完整", "full"), new Pair("RPG", "rpg")})) {
+                        String str2 = (String)preset.getFirst();
+                        String str3 = (String)preset.getSecond();
                         Button button2 = new Button(context);
                         button2.setText(str2);
                         button2.setOnClickListener(new LayoutClickListener(layoutHolder, str3, seekBar, seekBar2, textView, textView2, checkBox, linearLayout2, context, i3, updateCallback));

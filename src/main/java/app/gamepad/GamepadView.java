@@ -19,15 +19,15 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.collections.Lists;
-import app.common.DpadDirection;
+import collections.Lists;
+import kotlin.Triple;
 import app.documentfile.DocumentFileUtils;
 import app.enginelog.ClickDispatcher;
-import app.errors.Errors;
+import internal.Errors;
 import app.functions.ValueSupplier;
 import app.lang.Equality;
 import app.settings.ActivityHelper;
-import app.text.CharSearch;
+import text.CharSearch;
 
 /**
  * Overlay of touch keys drawn over the game. It holds a tool strip (settings and visibility
@@ -235,12 +235,12 @@ public final class GamepadView extends FrameLayout {
             layoutParams4.bottomMargin = i6;
 
             // Each direction: key name, column, row in the 3x3 pad
-            DpadDirection[] directions = {new DpadDirection("up", 1, 0), new DpadDirection("left", 0, 1), new DpadDirection("right", 2, 1), new DpadDirection("down", 1, 2)};
+            Triple[] directions = {new Triple("up", 1, 0), new Triple("left", 0, 1), new Triple("right", 2, 1), new Triple("down", 1, 2)};
 
-            for (DpadDirection dpadDirection : directions) {
-                String str3 = (String)dpadDirection.name;
-                int iIntValue = ((Number)dpadDirection.dx).intValue();
-                int iIntValue2 = ((Number)dpadDirection.dy).intValue();
+            for (Triple dpadDirection : directions) {
+                String str3 = (String)dpadDirection.getFirst();
+                int iIntValue = ((Number)dpadDirection.getSecond()).intValue();
+                int iIntValue2 = ((Number)dpadDirection.getThird()).intValue();
                 Integer num = (Integer)((Map) KeyMap.keyCodes).get(str3);
                 if (num != null) {
                     View keyButton = createKeyButton(num, i7, KeyMap.getKeyLabel(str3), 8);

@@ -24,13 +24,13 @@ public final class LayoutClickListener implements View.OnClickListener {
     public final View secondControl;
     public final TextView primaryField;
     public final TextView secondaryField;
-    public final p9.o_2 state;
+    public final app.lang.ConfigHolder state;
     public final LinearLayout layout;
     public final i.k_2 host;
     public final int index;
     public final ea.q callback;
 
-    public LayoutClickListener(List codes, Spinner keySpinner, List actions, Spinner actionSpinner, EditText xField, EditText yField, p9.o_2 configHolder, LinearLayout layoutContainer,
+    public LayoutClickListener(List codes, Spinner keySpinner, List actions, Spinner actionSpinner, EditText xField, EditText yField, app.lang.ConfigHolder configHolder, LinearLayout layoutContainer,
             i.k_2 hostObj, int buttonIndex, ea.q updateCallback) {
         // In mode 0 the fields hold lists, spinners and edit texts. onClick casts them back by
         // mode, so the slot order here must match what it reads.
@@ -48,7 +48,7 @@ public final class LayoutClickListener implements View.OnClickListener {
         this.callback = updateCallback;
     }
 
-    public LayoutClickListener(p9.o_2 configHolder, String profileId, SeekBar opacitySeek, SeekBar scaleSeek, TextView opacityText, TextView scaleText, CheckBox visibleCheck,
+    public LayoutClickListener(app.lang.ConfigHolder configHolder, String profileId, SeekBar opacitySeek, SeekBar scaleSeek, TextView opacityText, TextView scaleText, CheckBox visibleCheck,
             LinearLayout layoutContainer, i.k_2 hostObj, int buttonIndex, ea.q updateCallback) {
         // Mode 1 reuses the same fields for other types: profile id, seek bars, labels and
         // checkbox, in the slot order onClick reads them.
@@ -105,16 +105,16 @@ public final class LayoutClickListener implements View.OnClickListener {
             }
             // Mask 3 keeps the preset's dpad and buttons but carries over the current opacity,
             // scale and visible, so switching presets does not reset them.
-            this.state.h = GamepadLayout.copy(preset, null, ((GamepadLayout) this.state.h).opacity, ((GamepadLayout) this.state.h).scale, ((GamepadLayout) this.state.h).visible, 3);
+            this.state.value = GamepadLayout.copy(preset, null, ((GamepadLayout) this.state.value).opacity, ((GamepadLayout) this.state.value).scale, ((GamepadLayout) this.state.value).visible, 3);
             // Progress is opacity percent minus 10, passed with bounds 0 and 80. Opacity 0.4 gives
             // 40 − 10 = 30, and the int cast truncates.
-            opacitySeek.setProgress(s0.b_2.g((int) (((GamepadLayout) this.state.h).opacity * 100.0f) - 10, 0, 80));
+            opacitySeek.setProgress(s0.b_2.g((int) (((GamepadLayout) this.state.value).opacity * 100.0f) - 10, 0, 80));
             // Progress is scale percent minus 60, passed with bounds 0 and 90. Scale 1.0 gives 100
             // − 60 = 40.
-            scaleSeek.setProgress(s0.b_2.g((int) (((GamepadLayout) this.state.h).scale * 100.0f) - 60, 0, 90));
-            opacityText.setText("\u900f\u660e\u5ea6: " + ((int) (((GamepadLayout) this.state.h).opacity * 100.0f)) + "%");
-            scaleText.setText("\u5927\u5c0f: " + ((int) (((GamepadLayout) this.state.h).scale * 100.0f)) + "%");
-            visibleCheck.setChecked(((GamepadLayout) this.state.h).visible);
+            scaleSeek.setProgress(s0.b_2.g((int) (((GamepadLayout) this.state.value).scale * 100.0f) - 60, 0, 90));
+            opacityText.setText("\u900f\u660e\u5ea6: " + ((int) (((GamepadLayout) this.state.value).opacity * 100.0f)) + "%");
+            scaleText.setText("\u5927\u5c0f: " + ((int) (((GamepadLayout) this.state.value).scale * 100.0f)) + "%");
+            visibleCheck.setChecked(((GamepadLayout) this.state.value).visible);
             ModMenuUtils.rebuildList(layout, state, host, index, callback);
             ModMenuUtils.commitChange(host, state, callback, false);
             return;
@@ -136,12 +136,12 @@ public final class LayoutClickListener implements View.OnClickListener {
         String yStr = yField.getText().toString();
         Integer yVal = x9.t_2.w(yStr);
         int y = yVal != null ? yVal.intValue() : 0;
-        GamepadLayout orig = (GamepadLayout) this.state.h;
+        GamepadLayout orig = (GamepadLayout) this.state.value;
         List oldList = orig.buttons;
         List buttons4 = b9.k_2.n0(new GamepadButtonDef(x, y, key, action), oldList);
         // Mask 29 replaces only the button list. Dpad, opacity, scale and visible stay as they
         // were.
-        this.state.h = GamepadLayout.copy(orig, buttons4, 0.0f, 0.0f, false, 29);
+        this.state.value = GamepadLayout.copy(orig, buttons4, 0.0f, 0.0f, false, 29);
         ModMenuUtils.rebuildList(layout, state, host, index, callback);
         ModMenuUtils.commitChange(host, state, callback, false);
     }

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import app.common.ResultCallback;
 import app.lang.Equality;
 import app.tasks.MultiTaskRunnable;
-import app.text.CharSearch;
+import text.CharSearch;
 import com.belnevio.rpgmaker.RpgMakerGameActivity;
 
 import java.util.Locale;

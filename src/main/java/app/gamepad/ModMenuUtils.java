@@ -4,12 +4,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.Lists;
+import collections.Lists;
 import app.functions.Invoke2;
 import app.helper.ActivityHelper;
 import app.lang.ConfigHolder;
-import app.text.CharSearch;
-import app.text.StringUtils;
+import text.CharSearch;
+import strings.StringUtils;
 import app.ui.LayoutHost;
 
 import java.text.Normalizer;

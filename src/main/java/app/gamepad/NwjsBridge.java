@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface;
 
 import app.downloader.Concat;
 import app.downloader.SwitchTask;
-import app.text.Strings;
+import app.util.Strings;
 
 import com.belnevio.rpgmaker.RpgMakerGameActivity;
 

@@ -3,7 +3,7 @@ package app.gamepad;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.common.Lists;
+import collections.Lists;
 import app.functions.Invoke2;
 import app.lang.ConfigHolder;
 import app.ui.LayoutHost;

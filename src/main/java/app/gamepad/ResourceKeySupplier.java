@@ -4,9 +4,8 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import text.StringConcat;
 
-public final class ResourceKeySupplier implements o9.a_2 {
+public final class ResourceKeySupplier implements kotlin.jvm.functions.Function0 {
 
     public final int index;
     public final WebResourceLoader owner;
@@ -60,7 +59,7 @@ public final class ResourceKeySupplier implements o9.a_2 {
                 // negative. The `mkdirs` result is not checked.
                 File cacheDir = loader.activity.getCacheDir();
                 int hashCode = loader.root.getName().hashCode();
-                File dir = new File(cacheDir, StringConcat.join(hashCode, "rpg_dec_"));
+                File dir = new File(cacheDir, "rpg_dec_" + hashCode);
                 dir.mkdirs();
                 return dir;
             }

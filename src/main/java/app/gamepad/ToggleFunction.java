@@ -2,12 +2,12 @@ package app.gamepad;
 
 import com.belnevio.rpgmaker.RpgMakerGameActivity;
 
-public final class ToggleFunction extends p9.f_2 implements o9.p_2 {
+public final class ToggleFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
     public final /* synthetic */ int mode;
 
     public ToggleFunction(int arity, Object receiver, Class owner,
                           String name, String signature, int flags, int extraFlags, int mode) {
-        super(arity, receiver, owner, name, signature, flags, extraFlags);
+        super(arity, receiver, owner, name, signature, flags);
         this.mode = mode;
     }
 
@@ -18,7 +18,7 @@ public final class ToggleFunction extends p9.f_2 implements o9.p_2 {
     @Override
     public final Object g(Object first, Object second) {
         int currentMode = this.mode;
-        Object p = this.p;
+        Object p = this.receiver;
         switch (currentMode) {
             case 0: {
                 int key = ((Number) first).intValue();
@@ -28,14 +28,14 @@ public final class ToggleFunction extends p9.f_2 implements o9.p_2 {
                 return a9.v_2.a;
             }
             default: {
-                la.c_2 descriptor = (la.c_2) first;
+                kotlinx.serialization.descriptors.SerialDescriptor descriptor = (kotlinx.serialization.descriptors.SerialDescriptor) first;
                 int intValue = ((Number) second).intValue();
                 descriptor.getClass();
                 pa.h_2 marker = (pa.h_2) p;
                 marker.getClass();
                 boolean coerced = false;
                 // The flag is true only when `k` is false for the index and `j(index).c()` holds.
-                if (!descriptor.k(intValue) && descriptor.j(intValue).c()) {
+                if (!descriptor.isElementOptional(intValue) && descriptor.getElementDescriptor(intValue).isNullable()) {
                     coerced = true;
                 }
                 marker.b = coerced;

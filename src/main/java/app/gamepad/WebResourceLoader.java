@@ -29,13 +29,13 @@ public final class WebResourceLoader {
      * Falls back to the absolute path when canonicalization fails.
      */
     public final String canonicalRoot;
-    public final a9.j keyLoader;
+    public final kotlin.Lazy keyLoader;
     public final ConcurrentHashMap dirIndexes;
     public final ByteCache pathIndex;
     public final Object lock;
     public volatile ImageCache imageCache;
     public long cachedBytes;
-    public final a9.j cacheDirLoader;
+    public final kotlin.Lazy cacheDirLoader;
     public static final ConcurrentLinkedQueue queue = new ConcurrentLinkedQueue<>();
 
     public WebResourceLoader(File root, RpgMakerGameActivity activity, String name) {
@@ -53,12 +53,12 @@ public final class WebResourceLoader {
         }
         this.canonicalRoot = canonicalPath;
         ResourceKeySupplier keySupplier = new ResourceKeySupplier(this, 0);
-        this.keyLoader = new a9.j(keySupplier);
+        this.keyLoader = kotlin.LazyKt.lazy(keySupplier);
         this.dirIndexes = new ConcurrentHashMap<>();
         this.pathIndex = new ByteCache(this);
         this.lock = new Object();
         ResourceKeySupplier cacheDirSupplier = new ResourceKeySupplier(this, 1);
-        this.cacheDirLoader = new a9.j(cacheDirSupplier);
+        this.cacheDirLoader = kotlin.LazyKt.lazy(cacheDirSupplier);
     }
 
     public static WebResourceResponse buildResponse(String mime, byte[] bytes, boolean isImmutable) {
@@ -75,10 +75,10 @@ public final class WebResourceLoader {
      */
     public static LinkedHashMap<String, String> cacheHeaders(long size, boolean immutable) {
         String cacheControl = immutable ? "public, max-age=31536000, immutable" : "public, max-age=3600";
-        a9.f_2[] pairs = new a9.f_2[]{
-                new a9.f_2("Access-Control-Allow-Origin", "*"),
-                new a9.f_2("Cache-Control", cacheControl),
-                new a9.f_2("Accept-Ranges", "none")
+        kotlin.Pair[] pairs = new kotlin.Pair[]{
+                new kotlin.Pair("Access-Control-Allow-Origin", "*"),
+                new kotlin.Pair("Cache-Control", cacheControl),
+                new kotlin.Pair("Accept-Ranges", "none")
         };
         LinkedHashMap<String, String> map = new LinkedHashMap<>(b9.y.d0(pairs.length));
         b9.y.f0(map, pairs);

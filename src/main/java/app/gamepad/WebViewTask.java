@@ -7,12 +7,12 @@ import com.belnevio.rpgmaker.RpgMakerGameActivity;
 import session.ConnectionManager;
 import session.GameSession;
 
-public final class WebViewTask extends p9.f_2 implements o9.a_2 {
+public final class WebViewTask extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
 
     public final int mode;
 
     public WebViewTask(int arity, Object receiver, Class owner, String name, String signature, int flags, int extraFlags, int mode) {
-        super(arity, receiver, owner, name, signature, flags, extraFlags);
+        super(arity, receiver, owner, name, signature, flags);
         this.mode = mode;
     }
 
@@ -24,7 +24,7 @@ public final class WebViewTask extends p9.f_2 implements o9.a_2 {
         try {
             switch (this.mode) {
                 case 0:
-                    RpgMakerGameActivity rpgMakerGameActivity = (RpgMakerGameActivity) this.p;
+                    RpgMakerGameActivity rpgMakerGameActivity = (RpgMakerGameActivity) this.receiver;
                     if (rpgMakerGameActivity.webView != null) {
                         // Injects first so the toggle below usually finds the mod. The script
                         // still returns 'not_ready' if it is absent.
@@ -47,8 +47,8 @@ public final class WebViewTask extends p9.f_2 implements o9.a_2 {
                     }
                     return a9.v_2.a;
                 default:
-                    GameSession gameSession = (GameSession) this.p;
-                    fa.c_2 coroutineScope = gameSession.coroutineScope;
+                    GameSession gameSession = (GameSession) this.receiver;
+                    kotlinx.coroutines.CoroutineScope coroutineScope = gameSession.coroutineScope;
                     if (coroutineScope == null) {
                         p9.g_2.f("coroutineScope");
                         throw null;

@@ -55,13 +55,11 @@ import android.view.View;
 import base.ResultUtils;
 import base.ThrowUtils;
 
-import checks.IllegalStateHandler;
+import app.checks.IllegalStateHandler;
 
-import collections.EmptyListHolder;
-import collections.FileDeque;
-import collections.ListConcat;
-import collections.ListFactory;
-import collections.MapUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.MapsKt;
 
 import com.google.crypto.tink.shaded.protobuf.p0;
 
@@ -69,13 +67,7 @@ import concurrent.CallbackFutures;
 
 import context.TaskContext;
 
-import core.AssetResult;
-import core.LazyMode;
-import core.LazyValue;
-import core.PublicationLazy;
-import core.SynchronizedLazy;
-import core.Uninitialized;
-import core.UnsafeLazy;
+import kotlin.Pair;
 
 import decoder.MetadataBuffer;
 
@@ -83,7 +75,7 @@ import descriptors.SerialDescriptorArray;
 
 import encoding.MessageReader;
 
-import files.FileIo;
+import fileio.FileIo;
 
 import format.TextJoin;
 
@@ -121,8 +113,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.WeakHashMap;
 
-import jvm.ClassNames;
-import jvm.Equality;
+import app.lang.Equality;
 
 import lang.AutoCloseables;
 
@@ -142,7 +133,6 @@ import sqlite.Database;
 import sqlite.SqlStatement;
 
 import text.CharSearch;
-import text.LineReader;
 import text.TextCharsets;
 import text.TextMatch;
 
@@ -271,7 +261,7 @@ public abstract class ArtemisCompat {
      * named system or table. Returns renames plus deletions.
      */
     public static int renameListWindowsFiles(File root) {
-        FileDeque queue = new FileDeque();
+        ArrayDeque queue = new ArrayDeque();
         queue.addLast(root);
         int renamed = 0;
 
@@ -357,7 +347,7 @@ public abstract class ArtemisCompat {
             boolean charset = false;
             boolean inWindowsSection = false;
 
-            LineReader lines = new LineReader(systemIniText);
+            Iterator lines = kotlin.text.StringsKt.lineSequence(systemIniText).iterator();
             while (lines.hasNext()) {
                 String trimmed = CharSearch.trim((String) lines.next()).toString();
                 // A section header switches context; only lines under [WINDOWS] supply WIDTH and
@@ -404,19 +394,19 @@ public abstract class ArtemisCompat {
 
         // Insertion order is kept: WIDTH, HEIGHT, SIDECUT, BOOT, FONT_CACHE_SIZE, then CHARSET if
         // present and the marker. 8388608 is 8 MiB.
-        LinkedHashMap<String, Object> target = new LinkedHashMap<>(MapUtils.capacityFor(5));
-        MapUtils.putAll(target, new AssetResult[]{
-                new AssetResult(
+        LinkedHashMap<String, Object> target = new LinkedHashMap<>(MapsKt.mapCapacity(5));
+        MapsKt.putAll(target, new Pair[]{
+                new Pair(
                         "WIDTH",
                         CharSearch.trim(CharSearch.substringAfter(width, "=")).toString()
                 ),
-                new AssetResult(
+                new Pair(
                         "HEIGHT",
                         CharSearch.trim(CharSearch.substringAfter(height, "=")).toString()
                 ),
-                new AssetResult("SIDECUT", "0"),
-                new AssetResult("BOOT", "system/first.iet"),
-                new AssetResult("FONT_CACHE_SIZE", "8388608")
+                new Pair("SIDECUT", "0"),
+                new Pair("BOOT", "system/first.iet"),
+                new Pair("FONT_CACHE_SIZE", "8388608")
         });
 
         if (charsetLine != null) {
@@ -431,15 +421,15 @@ public abstract class ArtemisCompat {
 
         // Each pair holds the path inside the archive, with backslashes, and the file to create
         // under root.
-        Iterator<AssetResult> tables = ((List<AssetResult>) ListFactory.listOf(new AssetResult[]{
-                new AssetResult("system\\table\\list_windows.tbl", "system/table/list_android.tbl"),
-                new AssetResult("system\\table\\list_windows_ja.tbl", "system/table/list_android_ja.tbl")
+        Iterator<Pair> tables = ((List<Pair>) CollectionsKt.listOf(new Pair[]{
+                new Pair("system\\table\\list_windows.tbl", "system/table/list_android.tbl"),
+                new Pair("system\\table\\list_windows_ja.tbl", "system/table/list_android_ja.tbl")
         })).iterator();
 
         while (tables.hasNext()) {
-            AssetResult entry = tables.next();
-            String windows = (String) entry.first;
-            String android = (String) entry.second;
+            Pair entry = tables.next();
+            String windows = (String) entry.getFirst();
+            String android = (String) entry.getSecond();
 
             File androidFile = new File(root, android);
             // A non-empty target is left alone; an empty one is extracted again.
@@ -544,14 +534,14 @@ public abstract class ArtemisCompat {
             // error leaves the method.
             GameLauncher.writeSystemIniConfig(
                     rootPathText,
-                    MapUtils.mapOf(new AssetResult[]{
-                            new AssetResult("WIDTH", "1280"),
-                            new AssetResult("HEIGHT", "720"),
-                            new AssetResult("SIDECUT", "0"),
-                            new AssetResult("BOOT", "system/first.iet"),
-                            new AssetResult("FONT_CACHE_SIZE", "8388608"),
-                            new AssetResult("CHARSET", "UTF-8"),
-                            new AssetResult("_BELNEVIO_BASE_PATCH", "1")
+                    MapsKt.mapOf(new Pair[]{
+                            new Pair("WIDTH", "1280"),
+                            new Pair("HEIGHT", "720"),
+                            new Pair("SIDECUT", "0"),
+                            new Pair("BOOT", "system/first.iet"),
+                            new Pair("FONT_CACHE_SIZE", "8388608"),
+                            new Pair("CHARSET", "UTF-8"),
+                            new Pair("_BELNEVIO_BASE_PATCH", "1")
                     })
             );
 
@@ -743,7 +733,7 @@ public abstract class ArtemisCompat {
         File[] children = root.listFiles();
         List<File> pfsFiles;
         if (children == null) {
-            pfsFiles = EmptyListHolder.INSTANCE;
+            pfsFiles = CollectionsKt.emptyList();
         } else {
             ArrayList<File> rootPfsFiles = new ArrayList<>();
             ArrayList<File> otherPfsFiles = new ArrayList<>();
@@ -775,7 +765,7 @@ public abstract class ArtemisCompat {
                 }
             }
 
-            pfsFiles = ListConcat.plus(rootPfsFiles, otherPfsFiles);
+            pfsFiles = CollectionsKt.plus(rootPfsFiles, otherPfsFiles);
         }
 
         for (File pfsFile : pfsFiles) {
@@ -1069,7 +1059,7 @@ public abstract class ArtemisCompat {
      * Default for every typed read a subclass does not override.
      */
     public void failUntyped() {
-        throw new UntypedAccessException(ClassNames.classOf(getClass()) + " can't retrieve untyped values");
+        throw new UntypedAccessException(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(getClass()) + " can't retrieve untyped values");
     }
 
     public long readLongField(SerialDescriptorArray descriptor, int index) {
@@ -1709,26 +1699,8 @@ public abstract class ArtemisCompat {
      * Ordinal 0 builds a SynchronizedLazy, 1 a PublicationLazy and 2 an UnsafeLazy. The last two
      * start out holding the Uninitialized marker.
      */
-    public static LazyValue lazyOf(LazyMode mode, ValueSupplier initializer) {
-        Uninitialized marker = Uninitialized.INSTANCE;
-        int ordinal = mode.ordinal();
-        if (ordinal != 0) {
-            if (ordinal != 1) {
-                if (ordinal == 2) {
-                    UnsafeLazy lazy = new UnsafeLazy();
-                    lazy.initializer = initializer;
-                    lazy.value = marker;
-                    return lazy;
-                }
-                Throws.unexpectedCase();
-                return null;
-            }
-            PublicationLazy lazy = new PublicationLazy();
-            lazy.initializer = initializer;
-            lazy.value = marker;
-            return lazy;
-        }
-        return new SynchronizedLazy(initializer);
+    public static kotlin.Lazy lazyOf(kotlin.LazyThreadSafetyMode mode, ValueSupplier initializer) {
+        return kotlin.LazyKt.lazy(mode, initializer);
     }
 
     /**

@@ -3,9 +3,9 @@ package app.ranges;
 import java.util.Iterator;
 
 import internal.Errors;
-import markers.IntIteratorBase;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-public final class IntProgressionIterator implements Iterator, IntIteratorBase {
+public final class IntProgressionIterator implements Iterator, KMappedMarker {
     public final int step;
     public boolean hasMore;
     public int nextValue;

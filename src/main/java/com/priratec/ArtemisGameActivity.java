@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.WindowManager;
 
 import collect.ByteArrays;
-import collect.StringJoiner;
 
 import com.ies_net.artemis.ArtemisActivity;
 
@@ -27,9 +26,9 @@ import app.enginelog.EngineFileLog;
 
 import artemis.ArtemisCompanion;
 
-import strings.CharSearch;
+import text.CharSearch;
 import strings.StringUtils;
-import strings.TextCharsets;
+import text.TextCharsets;
 
 import fileio.FileIo;
 
@@ -258,7 +257,7 @@ public class ArtemisGameActivity extends ArtemisActivity {
                     picked.put(k, StringUtils.trim(parts.get(1)).toString());
                 }
             }
-            String summary = StringJoiner.joinToString(picked.entrySet(), ", ", null, null, new TransformFunction(24), 30);
+            String summary = b9.k_2.l0(picked.entrySet(), ", ", null, null, new TransformFunction(24), 30);
             // An empty summary is logged as (empty). Read errors only log a warning and never
             // block the launch.
             EngineFileLog.info(TAG, "[ANDROID] " + (StringUtils.isBlank(summary) ? "(empty)" : summary));

@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import strings.Strings;
+import app.util.Strings;
 
 import app.enginelog.EngineFileLog;
 

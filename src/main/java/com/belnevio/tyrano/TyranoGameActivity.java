@@ -17,7 +17,7 @@ import android.widget.Toast;
 import dialog.DialogBuilder;
 
 import collect.ByteArrays;
-import collect.Lists;
+import collections.Lists;
 
 import compat.AlertParams;
 import compat.LayoutHost;
@@ -52,7 +52,7 @@ import localserver.AssetLookup;
 import localserver.LocalWebViewClient;
 
 import strings.StringUtils;
-import strings.TextCharsets;
+import text.TextCharsets;
 
 import fileio.FileIo;
 

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import fa.c_2;
 
 import ha.d_2;
 
@@ -43,7 +42,7 @@ public final class ArchiveWorkerService extends Service{
   public volatile long lastUpdateMillis;
   public final Messenger messenger;
   public boolean foreground;
-  public final c_2 scope=b0_2.b(g_2.P(d_2.q, b0_2.d()));
+  public final kotlinx.coroutines.CoroutineScope scope=b0_2.b(g_2.P(d_2.q, b0_2.d()));
 
   public ArchiveWorkerService(){
     // Incoming messages are handled on the main looper, so handlers run on the main thread.

@@ -5,7 +5,8 @@ import notifications.Equality;
 import app.downloader.Concat;
 import app.downloader.ForegroundNotifier;
 
-import a8.f_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 
 import a9.h_2;
 import a9.v_2;
@@ -27,20 +28,19 @@ import android.os.Message;
 import android.os.Messenger;
 import android.provider.DocumentsContract;
 
-import fa.c_2;
+import kotlinx.coroutines.CoroutineScope;
 import fa.n_2;
 
 import ha.d_2;
-import ha.e_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import i5.g_2;
 
 import k8.l_2;
 
-import app.archive.ArchiveExtractCoroutine;
-import archive.ArchiveExtractor;
+import kotlin.coroutines.Continuation;
+import app.archive.ArchiveExtractor;
 import app.archive.ExtractCoroutine2;
-import archive.TaskDescriptionCompat;
 
 import app.enginelog.EngineFileLog;
 
@@ -49,7 +49,7 @@ import w.i_2;
 import x9.m_2;
 import x9.u;
 
-public final class MainActivity extends f_2 {
+public final class MainActivity extends FlutterActivity {
   public static final int DEFAULT_FLAGS;
   public final String kr2LauncherChannel="com.belnevio/kr2_launcher";
   public final String artemisLauncherChannel="com.belnevio/artemis_launcher";
@@ -71,7 +71,7 @@ public final class MainActivity extends f_2 {
   public boolean finished;
   public volatile ArchiveExtractor workerState;
   public volatile Messenger workerMessenger;
-  public final c_2 scope=b0_2.b(g_2.P(d_2.q, b0_2.d()));
+  public final CoroutineScope scope=b0_2.b(g_2.P(d_2.q, b0_2.d()));
 
   public MainActivity(){
   }
@@ -80,6 +80,11 @@ public final class MainActivity extends f_2 {
   public final void onCreate(Bundle bundle){
     super.onCreate(bundle);
     this.updateTaskDescription();
+  }
+
+  @Override
+  public final void configureFlutterEngine(FlutterEngine flutterEngine){
+    super.configureFlutterEngine(flutterEngine);
   }
 
   @Override
@@ -107,7 +112,7 @@ public final class MainActivity extends f_2 {
     String appName=getString(R.string.app_name);
     // API 33 and later build the description through the builder.
     if(Build.VERSION.SDK_INT>=33){
-      ActivityManager.TaskDescription.Builder taskDescriptionBuilder=TaskDescriptionCompat.newBuilder();
+      ActivityManager.TaskDescription.Builder taskDescriptionBuilder=new ActivityManager.TaskDescription.Builder();
       ActivityManager.TaskDescription builtDescription=taskDescriptionBuilder.setLabel(appName).build();
       this.setTaskDescription(builtDescription);
     }else{
@@ -135,7 +140,7 @@ public final class MainActivity extends f_2 {
         messenger.send(cancelMessage);
         result=v_2.a;
       }catch(Throwable error){
-        result=new a9.g_2(error);
+        result=new kotlin.Result.Failure(error);
       }
       // A send failure is logged, not rethrown.
       Throwable err=h_2.a(result);
@@ -269,9 +274,9 @@ public final class MainActivity extends f_2 {
     return shown;
   }
 
-  public static final Object handleBundle(MainActivity activity,Bundle bundle,b9.a_2 callback,ArchiveExtractCoroutine continuation){
-    e_2 dispatcher=k0_2.a;
-    ExtractCoroutine2 block=new ExtractCoroutine2(activity, callback, 2, bundle, null);
+  public static final Object handleBundle(MainActivity activity,Bundle bundle,kotlin.jvm.functions.Function1 callback,Continuation continuation){
+    CoroutineDispatcher dispatcher=k0_2.a;
+    ExtractCoroutine2 block=new ExtractCoroutine2(activity, callback, 2, bundle);
     return b0_2.z(n_2.a, block, continuation);
   }
 

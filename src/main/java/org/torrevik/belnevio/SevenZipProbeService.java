@@ -1,6 +1,6 @@
 package org.torrevik.belnevio;
 
-import a9.g_2;
+import kotlin.Result;
 
 import android.app.Application;
 import android.app.Service;
@@ -38,9 +38,9 @@ public final class SevenZipProbeService extends Service {
         try {
             procName = Application.getProcessName();
         } catch (Throwable e) {
-            procName = new g_2(e);
+            procName = new Result.Failure(e);
         }
-        if (procName instanceof g_2) {
+        if (procName instanceof Result.Failure) {
             procName = null;
         }
         Object pageSize;
@@ -48,9 +48,9 @@ public final class SevenZipProbeService extends Service {
         try {
             pageSize = Os.sysconf(OsConstants._SC_PAGESIZE);
         } catch (Throwable e) {
-            pageSize = new g_2(e);
+            pageSize = new Result.Failure(e);
         }
-        if (pageSize instanceof g_2) {
+        if (pageSize instanceof Result.Failure) {
             pageSize = null;
         }
         String line = "ENV"

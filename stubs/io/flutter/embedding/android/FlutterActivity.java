@@ -1,0 +1,30 @@
+// Stand-in for the Flutter embedding (io.flutter.embedding.android.FlutterActivity): creates the
+// engine and lets the subclass configure it; a plain view stands where Flutter would render.
+package io.flutter.embedding.android;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import io.flutter.embedding.engine.FlutterEngine;
+
+public class FlutterActivity extends Activity {
+  private FlutterEngine flutterEngine;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    flutterEngine = new FlutterEngine(this);
+    configureFlutterEngine(flutterEngine);
+    View flutterView = new View(this);
+    flutterView.setBackgroundColor(Color.rgb(0x20, 0x24, 0x2c));
+    setContentView(flutterView);
+  }
+
+  public void configureFlutterEngine(FlutterEngine flutterEngine) {
+  }
+
+  public FlutterEngine getFlutterEngine() {
+    return flutterEngine;
+  }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Flutter embedding (io.flutter.plugin.common.BinaryMessenger): the Flutter engine can't run here.
+package io.flutter.plugin.common;
+
+import java.nio.ByteBuffer;
+
+public interface BinaryMessenger {
+  interface TaskQueue {}
+
+  interface BinaryReply {
+    void reply(ByteBuffer reply);
+  }
+
+  interface BinaryMessageHandler {
+    void onMessage(ByteBuffer message, BinaryReply reply);
+  }
+
+  default void send(String channel, ByteBuffer message) {
+    send(channel, message, null);
+  }
+
+  void send(String channel, ByteBuffer message, BinaryReply callback);
+
+  void setMessageHandler(String channel, BinaryMessageHandler handler);
+
+  default void setMessageHandler(String channel, BinaryMessageHandler handler, TaskQueue taskQueue) {
+    setMessageHandler(channel, handler);
+  }
+}
