@@ -1,0 +1,33 @@
+package app.downloader;
+
+import java.util.Map;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * One-argument functions merged into one class; kind picks the body.
+ */
+public final class TransformFunction implements Function1<Object, Object> {
+    public final int kind;
+
+    public TransformFunction(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        switch (kind) {
+            case 22:
+            case 24: {
+                // A settings entry as a "key=value" line.
+                Map.Entry<?, ?> entry = (Map.Entry<?, ?>) value;
+                return entry.getKey() + "=" + entry.getValue();
+            }
+            case 23:
+                // One byte of a digest as two lower-case hex digits.
+                return String.format("%02x", (Byte) value);
+            default:
+                throw new IllegalStateException("TransformFunction kind " + kind);
+        }
+    }
+}
