@@ -10,13 +10,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteTransactionListener;
 import android.os.CancellationSignal;
 
-import builders.SerialNameBuilder;
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder;
 
 import collect.ByteArrays;
 
-import descriptors.SerialDescriptorArray;
-import descriptors.SerialDescriptorImpl;
-import descriptors.SerialKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorImpl;
+import kotlinx.serialization.descriptors.SerialKind;
 
 import app.checks.IllegalStateHandler;
 
@@ -96,17 +96,17 @@ public final class SerializerFactory implements ValueSupplier {
                     return null;
                 }
             case 5:
-                SerialKind kind = SerialKind.OBJECT;
-                SerialDescriptorArray[] typeParameters = new SerialDescriptorArray[0];
+                SerialKind kind = kotlinx.serialization.descriptors.StructureKind.OBJECT.INSTANCE;
+                SerialDescriptor[] typeParameters = new SerialDescriptor[0];
                 String serialName = "kotlin.Unit";
                 // Blank names and the CLASS kind are both rejected. This name is non-blank and the
                 // kind is OBJECT, so the descriptor is always built.
                 if (!CharSearch.isBlank(serialName)) {
-                    if (!kind.equals(SerialKind.CLASS)) {
-                        SerialNameBuilder serialNameBuilder = new SerialNameBuilder(serialName);
+                    if (!kind.equals(kotlinx.serialization.descriptors.StructureKind.CLASS.INSTANCE)) {
+                        ClassSerialDescriptorBuilder serialNameBuilder = new ClassSerialDescriptorBuilder(serialName);
                         // The element count comes from the builder's element names, and the
                         // type-parameter list is empty.
-                        return new SerialDescriptorImpl(serialName, kind, ((ArrayList) serialNameBuilder.elementNames).size(), ByteArrays.asList(typeParameters), serialNameBuilder);
+                        return new SerialDescriptorImpl(serialName, kind, serialNameBuilder.getElementNames$kotlinx_serialization_core().size(), ByteArrays.asList(typeParameters), serialNameBuilder);
                     }
                     IllegalStateHandler.fail("For StructureKind.CLASS please use 'buildClassSerialDescriptor' instead");
                     return null;

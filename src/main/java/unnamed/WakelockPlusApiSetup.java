@@ -4,8 +4,8 @@ import channel.MessageChannel;
 
 import kotlin.Lazy;
 
-import messaging.BinaryMessenger;
-import messaging.MessageCodec;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
 
 import wakelock.WakelockApi;
 

@@ -3,7 +3,6 @@ package app.downloader2;
 import java.util.Iterator;
 
 import app.checks.IllegalStateHandler;
-import app.patch.ArtemisCompat;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Reflection;
 import kotlin.text.StringsKt;
@@ -50,16 +49,16 @@ public final class IntEnumSerializer implements KSerializer {
     }
 
     @Override
-    public final Object deserialize(ArtemisCompat source) {
+    public final Object deserialize(kotlinx.serialization.encoding.Decoder source) {
         // The int that is read goes to decoder, whose result must be an Enum or the cast throws.
-        return (Enum) this.decoder.invoke(source.readInt());
+        return (Enum) this.decoder.invoke(source.decodeInt());
     }
 
     @Override
-    public final void serialize(b8.d_2 encoder, Object value) {
+    public final void serialize(kotlinx.serialization.encoding.Encoder encoder, Object value) {
         // encoder may return any Number. intValue narrows it, so a Long 4294967297 is written as
         // 1.
-        encoder.p(((Number) this.encoder.invoke((Enum) value)).intValue());
+        encoder.encodeInt(((Number) this.encoder.invoke((Enum) value)).intValue());
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugins.GeneratedPluginRegistrant;
 
 public class FlutterActivity extends Activity {
   private FlutterEngine flutterEngine;
@@ -15,13 +16,24 @@ public class FlutterActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     flutterEngine = new FlutterEngine(this);
+    flutterEngine.getActivityControlSurface().attachToActivity(this);
     configureFlutterEngine(flutterEngine);
     View flutterView = new View(this);
     flutterView.setBackgroundColor(Color.rgb(0x20, 0x24, 0x2c));
     setContentView(flutterView);
   }
 
+  /** As Flutter's: registers the plugins the app bundles (GeneratedPluginRegistrant). */
   public void configureFlutterEngine(FlutterEngine flutterEngine) {
+    GeneratedPluginRegistrant.registerWith(flutterEngine);
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (flutterEngine != null) {
+      flutterEngine.getActivityControlSurface().detachFromActivity();
+    }
+    super.onDestroy();
   }
 
   public FlutterEngine getFlutterEngine() {

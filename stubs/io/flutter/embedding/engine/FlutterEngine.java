@@ -4,11 +4,27 @@ package io.flutter.embedding.engine;
 
 import android.content.Context;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
+import io.flutter.embedding.engine.plugins.activity.ActivityControlSurface;
 
 public class FlutterEngine {
   private final DartExecutor dartExecutor = new DartExecutor();
+  private final FlutterEngineConnectionRegistry pluginRegistry;
 
   public FlutterEngine(Context context) {
+    pluginRegistry = new FlutterEngineConnectionRegistry(context, this);
+  }
+
+  public PluginRegistry getPlugins() {
+    return pluginRegistry;
+  }
+
+  public ActivityControlSurface getActivityControlSurface() {
+    return pluginRegistry;
+  }
+
+  public void destroy() {
+    pluginRegistry.destroy();
   }
 
   public DartExecutor getDartExecutor() {

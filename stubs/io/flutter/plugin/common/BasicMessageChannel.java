@@ -4,7 +4,7 @@ package io.flutter.plugin.common;
 
 import android.util.Log;
 
-public final class BasicMessageChannel<T> {
+public class BasicMessageChannel<T> {
   private final BinaryMessenger messenger;
   private final String name;
   private final MessageCodec<T> codec;
