@@ -1,7 +1,8 @@
 // Stand-in for the pigeon-generated message codecs of the bundled plugins: Flutter's standard
 // codec plus the plugin's own message classes, each written as its type byte and its field list.
-// Kind 0 is wakelock_plus's (IsEnabledMessage, ToggleMessage); the other kinds carry standard
-// values only.
+// Kind 0 is wakelock_plus's (IsEnabledMessage, ToggleMessage); kind 7 is webview_flutter_android's,
+// whose objects travel as references (Instance) to the instances both sides keep; the other kinds
+// carry standard values only.
 package unnamed;
 
 import io.flutter.plugin.common.StandardMessageCodec;
@@ -13,6 +14,21 @@ import java.util.List;
 public class ScalarSerializers extends StandardMessageCodec {
     private static final byte IS_ENABLED_MESSAGE = (byte) 129;
     private static final byte TOGGLE_MESSAGE = (byte) 130;
+    protected static final byte INSTANCE = (byte) 128;
+
+    /** A reference to an object by the identifier both sides know it under. */
+    public static final class Instance {
+        public final long identifier;
+
+        public Instance(long identifier) {
+            this.identifier = identifier;
+        }
+
+        @Override
+        public String toString() {
+            return "Instance(" + identifier + ")";
+        }
+    }
 
     public final int kind;
 
@@ -27,6 +43,9 @@ public class ScalarSerializers extends StandardMessageCodec {
             Boolean value = (Boolean) fields.get(0);
             return type == IS_ENABLED_MESSAGE ? new IsEnabledMessage(value) : new ToggleMessage(value);
         }
+        if (kind == 7 && type == INSTANCE) {
+            return new Instance(((Number) readValue(buffer)).longValue());
+        }
         return super.readValueOfType(type, buffer);
     }
 
@@ -38,6 +57,9 @@ public class ScalarSerializers extends StandardMessageCodec {
         } else if (kind == 0 && value instanceof ToggleMessage) {
             stream.write(TOGGLE_MESSAGE);
             writeValue(stream, Collections.singletonList(((ToggleMessage) value).enable));
+        } else if (kind == 7 && value instanceof Instance) {
+            stream.write(INSTANCE);
+            writeValue(stream, ((Instance) value).identifier);
         } else {
             super.writeValue(stream, value);
         }

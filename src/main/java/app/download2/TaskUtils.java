@@ -67,7 +67,7 @@ public abstract class TaskUtils {
         float touchY = backEvent.getTouchY();
         float progress = backEvent.getProgress();
         int swipeEdge = backEvent.getSwipeEdge();
-        return new AssetLookup(swipeEdge, progress, touchX, touchY, Build.VERSION.SDK_INT >= 36 ? backEvent.getFrameTimeMillis() : 0L);
+        return new AssetLookup(swipeEdge, progress, touchX, touchY, Build.VERSION.SDK_INT >= 36 ? frameTimeMillis(backEvent) : 0L);
     }
 
     /**
@@ -85,7 +85,7 @@ public abstract class TaskUtils {
      * A future that is already done is read at once. Otherwise a listener is attached and the
      * value of s() is returned to the caller.
      */
-    public static final Object awaitFuture(s6.ListenableFuture listenableFuture, kotlin.coroutines.Continuation continuation) {
+    public static final Object awaitFuture(com.google.common.util.concurrent.ListenableFuture listenableFuture, kotlin.coroutines.Continuation continuation) {
         try {
             try {
                 // lets the ExecutionException handler below compile
@@ -528,11 +528,11 @@ public abstract class TaskUtils {
      * ScrollHandlerAdapter index, 0 to 6, so keep each name with its index when editing. A null
      * handler still creates every channel and passes null to I.
      */
-    public static void setupViewMessageChannels(l8.f_2 binaryMessenger, ScrollHandler scrollHandler) {
+    public static void setupViewMessageChannels(io.flutter.plugin.common.BinaryMessenger binaryMessenger, ScrollHandler scrollHandler) {
         MessageCodecHolder messageCodecHolder;
         binaryMessenger.getClass();
         // ScalarSerializers(7) is the codec when there is no handler or codec holder.
-        l8.l_2 codec = (scrollHandler == null || (messageCodecHolder = scrollHandler.codecHolder) == null) ? new unnamed.ScalarSerializers(7) : messageCodecHolder.getCodec();
+        io.flutter.plugin.common.MessageCodec codec = (scrollHandler == null || (messageCodecHolder = scrollHandler.codecHolder) == null) ? new unnamed.ScalarSerializers(7) : messageCodecHolder.getCodec();
         c1_2 messageChannel = new c1_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.View.scrollTo", codec, null);
         if (scrollHandler != null) {
             messageChannel.I(new ScrollHandlerAdapter(scrollHandler, 0));
@@ -581,10 +581,10 @@ public abstract class TaskUtils {
      * Same pattern as the view channels: five CookieManager names paired with CookieHandlerAdapter
      * indices 0 to 4.
      */
-    public static void setupCookieMessageChannels(l8.f_2 binaryMessenger, CookieHandler cookieHandler) {
+    public static void setupCookieMessageChannels(io.flutter.plugin.common.BinaryMessenger binaryMessenger, CookieHandler cookieHandler) {
         MessageCodecHolder messageCodecHolder;
         binaryMessenger.getClass();
-        l8.l_2 codec = (cookieHandler == null || (messageCodecHolder = cookieHandler.codecHolder) == null) ? new unnamed.ScalarSerializers(7) : messageCodecHolder.getCodec();
+        io.flutter.plugin.common.MessageCodec codec = (cookieHandler == null || (messageCodecHolder = cookieHandler.codecHolder) == null) ? new unnamed.ScalarSerializers(7) : messageCodecHolder.getCodec();
         c1_2 messageChannel = new c1_2(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.instance", codec, null);
         if (cookieHandler != null) {
             messageChannel.I(new CookieHandlerAdapter(cookieHandler, 0));
@@ -701,6 +701,15 @@ public abstract class TaskUtils {
     public abstract channels.ChannelHandler getChannelHandler();
 
     public TaskUtils(int i) {}
+
+    /** BackEvent.getFrameTimeMillis, which the API 35 class path does not have. */
+    private static long frameTimeMillis(BackEvent backEvent) {
+        try {
+            return (Long) BackEvent.class.getMethod("getFrameTimeMillis").invoke(backEvent);
+        } catch (ReflectiveOperationException e) {
+            return 0L;
+        }
+    }
 
     // Throws a checked throwable without declaring it.
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

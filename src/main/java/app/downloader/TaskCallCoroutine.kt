@@ -41,7 +41,7 @@ import app.downloader2.TaskRepository
 import app.downloader2.TaskRunner
 import app.downloader2.TaskStatus
 import app.enginelog.EngineFileLog
-import app.executor.SerialExecutor
+import androidx.work.impl.utils.SerialExecutor
 import app.flowops.BufferedFlow
 import app.futures.FutureCompleter
 import app.http.HeaderUtils
@@ -54,7 +54,9 @@ import app.values.AsyncValue
 import app.work.WorkerAwait
 import app.work.WorkerRunner
 import app.work.foreground.ForegroundStarter
-import app.work.model.WorkSpecInfo
+import androidx.work.impl.model.WorkSpec as WorkSpecInfo
+import androidx.work.ListenableWorker as WorkerBase
+import androidx.work.Logger as WorkLogger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.net.HttpURLConnection
@@ -93,7 +95,7 @@ import kotlinx.serialization.json.Json
  * what receiver, argument and payload hold depends on that kind. A constructor that leaves out a
  * field its kind reads makes the cast in that branch throw ClassCastException.
  */
-class TaskCallCoroutine {
+class TaskCallCoroutine : suspend (Any?) -> Any? {
 
     private val resumeKind: Int
     private val payload: Any?
@@ -152,7 +154,7 @@ class TaskCallCoroutine {
 
     /** Runs the block selected by [resumeKind] with the given receiver. */
     @Suppress("UNCHECKED_CAST")
-    suspend operator fun invoke(scope: Any?): Any? = when (resumeKind) {
+    override suspend fun invoke(scope: Any?): Any? = when (resumeKind) {
         0 -> completeFuture(scope as CoroutineScope)
         1 -> startWorker()
         2 -> trackNetworkRequest(scope as ProducerScope<Any>)
@@ -314,12 +316,12 @@ class TaskCallCoroutine {
         val path = receiver as String
         try {
             EngineFileLog.info("ExampleMain", "[Archive] peekArchiveEngine: $path")
-            val info = ArchiveExtractor(NullProgressListener()).peekArchiveEngine(path, argument as String?)
+            val info = ArchiveExtractor(NullProgressListener()).peekGameEngine(path, argument as String?)
             EngineFileLog.info("ExampleMain", "[Archive] peekArchiveEngine result: $info")
             // MethodChannel results are delivered on the main thread.
             withContext(Dispatchers.Main) { result.success(info) }
         } catch (e: Throwable) {
-            EngineFileLog.error("ExampleMain", "[Archive] peekArchiveEngine failed: $path", e)
+            EngineFileLog.errorWithTrace("ExampleMain", "[Archive] peekArchiveEngine failed: $path", e)
             // Any failure, including one while logging or peeking, is answered through
             // replyFailure.
             withContext(Dispatchers.Main) { ArchiveUtils.replyFailure(result, path) }

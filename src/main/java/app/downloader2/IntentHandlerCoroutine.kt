@@ -7,7 +7,7 @@ import app.downloader.TaskCallCoroutine
  * Handles an intent by running the task call on the main dispatcher, retrying up to
  * five times with a backoff of 100 ms << attempt after each attempt that did not succeed.
  */
-class IntentHandlerCoroutine(val service: TaskRepository, val action: String, val startId: Int, completion: kotlin.coroutines.Continuation<Any?>?) : kotlin.coroutines.jvm.internal.SuspendLambda(2, completion), kotlin.jvm.functions.Function2<Any?, Any?, Any?> {
+class IntentHandlerCoroutine(val service: TaskRepository, val action: String, val startId: Int, completion: kotlin.coroutines.Continuation<Any?>?) : g9.g_2(2, completion) {
 
   /**
    * These fields keep the loop state across suspensions. k copies them into locals on resume and
@@ -90,7 +90,7 @@ class IntentHandlerCoroutine(val service: TaskRepository, val action: String, va
               this.attempt = attempt
               this.success = success
               label = 1
-              if (aa.b0_2.z(fa.n_2.a, TaskCallCoroutine(service, action, startId, pending, null), this) === suspended) return suspended
+              if (aa.b0_2.z(fa.n_2.a, TaskCallCoroutine(service, action, startId, pending as kotlinx.coroutines.CompletableDeferred<Boolean>) as (Any?, Any?) -> Any?, this) === suspended) return suspended
               job = pending
               step = Step.AWAIT
             }

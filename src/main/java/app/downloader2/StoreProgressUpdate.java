@@ -14,7 +14,7 @@ import kotlinx.serialization.json.Json;
 /**
  * Stores a progress update locally when it could not be posted.
  */
-public final class StoreProgressUpdate extends SuspendLambda implements Function1 {
+public final class StoreProgressUpdate extends SuspendLambda implements Function1<Object, Object> {
     public final SharedPreferences preferences;
     public final TaskInfo taskRecord;
     public final double progress;

@@ -14,7 +14,7 @@ import kotlinx.serialization.json.Json;
 /**
  * Stores resume data locally when it could not be posted.
  */
-public final class StoreResumeData extends SuspendLambda implements Function1 {
+public final class StoreResumeData extends SuspendLambda implements Function1<Object, Object> {
     public final SharedPreferences preferences;
     public final ResumeTask resumeTask;
 

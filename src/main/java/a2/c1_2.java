@@ -1,0 +1,20 @@
+package a2;
+
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+
+/** Flutter's BasicMessageChannel under a shrunk name: I sets the message handler, E sends. */
+public class c1_2 extends BasicMessageChannel<Object> {
+    public c1_2(BinaryMessenger messenger, String name, MessageCodec<Object> codec, BinaryMessenger.TaskQueue taskQueue) {
+        super(messenger, name, codec, taskQueue);
+    }
+
+    public void I(MessageHandler<Object> handler) {
+        setMessageHandler(handler);
+    }
+
+    public void E(Object message, Reply<Object> callback) {
+        send(message, callback);
+    }
+}

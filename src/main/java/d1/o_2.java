@@ -1,0 +1,6 @@
+package d1;
+
+/** Stand-in for media3's Format.Builder: m is the sample MIME type. */
+public final class o_2 {
+    public String m;
+}

@@ -1,0 +1,10 @@
+package d1;
+
+/** Stand-in for media3's Format: n is the sample MIME type. */
+public final class p_2 {
+    public final String n;
+
+    public p_2(o_2 builder) {
+        this.n = builder.m;
+    }
+}

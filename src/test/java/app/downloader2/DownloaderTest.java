@@ -1,0 +1,273 @@
+package app.downloader2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import fi.iki.elonen.NanoHTTPD;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.FlutterException;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMethodCodec;
+import io.flutter.plugins.GeneratedPluginRegistrant;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The background downloader's method channel, with a file server on 127.0.0.1 made for the test. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloaderTest {
+    private static final String CHANNEL = "com.bbflight.background_downloader";
+    private static final String BACKGROUND = CHANNEL + ".background";
+    private static final byte[] FILE = new byte[200_000];
+
+    private final List<MethodCall> posted = new ArrayList<>();
+    private FileServer server;
+    private DartExecutor messenger;
+
+    /** Serves FILE at /file.bin (ranges too) and, slowly, at /slow.bin; anything else is 404. */
+    static final class FileServer extends NanoHTTPD {
+        FileServer() throws Exception {
+            super("127.0.0.1", 0);
+            start(SOCKET_READ_TIMEOUT, true);
+        }
+
+        String url(String path) {
+            return "http://127.0.0.1:" + getListeningPort() + path;
+        }
+
+        @Override
+        public Response serve(IHTTPSession session) {
+            String range = session.getHeaders().get("range");
+            if (session.getUri().equals("/file.bin") && range != null) {
+                String[] bounds = range.substring("bytes=".length()).split("-");
+                int from = Integer.parseInt(bounds[0]);
+                int to = bounds.length > 1 ? Integer.parseInt(bounds[1]) : FILE.length - 1;
+                Response partial = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, "application/octet-stream",
+                        new ByteArrayInputStream(FILE, from, to - from + 1), to - from + 1);
+                partial.addHeader("Accept-Ranges", "bytes");
+                return partial;
+            }
+            if (session.getUri().equals("/file.bin")) {
+                Response response = newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new ByteArrayInputStream(FILE), FILE.length);
+                response.addHeader("Accept-Ranges", "bytes");
+                return response;
+            }
+            if (session.getUri().equals("/slow.bin")) {
+                InputStream slow = new InputStream() {
+                    int sent;
+
+                    @Override
+                    public int read() {
+                        return sent < FILE.length ? FILE[sent++] & 0xff : -1;
+                    }
+
+                    @Override
+                    public int read(byte[] b, int off, int len) throws java.io.IOException {
+                        if (sent >= FILE.length) {
+                            return -1;
+                        }
+                        try {
+                            Thread.sleep(50);
+                        } catch (InterruptedException e) {
+                            throw new java.io.InterruptedIOException();
+                        }
+                        int n = Math.min(Math.min(len, 1000), FILE.length - sent);
+                        System.arraycopy(FILE, sent, b, off, n);
+                        sent += n;
+                        return n;
+                    }
+                };
+                return newFixedLengthResponse(Response.Status.OK, "application/octet-stream", slow, FILE.length);
+            }
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "no such file");
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        new Random(7).nextBytes(FILE);
+        server = new FileServer();
+        DartExecutor.dartSide = new BinaryMessenger() {
+            @Override
+            public void send(String channel, ByteBuffer message, BinaryReply callback) {
+                MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message);
+                synchronized (posted) {
+                    posted.add(call);
+                }
+                if (callback != null) {
+                    callback.reply(BACKGROUND.equals(channel) ? (ByteBuffer) StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(true).rewind() : null);
+                }
+            }
+
+            @Override
+            public void setMessageHandler(String channel, BinaryMessageHandler handler) {
+            }
+        };
+        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
+        GeneratedPluginRegistrant.registerWith(engine);
+        messenger = engine.getDartExecutor();
+    }
+
+    @After
+    public void tearDown() {
+        DartExecutor.dartSide = null;
+        server.stop();
+    }
+
+    private Object call(String method, Object arguments) {
+        AtomicReference<Object[]> answer = new AtomicReference<>();
+        ByteBuffer message = StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, arguments));
+        messenger.handleMessageFromDart(CHANNEL, message, reply -> {
+            try {
+                answer.set(new Object[] {reply == null ? "notImplemented" : StandardMethodCodec.INSTANCE.decodeEnvelope((ByteBuffer) reply.rewind())});
+            } catch (FlutterException e) {
+                answer.set(new Object[] {"error " + e.code});
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        return answer.get()[0];
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static String task(String id, String url, String extra) {
+        return "{\"taskId\":\"" + id + "\",\"url\":\"" + url + "\",\"filename\":\"" + id + ".bin\"" + extra + "}";
+    }
+
+    /** The statuses posted for the task, in order. */
+    private List<TaskStatus> statuses(String taskId) {
+        return posts(taskId, "statusUpdate", call -> TaskStatus.values()[(Integer) ((List<?>) call.arguments).get(1)]);
+    }
+
+    private <T> List<T> posts(String taskId, String method, java.util.function.Function<MethodCall, T> value) {
+        List<T> values = new ArrayList<>();
+        synchronized (posted) {
+            for (MethodCall call : posted) {
+                if (call.method.equals(method) && ((String) ((List<?>) call.arguments).get(0)).contains("\"" + taskId + "\"")) {
+                    values.add(value.apply(call));
+                }
+            }
+        }
+        return values;
+    }
+
+    private void awaitStatus(String taskId, TaskStatus status) {
+        waitFor(() -> statuses(taskId).contains(status));
+    }
+
+    @Test
+    public void enqueuedTaskDownloadsTheFileAndReportsItsProgress() throws Exception {
+        assertEquals(true, call("enqueue", Arrays.asList(task("t1", server.url("/file.bin"), ""))));
+        awaitStatus("t1", TaskStatus.complete);
+        assertEquals(Arrays.asList(TaskStatus.enqueued, TaskStatus.running, TaskStatus.complete), statuses("t1"));
+        List<Double> progress = posts("t1", "progressUpdate", c -> (Double) ((List<?>) c.arguments).get(1));
+        assertEquals(0.0, progress.get(0), 0);
+        assertEquals(1.0, progress.get(progress.size() - 1), 0);
+        File file = new File(RuntimeEnvironment.getApplication().getDataDir(), "app_flutter/t1.bin");
+        assertArrayEquals(FILE, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void runningTaskIsListedAndStopsWhenPausedOrCanceled() throws Exception {
+        call("enqueue", Arrays.asList(task("p1", server.url("/slow.bin"), ",\"allowPause\":true")));
+        call("enqueue", Arrays.asList(task("c1", server.url("/slow.bin"), "")));
+        awaitStatus("p1", TaskStatus.running);
+        List<?> all = (List<?>) call("allTasks", "default");
+        assertEquals(2, all.size());
+        assertEquals("p1", new JSONObject((String) call("taskForId", "p1")).getString("taskId"));
+        assertNull(call("taskForId", "unknown"));
+
+        assertEquals(true, call("pause", "p1"));
+        assertEquals(true, call("cancelTasksWithIds", Arrays.asList("c1")));
+        awaitStatus("p1", TaskStatus.paused);
+        awaitStatus("c1", TaskStatus.canceled);
+        List<Object> resume = posts("p1", "resumeData", c -> ((List<?>) c.arguments).get(2));
+        assertEquals(1, resume.size());
+        assertTrue(((Number) resume.get(0)).longValue() > 0);
+        assertEquals(0, ((List<?>) call("allTasks", "default")).size());
+    }
+
+    @Test
+    public void taskForMissingFileEndsNotFound() {
+        call("enqueue", Arrays.asList(task("n1", server.url("/missing.bin"), "")));
+        awaitStatus("n1", TaskStatus.notFound);
+        assertFalse(statuses("n1").contains(TaskStatus.complete));
+    }
+
+    @Test
+    public void updatesThatCouldNotBePostedAreStoredForDart() throws Exception {
+        call("forceFailPostOnBackgroundChannel", true);
+        try {
+            call("enqueue", Arrays.asList(task("f1", server.url("/file.bin"), "")));
+            awaitStatus("f1", TaskStatus.complete);
+            waitFor(() -> {
+                try {
+                    return new JSONObject((String) call("popStatusUpdates", null)).has("f1");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            assertTrue(new JSONObject((String) call("popProgressUpdates", null)).has("f1"));
+        } finally {
+            call("forceFailPostOnBackgroundChannel", false);
+        }
+    }
+
+    @Test
+    public void parallelTaskIsSplitIntoChunks() throws Exception {
+        call("enqueue", Arrays.asList(task("par", server.url("/file.bin"), ",\"taskType\":\"ParallelDownloadTask\",\"chunks\":2")));
+        waitFor(() -> posts("par", "enqueueChild", c -> c).size() == 2);
+        List<String> ranges = posts("par", "enqueueChild", c -> {
+            try {
+                return new JSONObject((String) ((List<?>) c.arguments).get(1)).getJSONObject("headers").getString("Range");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(Arrays.asList("bytes=0-100000", "bytes=100001-199999"), ranges);
+        call("cancelTasksWithIds", Arrays.asList("par"));
+    }
+
+    @Test
+    public void configurationAndInformationCallsAnswer() {
+        assertNull(call("configRequestTimeout", 30L));
+        assertEquals(540000L, call("getTaskTimeout", null));
+        assertEquals(String.valueOf(android.os.Build.VERSION.SDK_INT), call("platformVersion", null));
+        assertEquals("report.pdf", call("testSuggestedFilename",
+                Arrays.asList(task("s1", server.url("/x"), ""), "attachment; filename=\"report.pdf\"")));
+        assertEquals("error notImplemented", call("noSuchMethod", null));
+    }
+}

@@ -1,0 +1,9 @@
+// Replaces the background_downloader plugin's listener of a byte transfer, which can't be had: it
+// hears the bytes copied and the failure that ends a copy.
+package app.downloader2
+
+abstract class TaskListener {
+    abstract fun onBytes(count: Int)
+
+    abstract fun onFailure(e: Exception)
+}

@@ -1,0 +1,387 @@
+// Replaces the background_downloader plugin (its plugin class and task bookkeeping), which can't
+// be had: it serves the plugin's method channel through TaskCallCoroutine kind 10, runs each task
+// in a coroutine (TaskCallCoroutine kind 14, where the plugin uses WorkManager), and posts status
+// and progress updates on the background channel, storing those Dart did not take.
+package app.downloader2
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.util.Log
+import app.downloader.TaskCallCoroutine
+import app.taskstore.TaskStore
+import app.worker.Timeout
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.locks.ReentrantReadWriteLock
+import kotlin.concurrent.read
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+
+class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandler {
+    @JvmField
+    var channel: MethodChannel? = null
+
+    lateinit var applicationContext: Context
+
+    val target: MethodChannel?
+        get() = channel
+
+    val defaultScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        applicationContext = binding.applicationContext
+        channel = MethodChannel(binding.binaryMessenger, "com.bbflight.background_downloader").also { it.setMethodCallHandler(this) }
+        backgroundChannel = MethodChannel(binding.binaryMessenger, "com.bbflight.background_downloader.background")
+        instance = this
+    }
+
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        channel?.setMethodCallHandler(null)
+        channel = null
+        backgroundChannel = null
+    }
+
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        CoroutineScope(Dispatchers.Main.immediate).launch { TaskCallCoroutine(call, this@TaskRepository, result, 10)(this) }
+    }
+
+    /** A tap on a task's notification opens the activity with the task's id; Dart is told of it. */
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        val intent = binding.activity.intent ?: return
+        if (intent.action == NOTIFICATION_TAP) {
+            val taskId = intent.getStringExtra("taskId") ?: return
+            aa.b0_2.q(CoroutineScope(Dispatchers.Main), null, null,
+                IntentHandlerCoroutine(this, taskId, intent.getIntExtra("notificationType", 0), null), 3)
+        }
+    }
+
+    override fun onDetachedFromActivityForConfigChanges() {}
+
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) = onAttachedToActivity(binding)
+
+    override fun onDetachedFromActivity() {}
+
+    companion object {
+        const val NOTIFICATION_TAP = "com.bbflight.background_downloader.notificationTap"
+        private const val PREFIX = "com.bbflight.background_downloader."
+        private val json = Json { ignoreUnknownKeys = true }
+        private val jobs = ConcurrentHashMap<String, Job>()
+        private val runners = ConcurrentHashMap<String, TaskRunner>()
+        private val runScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        private var instance: TaskRepository? = null
+        private var backgroundChannel: MethodChannel? = null
+
+        @JvmStatic
+        var holdingQueue: TaskRunner? = null
+
+        @JvmField
+        val prefsLock = ReentrantReadWriteLock()
+
+        @JvmField
+        val pauseTaskIds: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+        @JvmField
+        val canceledTaskIds = ConcurrentHashMap<String, Long>()
+
+        @JvmStatic
+        @Volatile
+        var forceFailPost = false
+
+        private fun prefs(repository: TaskRepository) = TaskStore.getSharedPreferences(repository.applicationContext)
+
+        private fun storeConfig(repository: TaskRepository, name: String, value: Any?): Any? {
+            val editor = prefs(repository).edit()
+            when (value) {
+                null -> editor.remove(PREFIX + "config." + name)
+                is Int -> editor.putInt(PREFIX + "config." + name, value)
+                is Long -> editor.putLong(PREFIX + "config." + name, value)
+                is Boolean -> editor.putBoolean(PREFIX + "config." + name, value)
+                else -> editor.putString(PREFIX + "config." + name, value.toString())
+            }
+            editor.apply()
+            return null
+        }
+
+        @JvmStatic fun configForegroundFileSize(r: TaskRepository, call: MethodCall) = storeConfig(r, "foregroundFileSize", call.arguments)
+        @JvmStatic fun configUseExternalStorage(r: TaskRepository, call: MethodCall) = storeConfig(r, "useExternalStorage", call.arguments)
+        @JvmStatic fun configBypassTLSCertificateValidation(r: TaskRepository): Any? {
+            Log.w("BackgroundDownloader", "Bypassing TLS certificate validation is not supported; certificates are validated")
+            return null
+        }
+        @JvmStatic fun configUseCacheDir(r: TaskRepository, call: MethodCall) = storeConfig(r, "useCacheDir", call.arguments)
+        @JvmStatic fun configRequestTimeout(r: TaskRepository, call: MethodCall) = storeConfig(r, "requestTimeout", call.arguments)
+        @JvmStatic fun configCheckAvailableSpace(r: TaskRepository, call: MethodCall) = storeConfig(r, "checkAvailableSpace", call.arguments)
+        @JvmStatic fun configProxyAddress(r: TaskRepository, call: MethodCall) = storeConfig(r, "proxyAddress", call.arguments)
+        @JvmStatic fun configProxyPort(r: TaskRepository, call: MethodCall) = storeConfig(r, "proxyPort", call.arguments)
+        @JvmStatic fun configSkipExistingFiles(r: TaskRepository, call: MethodCall) = storeConfig(r, "skipExistingFiles", call.arguments)
+
+        @JvmStatic
+        fun configHoldingQueue(r: TaskRepository, call: MethodCall) {
+            val (maxConcurrent, byHost, byGroup) = (call.arguments as List<*>).map { (it as Number).toInt() }
+            holdingQueue = TaskRunner(maxConcurrent, byHost, byGroup).also { it.startDispatching(runScope) }
+        }
+
+        @JvmStatic
+        fun registerCallbackDispatcher(r: TaskRepository, call: MethodCall): Any? {
+            prefs(r).edit().putLong(PREFIX + "callbackDispatcherRawHandle", (call.arguments as Number).toLong()).apply()
+            return null
+        }
+
+        @JvmStatic
+        fun requireWiFi(call: MethodCall, r: TaskRepository): Boolean {
+            storeConfig(r, "requireWiFi", ((call.arguments as List<*>)[0] as Number).toInt())
+            return true
+        }
+
+        @JvmStatic
+        fun getRequireWiFiSetting(r: TaskRepository): Int = prefs(r).getInt(PREFIX + "config.requireWiFi", 0)
+
+        /** Arguments: the task's JSON, then optional notification configuration and resume data JSON. */
+        @JvmStatic
+        fun enqueue(r: TaskRepository, call: MethodCall): Boolean {
+            val args = call.arguments as? List<*> ?: listOf(call.arguments)
+            val task = json.decodeFromString(TaskInfo.serializer(), args[0] as String)
+            val resumeData = (args.getOrNull(2) as? String)?.let { json.decodeFromString(ResumeTask.serializer(), it) }
+            Log.i("BackgroundDownloader", "Enqueueing task with id ${task.taskId}")
+            val prefs = prefs(r)
+            canceledTaskIds.remove(task.taskId)
+            pauseTaskIds.remove(task.taskId)
+            TaskStore.storeTask(task, prefs)
+            processStatusUpdate(task, TaskStatus.enqueued, prefs, context = r.applicationContext)
+            val runner = if (task.isParallelDownloadTask) ParallelDownloadRunner(r.applicationContext, task) else TaskRunner(r.applicationContext, task)
+            runner.state.resumeData = resumeData
+            runner.resumeIndex = if (resumeData != null) 2 else -1
+            runners[task.taskId] = runner
+            val queue = holdingQueue
+            if (queue == null) {
+                startTask(task, 0)
+            } else {
+                queue.add(task)
+            }
+            return true
+        }
+
+        @JvmStatic
+        fun enqueueAll(r: TaskRepository, call: MethodCall): List<Boolean> =
+            (call.arguments as List<*>).map { enqueue(r, MethodCall("enqueue", it)) }
+
+        @JvmStatic
+        fun startTask(task: TaskInfo, delayMs: Long) {
+            val runner = runners[task.taskId] ?: return
+            jobs[task.taskId] = runScope.launch {
+                delay(delayMs)
+                TaskCallCoroutine(runner, 14)(this)
+            }
+        }
+
+        private fun activeTasks(r: TaskRepository, group: String?): List<TaskInfo> = prefsLock.read {
+            TaskStore.getTaskMap(prefs(r)).values.filter { group == null || it.group == group }
+        }
+
+        @JvmStatic
+        fun allTasks(r: TaskRepository, call: MethodCall): List<String> =
+            activeTasks(r, call.arguments as String?).map { json.encodeToString(TaskInfo.serializer(), it) }
+
+        @JvmStatic
+        fun pauseAll(r: TaskRepository, call: MethodCall): List<String> {
+            val ids = activeTasks(r, call.arguments as String?).filter { jobs.containsKey(it.taskId) }.map { it.taskId }
+            pauseTaskIds.addAll(ids)
+            return ids
+        }
+
+        @JvmStatic
+        fun killTaskWithId(r: TaskRepository, call: MethodCall): Boolean {
+            jobs.remove(call.arguments as String)?.cancel()
+            return true
+        }
+
+        @JvmStatic fun popResumeData(r: TaskRepository) = Timeout.pop(PREFIX + "resumeDataMap.v2", prefs(r))
+        @JvmStatic fun popProgressUpdates(r: TaskRepository) = Timeout.pop(PREFIX + "progressUpdateMap.v2", prefs(r))
+        @JvmStatic fun popStatusUpdates(r: TaskRepository) = Timeout.pop(PREFIX + "statusUpdateMap.v2", prefs(r))
+
+        /** Cancels every task of the group; answers how many there were. */
+        @JvmStatic
+        fun reset(r: TaskRepository, call: MethodCall): Int {
+            val ids = activeTasks(r, call.arguments as String?).map { it.taskId }
+            cancelActiveTaskWithIds(r.applicationContext, ids)
+            return ids.size
+        }
+
+        @JvmStatic
+        fun cancelTasksWithIds(call: MethodCall, r: TaskRepository): Boolean {
+            cancelActiveTaskWithIds(r.applicationContext, (call.arguments as List<*>).map { it as String })
+            return true
+        }
+
+        /** A running task is stopped by its watcher; one not yet running ends here as canceled. */
+        @JvmStatic
+        fun cancelActiveTaskWithIds(context: Context, ids: List<String>) {
+            val prefs = TaskStore.getSharedPreferences(context)
+            val stored = prefsLock.read { TaskStore.getTaskMap(prefs) }
+            for (id in ids) {
+                canceledTaskIds[id] = System.currentTimeMillis()
+                val runner = runners[id]
+                if (runner == null || !runner.started) {
+                    jobs.remove(id)?.cancel()
+                    runners.remove(id)
+                    val task = stored[id] ?: continue
+                    holdingQueue?.remove(task)
+                    processStatusUpdate(task, TaskStatus.canceled, prefs, context = context)
+                }
+            }
+        }
+
+        fun taskRunnerFinished(taskId: String) {
+            jobs.remove(taskId)
+            runners.remove(taskId)
+        }
+
+        /** Permission types: 0 notifications, 1 shared storage; statuses: 1 denied, 2 granted. */
+        private fun permissionName(call: MethodCall): String? = when ((call.arguments as Number).toInt()) {
+            0 -> if (Build.VERSION.SDK_INT >= 33) Manifest.permission.POST_NOTIFICATIONS else null
+            else -> if (Build.VERSION.SDK_INT < 29) Manifest.permission.WRITE_EXTERNAL_STORAGE else null
+        }
+
+        @JvmStatic
+        fun permissionStatus(r: TaskRepository, call: MethodCall): Int {
+            val permission = permissionName(call) ?: return 2
+            return if (r.applicationContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) 2 else 1
+        }
+
+        @JvmStatic
+        fun requestPermission(r: TaskRepository, call: MethodCall): Boolean = permissionStatus(r, call) == 2
+
+        @JvmStatic
+        fun shouldShowPermissionRationale(r: TaskRepository, call: MethodCall): Boolean = false
+
+        private fun sharedDirectory(destination: Int): File = Environment.getExternalStoragePublicDirectory(
+            when (destination) {
+                0 -> Environment.DIRECTORY_DOWNLOADS
+                1 -> Environment.DIRECTORY_PICTURES
+                2 -> Environment.DIRECTORY_MOVIES
+                3 -> Environment.DIRECTORY_MUSIC
+                else -> Environment.DIRECTORY_DOCUMENTS
+            })
+
+        /** Arguments: file path, destination (0 downloads, 1 images, 2 video, 3 audio, else files), directory. */
+        @JvmStatic
+        fun pathInSharedStorage(r: TaskRepository, call: MethodCall): String? {
+            val args = call.arguments as List<*>
+            val file = File(sharedDirectory((args[1] as Number).toInt()), File(args[2] as String? ?: "", File(args[0] as String).name).path)
+            return if (file.exists()) file.path else null
+        }
+
+        @JvmStatic
+        fun moveToSharedStorage(call: MethodCall, r: TaskRepository): String? {
+            val args = call.arguments as List<*>
+            val source = File(args[0] as String)
+            val target = File(File(sharedDirectory((args[1] as Number).toInt()), args[2] as String? ?: ""), source.name)
+            target.parentFile?.mkdirs()
+            return if (source.renameTo(target) || runCatching { source.copyTo(target, true); source.delete() }.isSuccess) target.path else null
+        }
+
+        /** Arguments: task JSON (or null), file path, MIME type; answers whether an app took it. */
+        @JvmStatic
+        fun openFile(r: TaskRepository, call: MethodCall): Boolean {
+            val args = call.arguments as List<*>
+            val context = r.applicationContext
+            val path = args[1] as String? ?: (args[0] as String?)?.let { json.decodeFromString(TaskInfo.serializer(), it).filePath(context) } ?: return false
+            val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(File(path)), args[2] as String?)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            return runCatching { context.startActivity(intent) }.isSuccess
+        }
+
+        /** Arguments: task JSON, Content-Disposition header; answers the filename the task would get. */
+        @JvmStatic
+        fun testSuggestedFilename(r: TaskRepository, call: MethodCall): String {
+            val args = call.arguments as List<*>
+            val task = json.decodeFromString(TaskInfo.serializer(), args[0] as String)
+            val headers = if ((args[1] as String).isEmpty()) mapOf() else mapOf<String?, List<String>>("Content-Disposition" to listOf(args[1] as String))
+            return task.withSuggestedFilename(r.applicationContext, headers, false).filename
+        }
+
+        /** Arguments: task JSON, notification configuration JSON, status ordinal (or null to remove). */
+        @JvmStatic
+        fun updateNotification(call: MethodCall, r: TaskRepository): Any? {
+            val args = call.arguments as List<*>
+            val task = json.decodeFromString(TaskInfo.serializer(), args[0] as String)
+            val status = (args.getOrNull(2) as Number?)?.let { TaskStatus.values()[it.toInt()] }
+            TaskState(r.applicationContext, task).updateNotification(task, status)
+            return null
+        }
+
+        /** Arguments: parent task id, chunk task id, status ordinal (then exception and body). */
+        @JvmStatic
+        fun chunkStatusUpdate(call: MethodCall): Any? {
+            val args = call.arguments as List<*>
+            (runners[args[0] as String] as? ParallelDownloadRunner)?.chunkStatusUpdate(args[1] as String, TaskStatus.values()[(args[2] as Number).toInt()])
+            return null
+        }
+
+        /** Arguments: parent task id, chunk task id, progress. */
+        @JvmStatic
+        fun chunkProgressUpdate(call: MethodCall): Any? {
+            val args = call.arguments as List<*>
+            (runners[args[0] as String] as? ParallelDownloadRunner)?.chunkProgressUpdate(args[1] as String, (args[2] as Number).toDouble())
+            return null
+        }
+
+        @JvmStatic
+        fun findBackgroundChannel(taskId: String): MethodChannel? = backgroundChannel
+
+        /** Posts the status to Dart (when the task wants status updates); a final status ends the task's record. */
+        @JvmStatic
+        fun processStatusUpdate(
+            task: TaskInfo, status: TaskStatus, prefs: SharedPreferences, exception: TaskException? = null,
+            responseBody: String? = null, responseHeaders: Map<String, String>? = null, responseStatusCode: Int? = null,
+            context: Context,
+        ) {
+            if (task.updates == TaskSerializers.status || task.updates == TaskSerializers.statusAndProgress) {
+                val update = TaskStatusUpdate(task, status, exception, responseBody, responseHeaders, responseStatusCode)
+                val arg = arrayListOf<Any?>(status.ordinal,
+                    exception?.let { json.encodeToString(TaskException.serializer(), it) }, responseBody, responseHeaders, responseStatusCode)
+                @Suppress("UNCHECKED_CAST")
+                BackgroundPostQueue.queue.post(BackgroundPost(task, "statusUpdate", arg,
+                    StoreStatusUpdate(task, update, prefs, null) as suspend () -> Unit))
+            }
+            if (status.isFinalState || status == TaskStatus.paused) {
+                TaskStore.removeTask(task.taskId, prefs)
+                pauseTaskIds.remove(task.taskId)
+                canceledTaskIds.remove(task.taskId)
+                holdingQueue?.taskFinished(task)
+            }
+        }
+
+        /** Posts the progress to Dart when the task wants progress updates. */
+        @JvmStatic
+        fun processProgressUpdate(task: TaskInfo, progress: Double, prefs: SharedPreferences, expectedFileSize: Long, networkSpeed: Double, timeRemaining: Long) {
+            if (task.updates == TaskSerializers.progress || task.updates == TaskSerializers.statusAndProgress) {
+                @Suppress("UNCHECKED_CAST")
+                BackgroundPostQueue.queue.post(BackgroundPost(task, "progressUpdate", arrayListOf(progress, expectedFileSize, networkSpeed, timeRemaining),
+                    StoreProgressUpdate(task, progress, expectedFileSize, prefs, null) as suspend () -> Unit))
+            }
+        }
+
+        fun processResumeData(resumeData: ResumeTask, prefs: SharedPreferences) {
+            @Suppress("UNCHECKED_CAST")
+            BackgroundPostQueue.queue.post(BackgroundPost(resumeData.task, "resumeData", arrayListOf(resumeData.data, resumeData.requiredStartByte),
+                StoreResumeData(resumeData, prefs, null) as suspend () -> Unit))
+        }
+    }
+}
