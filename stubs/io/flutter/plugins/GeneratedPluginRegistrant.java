@@ -11,5 +11,6 @@ public final class GeneratedPluginRegistrant {
   public static void registerWith(FlutterEngine flutterEngine) {
     flutterEngine.getPlugins().add(new app.downloader2.TaskRepository());
     flutterEngine.getPlugins().add(new wakelock.WakelockPlusPlugin());
+    flutterEngine.getPlugins().add(new webview.WebViewFlutterPlugin());
   }
 }

@@ -46,8 +46,8 @@ import java.util.regex.Pattern;
 import support.Logger2;
 import support.Strings;
 
-import messaging.BinaryMessenger;
-import messaging.MessageCodec;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
 
 import prefetch.ByteCache;
 import prefetch.CacheListener;
