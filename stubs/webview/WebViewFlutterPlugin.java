@@ -14,10 +14,11 @@ import registrar.ApiRegistrar;
 
 public final class WebViewFlutterPlugin implements FlutterPlugin {
     private static final String PREFIX = "dev.flutter.pigeon.webview_flutter_android.";
+    ApiRegistrar registrar;
 
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
-        ApiRegistrar registrar = new ApiRegistrar(binding.getBinaryMessenger(), binding.getApplicationContext());
+        registrar = new ApiRegistrar(binding.getBinaryMessenger(), binding.getApplicationContext());
         DocumentFileUtils.setUpWebViewApi(binding.getBinaryMessenger(), new KeyCodes(registrar));
         DocumentFileUtils.setUpSslCertificateApi(binding.getBinaryMessenger(), new SslCertificateProxy(registrar));
         TaskUtils.setupViewMessageChannels(binding.getBinaryMessenger(), new ScrollHandler(registrar));

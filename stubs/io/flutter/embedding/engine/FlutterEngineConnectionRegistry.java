@@ -39,6 +39,11 @@ class FlutterEngineConnectionRegistry implements PluginRegistry, ActivityControl
   }
 
   @Override
+  public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
+    return plugins.get(pluginClass);
+  }
+
+  @Override
   public void attachToActivity(Activity activity) {
     detachFromActivity();
     activityBinding = () -> activity;

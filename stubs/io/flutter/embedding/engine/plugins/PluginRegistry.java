@@ -5,4 +5,6 @@ public interface PluginRegistry {
   void add(FlutterPlugin plugin);
 
   boolean has(Class<? extends FlutterPlugin> pluginClass);
+
+  FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass);
 }

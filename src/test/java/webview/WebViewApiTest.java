@@ -1,0 +1,120 @@
+package webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.http.SslCertificate;
+import android.os.Looper;
+import android.webkit.WebView;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugins.GeneratedPluginRegistrant;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import unnamed.ScalarSerializers;
+import unnamed.ScalarSerializers.Instance;
+
+/** webview_flutter_android's pigeon channels, with the Dart side's codec (ScalarSerializers kind 7). */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewApiTest {
+    private static final String API = "dev.flutter.pigeon.webview_flutter_android.";
+    private final ScalarSerializers codec = new ScalarSerializers(7);
+    private final List<Object> fromNative = new ArrayList<>();
+    private FlutterEngine engine;
+
+    @Before
+    public void setUp() {
+        DartExecutor.dartSide = new BinaryMessenger() {
+            @Override
+            public void send(String channel, ByteBuffer message, BinaryReply callback) {
+                fromNative.add(channel);
+                fromNative.add(codec.decodeMessage(message));
+            }
+
+            @Override
+            public void setMessageHandler(String channel, BinaryMessageHandler handler) {
+            }
+        };
+        engine = new FlutterEngine(RuntimeEnvironment.getApplication());
+        GeneratedPluginRegistrant.registerWith(engine);
+    }
+
+    @After
+    public void tearDown() {
+        DartExecutor.dartSide = null;
+    }
+
+    private AtomicReference<Object> sendLater(String api, Object... args) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        engine.getDartExecutor().handleMessageFromDart(API + api, codec.encodeMessage(Arrays.asList(args)),
+                reply -> answer.set(codec.decodeMessage((ByteBuffer) reply.rewind())));
+        return answer;
+    }
+
+    private Object send(String api, Object... args) {
+        List<?> reply = (List<?>) sendLater(api, args).get();
+        assertEquals(reply.toString(), 1, reply.size());
+        return reply.get(0);
+    }
+
+    private Object instance(long identifier) {
+        return ((WebViewFlutterPlugin) engine.getPlugins().get(WebViewFlutterPlugin.class)).registrar.instanceManager.getInstance(identifier);
+    }
+
+    @Test
+    public void webViewCallsAnswerThroughTheirHandlers() {
+        send("WebView.pigeon_defaultConstructor", 1L);
+        WebView webView = (WebView) instance(1);
+        Instance view = new Instance(1);
+        send("WebView.loadUrl", view, "https://example.com/a", Collections.emptyMap());
+        assertEquals("https://example.com/a", send("WebView.getUrl", view));
+        assertEquals(false, send("WebView.canGoBack", view));
+
+        AtomicReference<Object> evaluated = sendLater("WebView.evaluateJavascript", view, "1 + 1");
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("2");
+        assertEquals(Collections.singletonList("2"), evaluated.get());
+
+        send("WebViewClient.pigeon_defaultConstructor", 2L);
+        send("WebView.setWebViewClient", view, new Instance(2));
+        assertSame(instance(2), shadowOf(webView).getWebViewClient());
+
+        send("JavaScriptChannel.pigeon_defaultConstructor", 3L, "Bridge");
+        send("WebView.addJavaScriptChannel", view, new Instance(3));
+        ((JavaScriptChannel) shadowOf(webView).getJavascriptInterface("Bridge")).postMessage("hello");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(API + "JavaScriptChannel.postMessage", fromNative.get(0));
+        assertEquals("[Instance(3), hello]", fromNative.get(1).toString());
+    }
+
+    @Test
+    public void cookieAndCertificateCallsAnswer() {
+        send("CookieManager.instance", 4L);
+        send("CookieManager.setCookie", new Instance(4), "https://example.com", "flavour=plain");
+        assertEquals("flavour=plain", send("CookieManager.getCookies", new Instance(4), "https://example.com"));
+
+        Date notBefore = new Date(1_000_000L);
+        Date notAfter = new Date(2_000_000_000L);
+        ((WebViewFlutterPlugin) engine.getPlugins().get(WebViewFlutterPlugin.class)).registrar.instanceManager
+                .addDartCreatedInstance(new SslCertificate("CN=site", "CN=issuer", notBefore, notAfter), 5);
+        Instance certificate = new Instance(5);
+        assertEquals(notAfter.getTime(), send("SslCertificate.getValidNotAfterMsSinceEpoch", certificate));
+        assertEquals(notBefore.getTime(), send("SslCertificate.getValidNotBeforeMsSinceEpoch", certificate));
+        Instance issuer = (Instance) send("SslCertificate.getIssuedBy", certificate);
+        assertEquals("issuer", ((SslCertificate.DName) instance(issuer.identifier)).getCName());
+        assertNotNull(send("SslCertificate.getIssuedTo", certificate));
+    }
+}
