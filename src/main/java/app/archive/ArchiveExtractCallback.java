@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import app.documentfile.DocumentFileUtils;
 import app.enginelog.EngineFileLog;
 
 import kotlin.jvm.functions.Function3;
@@ -90,7 +89,7 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
             // recorded and null is returned, and the caller counts a skip.
             if (!joined.equals(logicalPath)) {
                 File destDir = this.destDir;
-                outFile = ArchiveExtractor.resolveSafeOutput(this.extractor, destDir, joined);
+                outFile = this.extractor.sanitizeOutput(destDir, joined);
             } else {
                 outFile = null;
             }
@@ -193,7 +192,7 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
             String path = stringProperty.replace('\\', '/');
             // Progress is 1-based: the first entry reports 1.
             reportProgress(index + 1, path);
-            File outFile = ArchiveExtractor.resolveSafeOutput(this.extractor, this.destDir, path);
+            File outFile = this.extractor.sanitizeOutput(this.destDir, path);
             if (outFile == null) {
                 EngineFileLog.warn("ArchiveExtractor", "7-Zip sanitize rejected: index=" + index + ", path=" + stringProperty);
                 this.skipped++;
@@ -350,7 +349,7 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
             int items = this.totalItems;
             if (total > 0) {
                 // Map the byte progress onto the item count, never below the entries already extracted.
-                int clamped = DocumentFileUtils.clampInt((int) (((completeValue < 0 ? 0L : completeValue) * items) / total), 0, items < 1 ? 1 : items);
+                int clamped = kotlin.ranges.RangesKt.coerceIn((int) (((completeValue < 0 ? 0L : completeValue) * items) / total), 0, items < 1 ? 1 : items);
                 Function3 progress = this.extractor.progress;
                 // For example, 50 of 200 bytes across 40 items maps to 10. If 12 entries are
                 // already extracted, 12 is reported.

@@ -11,7 +11,7 @@ import app.extraction.ZeeExtractionCancelled
 import app.extraction.ZeeExtractionException
 import app.functions.Invoke3
 import app.p7zip.P7ZipRunner
-import app.sevenzip.VolumeOpenCallback
+import app.sevenzip.VolumeCallback
 import app.unrar.UnrarProgressCallback
 import com.github.awxkee.unrar.RarFile
 import java.io.File
@@ -31,12 +31,12 @@ import net.sf.sevenzipjbinding.SevenZipException
 import net.sf.sevenzipjbinding.impl.RandomAccessFileInStream
 import net.sf.sevenzipjbinding.impl.VolumedArchiveInStream
 
-class ArchiveExtractor(val progress: Invoke3) {
+class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
     /**
      * Volatile so a cancel set from another thread is seen at the next throwIfCancelled.
      */
     @Volatile
-    var cancelled = false
+    @JvmField var cancelled = false
 
     /**
      * The caller owns the returned OpenedArchive and must close it. Opening is refused in the
@@ -109,7 +109,7 @@ class ArchiveExtractor(val progress: Invoke3) {
         // volumes and the password, and no RandomAccessFile is kept.
         if (file.name.isSevenZipSplitPart()) {
             Log.i("ArchiveExtractor", "7z open split: " + file.name)
-            val volumeCallback = VolumeOpenCallback(file, password)
+            val volumeCallback = VolumeCallback(file, password)
             val volumeStream = VolumedArchiveInStream(file.absolutePath, volumeCallback)
             val inArchive = SevenZip.openInArchive(format, volumeStream, volumeCallback)
             return OpenedArchive(
@@ -226,7 +226,7 @@ class ArchiveExtractor(val progress: Invoke3) {
         try {
             rarFile.extractBatch(
                 outDir.absolutePath,
-                RarCallback(0),
+                UnrarCallbackHandler(0),
                 UnrarProgressCallback(this, fileCount)
             )
             // Re-checked because a cancel may arrive after extractBatch has already returned.
@@ -428,7 +428,14 @@ class ArchiveExtractor(val progress: Invoke3) {
         progress.invoke(0, -1, "准备解压…")
         val stopPulse = AtomicBoolean(false)
         val pulseThread = Thread(
-            androidx.fragment.app.e_2(stopPulse, this, outDir, 5),
+            {
+                // Until stopped, reports how many files are out so far and the newest one.
+                while (!stopPulse.get()) {
+                    val pulse = scanLatestFile(outDir)
+                    if (pulse.count > 0) progress.invoke(pulse.count, -1, pulse.name)
+                    try { Thread.sleep(500) } catch (_: InterruptedException) { break }
+                }
+            },
             "belnevio-7z-progress"
         )
         pulseThread.isDaemon = true
@@ -1014,7 +1021,7 @@ class ArchiveExtractor(val progress: Invoke3) {
                     rarFile.setPassword(password)
                 }
                 val result = ArrayList<String>(64)
-                for (entry in rarFile.getEntries(RarCallback(1))) {
+                for (entry in rarFile.getEntries(UnrarCallbackHandler(1))) {
                     throwIfCancelled()
                     if (result.size >= 50_000) break
                     val normalized = entry.name.replace('\\', '/').trim().removePrefix("/")
@@ -1281,7 +1288,7 @@ class ArchiveExtractor(val progress: Invoke3) {
                     throw FrameExtractionCancelledException("Extraction cancelled")
                 }
                 return FileInputStream(file).use { input ->
-                    val frameInput = ra.b_2(input)
+                    val frameInput = org.apache.commons.compress.compressors.lz4.FramedLZ4CompressorInputStream(input)
                     // The output drops the last extension: "data.tar.lz4" becomes "data.tar".
                     val outFile = File(outDir, file.name.substringBeforeLast('.'))
                     outFile.outputStream().use { output -> frameInput.copyTo(output) }

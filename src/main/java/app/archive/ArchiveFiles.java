@@ -32,7 +32,7 @@ public abstract class ArchiveFiles {
     public static boolean canOpen(String path) {
         if (!hasSupportedExtension(path) || isArchiveProcess()) return false;
         Context context = SevenZipSafety.appContext;
-        return SevenZipSafety.status == SafetyLevel.OK;
+        return SevenZipSafety.status == ProbeState.OK;
     }
 
     public static String getArchiveFormat(String path) {
@@ -54,7 +54,7 @@ public abstract class ArchiveFiles {
      * Probes siblings in the same directory. Each loop stops at the first missing number, so a gap
      * hides every later volume. When no sibling is found, the result holds just the given file.
      */
-    public static List listVolumes(File firstVolume) {
+    public static List<File> listVolumes(File firstVolume) {
         String firstName = firstVolume.getName();
         File dir = firstVolume.getParentFile();
         // Without a parent directory there is nowhere to look for siblings.
@@ -100,7 +100,7 @@ public abstract class ArchiveFiles {
         // captured base keeps its case when file names are rebuilt.
         Matcher partMatch = Pattern.compile("^(.+)\\.part(\\d+)\\.rar$", 66).matcher(firstName);
 
-        kotlin.text.MatchResult m = app.download2.TaskUtils.matchFrom(partMatch, 0, firstName);
+        kotlin.text.MatchResult m = new kotlin.text.Regex(partMatch.pattern()).find(firstName, 0);
         if (m != null) {
             String base = (String) ((java.util.List) m.getGroupValues()).get(1);
             ArrayList volumes = new ArrayList();
@@ -163,7 +163,7 @@ public abstract class ArchiveFiles {
         if (x9.u.y(name, ".rar", false)) {
             Matcher m = Pattern.compile("\\.part(\\d+)\\.rar$").matcher(name);
 
-            kotlin.text.MatchResult mg = app.download2.TaskUtils.matchFrom(m, 0, name);
+            kotlin.text.MatchResult mg = new kotlin.text.Regex(m.pattern()).find(name, 0);
             // A plain .rar with no part number is always listed.
             if (mg == null) return true;
             // 只把第一卷（part1）当作独立的压缩包

@@ -83,7 +83,7 @@ class ExtractCoroutine2 : suspend (CoroutineScope) -> Any? {
         // the caller gets ExtractWorkerException instead of a wait that never ends.
         val bound = activity.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE)
         if (!bound) {
-            throw ExtractWorkerException("EXTRACT_FAILED", "无法启动解压服务")
+            throw ProbeFailureException("EXTRACT_FAILED", "无法启动解压服务")
         }
         try {
             // Suspends until the handler or the connection completes c with the worker's result

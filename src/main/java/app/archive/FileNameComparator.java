@@ -1,7 +1,7 @@
 package app.archive;
 
-import app.download2.TaskUtils;
-import app.patch.ArtemisCompat;
+import kotlin.text.Regex;
+import kotlin.comparisons.ComparisonsKt;
 import kotlin.text.MatchResult;
 import kotlin.text.StringsKt;
 import java.io.File;
@@ -31,34 +31,34 @@ public final class FileNameComparator implements Comparator
                 // Locale.ROOT keeps the ordering the same whatever the device locale is, for
                 // example the Turkish dotted and dotless i.
                 String lowerCase = ((File) firstObj).getName().toLowerCase(Locale.ROOT);
-                return ArtemisCompat.compareNullable(lowerCase, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
+                return ComparisonsKt.compareValues(lowerCase, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
             }
             case 1:
             {
-                return ArtemisCompat.compareNullable(((File) firstObj).getName().toLowerCase(Locale.ROOT), ((File) secondObj).getName().toLowerCase(Locale.ROOT));
+                return ComparisonsKt.compareValues(((File) firstObj).getName().toLowerCase(Locale.ROOT), ((File) secondObj).getName().toLowerCase(Locale.ROOT));
             }
             case 2:
             {
                 String first = ((File) firstObj).getName().toLowerCase(Locale.ROOT);
-                return ArtemisCompat.compareNullable(first, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
+                return ComparisonsKt.compareValues(first, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
             }
             case 3:
             {
                 File rawa = (File) firstObj;
                 String file = rawa.getName().toLowerCase(Locale.ROOT);
-                return ArtemisCompat.compareNullable(file, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
+                return ComparisonsKt.compareValues(file, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
             }
             case 4:
             {
                 java.lang.String first = ((File) firstObj).getName();
                 String name = ((File) secondObj).getName();
-                return ArtemisCompat.compareNullable(first, name);
+                return ComparisonsKt.compareValues(first, name);
             }
             case 5:
             {
                 java.lang.String first = ((File) firstObj).getName();
                 String name = ((File) secondObj).getName();
-                return ArtemisCompat.compareNullable(first, name);
+                return ComparisonsKt.compareValues(first, name);
             }
             case 6:
             {
@@ -67,7 +67,7 @@ public final class FileNameComparator implements Comparator
                 Pattern partPattern = Pattern.compile("\\.part(\\d+)\\.rar$", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                 File file5 = (File) firstObj;
                 String fileName = file5.getName();
-                MatchResult matchResult = TaskUtils.matchFrom(partPattern.matcher(fileName), 0, fileName);
+                MatchResult matchResult = new Regex(partPattern).find(fileName, 0);
                 String group = matchResult != null ? (String) matchResult.getGroupValues().get(1) : null;
                 Integer value = group != null ? StringsKt.toIntOrNull(group) : null;
                 // A name without ".partN.rar", or one whose number parses to null, counts as 0 and
@@ -80,7 +80,7 @@ public final class FileNameComparator implements Comparator
                 java.util.regex.Pattern pattern2 = Pattern.compile("\\.part(\\d+)\\.rar$", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                 File file6 = (File) secondObj;
                 String fileName2 = file6.getName();
-                MatchResult matchResult2 = TaskUtils.matchFrom(pattern2.matcher(fileName2), 0, fileName2);
+                MatchResult matchResult2 = new Regex(pattern2).find(fileName2, 0);
                 String group2 = matchResult2 != null ? (String) matchResult2.getGroupValues().get(1) : null;
                 Integer value3 = group2 != null ? StringsKt.toIntOrNull(group2) : null;
                 if(value3 == null)
@@ -89,26 +89,26 @@ public final class FileNameComparator implements Comparator
                 }
                 // Names are not used as a tie-breaker, so two files with the same part number
                 // compare equal.
-                return ArtemisCompat.compareNullable(value, value3);
+                return ComparisonsKt.compareValues(value, value3);
             }
             case 7:
             {
                 java.lang.String first = ((File) firstObj).getName();
                 String name = ((File) secondObj).getName();
-                return ArtemisCompat.compareNullable(first, name);
+                return ComparisonsKt.compareValues(first, name);
             }
             case 8:
             {
                 File file2 = (File) firstObj;
                 String file = file2.getName();
-                return ArtemisCompat.compareNullable(file.toLowerCase(Locale.ROOT), ((File) secondObj).getName().toLowerCase(Locale.ROOT));
+                return ComparisonsKt.compareValues(file.toLowerCase(Locale.ROOT), ((File) secondObj).getName().toLowerCase(Locale.ROOT));
             }
             default:
             {
                 File file15 = (File) firstObj;
                 String an            = file15.getName().toLowerCase(Locale.ROOT);
                 File b = (File) secondObj;
-                return ArtemisCompat.compareNullable(an, b.getName().toLowerCase(Locale.ROOT));
+                return ComparisonsKt.compareValues(an, b.getName().toLowerCase(Locale.ROOT));
             }
         }
     }

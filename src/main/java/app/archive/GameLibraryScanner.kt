@@ -11,9 +11,9 @@ internal object GameLibraryScanner {
     /**
      * Entries are lowercase and callers lowercase the file extension before checking.
      */
-    private val pspExtensions = setOf("iso", "cso", "chd", "pbp")
-    private val n3dsExtensions = setOf("3ds", "cci", "cia", "cxi", "3dsx")
-    private val startupFileNames = setOf(
+    internal val pspExtensions = setOf("iso", "cso", "chd", "pbp")
+    internal val n3dsExtensions = setOf("3ds", "cci", "cia", "cxi", "3dsx")
+    internal val startupFileNames = setOf(
         "system.ini",
         "root.pfs",
         "startup.tjs",
@@ -37,7 +37,7 @@ internal object GameLibraryScanner {
         "first.iet",
         "data.xp3",
     )
-    private val gameExtensions = setOf(
+    internal val gameExtensions = setOf(
         "xp3",
         "pfs",
         "nsa",
@@ -502,7 +502,7 @@ internal object GameLibraryScanner {
 
     private fun addArchives(files: Array<File>, output: MutableList<Map<String, Any?>>, seenArchivePaths: MutableSet<String>) {
         for (file in files) {
-            if (!file.isFile || !ArchiveUtils.isArchiveFile(file)) continue
+            if (!file.isFile || !ArchiveFiles.isArchiveFile(file)) continue
             val archivePath = file.absolutePath
             // An archive already listed from another folder scan is skipped.
             if (!seenArchivePaths.add(archivePath)) continue
@@ -562,7 +562,7 @@ internal object GameLibraryScanner {
             output.add(mapOf(
                 "name" to file.name,
                 "path" to file.absolutePath,
-                "format" to (ArchiveUtils.archiveFormat(file.absolutePath) ?: "unknown"),
+                "format" to (ArchiveFiles.getArchiveFormat(file.absolutePath) ?: "unknown"),
                 "totalSize" to parts.fold(0L) { total, part -> total + part.length() },
                 "volumeCount" to parts.size,
             ))
@@ -573,8 +573,8 @@ internal object GameLibraryScanner {
      * A name matches an exact entry or a last path segment, so "a/system.ini" matches "system.ini"
      * but "a/xsystem.ini" does not.
      */
-    private fun matchesAnyPath(paths: List<String>, vararg names: String): Boolean =
-        names.any { name -> paths.any { it == name || it.endsWith("/$name") } }
+    internal fun List<String>.matchesAnyPath(vararg names: String): Boolean =
+        names.any { name -> any { it == name || it.endsWith("/$name") } }
 
     private fun onsGameMap(dir: File, startupPath: String): Map<String, Any?> = mapOf(
         "name" to dir.name,

@@ -2,6 +2,11 @@ package app.downloader;
 
 import java.util.Map;
 
+import android.util.Log;
+
+import app.enginelog.EngineFileLog;
+import kotlin.Unit;
+
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -17,6 +22,22 @@ public final class TransformFunction implements Function1<Object, Object> {
     @Override
     public final Object invoke(Object value) {
         switch (kind) {
+            case 14:
+            case 15:
+            case 19:
+            case 20:
+            case 21:
+                // Log lines of the app's archive engine (app.archive2.ArchiveExtractor).
+                EngineFileLog.writeInfo("ArchiveEngine", String.valueOf(value));
+                return Unit.INSTANCE;
+            case 16:
+                // Log lines of the 7z program runner.
+                EngineFileLog.writeInfo("P7ZipRunner", String.valueOf(value));
+                return Unit.INSTANCE;
+            case 17:
+                // Output lines of the 7z program.
+                Log.d("P7Zip", String.valueOf(value));
+                return Unit.INSTANCE;
             case 22:
             case 24: {
                 // A settings entry as a "key=value" line.

@@ -23,12 +23,10 @@ import messaging.IncomingHandler;
 
 import i5.g_2;
 
-import archive.ArchiveExtractor;
-import archive.ContextHolder;
+import app.archive.ArchiveExtractor;
+import app.archive.SevenZipSafety;
 
 import app.enginelog.EngineFileLog;
-
-import org.libsdl.app.a_2;
 
 import services.ServiceStarter;
 
@@ -54,13 +52,12 @@ public final class ArchiveWorkerService extends Service{
   public final void onCreate(){
     super.onCreate();
     EngineFileLog.init(this,true);
-    Context appContext=ContextHolder.appContext;
-    ContextHolder.init(this);
+    Context appContext=SevenZipSafety.appContext;
+    SevenZipSafety.init(this);
     // Notification channels exist only from API 26.
     if(Build.VERSION.SDK_INT>=26){
       NotificationManager notificationManager=(NotificationManager)this.getSystemService(NotificationManager.class);
       if(notificationManager!=null){
-        a_2.i();
         NotificationChannel channel=ServiceStarter.createChannel();
         ServiceStarter.applyDefaults(channel);
         ServiceStarter.applyAlertSettings(channel);

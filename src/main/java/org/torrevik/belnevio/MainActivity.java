@@ -305,7 +305,7 @@ public final class MainActivity extends FlutterActivity {
           return externalRoot;
         }
         // For example "primary:Download/Games" gives the external root plus "/Download/Games".
-        return k8.d_2.l(externalRoot,"/",relative);
+        return Concat.concat(externalRoot,"/",relative);
       }
     }
     return null;

@@ -1,0 +1,29 @@
+package a4;
+
+import java.io.IOException;
+
+import app.archive.ArchiveExtractCallback;
+import net.sf.sevenzipjbinding.ISequentialOutStream;
+import net.sf.sevenzipjbinding.SevenZipException;
+
+/** 7-Zip output stream of the entry being extracted: writes into the callback's current file. */
+public final class c_2 implements ISequentialOutStream {
+    public final ArchiveExtractCallback callback;
+    public final int kind;
+
+    public c_2(ArchiveExtractCallback callback, int kind) {
+        this.callback = callback;
+        this.kind = kind;
+    }
+
+    @Override
+    public final int write(byte[] data) throws SevenZipException {
+        try {
+            callback.currentStream.write(data);
+            return data.length;
+        } catch (IOException e) {
+            callback.recordError(e);
+            throw new SevenZipException("write failed: " + callback.currentPath + ", " + e.getMessage(), e);
+        }
+    }
+}
