@@ -24,6 +24,7 @@ import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.FlutterException;
+import io.flutter.plugin.common.MessageCodec;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMethodCodec;
 import java.io.BufferedReader;
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.torrevik.belnevio.MainActivity;
+import unnamed.ScalarSerializers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +72,7 @@ public class ConsoleHost implements BinaryMessenger {
   private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
   private final List<ServiceController<? extends Service>> services = new ArrayList<>();
   private final Map<Integer, Intent> pendingResults = new LinkedHashMap<>();
+  private final Map<String, Object> answers = java.util.Collections.synchronizedMap(new java.util.HashMap<>());
   private ShadowApplication app;
 
   public static void main(String[] args) {
@@ -139,6 +142,30 @@ public class ConsoleHost implements BinaryMessenger {
           callFromDart(words[1], words[2], words.length > 3 ? fromJson(new JSONTokener(words[3]).nextValue()) : null);
         }
         return true;
+      case "send":
+        if (words.length < 2) {
+          System.out.println("usage: send <channel> <JSON message>");
+        } else {
+          String json = line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "null";
+          sendFromDart(words[1], json);
+        }
+        return true;
+      case "answer":
+        if (words.length < 2) {
+          System.out.println("usage: answer <channel> <JSON value>");
+        } else {
+          String json = line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "null";
+          answers.put(words[1], fromJson(new JSONTokener(json).nextValue()));
+          System.out.println("answering " + words[1] + " with " + json);
+        }
+        return true;
+      case "wait":
+        long until = System.currentTimeMillis() + (long) (1000 * Double.parseDouble(words.length > 1 ? words[1] : "1"));
+        while (System.currentTimeMillis() < until) {
+          settle();
+          Thread.sleep(20);
+        }
+        return true;
       case "result":
         answerResult(line.split("\\s+"));
         return true;
@@ -164,7 +191,7 @@ public class ConsoleHost implements BinaryMessenger {
         return false;
       default:
         System.out.println("unknown command: " + words[0]
-            + " (call, result, grant, install, back, finish, tap, shot, quit)");
+            + " (call, send, answer, wait, result, grant, install, back, finish, tap, shot, quit)");
         return true;
     }
   }
@@ -192,19 +219,93 @@ public class ConsoleHost implements BinaryMessenger {
     }
   }
 
-  /** What the app sends to the Dart side: printed; no Dart handler answers it. */
+  /** The pigeon codec of a plugin's message channel (ScalarSerializers), or null for other channels. */
+  private static MessageCodec<Object> pigeonCodec(String channel) {
+    if (channel.startsWith("dev.flutter.pigeon.wakelock_plus")) {
+      return new ScalarSerializers(0);
+    }
+    return channel.startsWith("dev.flutter.pigeon.") ? new ScalarSerializers(7) : null;
+  }
+
+  /** A message from Dart on a plugin's message channel, written with its pigeon codec; prints the reply. */
+  private void sendFromDart(String channel, String json) throws Exception {
+    MessageCodec<Object> codec = pigeonCodec(channel);
+    if (codec == null) {
+      System.out.println("no pigeon codec for " + channel);
+      return;
+    }
+    Object message = pigeonValue(fromJson(new JSONTokener(json).nextValue()));
+    DartExecutor messenger = ((FlutterActivity) activities.get(0).get()).getFlutterEngine().getDartExecutor();
+    messenger.handleMessageFromDart(channel, codec.encodeMessage(message), reply -> System.out.println("reply " + channel + ": "
+        + (reply == null ? "no handler" : toJson(codec.decodeMessage((ByteBuffer) reply.rewind())))));
+  }
+
+  /**
+   * A JSON object with one key naming a class of the codec's package or one nested in the codec
+   * ({"ToggleMessage":[true]}, {"Instance":[1]}) becomes that object, made from the list.
+   */
+  private static Object pigeonValue(Object value) throws Exception {
+    if (value instanceof List) {
+      List<Object> list = new ArrayList<>();
+      for (Object item : (List<?>) value) {
+        list.add(pigeonValue(item));
+      }
+      return list;
+    }
+    if (!(value instanceof Map) || ((Map<?, ?>) value).size() != 1) {
+      return value;
+    }
+    Map.Entry<?, ?> entry = ((Map<?, ?>) value).entrySet().iterator().next();
+    Class<?> type = null;
+    for (String name : new String[] {"unnamed." + entry.getKey(), "unnamed.ScalarSerializers$" + entry.getKey()}) {
+      try {
+        type = Class.forName(name);
+        break;
+      } catch (ClassNotFoundException notThisOne) {
+      }
+    }
+    if (type == null || !(entry.getValue() instanceof List)) {
+      return value;
+    }
+    List<?> args = (List<?>) entry.getValue();
+    for (java.lang.reflect.Constructor<?> constructor : type.getConstructors()) {
+      Class<?>[] params = constructor.getParameterTypes();
+      if (params.length == args.size()) {
+        Object[] converted = new Object[params.length];
+        for (int i = 0; i < params.length; i++) {
+          Object arg = pigeonValue(args.get(i));
+          converted[i] = params[i] == long.class || params[i] == Long.class ? (Object) ((Number) arg).longValue() : arg;
+        }
+        return constructor.newInstance(converted);
+      }
+    }
+    return value;
+  }
+
+  /**
+   * What the app sends to the Dart side: printed. A method call is answered with what the answer
+   * command set for its channel (as a Dart handler returning it), else as having no handler.
+   */
   @Override
   public void send(String channel, ByteBuffer message, BinaryReply callback) {
     String text;
+    MessageCodec<Object> codec = pigeonCodec(channel);
+    boolean methodCall = false;
     try {
-      MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message);
-      text = call.method + " " + toJson(call.arguments);
+      if (codec != null) {
+        text = toJson(codec.decodeMessage(message));
+      } else {
+        MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message);
+        text = call.method + " " + toJson(call.arguments);
+        methodCall = true;
+      }
     } catch (RuntimeException notAMethodCall) {
       text = "message of " + (message == null ? 0 : message.limit()) + " bytes";
     }
     System.out.println("dart " + channel + " " + text);
     if (callback != null) {
-      callback.reply(null);
+      callback.reply(methodCall && answers.containsKey(channel)
+          ? (ByteBuffer) StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(answers.get(channel)).rewind() : null);
     }
   }
 

@@ -14,9 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.torrevik.belnevio.MainActivity;
 
-/** wakelock_plus's pigeon channels, with its codec on both sides. */
+/** wakelock_plus's pigeon channels on MainActivity's engine, with its codec on both sides. */
 @RunWith(RobolectricTestRunner.class)
 public class WakelockTest {
     private static final String API = "dev.flutter.pigeon.wakelock_plus_platform_interface.WakelockPlusApi.";
@@ -35,8 +35,7 @@ public class WakelockTest {
 
     @Test
     public void toggleKeepsTheScreenOnAndIsEnabledReportsIt() {
-        ActivityController<FlutterActivity> controller = Robolectric.buildActivity(FlutterActivity.class).setup();
-        FlutterActivity activity = controller.get();
+        FlutterActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Collections.singletonList(null), send(activity, "toggle", Arrays.asList(new ToggleMessage(true))));
         assertTrue(keepsScreenOn(activity));
         assertEquals(Arrays.asList(new IsEnabledMessage(true)), send(activity, "isEnabled", null));

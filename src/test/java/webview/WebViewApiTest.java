@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugins.GeneratedPluginRegistrant;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,11 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.torrevik.belnevio.MainActivity;
 import unnamed.ScalarSerializers;
 import unnamed.ScalarSerializers.Instance;
 
-/** webview_flutter_android's pigeon channels, with the Dart side's codec (ScalarSerializers kind 7). */
+/** webview_flutter_android's pigeon channels on MainActivity's engine, with the Dart side's codec (ScalarSerializers kind 7). */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewApiTest {
     private static final String API = "dev.flutter.pigeon.webview_flutter_android.";
@@ -49,8 +49,7 @@ public class WebViewApiTest {
             public void setMessageHandler(String channel, BinaryMessageHandler handler) {
             }
         };
-        engine = new FlutterEngine(RuntimeEnvironment.getApplication());
-        GeneratedPluginRegistrant.registerWith(engine);
+        engine = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine();
     }
 
     @After

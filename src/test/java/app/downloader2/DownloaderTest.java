@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import fi.iki.elonen.NanoHTTPD;
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.FlutterException;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMethodCodec;
-import io.flutter.plugins.GeneratedPluginRegistrant;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -32,10 +30,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.torrevik.belnevio.MainActivity;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The background downloader's method channel, with a file server on 127.0.0.1 made for the test. */
+/** The background downloader's method channel on MainActivity's engine, with a file server on 127.0.0.1 made for the test. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
     private static final String CHANNEL = "com.bbflight.background_downloader";
@@ -125,9 +125,7 @@ public class DownloaderTest {
             public void setMessageHandler(String channel, BinaryMessageHandler handler) {
             }
         };
-        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
-        GeneratedPluginRegistrant.registerWith(engine);
-        messenger = engine.getDartExecutor();
+        messenger = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartExecutor();
     }
 
     @After
