@@ -219,6 +219,16 @@ public class DownloaderTest {
     }
 
     @Test
+    public void notificationCancelActionCancelsTheTask() throws Exception {
+        call("enqueue", Arrays.asList(task("nc", server.url("/slow.bin"), "")));
+        awaitStatus("nc", TaskStatus.running);
+        android.app.NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        waitFor(() -> shadowOf(manager).getNotification("nc".hashCode()) != null);
+        shadowOf(manager).getNotification("nc".hashCode()).actions[0].actionIntent.send();
+        awaitStatus("nc", TaskStatus.canceled);
+    }
+
+    @Test
     public void taskForMissingFileEndsNotFound() {
         call("enqueue", Arrays.asList(task("n1", server.url("/missing.bin"), "")));
         awaitStatus("n1", TaskStatus.notFound);
