@@ -164,6 +164,7 @@ public class ConsoleHost implements BinaryMessenger {
         while (System.currentTimeMillis() < until) {
           settle();
           Thread.sleep(20);
+          shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
         return true;
       case "result":

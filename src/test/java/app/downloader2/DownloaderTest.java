@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import fi.iki.elonen.NanoHTTPD;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -152,7 +153,7 @@ public class DownloaderTest {
         long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -226,6 +227,27 @@ public class DownloaderTest {
         waitFor(() -> shadowOf(manager).getNotification("nc".hashCode()) != null);
         shadowOf(manager).getNotification("nc".hashCode()).actions[0].actionIntent.send();
         awaitStatus("nc", TaskStatus.canceled);
+    }
+
+    @Test
+    public void notificationTapReachesDartRetryingUntilTaken() {
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setAction(TaskRepository.NOTIFICATION_TAP).putExtra("taskId", "tap1").putExtra("notificationType", 2);
+        Robolectric.buildActivity(MainActivity.class, tap).setup();
+        waitFor(() -> taps().size() == 5);
+        assertEquals(Arrays.asList("tap1", 2), taps().get(0));
+    }
+
+    private List<Object> taps() {
+        List<Object> taps = new ArrayList<>();
+        synchronized (posted) {
+            for (MethodCall call : posted) {
+                if (call.method.equals("notificationTap")) {
+                    taps.add(call.arguments);
+                }
+            }
+        }
+        return taps;
     }
 
     @Test
