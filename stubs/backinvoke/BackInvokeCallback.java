@@ -1,0 +1,20 @@
+// Stand-in for androidx.activity's platform back callback (API 33): hands the back gesture to its
+// owner.
+package backinvoke;
+
+import android.window.OnBackInvokedCallback;
+
+import app.download2.ArchiveUtils;
+
+public final class BackInvokeCallback implements OnBackInvokedCallback {
+    private final ArchiveUtils owner;
+
+    public BackInvokeCallback(ArchiveUtils owner, int kind) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onBackInvoked() {
+        owner.handleOnBackPressed();
+    }
+}
