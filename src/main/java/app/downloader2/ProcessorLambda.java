@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Suspend lambda that returns the value currently held by the download context.
  */
-public final class ProcessorLambda extends SuspendLambda implements Function2 {
+public final class ProcessorLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Either 0 or any other value. create maps every nonzero kind to 1, so kind 5 yields a copy of
      * kind 1.
@@ -30,9 +30,9 @@ public final class ProcessorLambda extends SuspendLambda implements Function2 {
         int value = this.kind;
         return switch (value) {
             case 0 ->
-                    ((ProcessorLambda) this.create((Continuation) continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                    ((ProcessorLambda) this.create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             default ->
-                    ((ProcessorLambda) this.create((Continuation) continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                    ((ProcessorLambda) this.create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
         };
     }
 
@@ -40,7 +40,7 @@ public final class ProcessorLambda extends SuspendLambda implements Function2 {
      * The scope argument is not kept; only owner and kind carry over to the new instance.
      */
     @Override
-    public final Continuation create(Continuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
 
         int kind = this.kind;
         return switch (kind) {

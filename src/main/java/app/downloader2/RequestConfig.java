@@ -4,7 +4,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import app.patch.ArtemisCompat;
 import unnamed.SerializerFactory;
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
@@ -28,7 +27,7 @@ public final class RequestConfig {
         LazyThreadSafetyMode lazyMode = LazyThreadSafetyMode.PUBLICATION;
         // Nine positional slots. PUBLICATION mode lets racing first reads each compute a value,
         // but only the first one published is kept.
-        descriptors = new Lazy[]{null, ArtemisCompat.createStrategy(lazyMode, new SerializerFactory(10)), ArtemisCompat.createStrategy(lazyMode, new SerializerFactory(11)), null, null, ArtemisCompat.createStrategy(lazyMode, new SerializerFactory(12)), ArtemisCompat.createStrategy(lazyMode, new SerializerFactory(13)), null, null};
+        descriptors = new Lazy[]{null, kotlin.LazyKt.lazy(lazyMode, new SerializerFactory(10)), kotlin.LazyKt.lazy(lazyMode, new SerializerFactory(11)), null, null, kotlin.LazyKt.lazy(lazyMode, new SerializerFactory(12)), kotlin.LazyKt.lazy(lazyMode, new SerializerFactory(13)), null, null};
     }
 
     /**
