@@ -25,7 +25,9 @@ extra=()
 if [ ${#packages[@]} -gt 0 ]; then
   extra=(--extra-packages "$(IFS=:; echo "${packages[*]}")")
 fi
-aapt package -f -m --auto-add-overlay "${extra[@]}" \
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay "${extra[@]}" "${assets[@]}" \
   -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J target/generated-sources/r -F target/res/resources.ap_

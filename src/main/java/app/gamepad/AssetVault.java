@@ -66,7 +66,7 @@ public final class AssetVault {
         } catch (Exception e) {
             String message = "decrypt failed: " + e.getMessage();
             Log.e("BelnevioAssetVault", message);
-            EngineLog.instance.writeLine("E", "BelnevioAssetVault", message);
+            EngineLog.INSTANCE.writeLine("E", "BelnevioAssetVault", message);
             // The failure is logged to both sinks and then rethrown; the loaders below turn it
             // into null or a skip.
             throw e;

@@ -29,7 +29,7 @@ public final class ButtonTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 if (!pressedKeys.contains(id)) {
                     pressedKeys.add(id);
-                    listener.g(id, Boolean.TRUE);
+                    listener.invoke(id, Boolean.TRUE);
                 }
                 view.setAlpha(0.95f);
                 view.setBackground(this.pressedBackground);
@@ -38,7 +38,7 @@ public final class ButtonTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_CANCEL:
                 if (pressedKeys.contains(id)) {
                     pressedKeys.remove(id);
-                    listener.g(id, Boolean.FALSE);
+                    listener.invoke(id, Boolean.FALSE);
                 }
                 view.setAlpha(1.0f);
                 view.setBackground(this.normalBackground);

@@ -32,7 +32,7 @@ public final class CallbackValueReceiver implements ValueCallback {
                 activity.setOpenState(open);
                 break;
             case 1:
-                kotlin.jvm.functions.Function1 callback = (r8.h_2) this.target;
+                kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1) this.target;
                 // Kind 1 expects a Boolean result and other kinds a String; either one is wrapped
                 // in a9.h_2.
                 Boolean result = (Boolean) value;
@@ -40,7 +40,7 @@ public final class CallbackValueReceiver implements ValueCallback {
                 callback.invoke(a9.h_2.box(result));
                 break;
             default:
-                kotlin.jvm.functions.Function1 stringCallback = (r8.h_2) this.target;
+                kotlin.jvm.functions.Function1 stringCallback = (kotlin.jvm.functions.Function1) this.target;
                 String text = (String) value;
                 p9.r_2.b(1, stringCallback);
                 stringCallback.invoke(a9.h_2.box(text));

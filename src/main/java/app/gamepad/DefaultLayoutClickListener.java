@@ -6,6 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.List;
 
 /**
@@ -19,12 +21,12 @@ public final class DefaultLayoutClickListener implements View.OnClickListener {
     public final TextView scaleLabel;
     public final CheckBox visibleCheck;
     public final LinearLayout container;
-    public final i.k_2 host;
+    public final AppCompatActivity host;
     public final int index;
-    public final ea.q callback;
+    public final app.flow.UpdateCallback callback;
 
     public DefaultLayoutClickListener(app.lang.ConfigHolder configHolder, SeekBar opacitySeek, SeekBar scaleSeek, TextView opacityLabel, TextView scaleLabel, CheckBox visibleCheck,
-            LinearLayout layoutContainer, i.k_2 hostObj, int buttonIndex, ea.q updateCallback) {
+            LinearLayout layoutContainer, AppCompatActivity hostObj, int buttonIndex, app.flow.UpdateCallback updateCallback) {
         this.state = configHolder;
         this.opacitySeek = opacitySeek;
         this.scaleSeek = scaleSeek;
@@ -59,10 +61,10 @@ public final class DefaultLayoutClickListener implements View.OnClickListener {
         this.state.value = layout;
         // Same mapping as the preset path: 0.4 gives 40 − 10 = 30, with bounds 0 and 80. This
         // progress value is for the opacity bar.
-        int scaleX = s0.b_2.g((int) (0.4f * 100) - 10, 0, 80);
+        int scaleX = kotlin.ranges.RangesKt.coerceIn((int) (0.4f * 100) - 10, 0, 80);
         opacitySeek.setProgress(scaleX);
         // Scale 1.0 gives 100 − 60 = 40, with bounds 0 and 90.
-        int scaleY = s0.b_2.g((int) (((GamepadLayout) this.state.value).scale * 100) - 60, 0, 90);
+        int scaleY = kotlin.ranges.RangesKt.coerceIn((int) (((GamepadLayout) this.state.value).scale * 100) - 60, 0, 90);
         scaleSeek.setProgress(scaleY);
         TextView opacityLabel = this.opacityLabel;
         StringBuilder opacityText = new StringBuilder();

@@ -2,7 +2,7 @@ package app.gamepad;
 
 import app.flow.UpdateCallback;
 import app.lang.ConfigHolder;
-import app.ui.LayoutHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Posted by OptionSeekBarListener after a pause in dragging. Mode 0 commits as a transient preview
@@ -10,11 +10,11 @@ import app.ui.LayoutHost;
  */
 public final class DelayedApplyTask implements Runnable {
     public final int mode;
-    public final LayoutHost context;
+    public final AppCompatActivity context;
     public final ConfigHolder state;
     public final UpdateCallback callback;
 
-    public DelayedApplyTask(LayoutHost context, ConfigHolder state, UpdateCallback callback, int mode) {
+    public DelayedApplyTask(AppCompatActivity context, ConfigHolder state, UpdateCallback callback, int mode) {
         this.mode = mode;
         this.context = context;
         this.state = state;

@@ -1,13 +1,14 @@
 package app.gamepad;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.CompoundButton;
 
 public final class DpadCheckListener implements CompoundButton.OnCheckedChangeListener {
-    public final ea.q callback;
+    public final app.flow.UpdateCallback callback;
     public final app.lang.ConfigHolder state;
-    public final i.k_2 host;
+    public final AppCompatActivity host;
 
-    public DpadCheckListener(app.lang.ConfigHolder configHolder, i.k_2 layoutHost, ea.q updateCallback) {
+    public DpadCheckListener(app.lang.ConfigHolder configHolder, AppCompatActivity layoutHost, app.flow.UpdateCallback updateCallback) {
         this.state = configHolder;
         this.host = layoutHost;
         this.callback = updateCallback;

@@ -23,8 +23,8 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import nativeasset.NativeAssetLog;
-import util.ResultUtils;
+import diag.AssetMissLog;
+import media.MimeUtils;
 
 public final class GameHttpServer extends y7.h_2 {
    public static final int NONE = 0;
@@ -32,12 +32,12 @@ public final class GameHttpServer extends y7.h_2 {
    public final RpgMakerGameActivity activity;
    public final String engineType;
    public final kotlin.Lazy encryptionKeyLazy;
-   public final ByteCache decryptCache;
+   public final LruCache2 decryptCache;
    public long cachedByteCount;
    public final Object cacheLock;
 
    public GameHttpServer(File gameRoot, RpgMakerGameActivity activity, String engineType) {
-      super();
+      super("127.0.0.1", 0);
       this.gameRoot = gameRoot;
       this.activity = activity;
       this.engineType = engineType;
@@ -51,7 +51,7 @@ public final class GameHttpServer extends y7.h_2 {
 
          return loadEncryptionKey(systemJson);
       });
-      this.decryptCache = new ByteCache(this, 2);
+      this.decryptCache = new LruCache2(this, 2);
       this.cacheLock = new Object();
    }
 
@@ -77,10 +77,10 @@ public final class GameHttpServer extends y7.h_2 {
          EngineLog log = EngineLog.INSTANCE;
          String message = "Loaded encryption key (" + len + " bytes)";
          Log.d("GameHTTP", message);
-         log.append("D", "GameHTTP", message);
+         log.writeLine("D", "GameHTTP", message);
          return key;
       } catch (Exception e) {
-         EngineLog.INSTANCE.error("GameHTTP", "Failed to parse encryption key", e);
+         EngineLog.INSTANCE.logError("GameHTTP", "Failed to parse encryption key", e);
          return null;
       }
    }
@@ -120,7 +120,7 @@ public final class GameHttpServer extends y7.h_2 {
             path = x9.m_2.R(path, "__belnevio__/");
             if (path.equals("native-asset-log.json")) {
                ConcurrentLinkedQueue missQueue = WebResourceLoader.queue;
-               ArrayList misses = NativeAssetLog.drainLogLines();
+               ArrayList misses = AssetMissLog.list();
                // no-store makes every poll reach the server.
                String json = new JSONObject().put("misses", new JSONArray(misses)).put("count", misses.size()).toString();
                byte[] jsonBytes = json.getBytes(x9.a_2.a);
@@ -136,7 +136,7 @@ public final class GameHttpServer extends y7.h_2 {
                kotlin.Pair result = AssetVault.instance.loadFirstAvailable(this.activity, candidates);
                if (result != null) {
                   byte[] data = (byte[])result.getSecond();
-                  String mime = ResultUtils.guessMimeType(path);
+                  String mime = MimeUtils.mimeTypeFor(path);
                   ByteArrayInputStream dataStream = new ByteArrayInputStream(data);
                   long dataLength = (long)data.length;
                   y7.f_2 assetResponse = new y7.f_2(2, mime, dataStream, dataLength);
@@ -147,7 +147,7 @@ public final class GameHttpServer extends y7.h_2 {
                   EngineLog log = EngineLog.INSTANCE;
                   String message = "Patch asset not found: " + path;
                   Log.e("GameHTTP", message);
-                  log.append("E", "GameHTTP", message);
+                  log.writeLine("E", "GameHTTP", message);
                   return y7.h_2.c(16, "Not Found: " + path);
                }
             }
@@ -226,7 +226,7 @@ public final class GameHttpServer extends y7.h_2 {
                                  EngineLog log = EngineLog.INSTANCE;
                                  String message = "Serving decrypted: " + path + " (from " + encryptedPath + ")";
                                  Log.d("GameHTTP", message);
-                                 log.append("D", "GameHTTP", message);
+                                 log.writeLine("D", "GameHTTP", message);
                                  ByteArrayInputStream decryptedStream = new ByteArrayInputStream(decrypted);
                                  long decryptedLength = (long)decrypted.length;
                                  response = new y7.f_2(2, servedMime, decryptedStream, decryptedLength);
@@ -235,7 +235,7 @@ public final class GameHttpServer extends y7.h_2 {
                               }
                            }
                         } catch (Exception e) {
-                           EngineLog.INSTANCE.error("GameHTTP", "Decryption failed for " + encryptedPath, e);
+                           EngineLog.INSTANCE.logError("GameHTTP", "Decryption failed for " + encryptedPath, e);
                         }
                      }
                   }
@@ -247,7 +247,8 @@ public final class GameHttpServer extends y7.h_2 {
                   EngineLog log = EngineLog.INSTANCE;
                   String message = "404 Not Found: raw='" + rawPath + "' decoded='" + path + "' gameRoot=" + this.gameRoot.getAbsolutePath();
                   Log.w("GameHTTP", message);
-                  log.append("W", "GameHTTP", message);
+                  log.writeLine("W", "GameHTTP", message);
+                  AssetMissLog.add(path);
                   return y7.h_2.c(16, "Not Found: " + path);
                }
             } else {
@@ -269,7 +270,7 @@ public final class GameHttpServer extends y7.h_2 {
                   } catch (FileNotFoundException e) {
                      return y7.h_2.c(16, "Not Found: " + path);
                   } catch (Exception e) {
-                     EngineLog.INSTANCE.error("GameHTTP", "Error serving " + path, e);
+                     EngineLog.INSTANCE.logError("GameHTTP", "Error serving " + path, e);
                      return y7.h_2.c(29, "Error: " + e.getMessage());
                   }
                }
@@ -363,7 +364,7 @@ public final class GameHttpServer extends y7.h_2 {
          EngineLog log = EngineLog.INSTANCE;
          String message = "Injected nwjs-bootstrap + scale + JoiPlay engine patches into index.html (type=" + engineType + ")";
          Log.d("GameHTTP", message);
-         log.append("D", "GameHTTP", message);
+         log.writeLine("D", "GameHTTP", message);
       }
 
       byte[] data = html.getBytes(x9.a_2.a);
@@ -381,7 +382,7 @@ public final class GameHttpServer extends y7.h_2 {
     * the caller maps it to a 404.
     */
    public static y7.f_2 buildFileResponse(File file, String path) throws FileNotFoundException {
-      String guessedMime = ResultUtils.guessMimeType(path);
+      String guessedMime = MimeUtils.mimeTypeFor(path);
       String mime = guessedMime;
       if (x9.u.C(guessedMime, "image/", false)) {
          // sniff the real image type from the first bytes

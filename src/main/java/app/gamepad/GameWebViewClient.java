@@ -8,6 +8,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.webkit.WebViewAssetLoader;
+
 import com.belnevio.rpgmaker.RpgMakerGameActivity;
 
 import io.flutter.plugins.urllauncher.WebViewActivity;
@@ -51,7 +53,7 @@ public final class GameWebViewClient extends WebViewClient
          // Kind 1 loads every link into the same WebViewActivity webview and returns true, so the
          // navigation never leaves it.
          case 1:
-            ((WebViewActivity) ((WebChromeLogger) this.owner).owner).webview.loadUrl(request.getUrl().toString());
+            ((WebViewActivity) ((WebChromeLogger) this.owner).activity).webview.loadUrl(request.getUrl().toString());
             return true;
          default:
             return super.shouldOverrideUrlLoading(view, request);
@@ -96,8 +98,8 @@ public final class GameWebViewClient extends WebViewClient
             if (view != null) {
                // The two runners run 100 ms and 500 ms after the page finishes, with modes 0 and
                // 1.
-               view.postDelayed(new PageFinishedRunner(view, 0), 100L);
-               view.postDelayed(new PageFinishedRunner(view, 1), 500L);
+               view.postDelayed(new WebViewScriptTask(view, 0), 100L);
+               view.postDelayed(new WebViewScriptTask(view, 1), 500L);
             }
             return;
          }
@@ -128,12 +130,12 @@ public final class GameWebViewClient extends WebViewClient
             if (webResourceRequest != null && webResourceRequest.isForMainFrame()) {
                String message = "主页面加载失败: code=" + errorCode + " desc=" + description + " url=" + urlStr;
                Log.e("RpgMakerMV", message);
-               EngineLog.INSTANCE.log("E", "RpgMakerMV", message);
+               EngineLog.INSTANCE.writeLine("E", "RpgMakerMV", message);
                return;
             } else if (((Boolean) ((RpgMakerGameActivity) this.owner).logResourceErrors.getValue()).booleanValue()) {
                String message = "资源加载失败: code=" + errorCode + " url=" + urlStr;
                Log.w("RpgMakerMV", message);
-               EngineLog.INSTANCE.log("W", "RpgMakerMV", message);
+               EngineLog.INSTANCE.writeLine("W", "RpgMakerMV", message);
                return;
             } else {
                return;
@@ -150,38 +152,31 @@ public final class GameWebViewClient extends WebViewClient
       try {
          switch (this.kind) {
             case 0: {
-               o4.b_2 assetLoader = ((RpgMakerGameActivity) this.owner).assetLoader;
+               WebViewAssetLoader assetLoader = ((RpgMakerGameActivity) this.owner).assetLoader;
                if (assetLoader != null && webResourceRequest != null) {
                   Uri url = webResourceRequest.getUrl();
-                  ArrayList matchers = (ArrayList) assetLoader.h;
-                  int size = matchers.size();
-                  int matcherIndex = 0;
-                  String prefix;
-                  GamePathHandler handler;
-                  // First matcher whose https authority and path prefix fit the request
-                  do {
-                     if (matcherIndex >= size) {
-                        return null;
-                     }
-                     o4.a_2 matcher = (o4.a_2) matchers.get(matcherIndex);
-                     matcherIndex++;
-                     prefix = matcher.b;
-                     // Only https requests can match: http and every other scheme are rejected, as
-                     // is a request whose authority differs from matcher.a or whose path lacks the
-                     // prefix. Matchers are tried in list order and the first fit wins; with none,
-                     // null lets the WebView load the request itself.
-                     if (url.getScheme().equals("http")
-                           || !url.getScheme().equals("http") && !url.getScheme().equals("https")
-                           || (!url.getAuthority().equals(matcher.a) || !url.getPath().startsWith(prefix))) {
-                        handler = null;
-                     } else {
-                        handler = matcher.c;
-                     }
-                  } while (handler == null);
-                  String rawPath = url.getPath().replaceFirst(prefix, "");
-                  switch (handler.kind) {
+                  // The first CacheSlot whose https authority and path prefix fit the request gets
+                  // the path after the prefix (handle below). http and every other scheme are
+                  // rejected; with no fit, null lets the WebView load the request itself.
+                  return assetLoader.shouldInterceptRequest(url);
+               }
+               return super.shouldInterceptRequest(webView, webResourceRequest);
+            }
+            default:
+               return super.shouldInterceptRequest(webView, webResourceRequest);
+         }
+      } catch (Throwable thrown) {
+         // Any Throwable, checked ones from JSON included, is rethrown unchanged.
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   /** CacheSlot's path handler: kind 0 serves the game's files, any other kind the virtual __belnevio__ ones. */
+   public static WebResourceResponse handle(CacheSlot handler, String rawPath) {
+      try {
+                  switch (handler.index) {
                      case 0: {
-                        WebResourceLoader loader = handler.loader;
+                        WebResourceLoader loader = handler.store;
                         File root = loader.root;
                         String cleanPath = x9.m_2.Z(x9.m_2.Z(x9.m_2.f0(rawPath, '/'), '?'), '#');
                         // URLDecoder also turns '+' into a space, so the '+' step below matters
@@ -197,7 +192,7 @@ public final class GameWebViewClient extends WebViewClient
                         // name exists is it used, e.g. "img/My+Pic.png" becomes "img/My Pic.png".
                         if (x9.m_2.E(cleanPath, '+') && !new File(root, cleanPath).isFile()) {
                            String spaced = cleanPath.replace('+', ' ');
-                           if (new File(root, spaced).isFile() || loader.findFile(spaced) != null) {
+                           if (new File(root, spaced).isFile() || loader.resolveFile(spaced) != null) {
                               cleanPath = spaced;
                            }
                         }
@@ -208,13 +203,13 @@ public final class GameWebViewClient extends WebViewClient
                         // the raw file.
                         if (assetPath.length() == 0 || assetPath.equals("index.html")
                               || x9.u.y(assetPath, "/index.html", false)) {
-                           File indexFile = loader.findFile("index.html");
+                           File indexFile = loader.resolveFile("index.html");
                            if (indexFile == null) {
                               return WebResourceLoader.notFound(assetPath);
                            }
                            String tiledGifScript = "";
                            String html = l9.j.l0(indexFile, x9.a_2.a);
-                           String gameType = loader.gameType;
+                           String gameType = loader.name;
                            String bootstrap = x9.n_2.t("\n            <script>(function(){\n              window.__BELNEVIO_GAME_TYPE__='"
                                  + gameType
                                  + "';\n              window.__BELNEVIO_BRIDGE__={isWebGL:true,shouldDownscaleBitmaps:true,getFramerate:60,isTranspileEnabled:true};\n              try{\n                var c=document.createElement('canvas');\n                var gl=c.getContext('webgl')||c.getContext('experimental-webgl');\n                if(gl){\n                  var m=gl.getParameter(gl.MAX_TEXTURE_SIZE)|0;\n                  if(m>0) window.maximumTextureSize=m;\n                }\n              }catch(e){}\n              if(!window.maximumTextureSize) window.maximumTextureSize=4096;\n            })();</script>\n        ");
@@ -289,30 +284,30 @@ public final class GameWebViewClient extends WebViewClient
                            response.setResponseHeaders(b9.y.e0(headers));
                            return response;
                         }
-                        ActionSeqPrefetcher prefetcher = loader.prefetcher;
+                        ImageCache prefetcher = loader.imageCache;
                         if (prefetcher != null) {
-                           String key = ActionSeqKeys.keyFor(assetPath);
-                           PrefetchedFrame frame = null;
+                           String key = ModMenuUtils.normalizeGamePath("/" + assetPath);
+                           ImageEntry frame = null;
                            // The prefetch store is read only for action-sequence keys, in either
                            // casing. Each hit is counted, and the hit is served as JPEG.
                            if (key != null && (x9.m_2.D(key, "Special__actionSeq", true)
                                  || x9.m_2.D(key, "special__actionseq", true))) {
                               synchronized (prefetcher.lock) {
-                                 frame = (PrefetchedFrame) prefetcher.frames.get(key);
+                                 frame = (ImageEntry) prefetcher.lru.get(key);
                               }
                               if (frame != null) {
                                  prefetcher.hits.incrementAndGet();
                               }
                            }
                            if (frame != null) {
-                              return WebResourceLoader.bytesResponse("image/jpeg", frame.bytes, true);
+                              return WebResourceLoader.buildResponse("image/jpeg", frame.bytes, true);
                            }
                         }
                         // Requesting one frame starts a prefetch; any failure there is ignored and
                         // the request goes on.
                         if (x9.m_2.D(assetPath, "Special__actionSeq", true)) {
                            try {
-                              ActionSeqPrefetcher seqPrefetcher = loader.prefetcher;
+                              ImageCache seqPrefetcher = loader.imageCache;
                               if (seqPrefetcher != null) {
                                  seqPrefetcher.prefetch(MimeUtils.prefetchPath(assetPath));
                               }
@@ -320,7 +315,7 @@ public final class GameWebViewClient extends WebViewClient
                               // prefetching is best effort
                            }
                         }
-                        File file = loader.findFile(assetPath);
+                        File file = loader.resolveFile(assetPath);
                         if (file != null) {
                            try {
                               String canonicalPath = file.getCanonicalPath();
@@ -335,11 +330,11 @@ public final class GameWebViewClient extends WebViewClient
                               // A zero-length file counts as missing: it gets a 404 and an
                               // "empty:" entry in the miss log.
                               if (file.isFile() && file.length() > 0L) {
-                                 return WebResourceLoader.fileResponse(file, assetPath, null);
+                                 return WebResourceLoader.openFileResponse(file, assetPath, null);
                               }
                               String message = "empty/missing file: ".concat(assetPath);
                               Log.w("GameAssetPipe", message);
-                              EngineLog.INSTANCE.log("W", "GameAssetPipe", message);
+                              EngineLog.INSTANCE.writeLine("W", "GameAssetPipe", message);
                               AssetMissLog.add("empty:".concat(assetPath));
                               return WebResourceLoader.notFound(assetPath);
                            } catch (Exception e) {
@@ -364,32 +359,32 @@ public final class GameWebViewClient extends WebViewClient
                            encryptedExt = null;
                         }
                         if (encryptedExt != null) {
-                           byte[] key = (byte[]) loader.encryptionKey.getValue();
+                           byte[] key = (byte[]) loader.keyLoader.getValue();
                            // With no key, no decryption is tried.
                            if (key != null) {
                               String encryptedPath = assetPath.substring(0, x9.m_2.O(assetPath, '.')).concat(encryptedExt);
-                              File encrypted = loader.findFile(encryptedPath);
+                              File encrypted = loader.resolveFile(encryptedPath);
                               if (encrypted != null) {
                                  String mime = MimeUtils.mimeTypeFor(assetPath);
                                  // The hex hash of the absolute path keeps apart same-named files
                                  // from different folders.
                                  String cacheName = Integer.toHexString(encrypted.getAbsolutePath()
                                        .hashCode()) + "_" + encrypted.getName();
-                                 File cached = new File((File) loader.cacheDir.getValue(), cacheName);
+                                 File cached = new File((File) loader.cacheDirLoader.getValue(), cacheName);
                                  // The disk copy is reused only if it is non-empty and not older
                                  // than the encrypted source. Otherwise the memory cache is tried,
                                  // and then a fresh decrypt.
                                  if (cached.isFile() && cached.length() > 0L
                                        && cached.lastModified() >= encrypted.lastModified()) {
-                                    decrypted = WebResourceLoader.fileResponse(cached, assetPath, WebResourceLoader.fileMime(cached, mime));
+                                    decrypted = WebResourceLoader.openFileResponse(cached, assetPath, WebResourceLoader.sniffMimeType(cached, mime));
                                  } else {
                                     String absolutePath = encrypted.getAbsolutePath();
                                     byte[] memoryCached;
-                                    synchronized (loader.cacheLock) {
-                                       memoryCached = (byte[]) loader.decryptedCache.get(absolutePath);
+                                    synchronized (loader.lock) {
+                                       memoryCached = (byte[]) loader.pathIndex.get(absolutePath);
                                     }
                                     if (memoryCached != null) {
-                                       decrypted = WebResourceLoader.bytesResponse(WebResourceLoader.bytesMime(mime, memoryCached), memoryCached, true);
+                                       decrypted = WebResourceLoader.buildResponse(WebResourceLoader.sniffImageType(mime, memoryCached), memoryCached, true);
                                     } else {
                                        try {
                                           byte[] raw = l9.j.j0(encrypted);
@@ -414,13 +409,13 @@ public final class GameWebViewClient extends WebViewClient
                                              } catch (Exception e) {
                                                 // disk cache is optional
                                              }
-                                             synchronized (loader.cacheLock) {
+                                             synchronized (loader.lock) {
                                                 // cachedBytes grows by each newly decrypted body as
                                                 // it is stored, under the same lock as the map.
                                                 loader.cachedBytes += (long) plain.length;
-                                                loader.decryptedCache.put(absolutePath, plain);
+                                                loader.pathIndex.put(absolutePath, plain);
                                              }
-                                             decrypted = WebResourceLoader.bytesResponse(WebResourceLoader.bytesMime(mime, plain), plain, true);
+                                             decrypted = WebResourceLoader.buildResponse(WebResourceLoader.sniffImageType(mime, plain), plain, true);
                                           }
                                        } catch (Exception e) {
                                           EngineLog.INSTANCE.logError("GameAssetPipe", "decrypt failed ".concat(encryptedPath),
@@ -439,12 +434,12 @@ public final class GameWebViewClient extends WebViewClient
                         // up.
                         String message = "404 game asset: " + assetPath + " (raw=" + rawPath + ")";
                         Log.w("GameAssetPipe", message);
-                        EngineLog.INSTANCE.log("W", "GameAssetPipe", message);
+                        EngineLog.INSTANCE.writeLine("W", "GameAssetPipe", message);
                         AssetMissLog.add(assetPath);
                         return WebResourceLoader.notFound(assetPath);
                      }
                      default: {
-                        WebResourceLoader loader = handler.loader;
+                        WebResourceLoader loader = handler.store;
                         String name = x9.m_2.Z(x9.m_2.f0(rawPath, '/'), '?');
                         // This name is a diagnostics endpoint: it lists asset misses and their
                         // count, plus prefetch stats when a prefetcher exists. Its response is
@@ -454,37 +449,31 @@ public final class GameWebViewClient extends WebViewClient
                            JSONObject report = new JSONObject().put("misses", new JSONArray(misses))
                                  .put("count", misses.size());
                            try {
-                              ActionSeqPrefetcher prefetcher = loader.prefetcher;
+                              ImageCache prefetcher = loader.imageCache;
                               if (prefetcher != null) {
                                  report.put("prefetchHits", prefetcher.hits.get());
-                                 report.put("prefetch", new JSONObject(prefetcher.snapshot()));
+                                 report.put("prefetch", new JSONObject(prefetcher.stats()));
                               }
                            } catch (Exception e) {
                               // prefetch stats are optional
                            }
                            byte[] bytes = report.toString().getBytes(x9.a_2.a);
-                           return WebResourceLoader.bytesResponse("application/json", bytes, false);
+                           return WebResourceLoader.buildResponse("application/json", bytes, false);
                         }
                         // Candidates are passed in this order: the bare name, then under patches/,
                         // nwjs/ and mod/.
                         List candidates = b9.l_2.Z(new String[]{name, "patches/".concat(name), "nwjs/".concat(name),
                               "mod/".concat(name)});
-                        kotlin.Pair found = AssetLookup.INSTANCE.find(loader.context, candidates);
+                        kotlin.Pair found = AssetVault.instance.loadFirstAvailable(loader.activity, candidates);
                         if (found != null) {
-                           return WebResourceLoader.bytesResponse(MimeUtils.mimeTypeFor(name), (byte[]) found.getSecond(), true);
+                           return WebResourceLoader.buildResponse(MimeUtils.mimeTypeFor(name), (byte[]) found.getSecond(), true);
                         }
                         String message = "Belnevio asset missing: ".concat(name);
                         Log.w("GameAssetPipe", message);
-                        EngineLog.INSTANCE.log("W", "GameAssetPipe", message);
+                        EngineLog.INSTANCE.writeLine("W", "GameAssetPipe", message);
                         return WebResourceLoader.notFound("");
                      }
                   }
-               }
-               return super.shouldInterceptRequest(webView, webResourceRequest);
-            }
-            default:
-               return super.shouldInterceptRequest(webView, webResourceRequest);
-         }
       } catch (Throwable thrown) {
          // Any Throwable, checked ones from JSON included, is rethrown unchanged.
          throw sneakyThrow(thrown);

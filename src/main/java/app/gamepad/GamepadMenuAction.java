@@ -23,10 +23,9 @@ import kotlin.collections.CollectionsKt;
 import collections.Lists;
 import kotlin.Pair;
 import kotlin.Unit;
-import app.compat.DialogParams;
-import app.compat.LayoutHost;
-import app.dialog.DialogBuilder;
-import app.documentfile.DocumentFileUtils;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.ranges.RangesKt;
 import app.flow.UpdateCallback;
 import app.functions.ValueSupplier;
 import app.lang.ConfigHolder;
@@ -56,8 +55,8 @@ public final class GamepadMenuAction implements ValueSupplier {
                 Context context2 = gamepadView.getContext();
                 // The dialog needs a LayoutHost context; with any other context the click does
                 // nothing.
-                LayoutHost layoutHost = context2 instanceof LayoutHost ? (LayoutHost) context2 : null;
-                final LayoutHost context = layoutHost;
+                AppCompatActivity layoutHost = context2 instanceof AppCompatActivity ? (AppCompatActivity) context2 : null;
+                final AppCompatActivity context = layoutHost;
                 if (layoutHost != null) {
                     float f = context.getResources().getDisplayMetrics().density;
                     UpdateCallback updateCallback = new UpdateCallback(gamepadView, 1);
@@ -66,7 +65,7 @@ public final class GamepadMenuAction implements ValueSupplier {
                     ConfigHolder layoutHolder = new ConfigHolder();
                     // The controls below read and write layoutHolder, not gamepadView.config
                     // directly.
-                    layoutHolder.value = GamepadLayout.copy$default(gamepadLayout, null, 0.0f, 0.0f, false, 31);
+                    layoutHolder.value = GamepadLayout.copy(gamepadLayout, null, 0.0f, 0.0f, false, 31);
                     // This is 12 dp of padding in pixels, e.g. 24 px at density 2.0. It is also
                     // passed on for the rows built by rebuildList.
                     final int i3 = (int)(12 * f);
@@ -90,7 +89,7 @@ public final class GamepadMenuAction implements ValueSupplier {
                     // Progress is the opacity percent minus 10, clamped to 0..80, so the bar spans
                     // 10%..90%. Opacity 0.4 shows as 30.
                     seekBar.setMax(80);
-                    seekBar.setProgress(DocumentFileUtils.clampInt((int)(((GamepadLayout)layoutHolder.value).opacity * 100) - 10, 0, 80));
+                    seekBar.setProgress(RangesKt.coerceIn((int)(((GamepadLayout)layoutHolder.value).opacity * 100) - 10, 0, 80));
                     seekBar.setOnSeekBarChangeListener(new OptionSeekBarListener(layoutHolder, textView, opacityHolder, scrollView, context, updateCallback, 0));
                     linearLayout.addView(seekBar);
                     final TextView textView2 = ModMenuUtils.createLabel(context, "大小: " + (int)(((GamepadLayout)layoutHolder.value).scale * 100) + "%", 14.0f);
@@ -100,7 +99,7 @@ public final class GamepadMenuAction implements ValueSupplier {
                     // 60%..150%, the same range the saved scale is clamped to. Scale 1.0 shows as
                     // 40.
                     seekBar2.setMax(90);
-                    seekBar2.setProgress(DocumentFileUtils.clampInt((int)(((GamepadLayout)layoutHolder.value).scale * 100) - 60, 0, 90));
+                    seekBar2.setProgress(RangesKt.coerceIn((int)(((GamepadLayout)layoutHolder.value).scale * 100) - 60, 0, 90));
                     seekBar2.setOnSeekBarChangeListener(new OptionSeekBarListener(layoutHolder, textView2, scaleHolder, scrollView, context, updateCallback, 1));
                     linearLayout.addView(seekBar2);
                     linearLayout.addView(ModMenuUtils.createLabel(context, "当前按键:", 14.0f));
@@ -171,12 +170,10 @@ public final class GamepadMenuAction implements ValueSupplier {
                     button3.setText("恢复默认");
                     button3.setOnClickListener(new DefaultLayoutClickListener(layoutHolder, seekBar, seekBar2, textView, textView2, checkBox, linearLayout2, context, i3, updateCallback));
                     linearLayout.addView(button3);
-                    DialogBuilder dialogBuilder = new DialogBuilder(context, R.style.ThemeOverlay_AppCompat_Dialog_Alert);
-                    DialogParams dialogParams = (DialogParams) dialogBuilder.params;
-                    dialogParams.customView = scrollView;
-                    dialogParams.positiveText = "完成";
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.ThemeOverlay_AppCompat_Dialog_Alert);
+                    dialogBuilder.setView(scrollView);
                     // Done has no listener, so it only dismisses the dialog.
-                    dialogParams.positiveListener = null;
+                    dialogBuilder.setPositiveButton("完成", null);
                     dialogBuilder.create().show();
                     return unit;
                 }

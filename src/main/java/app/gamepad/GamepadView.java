@@ -21,12 +21,11 @@ import org.json.JSONObject;
 
 import collections.Lists;
 import kotlin.Triple;
-import app.documentfile.DocumentFileUtils;
-import app.enginelog.ClickDispatcher;
+import kotlin.ranges.RangesKt;
 import internal.Errors;
 import app.functions.ValueSupplier;
 import app.lang.Equality;
-import app.settings.ActivityHelper;
+import app.helper.ActivityHelper;
 import text.CharSearch;
 
 /**
@@ -78,7 +77,7 @@ public final class GamepadView extends FrameLayout {
                 }
                 // Defaults are dpad on, opacity 0.4, scale 1.0 and visible. Only scale is clamped,
                 // to 0.6..1.5; opacity is taken as stored.
-                parsedLayout = new GamepadLayout(jSONObject.optBoolean("dpad", true), arrayList, (float)jSONObject.optDouble("opacity", 0.4d), DocumentFileUtils.clampFloat((float)jSONObject.optDouble("scale", 1.0d), 0.6f, 1.5f), jSONObject.optBoolean("visible", true));
+                parsedLayout = new GamepadLayout(jSONObject.optBoolean("dpad", true), arrayList, (float)jSONObject.optDouble("opacity", 0.4d), RangesKt.coerceIn((float)jSONObject.optDouble("scale", 1.0d), 0.6f, 1.5f), jSONObject.optBoolean("visible", true));
             } catch (Exception unused) {
                 parsedLayout = null;
             }
@@ -197,7 +196,7 @@ public final class GamepadView extends FrameLayout {
         textView.setBackground(gradientDrawable);
         textView.setAlpha(0.7f);
         textView.setClickable(true);
-        textView.setOnClickListener(new ClickDispatcher(action, 1));
+        textView.setOnClickListener(v -> action.get());
         return textView;
     }
 
@@ -423,7 +422,7 @@ public final class GamepadView extends FrameLayout {
         if (!z) {
             releaseAllKeys();
         }
-        this.config = GamepadLayout.copy$default(this.config, null, 0.0f, 0.0f, z, 15);
+        this.config = GamepadLayout.copy(this.config, null, 0.0f, 0.0f, z, 15);
         this.buttonLayer.setVisibility(z ? 0 : 8);
         updateToggleLabel();
         Context context = getContext();

@@ -16,7 +16,7 @@ public abstract class KeyMap {
     public static final Object keyLabels = b9.y.e0(new kotlin.Pair("up", "▲"), new kotlin.Pair("down", "▼"), new kotlin.Pair("left", "◀"), new kotlin.Pair("right", "▶"), new kotlin.Pair("enter", "A"), new kotlin.Pair("escape", "B"), new kotlin.Pair("shift", "⇧"), new kotlin.Pair("ctrl", "Ctrl"), new kotlin.Pair("alt", "Alt"), new kotlin.Pair("space", "␣"), new kotlin.Pair("tab", "Tab"));
 
     // Keys without a fixed label fall back to their upper-case name.
-    public static String displayLabel(String key) {
+    public static String getKeyLabel(String key) {
         // keyLabels is declared as Object, so it must be cast to Map before the lookup.
         String label = (String) ((Map) keyLabels).get(key);
         if (label == null) {

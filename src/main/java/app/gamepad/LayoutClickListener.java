@@ -8,6 +8,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import config.Defaults;
 
 import java.util.List;
@@ -26,12 +28,12 @@ public final class LayoutClickListener implements View.OnClickListener {
     public final TextView secondaryField;
     public final app.lang.ConfigHolder state;
     public final LinearLayout layout;
-    public final i.k_2 host;
+    public final AppCompatActivity host;
     public final int index;
-    public final ea.q callback;
+    public final app.flow.UpdateCallback callback;
 
     public LayoutClickListener(List codes, Spinner keySpinner, List actions, Spinner actionSpinner, EditText xField, EditText yField, app.lang.ConfigHolder configHolder, LinearLayout layoutContainer,
-            i.k_2 hostObj, int buttonIndex, ea.q updateCallback) {
+            AppCompatActivity hostObj, int buttonIndex, app.flow.UpdateCallback updateCallback) {
         // In mode 0 the fields hold lists, spinners and edit texts. onClick casts them back by
         // mode, so the slot order here must match what it reads.
         this.mode = 0;
@@ -49,7 +51,7 @@ public final class LayoutClickListener implements View.OnClickListener {
     }
 
     public LayoutClickListener(app.lang.ConfigHolder configHolder, String profileId, SeekBar opacitySeek, SeekBar scaleSeek, TextView opacityText, TextView scaleText, CheckBox visibleCheck,
-            LinearLayout layoutContainer, i.k_2 hostObj, int buttonIndex, ea.q updateCallback) {
+            LinearLayout layoutContainer, AppCompatActivity hostObj, int buttonIndex, app.flow.UpdateCallback updateCallback) {
         // Mode 1 reuses the same fields for other types: profile id, seek bars, labels and
         // checkbox, in the slot order onClick reads them.
         this.mode = 1;
@@ -108,10 +110,10 @@ public final class LayoutClickListener implements View.OnClickListener {
             this.state.value = GamepadLayout.copy(preset, null, ((GamepadLayout) this.state.value).opacity, ((GamepadLayout) this.state.value).scale, ((GamepadLayout) this.state.value).visible, 3);
             // Progress is opacity percent minus 10, passed with bounds 0 and 80. Opacity 0.4 gives
             // 40 − 10 = 30, and the int cast truncates.
-            opacitySeek.setProgress(s0.b_2.g((int) (((GamepadLayout) this.state.value).opacity * 100.0f) - 10, 0, 80));
+            opacitySeek.setProgress(kotlin.ranges.RangesKt.coerceIn((int) (((GamepadLayout) this.state.value).opacity * 100.0f) - 10, 0, 80));
             // Progress is scale percent minus 60, passed with bounds 0 and 90. Scale 1.0 gives 100
             // − 60 = 40.
-            scaleSeek.setProgress(s0.b_2.g((int) (((GamepadLayout) this.state.value).scale * 100.0f) - 60, 0, 90));
+            scaleSeek.setProgress(kotlin.ranges.RangesKt.coerceIn((int) (((GamepadLayout) this.state.value).scale * 100.0f) - 60, 0, 90));
             opacityText.setText("\u900f\u660e\u5ea6: " + ((int) (((GamepadLayout) this.state.value).opacity * 100.0f)) + "%");
             scaleText.setText("\u5927\u5c0f: " + ((int) (((GamepadLayout) this.state.value).scale * 100.0f)) + "%");
             visibleCheck.setChecked(((GamepadLayout) this.state.value).visible);

@@ -1,11 +1,11 @@
 package app.gamepad;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
 import app.common.ResultCallback;
 import app.lang.Equality;
-import app.tasks.MultiTaskRunnable;
 import text.CharSearch;
 import com.belnevio.rpgmaker.RpgMakerGameActivity;
 
@@ -43,7 +43,8 @@ public final class ModMenuBridge {
             // Only web links are opened
             if (Equality.areEqual(lowerScheme, "http") || Equality.areEqual(lowerScheme, "https")) {
                 // Queued on the UI thread because this runs on the bridge thread.
-                this.activity.runOnUiThread(new MultiTaskRunnable(this, uri, 2));
+                // Any failure to start the activity, such as no app handling the URI, is swallowed.
+                this.activity.runOnUiThread(() -> { try { activity.startActivity(new Intent(Intent.ACTION_VIEW, uri)); } catch (Exception ignored) { } });
             }
         }
         catch (Exception ex) {

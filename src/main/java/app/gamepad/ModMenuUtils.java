@@ -10,12 +10,12 @@ import app.helper.ActivityHelper;
 import app.lang.ConfigHolder;
 import text.CharSearch;
 import strings.StringUtils;
-import app.ui.LayoutHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.Normalizer;
 
 public final class ModMenuUtils {
-    public static final TextView createLabel(LayoutHost context, String text, float textSizeSp) {
+    public static final TextView createLabel(AppCompatActivity context, String text, float textSizeSp) {
         TextView label = new TextView(context);
         label.setText(text);
         label.setTextSize(textSizeSp);
@@ -50,7 +50,7 @@ public final class ModMenuUtils {
      * Each remove button holds its row's index from this pass, so this must run again after any
      * change to the button list.
      */
-    public static final void rebuildList(LinearLayout container, ConfigHolder state, LayoutHost context, int paddingSize, Invoke2 callback) {
+    public static final void rebuildList(LinearLayout container, ConfigHolder state, AppCompatActivity context, int paddingSize, Invoke2 callback) {
         // Clear the old rows first, or they would repeat.
         container.removeAllViews();
         Iterable buttons = ((GamepadLayout) state.value).buttons;
@@ -69,7 +69,6 @@ public final class ModMenuUtils {
             // Half the spacing goes above and half below; 10 gives 5 and 5.
             row.setPadding(0, paddingSize / 2, 0, paddingSize / 2);
             TextView labelView = new TextView(context);
-            Object keyMap = KeyMap.INSTANCE;
             String keyLabel = KeyMap.getKeyLabel(button.key);
             labelView.setText(keyLabel + " (" + button.pos + ")");
             labelView.setTextColor(-1);
@@ -83,7 +82,7 @@ public final class ModMenuUtils {
         }
     }
 
-    public static final void commitChange(LayoutHost context, ConfigHolder state, Invoke2 callback, boolean isTransient) {
+    public static final void commitChange(AppCompatActivity context, ConfigHolder state, Invoke2 callback, boolean isTransient) {
         // Transient updates are only previewed, not saved
         if (!isTransient) {
             GamepadLayout currentLayout = (GamepadLayout) state.value;

@@ -3,12 +3,12 @@ package app.gamepad;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.util.Base64;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import app.downloader.Concat;
-import app.downloader.SwitchTask;
 import app.util.Strings;
 
 import com.belnevio.rpgmaker.RpgMakerGameActivity;
@@ -143,8 +143,8 @@ public final class NwjsBridge {
 	@JavascriptInterface // clearAssetPrefetch: pokud je prefetcher == null, nedela nic (Kotlin `?.` opt-chain)
 	public final void clearAssetPrefetch() {
 		try {
-			boolean hasCache = prefetcher != null && prefetcher.cache != null;
-			if (hasCache) prefetcher.cache.clear();
+			boolean hasCache = prefetcher != null && prefetcher.value != null;
+			if (hasCache) prefetcher.value.clear2();
 		} catch (Exception e) {
 			EngineLog log = EngineLog.INSTANCE;
 			String str = "clearAssetPrefetch failed: " + e.getMessage();
@@ -214,9 +214,9 @@ public final class NwjsBridge {
 	@JavascriptInterface
 	public final String getAssetPrefetchStats() {
 		try {
-			boolean hasCache = prefetcher != null && prefetcher.cache != null;
+			boolean hasCache = prefetcher != null && prefetcher.value != null;
 			if (hasCache) {
-				return prefetcher.cache.stats();
+				return prefetcher.value.stats();
 			}
 		} catch (Exception ignored) {}
 		// Same JSON shape as real stats, reported as zeros when no cache is present.
@@ -352,7 +352,7 @@ public final class NwjsBridge {
 		ValueHolder pf = this.prefetcher;
 
 		if (pf == null) return;
-		ImageCache cache = pf.cache;
+		ImageCache cache = pf.value;
 		if (cache == null) return;
 
 		try {
@@ -557,7 +557,7 @@ public final class NwjsBridge {
 
 	@JavascriptInterface
 	public final void unlockOrientation() {
-		Runnable task = new SwitchTask(this, 21);
+		Runnable task = () -> activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		activity.runOnUiThread(task);
 	}
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.flow.UpdateCallback;
 import app.helper.ActivityHelper;
 import app.lang.ConfigHolder;
-import app.ui.LayoutHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Mode 0 edits opacity and any other mode edits size. pendingTaskHolder holds the last posted
@@ -19,10 +19,10 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
     public final TextView label;
     public final ConfigHolder pendingTaskHolder;
     public final ScrollView scrollView;
-    public final LayoutHost context;
+    public final AppCompatActivity context;
     public final UpdateCallback callback;
 
-    public OptionSeekBarListener(ConfigHolder state, TextView label, ConfigHolder pendingTaskHolder, ScrollView scrollView, LayoutHost context, UpdateCallback callback, int mode) {
+    public OptionSeekBarListener(ConfigHolder state, TextView label, ConfigHolder pendingTaskHolder, ScrollView scrollView, AppCompatActivity context, UpdateCallback callback, int mode) {
         this.mode = mode;
         this.state = state;
         this.label = label;
@@ -50,7 +50,7 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
                     // The offset keeps opacity at 10% or above: progress 0 gives 0.10 and progress
                     // 90 gives 1.00.
                     float alphaVal = (progress + 10) / 100.0f;
-                    state.value = GamepadLayout.copy$default(gamepadLayout, null, alphaVal, 0.0f, false, 27);
+                    state.value = GamepadLayout.copy(gamepadLayout, null, alphaVal, 0.0f, false, 27);
                     int percentLabel = (int) (progress + 10);
                     TextView textView = this.label;
                     textView.setText("\u900f\u660e\u5ea6: " + percentLabel + "%");
@@ -62,7 +62,7 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
                     if (runnable != null) {
                         scrollView.removeCallbacks(runnable);
                     }
-                    LayoutHost context = this.context;
+                    AppCompatActivity context = this.context;
                     UpdateCallback callback = this.callback;
                     DelayedApplyTask delayedTask = new DelayedApplyTask(context, state, callback, 0);
                     pendingTask.value = delayedTask;
@@ -77,7 +77,7 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
                     // The offset keeps size at 60% or above: progress 0 gives 0.60 and progress 40
                     // gives 1.00.
                     float scaleVal = (progress + 60) / 100.0f;
-                    state2.value = GamepadLayout.copy$default(gamepadLayout2, null, 0.0f, scaleVal, false, 23);
+                    state2.value = GamepadLayout.copy(gamepadLayout2, null, 0.0f, scaleVal, false, 23);
                     int percentLabel2 = (int) (progress + 60);
                     TextView textView2 = this.label;
                     textView2.setText("大小: " + percentLabel2 + "%");
@@ -87,7 +87,7 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
                     if (runnable2 != null) {
                         scrollView2.removeCallbacks(runnable2);
                     }
-                    LayoutHost context2 = this.context;
+                    AppCompatActivity context2 = this.context;
                     UpdateCallback callback2 = this.callback;
                     // A mode 1 task commits non-transiently, so a 120 ms pause saves the layout.
                     DelayedApplyTask delayedTask2 = new DelayedApplyTask(context2, state2, callback2, 1);
@@ -117,7 +117,7 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
                     scrollView.removeCallbacks(runnable);
                 }
                 UpdateCallback callback = this.callback;
-                LayoutHost context = this.context;
+                AppCompatActivity context = this.context;
                 ConfigHolder state = this.state;
                 ModMenuUtils.commitChange(context, state, callback, true);
                 // Saves the final value on release in both modes, including opacity, whose commit
@@ -132,7 +132,7 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
                     scrollView2.removeCallbacks(runnable2);
                 }
                 UpdateCallback callback2 = this.callback;
-                LayoutHost context2 = this.context;
+                AppCompatActivity context2 = this.context;
                 ConfigHolder state2 = this.state;
                 ModMenuUtils.commitChange(context2, state2, callback2, false);
                 ActivityHelper.saveLayout(context2, (GamepadLayout) state2.value);

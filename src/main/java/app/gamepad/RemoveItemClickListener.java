@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import collections.Lists;
 import app.functions.Invoke2;
 import app.lang.ConfigHolder;
-import app.ui.LayoutHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -18,11 +18,11 @@ public final class RemoveItemClickListener implements View.OnClickListener {
     public final ConfigHolder state;
     public final int index;
     public final LinearLayout container;
-    public final LayoutHost context;
+    public final AppCompatActivity context;
     public final Invoke2 callback;
     public final int spacing;
 
-    public RemoveItemClickListener(ConfigHolder state, int index, LinearLayout container, LayoutHost context, Invoke2 callback, int spacing) {
+    public RemoveItemClickListener(ConfigHolder state, int index, LinearLayout container, AppCompatActivity context, Invoke2 callback, int spacing) {
         this.state = state;
         this.index = index;
         this.container = container;
@@ -52,7 +52,7 @@ public final class RemoveItemClickListener implements View.OnClickListener {
             }
         }
         // The state must be replaced before rebuildList, because rebuildList reads it.
-        state.value = GamepadLayout.copy$default(gamepadLayout, remaining, 0.0f, 0.0f, false, 29);
+        state.value = GamepadLayout.copy(gamepadLayout, remaining, 0.0f, 0.0f, false, 29);
         ModMenuUtils.rebuildList(this.container, state, this.context, this.spacing, this.callback);
         ModMenuUtils.commitChange(this.context, state, this.callback, false);
     }

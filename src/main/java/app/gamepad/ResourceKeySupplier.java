@@ -20,7 +20,7 @@ public final class ResourceKeySupplier implements kotlin.jvm.functions.Function0
      * directory.
      */
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (index) {
             case 0: {
                 File file = this.owner.root;

@@ -16,7 +16,7 @@ public final class ToggleFunction extends kotlin.jvm.internal.FunctionReferenceI
      * the computed flag in the receiver's field `b` and also returns it.
      */
     @Override
-    public final Object g(Object first, Object second) {
+    public final Object invoke(Object first, Object second) {
         int currentMode = this.mode;
         Object p = this.receiver;
         switch (currentMode) {

@@ -38,7 +38,7 @@ public final class WebChromeLogger extends WebChromeClient {
                     // For example "[JS:main.js:42] boom".
                     String line = "[JS:" + consoleMessage.sourceId() + ":" + consoleMessage.lineNumber() + "] " + consoleMessage.message();
                     ConsoleMessage.MessageLevel messageLevel = consoleMessage.messageLevel();
-                    EngineLog engineLog = EngineLog.instance;
+                    EngineLog engineLog = EngineLog.INSTANCE;
                     if (messageLevel == ConsoleMessage.MessageLevel.ERROR) {
                         Log.e("RpgMakerMV", line);
                         engineLog.writeLine("E", "RpgMakerMV", line);
@@ -62,7 +62,7 @@ public final class WebChromeLogger extends WebChromeClient {
         switch (this.kind) {
             case 1:
                 GameWebViewClient client = new GameWebViewClient(this, 1);
-                WebView webView = new WebView(((WebViewActivity) this.activity).q.getContext());
+                WebView webView = new WebView(((WebViewActivity) this.activity).webview.getContext());
                 webView.setWebViewClient(client);
                 ((WebView.WebViewTransport) message.obj).setWebView(webView);
                 // Sending the message completes the handover; without it the new window is never

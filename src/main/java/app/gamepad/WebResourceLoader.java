@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import mime.MimeTypes;
+import media.MimeUtils;
 
 public final class WebResourceLoader {
 
@@ -31,7 +31,7 @@ public final class WebResourceLoader {
     public final String canonicalRoot;
     public final kotlin.Lazy keyLoader;
     public final ConcurrentHashMap dirIndexes;
-    public final ByteCache pathIndex;
+    public final LruCache2 pathIndex;
     public final Object lock;
     public volatile ImageCache imageCache;
     public long cachedBytes;
@@ -55,7 +55,7 @@ public final class WebResourceLoader {
         ResourceKeySupplier keySupplier = new ResourceKeySupplier(this, 0);
         this.keyLoader = kotlin.LazyKt.lazy(keySupplier);
         this.dirIndexes = new ConcurrentHashMap<>();
-        this.pathIndex = new ByteCache(this);
+        this.pathIndex = new LruCache2(this);
         this.lock = new Object();
         ResourceKeySupplier cacheDirSupplier = new ResourceKeySupplier(this, 1);
         this.cacheDirLoader = kotlin.LazyKt.lazy(cacheDirSupplier);
@@ -89,7 +89,7 @@ public final class WebResourceLoader {
     }
 
     public static WebResourceResponse openFileResponse(File file, String path, String mime) throws FileNotFoundException {
-        String actualMime = mime == null ? MimeTypes.guess(path) : mime;
+        String actualMime = mime == null ? MimeUtils.mimeTypeFor(path) : mime;
         actualMime = sniffMimeType(file, actualMime);
         long length = file.length();
         FileInputStream fis = new FileInputStream(file);

@@ -20,7 +20,7 @@ public final class WebViewTask extends kotlin.jvm.internal.FunctionReferenceImpl
      * Mode 0 toggles the in-page mod menu. Any other mode shuts the game session down.
      */
     @Override
-    public final Object b() {
+    public final Object invoke() {
         try {
             switch (this.mode) {
                 case 0:
@@ -43,7 +43,7 @@ public final class WebViewTask extends kotlin.jvm.internal.FunctionReferenceImpl
                             p9.g_2.f("webView");
                             throw null;
                         }
-                        webView.evaluateJavascript(str, new JsCallback(rpgMakerGameActivity, 0));
+                        webView.evaluateJavascript(str, new CallbackValueReceiver(rpgMakerGameActivity, 0));
                     }
                     return a9.v_2.a;
                 default:
