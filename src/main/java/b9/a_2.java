@@ -1,12 +1,16 @@
 package b9;
 
-import java.io.File;
-
 import app.functions.l_2;
 import app.gamepad.ImageCache;
 import app.gamepad.ImageEntry;
 
-/** Shrunk one-argument lambdas, told apart by kind. Kind 4: ImageCache's decode worker for one name. */
+import java.io.File;
+
+/**
+ * One-argument lambdas merged into one class; kind picks the body. Kind 4 is ImageCache's decode
+ * worker for one name: it encodes the thumbnail into the cache (or counts a failure) and releases
+ * the name.
+ */
 public final class a_2 implements l_2 {
     public final Object owner;
     public final int kind;
@@ -17,11 +21,11 @@ public final class a_2 implements l_2 {
     }
 
     @Override
-    public Object a(Object arg) {
+    public final Object a(Object p1) {
         switch (kind) {
             case 4: {
                 ImageCache cache = (ImageCache) owner;
-                String name = (String) arg;
+                String name = (String) p1;
                 try {
                     File file = cache.resolve(name);
                     ImageEntry entry = file != null ? cache.encodeThumbnail(file) : null;
@@ -29,7 +33,7 @@ public final class a_2 implements l_2 {
                         cache.fail.incrementAndGet();
                     } else {
                         synchronized (cache.lock) {
-                            // The bytes are counted before the put, whose eviction subtracts them again.
+                            // Counted before the put, whose eviction subtracts them again.
                             cache.cacheBytes += entry.bytes.length;
                             cache.ready.incrementAndGet();
                             cache.lru.put(name, entry);

@@ -438,7 +438,7 @@ public final class w_2 implements Runnable {
                 try {
                     // Any failure to start the activity, such as no app handling the URI, is
                     // swallowed.
-                    modMenuBridge.context.startActivity(new Intent("android.intent.action.VIEW", uri));
+                    modMenuBridge.activity.startActivity(new Intent("android.intent.action.VIEW", uri));
                 } catch (Exception ignored) {
                 }
                 return;
