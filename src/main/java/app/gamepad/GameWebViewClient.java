@@ -166,7 +166,6 @@ public final class GameWebViewClient extends WebViewClient
                return super.shouldInterceptRequest(webView, webResourceRequest);
          }
       } catch (Throwable thrown) {
-         // Any Throwable, checked ones from JSON included, is rethrown unchanged.
          throw sneakyThrow(thrown);
       }
    }

@@ -43,8 +43,14 @@ public final class ModMenuBridge {
             // Only web links are opened
             if (Equality.areEqual(lowerScheme, "http") || Equality.areEqual(lowerScheme, "https")) {
                 // Queued on the UI thread because this runs on the bridge thread.
-                // Any failure to start the activity, such as no app handling the URI, is swallowed.
-                this.activity.runOnUiThread(() -> { try { activity.startActivity(new Intent(Intent.ACTION_VIEW, uri)); } catch (Exception ignored) { } });
+                this.activity.runOnUiThread(() -> {
+                    // Any failure to start the activity, such as no app handling the URI, is
+                    // swallowed.
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (Exception ignored) {
+                    }
+                });
             }
         }
         catch (Exception ex) {
