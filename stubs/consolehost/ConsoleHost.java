@@ -17,8 +17,14 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 import android.widget.TextView;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -31,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -160,11 +167,21 @@ public class ConsoleHost implements BinaryMessenger {
       case "shot":
         shot(words.length > 1 ? line.substring(4).trim() : "shot.png");
         return true;
+      case "js":
+        if (words.length < 3) {
+          System.out.println("usage: js <interface> <method> <JSON arguments>");
+        } else {
+          js(words[1], words[2], new JSONArray(words.length > 3 ? words[3] : "[]"));
+        }
+        return true;
+      case "load":
+        load(line.substring(4).trim());
+        return true;
       case "quit":
         return false;
       default:
         System.out.println("unknown command: " + words[0]
-            + " (call, result, grant, install, back, finish, tap, shot, quit)");
+            + " (call, result, grant, install, back, finish, tap, shot, js, load, quit)");
         return true;
     }
   }
@@ -393,7 +410,14 @@ public class ConsoleHost implements BinaryMessenger {
       System.out.println("no view shows " + text);
       return;
     }
-    view.performClick();
+    if (view.hasOnClickListeners()) {
+      view.performClick();
+    } else {
+      // A view that reads touches itself (a gamepad key, the MOD badge) gets a press and a release.
+      long now = SystemClock.uptimeMillis();
+      view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+      view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    }
     System.out.println("tapped " + text);
   }
 
@@ -431,6 +455,80 @@ public class ConsoleHost implements BinaryMessenger {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("shot " + file.getAbsolutePath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+  }
+
+  // ---- the page in the top activity's WebView (Robolectric runs no JavaScript) ----
+
+  private static WebView webView(View view) {
+    if (view instanceof WebView) {
+      return (WebView) view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        WebView found = webView(((ViewGroup) view).getChildAt(i));
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The page calls a @JavascriptInterface method of an object the app added to its WebView. */
+  private void js(String name, String method, JSONArray args) throws Exception {
+    WebView webView = webView(top().getWindow().getDecorView());
+    Object target = webView != null ? shadowOf(webView).getJavascriptInterface(name) : null;
+    if (target == null) {
+      System.out.println("no JavaScript interface " + name);
+      return;
+    }
+    for (Method m : target.getClass().getMethods()) {
+      if (m.getName().equals(method) && m.isAnnotationPresent(JavascriptInterface.class) && m.getParameterCount() == args.length()) {
+        Object[] values = new Object[args.length()];
+        for (int i = 0; i < values.length; i++) {
+          Class<?> type = m.getParameterTypes()[i];
+          Object arg = args.get(i);
+          values[i] = type == String.class ? (arg == JSONObject.NULL ? null : String.valueOf(arg))
+              : type == boolean.class ? args.getBoolean(i) : type == int.class ? args.getInt(i)
+              : type == long.class ? args.getLong(i) : type == double.class ? args.getDouble(i) : arg;
+        }
+        Object result = m.invoke(target, values);
+        System.out.println("js " + name + "." + method + " " + (m.getReturnType() == void.class ? "undefined" : toJson(result)));
+        return;
+      }
+    }
+    System.out.println("no method " + name + "." + method + " taking " + args.length() + " arguments");
+  }
+
+  /** The WebView loads a URL: the app's WebViewClient answers it, or leaves it to the network (null). */
+  private void load(String url) throws Exception {
+    WebView webView = webView(top().getWindow().getDecorView());
+    if (webView == null) {
+      System.out.println("no WebView");
+      return;
+    }
+    WebResourceRequest request = new WebResourceRequest() {
+      public Uri getUrl() { return Uri.parse(url); }
+      public boolean isForMainFrame() { return false; }
+      public boolean isRedirect() { return false; }
+      public boolean hasGesture() { return false; }
+      public String getMethod() { return "GET"; }
+      public Map<String, String> getRequestHeaders() { return new LinkedHashMap<>(); }
+    };
+    WebResourceResponse response = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request);
+    if (response == null) {
+      System.out.println("load " + url + " not answered by the app");
+      return;
+    }
+    int size = 0;
+    if (response.getData() != null) {
+      try (java.io.InputStream in = response.getData()) {
+        size = in.readAllBytes().length;
+      }
+    }
+    // A response made without a status is taken by the WebView as 200.
+    int status = response.getStatusCode() == 0 ? 200 : response.getStatusCode();
+    System.out.println("load " + url + " " + status + " " + response.getMimeType() + " " + size + " bytes");
   }
 
   // ---- JSON ----
