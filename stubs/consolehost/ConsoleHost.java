@@ -10,13 +10,20 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +40,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -53,16 +61,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.torrevik.belnevio.MainActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = ConsoleHost.Binding.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsoleHost implements BinaryMessenger {
   private static final String END = "\u0000end";
@@ -70,6 +82,8 @@ public class ConsoleHost implements BinaryMessenger {
   private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
   private final List<ServiceController<? extends Service>> services = new ArrayList<>();
   private final Map<Integer, Intent> pendingResults = new LinkedHashMap<>();
+  private int startId;
+  private long clock = System.nanoTime();
   private ShadowApplication app;
 
   public static void main(String[] args) {
@@ -86,6 +100,14 @@ public class ConsoleHost implements BinaryMessenger {
     ShadowLog.stream = System.err;
     DartExecutor.dartSide = this;
     app = shadowOf(RuntimeEnvironment.getApplication());
+    // StatFs measures this machine's file systems, as Android measures the device's.
+    for (String mount : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("/proc/self/mounts"))) {
+      File dir = new File(mount.split(" ")[1]);
+      if (dir.isDirectory()) {
+        ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+            (int) (dir.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (dir.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+      }
+    }
     Thread reader = new Thread(() -> {
       try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
         for (String line; (line = in.readLine()) != null; ) {
@@ -119,6 +141,10 @@ public class ConsoleHost implements BinaryMessenger {
   }
 
   private void settle() {
+    // The app's clock runs with the real one, so its delayed tasks come due.
+    long now = System.nanoTime();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+    clock = now;
     for (int round = 0; round < 20; round++) {
       shadowOf(Looper.getMainLooper()).idle();
       boolean changed = runStarted();
@@ -160,11 +186,40 @@ public class ConsoleHost implements BinaryMessenger {
       case "shot":
         shot(words.length > 1 ? line.substring(4).trim() : "shot.png");
         return true;
+      case "wait":
+        long until = System.currentTimeMillis() + (long) (1000 * Double.parseDouble(words.length > 1 ? words[1] : "1"));
+        while (System.currentTimeMillis() < until) {
+          settle();
+          Thread.sleep(20);
+        }
+        return true;
+      case "home":
+        ActivityController<? extends Activity> current = activities.get(activities.size() - 1);
+        current.pause().stop();
+        System.out.println("left " + current.get().getClass().getName());
+        return true;
+      case "return":
+        activities.get(activities.size() - 1).restart().start().resume();
+        System.out.println("returned to " + top().getClass().getName());
+        return true;
+      case "restart":
+        restart();
+        return true;
+      case "notifications":
+        notifications();
+        return true;
+      case "action":
+        action(line.split("\\s+", 3));
+        return true;
+      case "prefs":
+        prefs(line.split("\\s+", 4));
+        return true;
       case "quit":
         return false;
       default:
         System.out.println("unknown command: " + words[0]
-            + " (call, result, grant, install, back, finish, tap, shot, quit)");
+            + " (call, result, grant, install, back, finish, tap, shot, wait, home, return, restart, notifications,"
+            + " action, prefs, quit)");
         return true;
     }
   }
@@ -251,9 +306,13 @@ public class ConsoleHost implements BinaryMessenger {
       Class<?> cls = ownClass(intent);
       if (cls != null && Service.class.isAssignableFrom(cls)) {
         try {
-          ServiceController<? extends Service> service = Robolectric.buildService((Class) cls, intent).create();
-          service.startCommand(0, services.size() + 1);
-          services.add(service);
+          // A start reaches the running instance of the service, if there is one.
+          ServiceController<? extends Service> service = running(cls);
+          if (service == null) {
+            service = Robolectric.buildService((Class) cls, intent).create();
+            services.add(service);
+          }
+          service.withIntent(intent).startCommand(0, ++startId);
         } catch (RuntimeException e) {
           System.out.println("service " + cls.getName() + " failed: " + e);
         }
@@ -274,6 +333,28 @@ public class ConsoleHost implements BinaryMessenger {
     if (previous != null && !previous.get().isFinishing()) {
       previous.stop();
     }
+  }
+
+  private ServiceController<? extends Service> running(Class<?> cls) {
+    for (ServiceController<? extends Service> service : services) {
+      if (service.get().getClass() == cls) {
+        return service;
+      }
+    }
+    return null;
+  }
+
+  /** A new start of the app: its activities are closed and MainActivity is launched again. */
+  private void restart() {
+    for (int i = activities.size() - 1; i >= 0; i--) {
+      ActivityController<? extends Activity> controller = activities.remove(i);
+      if (!controller.get().isFinishing()) {
+        controller.get().finish();
+      }
+      controller.pause().stop().destroy();
+    }
+    launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    System.out.println("restarted " + MainActivity.class.getName());
   }
 
   private boolean reapFinished() {
@@ -336,6 +417,139 @@ public class ConsoleHost implements BinaryMessenger {
       sb.append(" extras=").append(toJson(map));
     }
     return sb.toString();
+  }
+
+  /**
+   * Binding as Android does it: the app's own service is created on the main thread at its first
+   * bind, the binder its onBind returns goes to the connection, and it is unbound and destroyed when
+   * its last connection goes. (Robolectric's stand-in binding hands connections no binder.)
+   */
+  @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+  public static class Binding extends ShadowContextImpl {
+    private static final Map<ComponentName, ServiceController<? extends Service>> bound = new LinkedHashMap<>();
+    private static final Map<ComponentName, IBinder> binders = new LinkedHashMap<>();
+    private static final Map<ServiceConnection, Intent> connections = new LinkedHashMap<>();
+
+    @Override
+    @Implementation
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+      Class<?> cls = ownClass(intent);
+      if (cls == null || !Service.class.isAssignableFrom(cls)) {
+        return super.bindService(intent, connection, flags);
+      }
+      ComponentName component = intent.getComponent();
+      synchronized (connections) {
+        connections.put(connection, intent);
+      }
+      new Handler(Looper.getMainLooper()).post(() -> {
+        if (!bound.containsKey(component)) {
+          ServiceController<? extends Service> service = Robolectric.buildService((Class) cls, intent).create();
+          bound.put(component, service);
+          binders.put(component, service.get().onBind(intent));
+          System.out.println("bound service " + describe(intent));
+        }
+        connection.onServiceConnected(component, binders.get(component));
+      });
+      return true;
+    }
+
+    @Override
+    @Implementation
+    protected void unbindService(ServiceConnection connection) {
+      Intent intent;
+      synchronized (connections) {
+        intent = connections.remove(connection);
+      }
+      if (intent == null) {
+        super.unbindService(connection);
+        return;
+      }
+      new Handler(Looper.getMainLooper()).post(() -> {
+        ComponentName component = intent.getComponent();
+        synchronized (connections) {
+          for (Intent other : connections.values()) {
+            if (component.equals(other.getComponent())) {
+              return;
+            }
+          }
+        }
+        ServiceController<? extends Service> service = bound.remove(component);
+        if (service != null) {
+          binders.remove(component);
+          service.get().onUnbind(intent);
+          service.destroy();
+          System.out.println("unbound service " + component.getClassName());
+        }
+      });
+    }
+  }
+
+  private static void notifications() {
+    NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+    StatusBarNotification[] posted = shadowOf(manager).getActiveNotifications();
+    if (posted.length == 0) {
+      System.out.println("no notifications");
+    }
+    for (StatusBarNotification sbn : posted) {
+      Notification n = sbn.getNotification();
+      StringBuilder actions = new StringBuilder();
+      if (n.actions != null) {
+        for (Notification.Action a : n.actions) {
+          actions.append(" [").append(a.title).append(']');
+        }
+      }
+      System.out.println("notification " + sbn.getId() + " " + toJson(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+          + " " + toJson(n.extras.getCharSequence(Notification.EXTRA_TEXT)) + actions);
+    }
+  }
+
+  /** The user presses a button of a posted notification: its PendingIntent is sent. */
+  private static void action(String[] words) throws Exception {
+    if (words.length < 3) {
+      System.out.println("usage: action <notification id> <button title>");
+      return;
+    }
+    NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+    for (StatusBarNotification sbn : shadowOf(manager).getActiveNotifications()) {
+      Notification.Action[] buttons = sbn.getNotification().actions;
+      if (sbn.getId() == Integer.parseInt(words[1]) && buttons != null) {
+        for (Notification.Action a : buttons) {
+          if (words[2].contentEquals(a.title)) {
+            a.actionIntent.send();
+            System.out.println("pressed " + words[2] + " on notification " + words[1]);
+            return;
+          }
+        }
+      }
+    }
+    System.out.println("no button " + words[2] + " on notification " + words[1]);
+  }
+
+  /** Prints the app's shared preferences file of that name, or first sets one key to a JSON value. */
+  private static void prefs(String[] words) throws Exception {
+    if (words.length < 2) {
+      System.out.println("usage: prefs <file> [<key> <JSON value>]");
+      return;
+    }
+    SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(words[1], 0);
+    if (words.length > 3) {
+      Object value = fromJson(new JSONTokener(words[3]).nextValue());
+      SharedPreferences.Editor editor = prefs.edit();
+      if (value instanceof Boolean) {
+        editor.putBoolean(words[2], (Boolean) value);
+      } else if (value instanceof Integer) {
+        editor.putInt(words[2], (Integer) value);
+      } else if (value instanceof Long) {
+        editor.putLong(words[2], (Long) value);
+      } else if (value == null) {
+        editor.remove(words[2]);
+      } else {
+        editor.putString(words[2], String.valueOf(value));
+      }
+      editor.commit();
+    }
+    System.out.println("prefs " + words[1] + " " + toJson(new java.util.TreeMap<>(prefs.getAll())));
   }
 
   // ---- the user's answers to the system ----

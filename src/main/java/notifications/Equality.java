@@ -12,7 +12,7 @@ import org.torrevik.belnevio.ArchiveForegroundService;
 import services.ServiceStarter;
 import w.i_2;
 
-/** The in-process extraction's notifications on channel "belnevio_archive_extract". */
+/** The in-process extraction's notifications on channel "belnevio_archive_extract", and its foreground service's stop. */
 public final class Equality {
     private Equality() {
     }
@@ -46,5 +46,10 @@ public final class Equality {
             builder.e(0, true, 0);
         }
         return builder.b();
+    }
+
+    /** Takes the extraction's foreground service down (its STOP action). */
+    public static void stopArchiveService(Context context) {
+        context.startService(new Intent(context, ArchiveForegroundService.class).setAction("com.belnevio.archive.fg.STOP"));
     }
 }

@@ -313,7 +313,7 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
             }
             // A wrong password sets the flag and removes the partial file without logging an
             // error.
-            if (extractOperationResult == ExtractOperationResult.WRONG_PASSWORD) {
+            if (extractOperationResult == ExtractOperationResult.WRONG_PASSWORD || encryptedEntryFailed(extractOperationResult)) {
                 this.wrongPassword = true;
                 if (file2 != null) {
                     file2.delete();
@@ -330,6 +330,12 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
             // Exceptions are swallowed so bookkeeping never fails the native run.
             EngineFileLog.warn("ArchiveExtractor", "7-Zip setOperationResult suppressed: " + th3.getMessage());
         }
+    }
+
+    /** 7-Zip reports a wrong password on an encrypted entry as a data or CRC error. */
+    private boolean encryptedEntryFailed(ExtractOperationResult result) throws SevenZipException {
+        return (result == ExtractOperationResult.DATAERROR || result == ExtractOperationResult.CRCERROR)
+                && Boolean.TRUE.equals(this.archive.getProperty(this.currentIndex, PropID.ENCRYPTED));
     }
 
     @Override

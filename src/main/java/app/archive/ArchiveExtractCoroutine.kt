@@ -6,16 +6,18 @@ import android.os.Handler
 import android.os.Looper
 import app.callback.ResultCallback
 import app.common.Logger2
-import app.common.Equality
-import app.compat.ServiceStarter
+import notifications.Equality
+import androidx.core.content.ContextCompat as ServiceStarter
 import app.downloader.ForegroundNotifier
 import app.enginelog.EngineFileLog
-import app.session.ExtractSession
+import io.flutter.plugin.common.MethodChannel as ExtractSession
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.torrevik.belnevio.ArchiveForegroundService
 import org.torrevik.belnevio.MainActivity
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 suspend fun extractArchiveCoroutine(
     activity: MainActivity,
@@ -48,18 +50,18 @@ suspend fun extractArchiveCoroutine(
             "BelnevioMain",
             "[Archive] extractArchive: $archivePath -> $outputDir, password=$hasPassword, finalLayer=$extractToFinalLayer"
         )
-        val format = KetegoryWrapper.getZipWrapper(archivePath)
+        val format = ArchiveFiles.getArchiveFormat(archivePath)
         // The check runs again on every call while the status is anything other than OK.
-        if (KetegoryWrapper.needsSafetyCheck(format)) {
-            if (SevenZipSafety.status != SafetyStatus.OK) {
-                SevenZipSafety.runSafetyCheck()
+        if (ArchiveFiles.hasSupportedExtension(format)) {
+            if (SevenZipSafety.status != ProbeState.OK) {
+                SevenZipSafety.probeNow()
             }
         }
-        if (KetegoryWrapper.canOpen(format)) {
+        if (ArchiveFiles.canOpen(format)) {
             EngineFileLog.info("BelnevioMain", "[Archive] extract in-process (7-Zip-JBinding): $archivePath")
             val mainHandler = Handler(Looper.getMainLooper())
             val task = ArchiveExtractor(
-                InProcessExtractTask(activity, archiveName, mainHandler, stateCallback)
+                ExtractProgressListener(activity, archiveName, mainHandler, stateCallback)
             )
             // Cleared in the inner finally so the task reference never outlives this call, even
             // when extraction throws.
@@ -79,7 +81,7 @@ suspend fun extractArchiveCoroutine(
                 "BelnevioMain",
                 "[Archive] extract via worker (format=$format, safety=${SevenZipSafety.status}): $archivePath"
             )
-            val resultBundle = MainActivity.handleBundle(
+            val resultBundle = suspendCoroutineUninterceptedOrReturn<Bundle> { MainActivity.handleBundle(
                 activity,
                 Bundle().apply {
                     putString("archivePath", archivePath)
@@ -87,8 +89,9 @@ suspend fun extractArchiveCoroutine(
                     putString("password", password)
                     putBoolean("extractToFinalLayer", extractToFinalLayer)
                 },
-                ResultCallback(stateCallback, 2)
-            )
+                ResultCallback(stateCallback, 2),
+                it
+            ) }
             // The worker may report a different output path than requested
             resultBundle.getString("outputPath")?.let { finalOutput = it }
         }
@@ -97,25 +100,25 @@ suspend fun extractArchiveCoroutine(
         notificationPosted = MainActivity.showArchiveNotification(activity, archiveName, true, "")
         withContext(
             Dispatchers.Main,
-            ArchiveInfoCoroutine(2, null, finalOutput, resultChannel)
+            ArchiveInfoCoroutine(2, null, finalOutput, resultChannel) as suspend CoroutineScope.() -> Unit
         )
     } catch (e: WrongPasswordException) {
         EngineFileLog.error("BelnevioMain", "[Archive] extractArchive wrong password: $archivePath", e)
         notificationPosted = MainActivity.showArchiveNotification(activity, archiveName, false, "密码错误")
-        withContext(Dispatchers.Main, FailureAction(resultChannel, null, 2))
+        withContext(Dispatchers.Main, ResultReportCoroutine(resultChannel, null, 2) as suspend CoroutineScope.() -> Unit)
     } catch (e: ProbeFailureException) {
         EngineFileLog.error("BelnevioMain", "[Archive] extractArchive worker error: $archivePath", e)
         // A worker-side cancel still reports back to the caller but posts no failure notification.
         if (e.code != "CANCELLED") {
             notificationPosted = MainActivity.showArchiveNotification(activity, archiveName, false, e.message)
         }
-        withContext(Dispatchers.Main, BackgroundTaskCoroutine(resultChannel, e, null, 1))
+        withContext(Dispatchers.Main) { resultChannel.error(e.code, e.message, null) }
     } catch (e: CancellationException) {
         // Cancellation is reported to the caller and not rethrown
         EngineFileLog.info("BelnevioMain", "[Archive] extractArchive cancelled: $archivePath")
         withContext(
             Dispatchers.Main,
-            FailureAction(resultChannel, null, 1)
+            ResultReportCoroutine(resultChannel, null, 1) as suspend CoroutineScope.() -> Unit
         )
     } catch (e: Throwable) {
         if (e is CancellationException) {
@@ -124,7 +127,7 @@ suspend fun extractArchiveCoroutine(
         EngineFileLog.error("BelnevioMain", "[Archive] extractArchive failed: $archivePath", e)
         // Wrong passwords are also recognised from the message text, and get the same message as
         // the WrongPasswordException branch.
-        val isWrongPassword = KetegoryWrapper.isPasswordError(e.message)
+        val isWrongPassword = ArchiveFiles.isPasswordError(e.message)
         val message = when {
             isWrongPassword -> "密码错误"
             else -> e.message ?: "解压失败"
@@ -132,7 +135,7 @@ suspend fun extractArchiveCoroutine(
         notificationPosted = MainActivity.showArchiveNotification(activity, archiveName, false, message)
         withContext(
             Dispatchers.Main,
-            GenericFailureAction(isWrongPassword, resultChannel, e, null)
+            ErrorReportCoroutine(isWrongPassword, resultChannel, e, null) as suspend CoroutineScope.() -> Unit
         )
     } finally {
         // Runs on every exit, including cancellation, so the worker references are dropped and the

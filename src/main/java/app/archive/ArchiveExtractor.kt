@@ -1096,14 +1096,14 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
     }
 
     /**
-     * An unknown format returns the input path without extracting. Volumes are deleted only after
-     * success, because any exception skips that step.
+     * An unknown format returns the input path without extracting. The inner archive of an lz4
+     * file is extracted too only with extractToFinalLayer.
      */
     suspend fun runOnIoContext(
         filePath: String,
         outputPath: String,
         password: String?,
-        deleteAfter: Boolean
+        extractToFinalLayer: Boolean
     ): String {
         return withContext(Dispatchers.IO) {
             val file = File(filePath)
@@ -1114,7 +1114,7 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
             // it is zip, 7z or rar.
             val resultPath = if (fmt == "lz4") {
                 val inner = extractLz4(this@ArchiveExtractor, file, outParentDir)
-                extractFinalLayer(this@ArchiveExtractor, File(inner), outParentDir, password)
+                if (extractToFinalLayer) extractFinalLayer(this@ArchiveExtractor, File(inner), outParentDir, password) else inner
             } else {
                 val root = resolveExtractRoot(file, outParentDir, password, fmt)
                 try {
@@ -1125,9 +1125,6 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
                     throw t
                 }
                 root.dir.absolutePath
-            }
-            if (deleteAfter) {
-                ArchiveFiles.listVolumes(file).forEach { it.delete() }
             }
             resultPath
         }

@@ -16,7 +16,7 @@ import java.util.Map;
  * Replies to a Flutter call about the archive at path. State picks the body: 0 sends a detail map,
  * 1 an engine map, and any other value sends the path string alone. None of the bodies suspends.
  */
-public final class ArchiveInfoCoroutine extends SuspendLambda implements Function2 {
+public final class ArchiveInfoCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     // Selects which of the merged coroutine bodies runs.
     public final int state;
 
@@ -60,7 +60,12 @@ public final class ArchiveInfoCoroutine extends SuspendLambda implements Functio
         }
     }
 
+    // kotlin's create takes the value first.
     @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return create(completion, value);
+    }
+
     public final Continuation create(Continuation completion, Object value) {
         int state = this.state;
         switch (state) {

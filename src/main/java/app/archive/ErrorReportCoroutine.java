@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
  * result. State 1 writes wrongPassword as a boolean under the key held in error, into the
  * MutablePreferences held in callback.
  */
-public final class ErrorReportCoroutine extends SuspendLambda implements Function2 {
+public final class ErrorReportCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     // 0: report an extraction error, 1: store a boolean preference.
     public final int state;
 
@@ -56,7 +56,12 @@ public final class ErrorReportCoroutine extends SuspendLambda implements Functio
         }
     }
 
+    // kotlin's create takes the value first.
     @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return create(completion, value);
+    }
+
     public final Continuation create(Continuation completion, Object value) {
         int state = this.state;
         switch (state) {

@@ -29,7 +29,7 @@ class ExtractArchive(
                 "Extract: $archivePath -> $outputDir, password=$passwordState, finalLayer=$finalLayer"
             )
 
-            val outputPath = extractor.extract(archivePath, outputDir, password, finalLayer)
+            val outputPath = extractor.runOnIoContext(archivePath, outputDir, password, finalLayer)
 
             // Integer division truncates, e.g. 2_499_999_999 ns gives 2499 ms.
             val elapsedMs = (System.nanoTime() - startNanos) / 1_000_000

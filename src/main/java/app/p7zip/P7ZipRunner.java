@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Runs the 7z program (p7zip, "Zee") to extract an archive. Its exit code is handed back as is:
  * 0 done, 1 warnings, 2 fatal error (also a wrong or missing password), 7 bad command line,
- * 8 out of memory, 255 stopped. The program never waits for a password: its input is closed.
+ * 8 out of memory, 255 stopped. The program never waits for a password: -p is always given and its input is closed.
  */
 public final class P7ZipRunner {
     public static final String PROGRAM = "7z";
@@ -50,9 +50,8 @@ public final class P7ZipRunner {
         args.add("-y");
         args.add("-bd");
         args.add("-o" + outDir.getAbsolutePath());
-        if (password != null && !password.isEmpty()) {
-            args.add("-p" + password);
-        }
+        // Always given, empty without a password, so the program never asks for one.
+        args.add("-p" + (password != null ? password : ""));
         args.add(file.getAbsolutePath());
         String command = args.stream().map(a -> a.startsWith("-p") ? "-p***" : a).collect(Collectors.joining(" "));
         log.invoke("run " + label + ": " + command);

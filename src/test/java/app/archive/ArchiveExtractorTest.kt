@@ -39,7 +39,7 @@ class ArchiveExtractorTest {
             events.add("$current/$total $name")
             if (events.size == cancelAt) extractor.cancelled = true
         }
-        return runBlocking { extractor.runOnIoContext(archive.path, out.path, password, false) }
+        return runBlocking { extractor.runOnIoContext(archive.path, out.path, password, true) }
     }
 
     private fun log() = synchronized(EngineFileLog.recentLines) { EngineFileLog.recentLines.joinToString("\n") }

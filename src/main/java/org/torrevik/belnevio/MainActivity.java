@@ -40,6 +40,9 @@ import k8.l_2;
 
 import kotlin.coroutines.Continuation;
 import app.archive.ArchiveExtractor;
+import app.archive.ArchiveManagerHandler;
+import app.archive.SevenZipSafety;
+import io.flutter.plugin.common.MethodChannel;
 import app.archive.ExtractCoroutine2;
 
 import app.enginelog.EngineFileLog;
@@ -80,11 +83,14 @@ public final class MainActivity extends FlutterActivity {
   public final void onCreate(Bundle bundle){
     super.onCreate(bundle);
     this.updateTaskDescription();
+    SevenZipSafety.init(this);
   }
 
   @Override
   public final void configureFlutterEngine(FlutterEngine flutterEngine){
     super.configureFlutterEngine(flutterEngine);
+    MethodChannel archiveChannel=new MethodChannel(flutterEngine.getDartExecutor(), archiveManagerChannel);
+    archiveChannel.setMethodCallHandler(new ArchiveManagerHandler(this, archiveChannel));
   }
 
   @Override
