@@ -4,7 +4,7 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
-import ioutil.Bytes;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Collects bytes in a list of growing chunks instead of one array that is copied as it grows.
@@ -16,6 +16,11 @@ public final class ChunkedByteArrayStream extends OutputStream {
     public int currentStart;
     public final ArrayList chunks = new ArrayList<>();
     public int currentIndex = -1;
+
+    // The first chunk is there before the first write.
+    public ChunkedByteArrayStream() {
+        addChunk(1024);
+    }
 
     // Moves to the next existing chunk, or appends a new one at least twice the size of the previous.
     public final void addChunk(int minimumCapacity) {
@@ -54,7 +59,7 @@ public final class ChunkedByteArrayStream extends OutputStream {
     public final byte[] joinChunks() {
         int size = this.count;
         if (size == 0) {
-            return Bytes.EMPTY;
+            return IOUtils.EMPTY_BYTE_ARRAY;
         }
         byte[] joinedBuffer = new byte[size];
         int remainingCount = size;
