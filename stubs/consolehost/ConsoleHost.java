@@ -336,7 +336,9 @@ public class ConsoleHost implements BinaryMessenger {
   }
 
   private ServiceController<? extends Service> running(Class<?> cls) {
-    for (ServiceController<? extends Service> service : services) {
+    List<ServiceController<? extends Service>> all = new ArrayList<>(Binding.bound.values());
+    all.addAll(services);
+    for (ServiceController<? extends Service> service : all) {
       if (service.get().getClass() == cls) {
         return service;
       }
