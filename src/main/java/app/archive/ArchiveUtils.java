@@ -1,14 +1,15 @@
 package app.archive;
 
 import io.flutter.plugin.common.MethodChannel;
+import kotlin.Unit;
 
-/** Archive replies shared by the archive_manager handlers. */
-public final class ArchiveUtils {
+/** ArchiveFiles under the name the archive replies use, with the failed peek's reply. */
+public final class ArchiveUtils extends ArchiveFiles {
     private ArchiveUtils() {
     }
 
-    /** Answers a peek that failed: the error names the archive. */
+    /** A peek that failed answers no engine: {engine: null, entryCount: 0, format}, as ArchiveInfoCoroutine state 1. */
     public static void replyFailure(MethodChannel.Result result, String path) {
-        result.error("PEEK_FAILED", "Could not read archive " + path, path);
+        new ArchiveInfoCoroutine(1, null, path, result).invokeSuspend(Unit.INSTANCE);
     }
 }
