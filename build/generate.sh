@@ -31,3 +31,11 @@ aapt package -f -m --auto-add-overlay "${extra[@]}" \
   -J target/generated-sources/r -F target/res/resources.ap_
 printf 'android_resource_apk=%s/target/res/resources.ap_\nandroid_merged_manifest=%s/src/main/AndroidManifest.xml\nandroid_custom_package=org.torrevik.belnevio\n' \
   "$PWD" "$PWD" > target/config/com/android/tools/test_config.properties
+# The engines' native libraries: one stand-in C file compiled into each name the code loads.
+jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p target/native
+gcc -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" -o target/native/libkr2_launcher.so stubs/native/engines.c
+for name in krkr2_134 artemis artemis-compatible artemis-compatible-v2 ons_SDL2 ons_SDL2_image ons_SDL2_mixer \
+    ons_SDL2_ttf ons_lua ons_jpeg ons_bz2 onsyuri; do
+  cp target/native/libkr2_launcher.so "target/native/lib$name.so"
+done
