@@ -12,7 +12,7 @@ public final class ByteArrays {
     private ByteArrays() {
     }
 
-    public static String joinToString(byte[] array, CharSequence separator, Function1<? super Byte, ? extends CharSequence> transform, int mask) {
+    public static String joinToString(byte[] array, CharSequence separator, Function1 transform, int mask) {
         return ArraysKt.joinToString(array, (mask & 1) != 0 ? ", " : separator, "", "", -1, "...", (mask & 32) != 0 ? null : transform);
     }
 
