@@ -397,7 +397,7 @@ public final class w_2 implements Runnable {
             case 1: {
                 EngineLogOverlay overlay = (EngineLogOverlay) this.p;
                 String line = (String) this.q;
-                TextView logView = overlay.logView;
+                TextView logView = overlay.logText;
                 if (logView != null) {
                     CharSequence text = logView.getText();
                     // An empty view gets the line without a leading newline, so the text never
@@ -419,13 +419,13 @@ public final class w_2 implements Runnable {
                     if (logLines.size() > 250) {
                         logView.setText(b9.k_2.l0(b9.k_2.s0(200, logLines), "\n", null, null, null, 62));
                     }
-                    if (overlay.autoScroll) {
-                        View scrollContainer = overlay.scrollContainer;
+                    if (overlay.expanded) {
+                        View scrollContainer = overlay.scrollView;
                         if (scrollContainer != null) {
                             scrollContainer.post(new ScrollToEndRunnable(overlay, 1));
                         }
                     }
-                    TextView badge = overlay.unreadBadge;
+                    TextView badge = overlay.toggleLabel;
                     if (badge != null) {
                         badge.setText("!");
                     }

@@ -149,12 +149,12 @@ public final class EngineLogOverlay {
 
       TextView labelView = this.toggleLabel;
       if (labelView != null) {
-         labelView.setText(this.expanded ? this.expandedLabel : labelView.getText());
+         labelView.setText(this.expanded ? this.expandedLabel : this.engineName);
       }
    }
 
    public static TextView createButton(TyranoGameActivity activity, String text,
-                                       kotlin.jvm.functions.Function0 action) {
+                                       app.functions.a_2 action) {
       float density = activity.getResources().getDisplayMetrics().density;
       TextView textView = new TextView(activity);
       textView.setText(text);

@@ -20,7 +20,7 @@ import collect.ByteArrays;
 import collections.Lists;
 
 import compat.AlertParams;
-import compat.LayoutHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import insets.InsetsHelper;
 
@@ -73,7 +73,7 @@ import fileio.FileIo;
  *   <li>Back 键优先 webView.canGoBack()，否则退出确认</li>
  * </ol>
  */
-public final class TyranoGameActivity extends LayoutHost {
+public final class TyranoGameActivity extends AppCompatActivity {
 
     /**
      * Passed to LocalWebViewClient when the WebView is created.
@@ -87,6 +87,8 @@ public final class TyranoGameActivity extends LayoutHost {
     public AssetLookup localServer;
 
     public EngineLogOverlay overlay;
+
+    private boolean crashed;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -170,6 +172,7 @@ public final class TyranoGameActivity extends LayoutHost {
             EngineFileLog.info("TyranoGame", "index.html loading");
         } catch (Exception e) {
             EngineFileLog.recordCrash("tyrano", e);
+            crashed = true;
             EngineFileLog.errorWithTrace("TyranoGame", "onCreate failed", e);
             String m = e.getMessage();
             StringBuilder sb2 = new StringBuilder("Tyrano 启动崩溃：");
@@ -275,9 +278,11 @@ public final class TyranoGameActivity extends LayoutHost {
                 int pickleSize = ActivityHelper.readInt(raf);
                 int jsonSize = ActivityHelper.readInt(raf);
                 long jsonOffset;
-                // pickle 长度正好比 JSON 长度多 4 时，JSON 从第 12 字节开始
+                // When the pickle is 4 bytes longer than its payload, the payload is a string whose
+                // 4-byte length comes first, so the JSON starts at byte 16.
                 if (jsonSize > 0 && jsonSize < asarFile.length() && pickleSize == jsonSize + 4) {
-                    jsonOffset = 12L;
+                    jsonOffset = 16L;
+                    jsonSize -= 4;
                 } else {
                     // Otherwise the JSON starts at byte 8. Its length is pickleSize when that fits
                     // inside the file, else the header size from the prefix.
@@ -354,8 +359,8 @@ public final class TyranoGameActivity extends LayoutHost {
 
     @Override
     public final void onDestroy() {
-        // The session is marked ok on every destroy, including after an early finish in onCreate.
-        EngineFileLog.recordSessionOk("tyrano");
+        // The session is marked ok on every destroy but one that follows a recorded crash.
+        if (!crashed) EngineFileLog.recordSessionOk("tyrano");
         // All teardown steps share one try, so an exception skips the rest of them.
         // super.onDestroy still always runs.
         try {

@@ -1,0 +1,55 @@
+package b9;
+
+import android.widget.TextView;
+
+import app.enginelog.EngineLogOverlay;
+import app.enginelog.ScrollToEndRunnable;
+import app.functions.l_2;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * One-argument lambdas merged into one class; kind picks the body. Kind 3 is EngineLogOverlay's
+ * live-line listener: on the main thread it appends the line to the log view, keeps the last 200
+ * lines once past 250, scrolls to the end while expanded and marks the label.
+ */
+public final class a_2 implements l_2 {
+    public final Object owner;
+    public final int kind;
+
+    public a_2(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object a(Object p1) {
+        switch (kind) {
+            case 3: {
+                EngineLogOverlay overlay = (EngineLogOverlay) owner;
+                String line = (String) p1;
+                overlay.handler.post(() -> {
+                    TextView logView = overlay.logText;
+                    if (logView == null) {
+                        return;
+                    }
+                    logView.append(logView.length() == 0 ? line : "\n" + line);
+                    List<String> lines = Arrays.asList(logView.getText().toString().split("\n", -1));
+                    if (lines.size() > 250) {
+                        logView.setText(String.join("\n", lines.subList(lines.size() - 200, lines.size())));
+                    }
+                    if (overlay.expanded && overlay.scrollView != null) {
+                        overlay.scrollView.post(new ScrollToEndRunnable(overlay, 1));
+                    }
+                    if (overlay.toggleLabel != null) {
+                        overlay.toggleLabel.setText("!");
+                    }
+                });
+                return kotlin.Unit.INSTANCE;
+            }
+            default:
+                throw new IllegalStateException("b9.a_2 kind " + kind);
+        }
+    }
+}
