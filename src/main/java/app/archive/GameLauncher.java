@@ -280,7 +280,7 @@ public abstract class GameLauncher {
         ArrayList<String> args = config.buildArgs(activity, gamePath);
 
         EngineFileLog.writeInfo("BelnevioEngine", "[ONS] Starting ONScripterActivity(:ons): " + gamePath + " args=" + args);
-        EngineFileLog.info("BelnevioEngine", "[ONS] intent -> ONScripterActivity(:ons) path=" + gamePath + " stretch=" + config.stretch + " enc=" + config.encoding);
+        EngineFileLog.info("BelnevioEngine", "[ONS] intent -> ONScripterActivity(:ons) path=" + gamePath + " stretch=" + config.stretchFull + " enc=" + config.encoding);
 
         Intent intent = new Intent(activity, ONScripterActivity.class);
         intent.putExtra("gamePath", gamePath);

@@ -1,7 +1,5 @@
 package app.patch;
 
-import tasks.FailureAction;
-import tasks.ForegroundCallable;
 import tasks.Throws;
 
 import app.downloader.BackoffPolicy;
@@ -27,7 +25,6 @@ import app.gamepad.WebResourceLoader;
 import app.task.worker.IntTable;
 import app.task.worker.IntTables;
 
-import async.ExecutionPolicy;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -53,7 +50,6 @@ import android.view.RoundedCorner;
 import android.view.View;
 
 import base.ResultUtils;
-import base.ThrowUtils;
 
 import app.checks.IllegalStateHandler;
 
@@ -63,9 +59,7 @@ import kotlin.collections.MapsKt;
 
 import com.google.crypto.tink.shaded.protobuf.p0;
 
-import concurrent.CallbackFutures;
 
-import context.TaskContext;
 
 import kotlin.Pair;
 
@@ -79,7 +73,6 @@ import fileio.FileIo;
 
 import format.TextJoin;
 
-import future.FutureHandle;
 
 import graphics.ColorBlend;
 import graphics.PathCommand;
@@ -123,10 +116,8 @@ import model.Element;
 
 import res.CachedColor;
 import res.ColorCache;
-import res.ColorListInflater;
 import res.ThemeKey;
 
-import serialization.UntypedAccessException;
 import serialization.ValueVisitor;
 
 import sqlite.Database;
@@ -138,12 +129,8 @@ import text.TextMatch;
 
 import tracing.SystemTraceCalls;
 
-import util.BackgroundExecutors;
 import util.BitReader;
-import util.BlockingResult;
 
-import widget.DrawableManager;
-import widget.TooltipApi;
 import widget.TooltipHandler;
 
 public abstract class ArtemisCompat {
@@ -417,7 +404,7 @@ public abstract class ArtemisCompat {
 
         String rootPath = root.getAbsolutePath();
         rootPath.getClass();
-        GameLauncher.writeSystemIniConfig(rootPath, target);
+        GameLauncher.writeSystemIniConfig(rootPath, (Map) target);
 
         // Each pair holds the path inside the archive, with backslashes, and the file to create
         // under root.
@@ -919,7 +906,7 @@ public abstract class ArtemisCompat {
     }
 
     public static Drawable getResourceDrawable(Context context, int drawableId) {
-        DrawableManager manager = DrawableManager.get();
+        androidx.appcompat.widget.ResourceManagerInternal manager = androidx.appcompat.widget.ResourceManagerInternal.get();
         return manager.getDrawable(context, drawableId);
     }
 
@@ -1059,7 +1046,7 @@ public abstract class ArtemisCompat {
      * Default for every typed read a subclass does not override.
      */
     public void failUntyped() {
-        throw new UntypedAccessException(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(getClass()) + " can't retrieve untyped values");
+        throw new kotlinx.serialization.SerializationException(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(getClass()) + " can't retrieve untyped values");
     }
 
     public long readLongField(SerialDescriptorArray descriptor, int index) {
@@ -1208,7 +1195,7 @@ public abstract class ArtemisCompat {
             if (cause instanceof RuntimeException) {
                 throw (RuntimeException) cause;
             }
-            ThrowUtils.propagate(cause);
+            com.google.common.base.Throwables.propagate(cause);
         } else {
             Log.v("Trace", "Unable to call " + methodName + " via reflection", e);
         }
@@ -1318,7 +1305,7 @@ public abstract class ArtemisCompat {
      */
     public static void setSelection(View view, CharSequence message) {
         if (Build.VERSION.SDK_INT >= 26) {
-            TooltipApi.setTooltipText(view, message);
+            view.setTooltipText(message);
             return;
         }
 
@@ -1365,8 +1352,8 @@ public abstract class ArtemisCompat {
         // Off the main thread the lookup runs on the background executor while this thread waits.
         Looper looper = Looper.myLooper();
         if (looper != null && looper != Looper.getMainLooper()) {
-            BlockingResult latch = new BlockingResult();
-            BackgroundExecutors.get().execute(new FailureAction(appContext, latch, 5));
+            android.os.ConditionVariable latch = new android.os.ConditionVariable();
+            java.util.concurrent.Executors.newSingleThreadExecutor().execute(() -> { audioManager = (android.media.AudioManager) appContext.getSystemService("audio"); latch.open(); });
             latch.block();
             // After block returns, the cached field is read; getClass fails fast if it is still
             // null.
@@ -1552,7 +1539,7 @@ public abstract class ArtemisCompat {
         if (type < 28 || type > 31) {
             XmlResourceParser xml = resources.getXml(resId);
             try {
-                list = ColorListInflater.inflate(resources, xml, theme);
+                list = androidx.core.content.res.ColorStateListInflaterCompat.createFromXml(resources, xml, theme);
             } catch (Exception e) {
                 Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
             }
@@ -1682,9 +1669,9 @@ public abstract class ArtemisCompat {
         }
     }
 
-    public static FutureHandle launchFuture(TaskContext context, Invoke2 block) {
+    public static java.util.concurrent.CompletableFuture launchFuture(kotlin.coroutines.CoroutineContext context, kotlin.jvm.functions.Function2 block) {
         context.getClass();
-        return CallbackFutures.getFuture(new ForegroundCallable(context, ExecutionPolicy.DEFAULT, block));
+        return kotlinx.coroutines.future.FutureKt.future(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(context), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, block);
     }
 
     /**
@@ -1700,7 +1687,7 @@ public abstract class ArtemisCompat {
      * start out holding the Uninitialized marker.
      */
     public static kotlin.Lazy lazyOf(kotlin.LazyThreadSafetyMode mode, ValueSupplier initializer) {
-        return kotlin.LazyKt.lazy(mode, initializer);
+        return kotlin.LazyKt.lazy(mode, initializer::get);
     }
 
     /**

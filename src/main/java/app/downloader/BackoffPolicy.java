@@ -1,0 +1,6 @@
+package app.downloader;
+
+/** Stand-in for androidx.work's BackoffPolicy. */
+public enum BackoffPolicy {
+    EXPONENTIAL, LINEAR
+}
