@@ -13,7 +13,7 @@ import java.util.Map;
  * Sends info unchanged as a successful Flutter reply. Both states run identical bodies; create
  * keeps the distinction and maps any state above 0 to 1.
  */
-public final class MapReportCoroutine extends SuspendLambda implements Function2 {
+public final class MapReportCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     // Selects which of the merged coroutine bodies runs.
     public final int state;
     public final MethodChannel.Result callback;
@@ -48,7 +48,12 @@ public final class MapReportCoroutine extends SuspendLambda implements Function2
         }
     }
 
+    // kotlin's create takes the value first.
     @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return create(completion, value);
+    }
+
     public final Continuation create(Continuation completion, Object value) {
         int state = this.state;
         switch (state) {

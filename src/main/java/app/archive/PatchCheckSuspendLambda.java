@@ -11,7 +11,7 @@ import app.common.Logger2;
  * rootPath to the preferences object, and 2 launches a BackgroundTaskCoroutine in the received
  * scope.
  */
-public final class PatchCheckSuspendLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class PatchCheckSuspendLambda extends g9.g_2 {
     public final Object result;
     public Object source;
     public final String rootPath;

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
  * Sends a fixed reply to a Flutter result. State 0 sends a success of 0L, 1 a CANCELLED error, and
  * any other value a WRONG_PASSWORD error. Neither error carries a detail object.
  */
-public final class ResultReportCoroutine extends SuspendLambda implements Function2 {
+public final class ResultReportCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     // Selects which of the merged coroutine bodies runs.
     public final int state;
     public final MethodChannel.Result callback;
@@ -50,7 +50,12 @@ public final class ResultReportCoroutine extends SuspendLambda implements Functi
         }
     }
 
+    // kotlin's create takes the value first.
     @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return create(completion, value);
+    }
+
     public final Continuation create(Continuation completion, Object value) {
         int state = this.state;
         switch (state) {

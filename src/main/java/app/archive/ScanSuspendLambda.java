@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Every state value behaves the same way: h copies the instance with its state kept, and k replies
  * with the item list.
  */
-public final class ScanSuspendLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class ScanSuspendLambda extends g9.g_2 {
     public final ArrayList items;
     public final Logger2 callback;
     public final int state;

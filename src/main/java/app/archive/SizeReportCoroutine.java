@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
  * Sends size to a Flutter result. The body never suspends, so invoke has sent the reply before it
  * returns.
  */
-public final class SizeReportCoroutine extends SuspendLambda implements Function2 {
+public final class SizeReportCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MethodChannel.Result callback;
     public final long size;
 
@@ -29,7 +29,12 @@ public final class SizeReportCoroutine extends SuspendLambda implements Function
         return unit;
     }
 
+    // kotlin's create takes the value first.
     @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return create(completion, value);
+    }
+
     public final Continuation create(Continuation completion, Object value) {
         return new SizeReportCoroutine(callback, size, completion);
     }

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
  * All three kinds do the same work: they pass `entries` to channelResult.b. The kind is only
  * carried through h.
  */
-public final class StoreEntriesCoroutine extends SuspendLambda implements Function2 {
+public final class StoreEntriesCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     // Selects which of the coroutine bodies this instance runs.
     public final int kind;
     public final k8.l_2 channelResult;
@@ -24,7 +24,12 @@ public final class StoreEntriesCoroutine extends SuspendLambda implements Functi
         this.entries = entries;
     }
 
+    // kotlin's create takes the value first.
     @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return h(completion, value);
+    }
+
     public final Continuation h(Continuation completion, Object value) {
         // The copy gets the new completion; the receiver value is ignored.
         switch (this.kind) {
