@@ -1,12 +1,12 @@
 package app.archive
 
 import app.common.Logger2
-import app.scanning.LibraryScanJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
 /**
  * kind picks launchAll or scanAndLog, depending on which constructor built the object.
@@ -41,6 +41,9 @@ class ArchiveCoroutine : suspend (CoroutineScope) -> Any? {
         this.names = names
     }
 
+    // scanLibraries' form: (paths, maxDepth, result, completion).
+    constructor(paths: List<String>, scope: Int, names: Logger2, completion: Continuation<*>?) : this(paths, scope, names)
+
     override suspend fun invoke(coroutineScope: CoroutineScope): Any? =
         if (kind == 0) launchAll(coroutineScope) else scanAndLog()
 
@@ -48,17 +51,17 @@ class ArchiveCoroutine : suspend (CoroutineScope) -> Any? {
         // Each path gets its own IO job, so scans run concurrently. awaitAll returns results in
         // list order, fails if any job fails, and an empty list yields an empty result.
         val deferreds = list.map { path ->
-            scope.async(Dispatchers.IO, block = LibraryScanJob(path, mode, null))
+            scope.async(Dispatchers.IO) { GameLibraryScanner.scanLibrary(path, mode) }
         }
         return deferreds.awaitAll()
     }
 
     private suspend fun scanAndLog(): Any? {
-        val results = LibraryScanner.scan(list, mode)
+        val results = GameLibraryScanner.scanLibraries(list, mode)
         // The scan runs on the caller's dispatcher; only the report switches to Main.
         withContext(
             Dispatchers.Main,
-            MapReportCoroutine(names as Logger2, results, null, 1)
+            MapReportCoroutine(names as Logger2, results as Map<*, *>, null, 1) as suspend CoroutineScope.() -> Unit
         )
         return Unit
     }

@@ -3,15 +3,23 @@ package app.archive
 import android.os.StatFs
 import app.common.Logger2
 import app.enginelog.EngineFileLog
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
+import kotlin.coroutines.Continuation
 
 class ArchiveScanner(
     private val scanType: Int,
     private val path: String,
     private val callback: Logger2,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    // listStartupFiles' form: (scanType, completion, path, result).
+    constructor(scanType: Int, completion: Continuation<*>?, path: String, callback: Logger2) :
+        this(scanType, path, callback)
+
+    override suspend fun invoke(scope: CoroutineScope) = scan()
+
     public suspend fun scan() {
         when (scanType) {
             0 -> { // Free Space
@@ -20,10 +28,10 @@ class ArchiveScanner(
                     // parent, the path itself is used.
                     val dirFile = File(path).let { if (it.isDirectory) it else it.parentFile } ?: File(path)
                     val available = StatFs(dirFile.absolutePath).availableBytes
-                    withContext(Dispatchers.Main, SizeReportCoroutine(callback, available, null))
+                    withContext(Dispatchers.Main, SizeReportCoroutine(callback, available, null) as suspend CoroutineScope.() -> Unit)
                 } catch (e: Throwable) {
                     EngineFileLog.logFailure("LauncherMain", "[Archive] getFreeSpace failed: $path", e)
-                    withContext(Dispatchers.Main, ResultReportCoroutine(callback, null, 0))
+                    withContext(Dispatchers.Main, ResultReportCoroutine(callback, null, 0) as suspend CoroutineScope.() -> Unit)
                 }
             }
             else -> { // .xp3 files first, then .exe files, of the directory
@@ -37,18 +45,18 @@ class ArchiveScanner(
                         // Extension matching ignores case; all .xp3 entries come before all .exe
                         // entries.
                         val xp3Files = files.filter { it.isFile && it.name.endsWith(".xp3", ignoreCase = true) }
-                            .sortedWith(FileComparator(2))
+                            .sortedWith(FileNameComparator(2) as Comparator<File>)
                         for (f in xp3Files) {
                             results.add(mapOf(Pair("name", f.name), Pair("path", f.absolutePath)))
                         }
                         val exeFiles = files.filter { it.isFile && it.name.endsWith(".exe", ignoreCase = true) }
-                            .sortedWith(FileComparator(3))
+                            .sortedWith(FileNameComparator(3) as Comparator<File>)
                         for (f in exeFiles) {
                             results.add(mapOf(Pair("name", f.name), Pair("path", f.absolutePath)))
                         }
                     }
                 }
-                withContext(Dispatchers.Main, ScanResultsCoroutine(callback, results, null, 4))
+                withContext(Dispatchers.Main, ScanSuspendLambda(callback, results, null, 4) as suspend CoroutineScope.() -> Unit)
             }
         }
     }

@@ -437,7 +437,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             // system.ini is known to be a file. A blank or absent BOOT value also
                             // means a patch is needed.
                             if (new File(str, "system.ini").isFile()
-                                    && (boot = (CharSequence) GameLauncher.readArtemisSettings(str).get("BOOT")) != null
+                                    && (boot = (CharSequence) GameLauncher.readSystemIniConfig(str).get("BOOT")) != null
                                     && !x9.m_2.M(boot)) {
                                 needsPatch = false;
                             } else {
@@ -450,7 +450,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             if (str19 != null) {
                                 str = str19;
                             }
-                            logger2.b(GameLauncher.readArtemisSettings(str));
+                            logger2.b(GameLauncher.readSystemIniConfig(str));
                             return;
                         case "launchArtemisGame":
                             String str20 = (String) methodCall.D("gamePath");
@@ -478,7 +478,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             Map map3 = (Map) methodCall.D("settings");
                             // A missing settings map is saved as emptyMap, and the reply is true
                             // regardless of what saveArtemisSettings did.
-                            GameLauncher.saveArtemisSettings(str, map3 != null ? map3 : emptyMap);
+                            GameLauncher.writeSystemIniConfig(str, map3 != null ? map3 : emptyMap);
                             logger2.b(Boolean.TRUE);
                             return;
                         case "scanArtemisGames":
@@ -608,7 +608,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                     switch (str29) {
                         case "isCitraInstalled":
                             PackageManager packageManager = mainActivity.getPackageManager();
-                            List list2 = GameLauncher.CITRA_PACKAGES;
+                            List list2 = GameLauncher.citraPackages;
                             // An empty package list is answered false at once without querying
                             // PackageManager.
                             if (list2 != null && list2.isEmpty()) {
@@ -638,7 +638,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             return;
                         case "isPPSSPPInstalled":
                             PackageManager packageManager2 = mainActivity.getPackageManager();
-                            List list3 = GameLauncher.PPSSPP_PACKAGES;
+                            List list3 = GameLauncher.pspPackages;
                             if (list3 != null && list3.isEmpty()) {
                                 logger2.b(Boolean.FALSE);
                                 return;
@@ -681,7 +681,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             String str31 = (String) methodCall.D("gamePath");
                             if (str31 != null) {
                                 try {
-                                    GameLauncher.launchPspGame(mainActivity, str31);
+                                    GameLauncher.launchPsspGame(mainActivity, str31);
                                     logger2.b(null);
                                     return;
                                 } catch (Exception e7) {
@@ -721,7 +721,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                 String str34 = (String) methodCall.p;
                 // Every call in this group is logged before dispatch, including unknown and null
                 // method names.
-                String str39 = k8.d_2.k("[RPGMV] method=", str34);
+                String str39 = app.downloader.Concat.concat("[RPGMV] method=", str34);
                 Log.d("BelnevioMain", str39);
                 EngineFileLog.write("D", "BelnevioMain", str39);
                 if (str34 != null) {
@@ -768,7 +768,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             // from the call are kept, and an absent settings map rewrites the file
                             // with its current contents.
                             mergedSettings.putAll(map5);
-                            String content = b9.k_2.l0(mergedSettings.entrySet(), "\n", null, null, new TransformFunction(22), 30);
+                            String content = b9.k_2.l0(mergedSettings.entrySet(), "\n", null, null, (kotlin.jvm.functions.Function1) new TransformFunction(22), 30);
                             try {
                                 l9.j.n0(settingsFile, content, x9.a_2.a);
                             } catch (Exception e10) {

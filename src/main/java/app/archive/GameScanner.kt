@@ -3,16 +3,28 @@ package app.archive
 import android.util.Log
 import app.common.Logger2
 import app.enginelog.EngineFileLog
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
+import kotlin.coroutines.Continuation
 
 class GameScanner(
     private val scanType: Int,
     private val rootPath: String,
     private val maxDepth: Int,
     private val callback: Logger2,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    // detectGame's form: (maxDepth, completion, dirPath, result) is scan type 3.
+    constructor(maxDepth: Int, completion: Continuation<*>?, rootPath: String, callback: Logger2) :
+        this(3, rootPath, maxDepth, callback)
+
+    // The scan methods' form: (dirPath, maxDepth, result, completion, scanType).
+    constructor(rootPath: String, maxDepth: Int, callback: Logger2, completion: Continuation<*>?, scanType: Int) :
+        this(scanType, rootPath, maxDepth, callback)
+
+    override suspend fun invoke(scope: CoroutineScope) = scan()
+
     public suspend fun scan() {
         when (scanType) {
             0 -> {
@@ -21,30 +33,30 @@ class GameScanner(
                 if (root.exists() && root.isDirectory()) {
                     // Depth is clamped to 1..5; a missing root still reports an empty list on the
                     // main dispatcher.
-                    GameLibraryScanner.collectGames(root, results, 0, maxDepth.coerceIn(1, 5))
+                    GameLibraryScanner.scanArtemisDirs(root, results, 0, maxDepth.coerceIn(1, 5))
                 }
-                withContext(Dispatchers.Main, ScanResultsCoroutine(callback, results, null, 0))
+                withContext(Dispatchers.Main, ScanSuspendLambda(callback, results, null, 0) as suspend CoroutineScope.() -> Unit)
             }
             1 -> { // RPGMV
                 val results = ArrayList<Any>()
                 val rootD = File(rootPath)
                 if (rootD.exists() && rootD.isDirectory) {
-                    GameLibraryScanner.scanRpgMvGames(rootD, results, 0, maxDepth.coerceIn(1, 5))
+                    GameLibraryScanner.scanRpgmvDirs(rootD, results, 0, maxDepth.coerceIn(1, 5))
                 }
                 // The count goes to both logcat and the engine file log.
                 val msg = "[RPGMV] Found ${results.size} games"
                 Log.d("LauncherMain", msg)
                 EngineFileLog.writeLine("D", "LauncherMain", msg)
-                withContext(Dispatchers.Main, ScanResultsCoroutine(callback, results, null, 1))
+                withContext(Dispatchers.Main, ScanSuspendLambda(callback, results, null, 1) as suspend CoroutineScope.() -> Unit)
             }
             2 -> {
                 val results = ArrayList<Any>()
                 val root = File(rootPath)
                 if (root.exists() && root.isDirectory) {
                     // Unlike the other scan types, maxDepth is passed here without clamping.
-                    ArchiveFiles.scanArchives(root, results, 0, maxDepth)
+                    ArchiveFiles.collectArchives(root, results, 0, maxDepth)
                 }
-                withContext(Dispatchers.Main, ScanResultsCoroutine(callback, results, null, 2))
+                withContext(Dispatchers.Main, ScanSuspendLambda(callback, results, null, 2) as suspend CoroutineScope.() -> Unit)
             }
             3 -> {
                 // With maxDepth zero or negative, only the root itself is checked.
@@ -95,20 +107,20 @@ class GameScanner(
                         } else null
                     } else null
                 }
-                withContext(Dispatchers.Main, MapReportCoroutine(callback, result, null, 0))
+                withContext(Dispatchers.Main, MapReportCoroutine(callback, result, null, 0) as suspend CoroutineScope.() -> Unit)
             }
             4 -> {
                 val results = ArrayList<Any>()
                 val root = File(rootPath)
                 if (root.exists() && root.isDirectory) {
-                    GameLibraryScanner.collectGameEntries(root, results, 0, maxDepth.coerceIn(1, 5))
+                    GameLibraryScanner.scanKrkrDirs(root, results, 0, maxDepth.coerceIn(1, 5))
                 }
-                withContext(Dispatchers.Main, ScanResultsCoroutine(callback, results, null, 3))
+                withContext(Dispatchers.Main, ScanSuspendLambda(callback, results, null, 3) as suspend CoroutineScope.() -> Unit)
             }
             else -> {
                 // Any other scanType passes maxDepth and rootPath unchanged to collectPathInfo.
-                val results = GameLibraryScanner.collectPathInfo(maxDepth, rootPath)
-                withContext(Dispatchers.Main, StoreEntriesCoroutine(callback, results, null, 2))
+                val results = GameLibraryScanner.scanLibrary(rootPath, maxDepth)
+                withContext(Dispatchers.Main, StoreEntriesCoroutine(callback as k8.l_2, results, null, 2) as suspend CoroutineScope.() -> Unit)
             }
         }
     }
