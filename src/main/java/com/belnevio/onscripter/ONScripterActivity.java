@@ -27,9 +27,9 @@ import app.util.Strings;
 
 import app.enginelog.EngineFileLog;
 
-import gameconfig.GameConfig;
+import ons.GameConfig;
 
-import activity.ActivityHelper;
+import helpers.ActivityHelper;
 
 import org.libsdl.app.SDLActivity;
 
@@ -114,7 +114,7 @@ public class ONScripterActivity extends ONScripter {
             WindowInsetsController controller = getWindow().getInsetsController();
             if (controller != null) {
                 controller.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
-                InsetsHelper.configureInsets(controller);
+                InsetsHelper.setTransientBarsBehavior(controller);
             }
         } else {
             getWindow().addFlags(1024);
@@ -280,7 +280,7 @@ public class ONScripterActivity extends ONScripter {
     @Override // org.libsdl.app.SDLActivity, android.app.Activity
     public void onCreate(Bundle savedInstanceState) {
         File gameDir;
-        ActivityHelper.init(this, "ons", false);
+        ActivityHelper.prepareLaunch(this, "ons", false);
         Intent intent = getIntent();
         // Sources are tried in order, and the first with non-blank text wins.
         String path = firstNonEmpty(intent.getStringExtra(EXTRA_GAME_PATH), intent.getStringExtra("path"), intent.getStringExtra("rootUri"));
@@ -304,7 +304,7 @@ public class ONScripterActivity extends ONScripter {
         if (extraArgs != null && !extraArgs.isEmpty()) {
             this.onsArgs = new ArrayList<>(extraArgs);
         } else {
-            this.onsArgs = cfg.loadArgs(this, this.activeGamePath);
+            this.onsArgs = cfg.buildArgs(this, this.activeGamePath);
         }
         // The intent's ignoreCutout overrides the config only when the extra is present.
         this.ignoreCutout = intent.hasExtra("ignoreCutout") ? intent.getBooleanExtra("ignoreCutout", cfg.ignoreCutout) : cfg.ignoreCutout;
