@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -86,6 +88,8 @@ public class ConsoleHost implements BinaryMessenger {
     ShadowLog.stream = System.err;
     DartExecutor.dartSide = this;
     app = shadowOf(RuntimeEnvironment.getApplication());
+    // Android gives the app a folder of its native libraries; Robolectric leaves it unset.
+    RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
     Thread reader = new Thread(() -> {
       try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
         for (String line; (line = in.readLine()) != null; ) {
@@ -99,8 +103,13 @@ public class ConsoleHost implements BinaryMessenger {
     reader.start();
     launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     System.out.println("ready");
+    long clock = System.nanoTime();
     while (true) {
       String line = lines.poll(50, TimeUnit.MILLISECONDS);
+      // The app's clock runs with the real one, so its delayed tasks come due.
+      long now = System.nanoTime();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+      clock = now;
       if (END.equals(line)) {
         break;
       }
@@ -149,7 +158,9 @@ public class ConsoleHost implements BinaryMessenger {
         install(words.length > 1 ? words[1] : "");
         return true;
       case "back":
-        top().onBackPressed();
+        Activity activity = top();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return true;
       case "finish":
         top().finish();
