@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -118,6 +119,8 @@ public class ConsoleHost implements BinaryMessenger {
             (int) (dir.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (dir.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
       }
     }
+    // Android gives the app a folder of its native libraries; Robolectric leaves it unset.
+    RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
     Thread reader = new Thread(() -> {
       try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
         for (String line; (line = in.readLine()) != null; ) {
@@ -131,8 +134,13 @@ public class ConsoleHost implements BinaryMessenger {
     reader.start();
     launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     System.out.println("ready");
+    long clock = System.nanoTime();
     while (true) {
       String line = lines.poll(50, TimeUnit.MILLISECONDS);
+      // The app's clock runs with the real one, so its delayed tasks come due.
+      long now = System.nanoTime();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+      clock = now;
       if (END.equals(line)) {
         break;
       }
@@ -202,7 +210,9 @@ public class ConsoleHost implements BinaryMessenger {
         install(words.length > 1 ? words[1] : "");
         return true;
       case "back":
-        top().onBackPressed();
+        Activity activity = top();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return true;
       case "finish":
         top().finish();
