@@ -14,6 +14,10 @@ import kotlinx.coroutines.channels.Channel
 class BackgroundTaskCoroutine(arity: Int, completion: Continuation<Any?>?, private val kind: Int) :
     Function2<Any?, Continuation<Any?>, Any?> {
 
+    // The form PatchCheckSuspendLambda launches; no body of the plugin is known for its kind.
+    constructor(holder: app.lang.ConfigHolder, key: String, completion: Continuation<Any?>?, kind: Int) :
+        this(2, completion, kind)
+
     override fun invoke(scope: Any?, completion: Continuation<Any?>): Any? = ::consume.startCoroutineUninterceptedOrReturn(completion)
 
     @Suppress("UNCHECKED_CAST")
@@ -22,7 +26,8 @@ class BackgroundTaskCoroutine(arity: Int, completion: Continuation<Any?>?, priva
             15 -> TaskChannels.progressChannel
             16 -> TaskChannels.statusChannel
             21 -> TaskChannelsTwo.progressChannel
-            else -> TaskChannelsTwo.statusChannel
+            22 -> TaskChannelsTwo.statusChannel
+            else -> error("BackgroundTaskCoroutine kind $kind")
         } as Channel<Any?>
         for (post in channel) {
             BackgroundPostQueue.queue.post(post as BackgroundPost)
