@@ -223,7 +223,7 @@ internal object GameLibraryScanner {
         }
     }
 
-    private fun detectGame(dir: File, files: Array<File>): Map<String, Any?>? {
+    fun detectGame(dir: File, files: Array<File>): Map<String, Any?>? {
         // Rules are tried in a fixed order and the first match wins: RPG Maker, Tyrano or
         // Electron, a web app under resources/app, Artemis, KiriKiri, ONScripter, PSP, 3DS, then a
         // .desktop entry.
@@ -345,7 +345,7 @@ internal object GameLibraryScanner {
         )
     }
 
-    private fun detectRpgType(dir: File, files: Array<File>): String? {
+    @JvmStatic fun detectRpgType(dir: File, files: Array<File>): String? {
         val wwwDir = File(dir, "www")
         val hasWww = wwwDir.exists() && wwwDir.isDirectory
         val hasRootIndex = File(dir, "index.html").isFile
@@ -444,7 +444,7 @@ internal object GameLibraryScanner {
         return hasSystemIni || hasRootPfs || hasPfs || hasFirstIet || hasIet
     }
 
-    private fun scanKrkrDirs(root: File, output: MutableList<Map<String, Any?>>, depth: Int, maxDepth: Int) {
+    fun scanKrkrDirs(root: File, output: MutableList<in Map<String, Any?>>, depth: Int, maxDepth: Int) {
         val children = root.listFiles() ?: return
         // Children are visited newest first, and a folder that matches is not descended into. The
         // same holds for the RPG Maker and Artemis walks below.
@@ -464,7 +464,7 @@ internal object GameLibraryScanner {
         }
     }
 
-    private fun scanRpgmvDirs(root: File, output: MutableList<Map<String, Any?>>, depth: Int, maxDepth: Int) {
+    fun scanRpgmvDirs(root: File, output: MutableList<in Map<String, Any?>>, depth: Int, maxDepth: Int) {
         val children = root.listFiles() ?: return
         for (child in children.sortedWith(compareByDescending { it.lastModified() })) {
             if (!child.isDirectory) continue
@@ -483,7 +483,7 @@ internal object GameLibraryScanner {
         }
     }
 
-    private fun scanArtemisDirs(root: File, output: MutableList<Map<String, Any?>>, depth: Int, maxDepth: Int) {
+    fun scanArtemisDirs(root: File, output: MutableList<in Map<String, Any?>>, depth: Int, maxDepth: Int) {
         val children = root.listFiles() ?: return
         for (child in children.sortedWith(compareByDescending { it.lastModified() })) {
             if (!child.isDirectory) continue
