@@ -56,6 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.torrevik.belnevio.MainActivity;
 
@@ -86,6 +87,12 @@ public class ConsoleHost implements BinaryMessenger {
     ShadowLog.stream = System.err;
     DartExecutor.dartSide = this;
     app = shadowOf(RuntimeEnvironment.getApplication());
+    // As on a device: a primary external storage volume (Environment.isExternalStorageManager asks for it),
+    // and all-files access not yet granted.
+    ShadowEnvironment.addExternalDir("emulated");
+    android.app.Application application = RuntimeEnvironment.getApplication();
+    shadowOf(application.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+        application.getApplicationInfo().uid, application.getPackageName(), AppOpsManager.MODE_DEFAULT);
     Thread reader = new Thread(() -> {
       try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
         for (String line; (line = in.readLine()) != null; ) {
