@@ -44,6 +44,7 @@ import app.archive.ArchiveManagerHandler;
 import app.archive.SevenZipSafety;
 import io.flutter.plugin.common.MethodChannel;
 import app.archive.ExtractCoroutine2;
+import app.archive.GameBridgeHandler;
 
 import app.enginelog.EngineFileLog;
 
@@ -91,6 +92,11 @@ public final class MainActivity extends FlutterActivity {
     super.configureFlutterEngine(flutterEngine);
     MethodChannel archiveChannel=new MethodChannel(flutterEngine.getDartExecutor(), archiveManagerChannel);
     archiveChannel.setMethodCallHandler(new ArchiveManagerHandler(this, archiveChannel));
+    // The launcher channels in GameBridgeHandler's group order; rpgmv_launcher is group 5, its default branch.
+    String[] launcherChannels={kr2LauncherChannel,artemisLauncherChannel,onsLauncherChannel,tyranoLauncherChannel,externalLauncherChannel,rpgmvLauncherChannel};
+    for(int group=0;group<launcherChannels.length;group++){
+      new MethodChannel(flutterEngine.getDartExecutor(),launcherChannels[group]).setMethodCallHandler(new GameBridgeHandler(this,group));
+    }
   }
 
   @Override

@@ -1,0 +1,91 @@
+package app.archive;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import io.flutter.plugin.common.FlutterException;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMethodCodec;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.torrevik.belnevio.MainActivity;
+
+/** Plays the Dart side in tests: method calls on MainActivity's channels, as the console host sends them. */
+final class DartSide {
+    final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+    /** One reply: the success value, or the error code, message and details. */
+    static final class Reply {
+        volatile boolean done;
+        boolean notImplemented;
+        Object value;
+        String code;
+        String message;
+
+        @SuppressWarnings("unchecked")
+        Map<String, Object> map() {
+            return (Map<String, Object>) value;
+        }
+    }
+
+    Reply send(String channel, String method, Object arguments) {
+        Reply reply = new Reply();
+        ByteBuffer message = StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, arguments));
+        activity.getFlutterEngine().getDartExecutor().handleMessageFromDart("com.belnevio/" + channel, message, bytes -> {
+            if (bytes == null) {
+                reply.notImplemented = true;
+            } else {
+                bytes.rewind();
+                try {
+                    reply.value = StandardMethodCodec.INSTANCE.decodeEnvelope(bytes);
+                } catch (FlutterException e) {
+                    reply.code = e.code;
+                    reply.message = e.getMessage();
+                }
+            }
+            reply.done = true;
+        });
+        return reply;
+    }
+
+    /** Runs the main looper until the reply has come (scans reply from the IO dispatcher). */
+    static Reply await(Reply reply) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!reply.done && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue("no reply", reply.done);
+        return reply;
+    }
+
+    Reply call(String channel, String method, Object arguments) {
+        return await(send(channel, method, arguments));
+    }
+
+    static Map<String, Object> args(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Writes a file (and its folders) under dir; returns dir. */
+    static File file(File dir, String path, String text) throws IOException {
+        File file = new File(dir, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return dir;
+    }
+}
