@@ -21,16 +21,23 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 import android.widget.TextView;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.FlutterException;
+import io.flutter.plugin.common.MessageCodec;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMethodCodec;
 import java.io.BufferedReader;
@@ -38,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -71,6 +79,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.torrevik.belnevio.MainActivity;
+import unnamed.ScalarSerializers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +92,7 @@ public class ConsoleHost implements BinaryMessenger {
   private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
   private final List<ServiceController<? extends Service>> services = new ArrayList<>();
   private final Map<Integer, Intent> pendingResults = new LinkedHashMap<>();
+  private final Map<String, Object> answers = java.util.Collections.synchronizedMap(new java.util.HashMap<>());
   private int startId;
   private long clock = System.nanoTime();
   private ShadowApplication app;
@@ -172,6 +182,23 @@ public class ConsoleHost implements BinaryMessenger {
           callFromDart(words[1], words[2], words.length > 3 ? fromJson(new JSONTokener(words[3]).nextValue()) : null);
         }
         return true;
+      case "send":
+        if (words.length < 2) {
+          System.out.println("usage: send <channel> <JSON message>");
+        } else {
+          String json = line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "null";
+          sendFromDart(words[1], json);
+        }
+        return true;
+      case "answer":
+        if (words.length < 2) {
+          System.out.println("usage: answer <channel> <JSON value>");
+        } else {
+          String json = line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "null";
+          answers.put(words[1], fromJson(new JSONTokener(json).nextValue()));
+          System.out.println("answering " + words[1] + " with " + json);
+        }
+        return true;
       case "result":
         answerResult(line.split("\\s+"));
         return true;
@@ -192,6 +219,16 @@ public class ConsoleHost implements BinaryMessenger {
         return true;
       case "shot":
         shot(words.length > 1 ? line.substring(4).trim() : "shot.png");
+        return true;
+      case "js":
+        if (words.length < 3) {
+          System.out.println("usage: js <interface> <method> <JSON arguments>");
+        } else {
+          js(words[1], words[2], new JSONArray(words.length > 3 ? words[3] : "[]"));
+        }
+        return true;
+      case "load":
+        load(line.substring(4).trim());
         return true;
       case "wait":
         long until = System.currentTimeMillis() + (long) (1000 * Double.parseDouble(words.length > 1 ? words[1] : "1"));
@@ -225,8 +262,8 @@ public class ConsoleHost implements BinaryMessenger {
         return false;
       default:
         System.out.println("unknown command: " + words[0]
-            + " (call, result, grant, install, back, finish, tap, shot, wait, home, return, restart, notifications,"
-            + " action, prefs, quit)");
+            + " (call, send, answer, result, grant, install, back, finish, tap, shot, js, load, wait, home, return,"
+            + " restart, notifications, action, prefs, quit)");
         return true;
     }
   }
@@ -254,19 +291,93 @@ public class ConsoleHost implements BinaryMessenger {
     }
   }
 
-  /** What the app sends to the Dart side: printed; no Dart handler answers it. */
+  /** The pigeon codec of a plugin's message channel (ScalarSerializers), or null for other channels. */
+  private static MessageCodec<Object> pigeonCodec(String channel) {
+    if (channel.startsWith("dev.flutter.pigeon.wakelock_plus")) {
+      return new ScalarSerializers(0);
+    }
+    return channel.startsWith("dev.flutter.pigeon.") ? new ScalarSerializers(7) : null;
+  }
+
+  /** A message from Dart on a plugin's message channel, written with its pigeon codec; prints the reply. */
+  private void sendFromDart(String channel, String json) throws Exception {
+    MessageCodec<Object> codec = pigeonCodec(channel);
+    if (codec == null) {
+      System.out.println("no pigeon codec for " + channel);
+      return;
+    }
+    Object message = pigeonValue(fromJson(new JSONTokener(json).nextValue()));
+    DartExecutor messenger = ((FlutterActivity) activities.get(0).get()).getFlutterEngine().getDartExecutor();
+    messenger.handleMessageFromDart(channel, codec.encodeMessage(message), reply -> System.out.println("reply " + channel + ": "
+        + (reply == null ? "no handler" : toJson(codec.decodeMessage((ByteBuffer) reply.rewind())))));
+  }
+
+  /**
+   * A JSON object with one key naming a class of the codec's package or one nested in the codec
+   * ({"ToggleMessage":[true]}, {"Instance":[1]}) becomes that object, made from the list.
+   */
+  private static Object pigeonValue(Object value) throws Exception {
+    if (value instanceof List) {
+      List<Object> list = new ArrayList<>();
+      for (Object item : (List<?>) value) {
+        list.add(pigeonValue(item));
+      }
+      return list;
+    }
+    if (!(value instanceof Map) || ((Map<?, ?>) value).size() != 1) {
+      return value;
+    }
+    Map.Entry<?, ?> entry = ((Map<?, ?>) value).entrySet().iterator().next();
+    Class<?> type = null;
+    for (String name : new String[] {"unnamed." + entry.getKey(), "unnamed.ScalarSerializers$" + entry.getKey()}) {
+      try {
+        type = Class.forName(name);
+        break;
+      } catch (ClassNotFoundException notThisOne) {
+      }
+    }
+    if (type == null || !(entry.getValue() instanceof List)) {
+      return value;
+    }
+    List<?> args = (List<?>) entry.getValue();
+    for (java.lang.reflect.Constructor<?> constructor : type.getConstructors()) {
+      Class<?>[] params = constructor.getParameterTypes();
+      if (params.length == args.size()) {
+        Object[] converted = new Object[params.length];
+        for (int i = 0; i < params.length; i++) {
+          Object arg = pigeonValue(args.get(i));
+          converted[i] = params[i] == long.class || params[i] == Long.class ? (Object) ((Number) arg).longValue() : arg;
+        }
+        return constructor.newInstance(converted);
+      }
+    }
+    return value;
+  }
+
+  /**
+   * What the app sends to the Dart side: printed. A method call is answered with what the answer
+   * command set for its channel (as a Dart handler returning it), else as having no handler.
+   */
   @Override
   public void send(String channel, ByteBuffer message, BinaryReply callback) {
     String text;
+    MessageCodec<Object> codec = pigeonCodec(channel);
+    boolean methodCall = false;
     try {
-      MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message);
-      text = call.method + " " + toJson(call.arguments);
+      if (codec != null) {
+        text = toJson(codec.decodeMessage(message));
+      } else {
+        MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message);
+        text = call.method + " " + toJson(call.arguments);
+        methodCall = true;
+      }
     } catch (RuntimeException notAMethodCall) {
       text = "message of " + (message == null ? 0 : message.limit()) + " bytes";
     }
     System.out.println("dart " + channel + " " + text);
     if (callback != null) {
-      callback.reply(null);
+      callback.reply(methodCall && answers.containsKey(channel)
+          ? (ByteBuffer) StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(answers.get(channel)).rewind() : null);
     }
   }
 
@@ -343,7 +454,9 @@ public class ConsoleHost implements BinaryMessenger {
   }
 
   private ServiceController<? extends Service> running(Class<?> cls) {
-    for (ServiceController<? extends Service> service : services) {
+    List<ServiceController<? extends Service>> all = new ArrayList<>(Binding.bound.values());
+    all.addAll(services);
+    for (ServiceController<? extends Service> service : all) {
       if (service.get().getClass() == cls) {
         return service;
       }
@@ -614,7 +727,14 @@ public class ConsoleHost implements BinaryMessenger {
       System.out.println("no view shows " + text);
       return;
     }
-    view.performClick();
+    if (view.hasOnClickListeners()) {
+      view.performClick();
+    } else {
+      // A view that reads touches itself (a gamepad key, the MOD badge) gets a press and a release.
+      long now = SystemClock.uptimeMillis();
+      view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+      view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    }
     System.out.println("tapped " + text);
   }
 
@@ -652,6 +772,80 @@ public class ConsoleHost implements BinaryMessenger {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("shot " + file.getAbsolutePath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+  }
+
+  // ---- the page in the top activity's WebView (Robolectric runs no JavaScript) ----
+
+  private static WebView webView(View view) {
+    if (view instanceof WebView) {
+      return (WebView) view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        WebView found = webView(((ViewGroup) view).getChildAt(i));
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The page calls a @JavascriptInterface method of an object the app added to its WebView. */
+  private void js(String name, String method, JSONArray args) throws Exception {
+    WebView webView = webView(top().getWindow().getDecorView());
+    Object target = webView != null ? shadowOf(webView).getJavascriptInterface(name) : null;
+    if (target == null) {
+      System.out.println("no JavaScript interface " + name);
+      return;
+    }
+    for (Method m : target.getClass().getMethods()) {
+      if (m.getName().equals(method) && m.isAnnotationPresent(JavascriptInterface.class) && m.getParameterCount() == args.length()) {
+        Object[] values = new Object[args.length()];
+        for (int i = 0; i < values.length; i++) {
+          Class<?> type = m.getParameterTypes()[i];
+          Object arg = args.get(i);
+          values[i] = type == String.class ? (arg == JSONObject.NULL ? null : String.valueOf(arg))
+              : type == boolean.class ? args.getBoolean(i) : type == int.class ? args.getInt(i)
+              : type == long.class ? args.getLong(i) : type == double.class ? args.getDouble(i) : arg;
+        }
+        Object result = m.invoke(target, values);
+        System.out.println("js " + name + "." + method + " " + (m.getReturnType() == void.class ? "undefined" : toJson(result)));
+        return;
+      }
+    }
+    System.out.println("no method " + name + "." + method + " taking " + args.length() + " arguments");
+  }
+
+  /** The WebView loads a URL: the app's WebViewClient answers it, or leaves it to the network (null). */
+  private void load(String url) throws Exception {
+    WebView webView = webView(top().getWindow().getDecorView());
+    if (webView == null) {
+      System.out.println("no WebView");
+      return;
+    }
+    WebResourceRequest request = new WebResourceRequest() {
+      public Uri getUrl() { return Uri.parse(url); }
+      public boolean isForMainFrame() { return false; }
+      public boolean isRedirect() { return false; }
+      public boolean hasGesture() { return false; }
+      public String getMethod() { return "GET"; }
+      public Map<String, String> getRequestHeaders() { return new LinkedHashMap<>(); }
+    };
+    WebResourceResponse response = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request);
+    if (response == null) {
+      System.out.println("load " + url + " not answered by the app");
+      return;
+    }
+    int size = 0;
+    if (response.getData() != null) {
+      try (java.io.InputStream in = response.getData()) {
+        size = in.readAllBytes().length;
+      }
+    }
+    // A response made without a status is taken by the WebView as 200.
+    int status = response.getStatusCode() == 0 ? 200 : response.getStatusCode();
+    System.out.println("load " + url + " " + status + " " + response.getMimeType() + " " + size + " bytes");
   }
 
   // ---- JSON ----

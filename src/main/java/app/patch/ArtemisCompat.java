@@ -2,10 +2,10 @@ package app.patch;
 
 import tasks.Throws;
 
-import app.downloader.BackoffPolicy;
+import androidx.work.BackoffPolicy;
 import app.downloader.Concat;
-import app.downloader.NetworkType;
-import app.downloader.OutOfQuotaPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OutOfQuotaPolicy;
 import app.downloader.UriEntry;
 import app.downloader.WorkState;
 
