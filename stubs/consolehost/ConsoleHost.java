@@ -76,6 +76,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.torrevik.belnevio.MainActivity;
@@ -111,6 +112,12 @@ public class ConsoleHost implements BinaryMessenger {
     ShadowLog.stream = System.err;
     DartExecutor.dartSide = this;
     app = shadowOf(RuntimeEnvironment.getApplication());
+    // As on a device: a primary external storage volume (Environment.isExternalStorageManager asks for it),
+    // and all-files access not yet granted.
+    ShadowEnvironment.addExternalDir("emulated");
+    android.app.Application application = RuntimeEnvironment.getApplication();
+    shadowOf(application.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+        application.getApplicationInfo().uid, application.getPackageName(), AppOpsManager.MODE_DEFAULT);
     // StatFs measures this machine's file systems, as Android measures the device's.
     for (String mount : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("/proc/self/mounts"))) {
       File dir = new File(mount.split(" ")[1]);

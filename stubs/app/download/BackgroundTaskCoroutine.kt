@@ -14,14 +14,15 @@ import kotlinx.coroutines.channels.Channel
 class BackgroundTaskCoroutine(arity: Int, completion: Continuation<Any?>?, private val kind: Int) :
     Function2<Any?, Continuation<Any?>, Any?> {
 
-    // The form PatchCheckSuspendLambda launches; no body of the plugin is known for its kind.
-    constructor(holder: app.lang.ConfigHolder, key: String, completion: Continuation<Any?>?, kind: Int) :
-        this(2, completion, kind)
+    // The form PatchCheckSuspendLambda's merged state 2 launches (a value holder, a key, kind 13);
+    // that kind's body is not known here, so it fails loudly instead of taking a channel.
+    constructor(holder: app.lang.ConfigHolder?, key: String?, completion: Continuation<Any?>?, kind: Int) : this(2, completion, kind)
 
     override fun invoke(scope: Any?, completion: Continuation<Any?>): Any? = ::consume.startCoroutineUninterceptedOrReturn(completion)
 
     @Suppress("UNCHECKED_CAST")
     private suspend fun consume(): Any? {
+        check(kind in 15..16 || kind in 21..22) { "BackgroundTaskCoroutine kind $kind" }
         val channel = when (kind) {
             15 -> TaskChannels.progressChannel
             16 -> TaskChannels.statusChannel

@@ -43,7 +43,7 @@ public final class PatchCheckSuspendLambda extends g9.g_2 {
                 ((PatchCheckSuspendLambda) h((kotlin.coroutines.Continuation) p2, (kotlinx.coroutines.CoroutineScope) p1)).k(a9.v_2.a);
                 return a9.v_2.a;
             case 1:
-                ((PatchCheckSuspendLambda) h((kotlin.coroutines.Continuation) p2, (r0.b_2) p1)).k(a9.v_2.a);
+                ((PatchCheckSuspendLambda) h((kotlin.coroutines.Continuation) p2, (androidx.datastore.preferences.core.MutablePreferences) p1)).k(a9.v_2.a);
                 return a9.v_2.a;
             default:
                 // Unlike states 0 and 1, the default state returns what k returns.
@@ -59,7 +59,7 @@ public final class PatchCheckSuspendLambda extends g9.g_2 {
                 // source.
                 return new PatchCheckSuspendLambda((Logger2) this.source, (ExtractResult) this.result, this.rootPath, continuation);
             case 1:
-                PatchCheckSuspendLambda coroutine = new PatchCheckSuspendLambda((r0.d_2) this.result, this.rootPath, continuation, 1);
+                PatchCheckSuspendLambda coroutine = new PatchCheckSuspendLambda((androidx.datastore.preferences.core.Preferences.Key) this.result, this.rootPath, continuation, 1);
                 coroutine.source = value;
                 return coroutine;
             default:
@@ -106,9 +106,9 @@ public final class PatchCheckSuspendLambda extends g9.g_2 {
                 logger.reply(b9.y.e0(entries2Array));
                 return a9.v_2.a;
             case 1:
-                r0.b_2 preferences = (r0.b_2) this.source;
+                androidx.datastore.preferences.core.MutablePreferences preferences = (androidx.datastore.preferences.core.MutablePreferences) this.source;
                 i5.g_2.U(obj);
-                preferences.d((r0.d_2) this.result, this.rootPath);
+                preferences.set((androidx.datastore.preferences.core.Preferences.Key) this.result, this.rootPath);
                 return a9.v_2.a;
             default:
                 kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) this.source;
