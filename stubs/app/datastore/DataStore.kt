@@ -10,15 +10,16 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 
-sealed class StoreState
+/** version counts the writes the data has seen (-1 before any read). */
+sealed class StoreState(@JvmField val version: Int)
 
-object UninitializedState : StoreState()
+object UninitializedState : StoreState(-1)
 
-object FinalState : StoreState()
+object FinalState : StoreState(Int.MAX_VALUE)
 
-data class StoredData(val value: Any?) : StoreState()
+data class StoredData(val value: Any?, val dataVersion: Int = 0) : StoreState(dataVersion)
 
-class ReadFailure(val error: Throwable) : StoreState()
+class ReadFailure(val error: Throwable) : StoreState(-1)
 
 class UpdateMessage(
     val transform: suspend (Any?) -> Any?,
@@ -46,7 +47,7 @@ class StoreCore(val scope: CoroutineScope, private val read: suspend () -> Any?)
                 try {
                     val current = readState()
                     val value = withContext(message.context) { message.transform((current as? StoredData)?.value) }
-                    cache.flow.value = StoredData(value)
+                    cache.flow.value = StoredData(value, current.version + 1)
                     message.ack.complete(value)
                 } catch (e: Throwable) {
                     message.ack.completeExceptionally(e)

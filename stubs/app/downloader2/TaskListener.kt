@@ -6,4 +6,15 @@ abstract class TaskListener {
     abstract fun onBytes(count: Int)
 
     abstract fun onFailure(e: Exception)
+
+    companion object {
+        /** Hands the listener an event of the transfer: a count of bytes copied, or the failure that ended it. */
+        @JvmStatic
+        suspend fun dispatch(listener: TaskListener, event: Any?) {
+            when (event) {
+                is Int -> listener.onBytes(event)
+                is Exception -> listener.onFailure(event)
+            }
+        }
+    }
 }

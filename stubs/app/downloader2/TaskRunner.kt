@@ -18,6 +18,7 @@ import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.read
 import kotlin.math.abs
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
@@ -26,6 +27,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 open class TaskRunner(val maxConcurrent: Int, val kindLimit: Int, val nameLimit: Int) : TaskListener() {
@@ -64,6 +66,26 @@ open class TaskRunner(val maxConcurrent: Int, val kindLimit: Int, val nameLimit:
             nameCounts[task.spec.name]?.decrementAndGet()
         }
         signals.trySend(Unit)
+    }
+
+    /** Takes the queued tasks of the group (every group when null), or with those ids, out of the queue. */
+    suspend fun drainQueue(group: String?, taskIds: Collection<String>?): List<TaskInfo> = mutex.withLock {
+        val drained = ArrayList<TaskInfo>()
+        val iterator = pendingQueue.iterator()
+        while (iterator.hasNext()) {
+            val task = iterator.next()
+            if ((group == null || task.group == group) && (taskIds == null || task.taskId in taskIds)) {
+                iterator.remove()
+                drained.add(task)
+            }
+        }
+        drained
+    }
+
+    /** Queued tasks the store still holds go back in the queue, each with its signal; the others are dropped. */
+    suspend fun rescheduleAll(context: Context, prefs: SharedPreferences?): List<TaskInfo> {
+        val stored = TaskRepository.prefsLock.read { TaskStore.getTaskMap(prefs ?: TaskStore.getSharedPreferences(context)) }
+        return drainQueue(null, null).filter { it.taskId in stored }.onEach { add(it) }
     }
 
     // ---- the worker ----
@@ -219,6 +241,15 @@ open class TaskRunner(val maxConcurrent: Int, val kindLimit: Int, val nameLimit:
     }
 
     companion object {
+        /** One dispatch step: the dispatcher (ExtractCoroutine2) starts at most one task per signal. */
+        @JvmStatic
+        suspend fun runStep(runner: TaskRunner) = runner.signals.send(Unit)
+
+        /** The task made ready to run under the queue's lock: its directory exists. */
+        @JvmStatic
+        suspend fun prepare(runner: TaskRunner, task: TaskInfo): TaskInfo =
+            runner.mutex.withLock { TaskStore.prepareTask(runner.state.context, task) }
+
         /** The response body (or error body) as text, or null when there is none. */
         @JvmStatic
         fun responseContent(connection: HttpURLConnection): String? = runCatching {

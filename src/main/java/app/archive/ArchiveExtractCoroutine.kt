@@ -112,7 +112,7 @@ suspend fun extractArchiveCoroutine(
         if (e.code != "CANCELLED") {
             notificationPosted = MainActivity.showArchiveNotification(activity, archiveName, false, e.message)
         }
-        withContext(Dispatchers.Main) { resultChannel.error(e.code, e.message, null) }
+        withContext(Dispatchers.Main, BackgroundTaskCoroutine(resultChannel, e, null, 1) as suspend CoroutineScope.() -> Unit)
     } catch (e: CancellationException) {
         // Cancellation is reported to the caller and not rethrown
         EngineFileLog.info("BelnevioMain", "[Archive] extractArchive cancelled: $archivePath")

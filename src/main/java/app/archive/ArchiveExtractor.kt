@@ -260,7 +260,7 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
      * accepts. Wrong password, no-space and cancellation propagate; any other failure falls back
      * to extractByFormat. Multi-volume non-7z archives always use the legacy engines.
      */
-    private fun extractWithSevenZipOrFallback(file: File, outDir: File, password: String?, fmt: String) {
+    fun extractWithSevenZipOrFallback(file: File, outDir: File, password: String?, fmt: String) {
         if (fmt == "7z" || ArchiveFiles.listVolumes(file).size <= 1) {
             if (ArchiveFiles.canOpen(fmt)) {
                 try {
@@ -921,7 +921,7 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
      * Picks the output directory. Without a container, files go straight into outParentDir. A
      * failed probe, other than a wrong password, means a container.
      */
-    private fun resolveExtractRoot(
+    fun resolveExtractRoot(
         file: File,
         outParentDir: File,
         password: String?,
@@ -1135,7 +1135,8 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
             return lowercase().endsWith(".7z.001")
         }
 
-        private fun Long.elapsedMs(): Long {
+        @JvmStatic
+        fun Long.elapsedMs(): Long {
             return (System.nanoTime() - this) / 1_000_000L
         }
 
@@ -1187,6 +1188,7 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
          * Skips and returns the path when the input is not a file or not zip, 7z or rar. The inner
          * archive is deleted only after a successful extract.
          */
+        @JvmStatic
         fun extractFinalLayer(
             engine: ArchiveExtractor,
             file: File,
@@ -1243,6 +1245,7 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
          * Names not ending in ".tar.lz4" try native raw decoding first; any non-cancel failure
          * falls back to Java frame decoding. ".tar.lz4" goes straight to frame decoding.
          */
+        @JvmStatic
         fun extractLz4(engine: ArchiveExtractor, file: File, outDir: File): String {
             if (!file.name.endsWith(".tar.lz4", ignoreCase = true)) {
                 try {
@@ -1437,7 +1440,8 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
          * Acts only on a container this run created or found empty, and only while it is still
          * empty. Errors are logged so the caller's original failure propagates.
          */
-        private fun cleanupEmptyContainer(root: ExtractRoot) {
+        @JvmStatic
+        fun cleanupEmptyContainer(root: ExtractRoot) {
             if (!root.createdContainer) return
             val dir = root.dir
             runCatching {

@@ -6,7 +6,15 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import app.downloader.DownloaderPlugin;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.work.Operation;
+import androidx.work.WorkManager;
+
+import app.datastore.StoreState;
+import app.datastore.StoredData;
+
+import app.downloader2.TaskRepository;
 
 import java.io.File;
 import java.net.Proxy;
@@ -25,7 +33,7 @@ import kotlin.jvm.functions.Function2;
  * hold its inputs. Kinds 0 to 8 come from the three- and four-argument constructors. Kind 9 comes
  * only from the Function2 constructor.
  */
-public final class BackgroundTaskCoroutine extends SuspendLambda implements Function2 {
+public final class BackgroundTaskCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     // Selects which of the coroutine bodies below this instance runs.
     public final int kind;
     public final Object argument;
@@ -65,12 +73,12 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                 }
             case 2:
                 {
-                    o0.v0_2 state = (o0.v0_2) receiver;
+                    StoreState state = (StoreState) receiver;
                     return ((BackgroundTaskCoroutine) h((Continuation) continuation, state)).invokeSuspend(Unit.INSTANCE);
                 }
             case 3:
                 {
-                    r0.b_2 preferences = (r0.b_2) receiver;
+                    MutablePreferences preferences = (MutablePreferences) receiver;
                     BackgroundTaskCoroutine coroutine = (BackgroundTaskCoroutine) h((Continuation) continuation, preferences);
                     Unit unit = Unit.INSTANCE;
                     coroutine.invokeSuspend(unit);
@@ -109,7 +117,12 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
         }
     }
 
+    // kotlin's create takes the value first.
     @Override
+    public final Continuation create(Object value, Continuation continuation) {
+        return h(continuation, value);
+    }
+
     public final Continuation h(Continuation continuation, Object value) {
         // The copy gets the new completion. For kinds 2, 3 and 9, the receiver passed in becomes
         // the copy's target. For the other kinds, target is carried over from this instance and
@@ -118,10 +131,10 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
             case 0:
                 return new BackgroundTaskCoroutine((k8.l_2) this.target, (Throwable) this.argument, continuation, 0);
             case 1:
-                return new BackgroundTaskCoroutine((k8.l_2) this.target, (ErrorReport) this.argument, continuation, 1);
+                return new BackgroundTaskCoroutine((k8.l_2) this.target, (ProbeFailureException) this.argument, continuation, 1);
             case 2:
                 {
-                    BackgroundTaskCoroutine coroutine = new BackgroundTaskCoroutine((o0.v0_2) this.argument, continuation, 2);
+                    BackgroundTaskCoroutine coroutine = new BackgroundTaskCoroutine((StoreState) this.argument, continuation, 2);
                     coroutine.target = value;
                     return coroutine;
                 }
@@ -132,9 +145,9 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                     return coroutine;
                 }
             case 4:
-                return new BackgroundTaskCoroutine((b5.v_2) this.target, (String) this.argument, continuation, 4);
+                return new BackgroundTaskCoroutine((WorkManager) this.target, (String) this.argument, continuation, 4);
             case 5:
-                return new BackgroundTaskCoroutine((DownloaderPlugin) this.target, (String) this.argument, continuation, 5);
+                return new BackgroundTaskCoroutine((TaskRepository) this.target, (String) this.argument, continuation, 5);
             case 6:
                 return new BackgroundTaskCoroutine((File) this.target, (File) this.argument, continuation, 6);
             case 7:
@@ -174,35 +187,32 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                     {
                         i5.g_2.U(result);
                         k8.l_2 channelResult = (k8.l_2) this.target;
-                        ErrorReport report = (ErrorReport) argument;
+                        ProbeFailureException report = (ProbeFailureException) argument;
                         channelResult.d(report.code, report.message, null);
                         return unit;
                     }
                 case 2:
                     {
                         i5.g_2.U(result);
-                        o0.v0_2 state = (o0.v0_2) this.target;
-                        // True only when the target is an o0.c_2 whose `a` does not exceed the
-                        // argument's `a`. Every other case returns false.
-                        return state instanceof o0.c_2 && state.a <= ((o0.v0_2) argument).a ? true : matched;
+                        StoreState state = (StoreState) this.target;
+                        // True only when the target is stored data whose version does not exceed
+                        // the argument's version. Every other case returns false.
+                        return state instanceof StoredData && state.version <= ((StoreState) argument).version ? true : matched;
                     }
                 case 3:
                     {
-                        r0.b_2 preferences = (r0.b_2) this.target;
+                        MutablePreferences preferences = (MutablePreferences) this.target;
                         i5.g_2.U(result);
                         Iterable keys = (List) argument;
                         // A null key list clears every entry. A non-null list removes only the
                         // listed keys, so an empty list changes nothing.
                         if (keys != null) {
                             for (String key : (Iterable<String>) keys) {
-                                r0.d_2 preferenceKey = new r0.d_2(key);
-                                // This call comes before every mutation, in both branches.
-                                preferences.b();
-                                preferences.a.remove(preferenceKey);
+                                Preferences.Key preferenceKey = new Preferences.Key(key);
+                                preferences.remove(preferenceKey);
                             }
                         } else {
-                            preferences.b();
-                            preferences.a.clear();
+                            preferences.clear();
                         }
                         return unit;
                     }
@@ -210,26 +220,26 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                     i5.g_2.U(result);
                     // The lookup key is the task id with the prefix "taskId=", the same form kind
                     // 5 uses.
-                    return ((b5.v_2) this.target).d("taskId=" + (String) argument).p.get();
+                    return ((WorkManager) this.target).getWorkInfosByTag("taskId=" + (String) argument).get();
                 case 5:
                     {
                         String taskId = (String) argument;
                         i5.g_2.U(result);
-                        Context context = ((DownloaderPlugin) this.target).applicationContext;
+                        Context context = ((TaskRepository) this.target).applicationContext;
                         // Nothing below runs without an application context. Either the call
                         // throws, or the `throw null` after it does.
                         if (context == null) {
                             p9.g_2.f("applicationContext");
                             throw null;
                         }
-                        a5.f0_2 operation = b5.v_2.c(context).a("taskId=" + taskId);
+                        Operation operation = WorkManager.getInstance(context).cancelAllWorkByTag("taskId=" + taskId);
                         Object outcome = operation;
                         // If waiting on the operation fails, the failure is logged and not
                         // rethrown. The result is then the Integer from Log.w, not the operation's
                         // result, so callers cannot rely on the result's type. The logged message
                         // still names the operation object.
                         try {
-                            outcome = operation.a.p.get();
+                            outcome = operation.getResult().get();
                         } catch (Throwable e) {
                             int logged = Log.w("BackgroundDownloader",
                                     "Could not kill task wih id " + taskId + " in operation: " + outcome);

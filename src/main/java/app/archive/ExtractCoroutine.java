@@ -28,7 +28,7 @@ import java.util.Objects;
  * path. State 1 finds where a downloaded file named by archivePath was stored. owner, password and
  * finalLayer change meaning with state; see each branch.
  */
-public final class ExtractCoroutine extends SuspendLambda implements Function2 {
+public final class ExtractCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     // 0: extract an archive, 1: resolve the stored path of a downloaded file.
     public final int state;
 
@@ -57,7 +57,12 @@ public final class ExtractCoroutine extends SuspendLambda implements Function2 {
         return coroutine.invokeSuspend(unit);
     }
 
+    // kotlin's create takes the value first.
     @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return create(completion, value);
+    }
+
     public final Continuation create(Continuation completion, Object value) {
         int state = this.state;
         switch (state) {

@@ -1,8 +1,10 @@
 package app.constants;
 
+import app.archive.GameLibraryScanner;
+
 /**
  * Exposes the shared LibraryScanJob singleton to every implementer without qualification.
  */
 public interface ConstantsHolder {
-    LibraryScanJob LIBRARY_SCAN_JOB = LibraryScanJob.INSTANCE;
+    GameLibraryScanner LIBRARY_SCAN_JOB = GameLibraryScanner.INSTANCE;
 }

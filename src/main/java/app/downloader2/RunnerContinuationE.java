@@ -6,7 +6,7 @@ import android.content.Context;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.manager.TaskManager;
+import androidx.work.WorkManager;
 import app.worker.Timeout;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -23,7 +23,7 @@ public final class RunnerContinuationE extends ContinuationImpl {
     public TaskInfo task;
     public Map map;
     public Context context;
-    public TaskManager client;
+    public WorkManager client;
     public JobScheduler scheduler;
 
     /**

@@ -17,7 +17,7 @@ public final class RunnerContinuationG extends ContinuationImpl {
     public SharedPreferences preferences;
     public List list;
     public Iterator iterator;
-    public TaskEntry entry;
+    public TaskInfo entry;
     public Object value;
     public int state;
     /**

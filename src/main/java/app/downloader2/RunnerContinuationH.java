@@ -3,7 +3,7 @@ package app.downloader2;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.manager.TaskManager;
+import androidx.work.WorkManager;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
@@ -14,7 +14,7 @@ public final class RunnerContinuationH extends ContinuationImpl {
     public Map map;
     public Iterator iterator;
     public TaskInfo task;
-    public TaskManager client;
+    public WorkManager client;
 
     public Object value;
 

@@ -1,6 +1,6 @@
 package app.downloader2;
 
-import app.session.ExtractSession;
+import io.flutter.plugin.common.MethodChannel;
 import app.worker.Timeout;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -12,7 +12,7 @@ public final class RunnerContinuationI extends ContinuationImpl {
      * These fields keep processBatch values across suspension points.
      */
     public kotlinx.coroutines.sync.Mutex step;
-    public ExtractSession client;
+    public MethodChannel client;
     public TaskInfo task;
     public TaskStatusUpdate statusUpdate;
 

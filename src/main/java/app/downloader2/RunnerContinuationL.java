@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Iterator;
 
-import app.manager.TaskManager;
+import androidx.work.WorkManager;
 import app.worker.Timeout;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -13,7 +13,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  */
 public final class RunnerContinuationL extends ContinuationImpl {
 
-    public TaskManager task;
+    public WorkManager task;
 
     public Object value;
 
