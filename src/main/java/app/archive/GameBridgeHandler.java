@@ -768,7 +768,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             // from the call are kept, and an absent settings map rewrites the file
                             // with its current contents.
                             mergedSettings.putAll(map5);
-                            String content = b9.k_2.l0(mergedSettings.entrySet(), "\n", null, null, (kotlin.jvm.functions.Function1) new TransformFunction(22), 30);
+                            String content = b9.k_2.l0(mergedSettings.entrySet(), "\n", null, null, new TransformFunction(22), 30);
                             try {
                                 l9.j.n0(settingsFile, content, x9.a_2.a);
                             } catch (Exception e10) {
