@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import diag.AssetMissLog;
+import app.patch.ArtemisCompat;
 import media.MimeUtils;
 
 public final class GameHttpServer extends y7.h_2 {
@@ -120,7 +120,7 @@ public final class GameHttpServer extends y7.h_2 {
             path = x9.m_2.R(path, "__belnevio__/");
             if (path.equals("native-asset-log.json")) {
                ConcurrentLinkedQueue missQueue = WebResourceLoader.queue;
-               ArrayList misses = AssetMissLog.list();
+               ArrayList misses = ArtemisCompat.drainLogLines();
                // no-store makes every poll reach the server.
                String json = new JSONObject().put("misses", new JSONArray(misses)).put("count", misses.size()).toString();
                byte[] jsonBytes = json.getBytes(x9.a_2.a);
@@ -248,7 +248,7 @@ public final class GameHttpServer extends y7.h_2 {
                   String message = "404 Not Found: raw='" + rawPath + "' decoded='" + path + "' gameRoot=" + this.gameRoot.getAbsolutePath();
                   Log.w("GameHTTP", message);
                   log.writeLine("W", "GameHTTP", message);
-                  AssetMissLog.add(path);
+                  ArtemisCompat.recordLogLine(path);
                   return y7.h_2.c(16, "Not Found: " + path);
                }
             } else {

@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import diag.AssetMissLog;
+import app.patch.ArtemisCompat;
 import media.MimeUtils;
 
 /**
@@ -334,11 +334,11 @@ public final class GameWebViewClient extends WebViewClient
                               String message = "empty/missing file: ".concat(assetPath);
                               Log.w("GameAssetPipe", message);
                               EngineLog.INSTANCE.writeLine("W", "GameAssetPipe", message);
-                              AssetMissLog.add("empty:".concat(assetPath));
+                              ArtemisCompat.recordLogLine("empty:".concat(assetPath));
                               return WebResourceLoader.notFound(assetPath);
                            } catch (Exception e) {
                               EngineLog.INSTANCE.logError("GameAssetPipe", "serve failed: ".concat(assetPath), e);
-                              AssetMissLog.add("serve:" + assetPath + ":" + e.getMessage());
+                              ArtemisCompat.recordLogLine("serve:" + assetPath + ":" + e.getMessage());
                               return WebResourceLoader.notFound(assetPath);
                            }
                         }
@@ -434,7 +434,7 @@ public final class GameWebViewClient extends WebViewClient
                         String message = "404 game asset: " + assetPath + " (raw=" + rawPath + ")";
                         Log.w("GameAssetPipe", message);
                         EngineLog.INSTANCE.writeLine("W", "GameAssetPipe", message);
-                        AssetMissLog.add(assetPath);
+                        ArtemisCompat.recordLogLine(assetPath);
                         return WebResourceLoader.notFound(assetPath);
                      }
                      default: {
@@ -444,7 +444,7 @@ public final class GameWebViewClient extends WebViewClient
                         // count, plus prefetch stats when a prefetcher exists. Its response is
                         // built with false as the last argument, unlike the asset responses.
                         if (name.equals("native-asset-log.json")) {
-                           ArrayList misses = AssetMissLog.list();
+                           ArrayList misses = ArtemisCompat.drainLogLines();
                            JSONObject report = new JSONObject().put("misses", new JSONArray(misses))
                                  .put("count", misses.size());
                            try {
