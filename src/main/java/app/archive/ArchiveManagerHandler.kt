@@ -1,5 +1,6 @@
 package app.archive
 
+import app.downloader.TaskCallCoroutine
 import app.enginelog.EngineFileLog
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -52,28 +53,13 @@ class ArchiveManagerHandler(
                     withContext(Dispatchers.Main, ArchiveInfoCoroutine(0, null, path, result) as suspend CoroutineScope.() -> Unit)
                 }
             }
-            // The body of TaskCallCoroutine kind 5.
             "peekArchiveEngine" -> activity.scope.launch {
-                try {
-                    EngineFileLog.info("BelnevioMain", "[Archive] peekArchiveEngine: $path")
-                    val info = ArchiveExtractor(NullProgressListener()).peekGameEngine(path, call.argument<String>("password"))
-                    EngineFileLog.info("BelnevioMain", "[Archive] peekArchiveEngine result: $info")
-                    withContext(Dispatchers.Main) { result.success(info) }
-                } catch (e: Throwable) {
-                    EngineFileLog.errorWithTrace("BelnevioMain", "[Archive] peekArchiveEngine failed: $path", e)
-                    withContext(Dispatchers.Main) { ArchiveUtils.replyFailure(result, path) }
-                }
+                TaskCallCoroutine(path, call.argument<String>("password"), result, 5)(this)
             }
             "getFreeSpace" -> activity.scope.launch { ArchiveScanner(0, path, reply).scan() }
-            // GameScanner's scan type 2.
-            "scanArchives" -> activity.scope.launch {
-                val results = ArrayList<Any>()
-                val root = File(call.argument<String>("dirPath") ?: "")
-                if (root.exists() && root.isDirectory) {
-                    ArchiveFiles.collectArchives(root, results, 0, call.argument<Int>("maxDepth") ?: 2)
-                }
-                withContext(Dispatchers.Main, ScanSuspendLambda(reply, results, null, 2) as suspend CoroutineScope.() -> Unit)
-            }
+            "scanArchives" -> activity.scope.launch(
+                block = GameScanner(call.argument<String>("dirPath") ?: "", call.argument<Int>("maxDepth") ?: 2, reply, null, 2)
+            )
             else -> result.notImplemented()
         }
     }
