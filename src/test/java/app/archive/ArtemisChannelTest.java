@@ -5,7 +5,6 @@ import static app.archive.DartSide.file;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -137,8 +136,7 @@ public class ArtemisChannelTest {
     }
 
     private Intent launch(File game) {
-        assertNull(dart.call("artemis_launcher", "launchArtemisGame", args("gamePath", game.getPath())).value);
-        return shadowOf(dart.activity).getNextStartedActivity();
+        return dart.launch("artemis_launcher", "launchArtemisGame", args("gamePath", game.getPath()));
     }
 
     @Test
@@ -148,7 +146,6 @@ public class ArtemisChannelTest {
         assertEquals("com.priratec.ArtemisGameActivity", started.getComponent().getClassName());
         assertEquals(true, started.getBooleanExtra("artemisAutoFallback", false));
         assertEquals(6, started.getIntExtra("orientation", -1));
-        assertEquals(plain.getPath(), started.getStringExtra("path"));
 
         File marked = file(tmp.newFolder("v2"), "system.ini", "[WINDOWS]\n");
         file(marked, ".compatible", "");

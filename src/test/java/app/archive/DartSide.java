@@ -3,6 +3,7 @@ package app.archive;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import io.flutter.plugin.common.FlutterException;
@@ -21,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.torrevik.belnevio.MainActivity;
 
 /** Plays the Dart side in tests: method calls on MainActivity's channels, as the console host sends them. */
-final class DartSide {
-    final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+public final class DartSide {
+    public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
     /** One reply: the success value, or the error code, message and details. */
     static final class Reply {
@@ -73,7 +74,13 @@ final class DartSide {
         return await(send(channel, method, arguments));
     }
 
-    static Map<String, Object> args(Object... keysAndValues) {
+    /** Calls a launch method and gives the intent of the screen it started. */
+    public Intent launch(String channel, String method, Object arguments) {
+        call(channel, method, arguments);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static Map<String, Object> args(Object... keysAndValues) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
@@ -82,7 +89,7 @@ final class DartSide {
     }
 
     /** Writes a file (and its folders) under dir; returns dir. */
-    static File file(File dir, String path, String text) throws IOException {
+    public static File file(File dir, String path, String text) throws IOException {
         File file = new File(dir, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));

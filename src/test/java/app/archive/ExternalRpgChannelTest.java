@@ -3,7 +3,6 @@ package app.archive;
 import static app.archive.DartSide.args;
 import static app.archive.DartSide.file;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,15 +59,13 @@ public class ExternalRpgChannelTest {
         assertEquals("EMULATOR_NOT_INSTALLED:Winlator", dart.call("external_launcher", "launchWinlatorGame", args("gamePath", rom)).message);
 
         install("org.citra.citra_emu");
-        assertNull(dart.call("external_launcher", "launchCitraGame", args("gamePath", rom)).value);
-        Intent started = shadowOf(dart.activity).getNextStartedActivity();
+        Intent started = dart.launch("external_launcher", "launchCitraGame", args("gamePath", rom));
         assertEquals("org.citra.citra_emu/org.citra.citra_emu.activities.EmulationActivity", started.getComponent().flattenToString());
         assertEquals("file://" + rom, started.getDataString());
         assertEquals("application/octet-stream", started.getType());
 
         install("org.ppsspp.ppsspp");
-        dart.call("external_launcher", "launchPspGame", args("gamePath", rom));
-        started = shadowOf(dart.activity).getNextStartedActivity();
+        started = dart.launch("external_launcher", "launchPspGame", args("gamePath", rom));
         assertEquals("org.ppsspp.ppsspp/org.ppsspp.ppsspp.PpssppActivity", started.getComponent().flattenToString());
         assertEquals(Intent.ACTION_VIEW, started.getAction());
     }
@@ -78,8 +75,7 @@ public class ExternalRpgChannelTest {
         File game = file(tmp.newFolder("xuser-3"), "g.desktop",
                 "[Desktop Entry]\nName=G\nExec=env WINEPREFIX=x wine \"C:\\Games\\G\\g.exe\" -opt\n");
         install("com.winlator");
-        assertNull(dart.call("external_launcher", "launchWinlatorGame", args("gamePath", game.getPath(), "launchTarget", "g.desktop")).value);
-        Intent started = shadowOf(dart.activity).getNextStartedActivity();
+        Intent started = dart.launch("external_launcher", "launchWinlatorGame", args("gamePath", game.getPath(), "launchTarget", "g.desktop"));
         assertEquals("com.winlator/com.winlator.XServerDisplayActivity", started.getComponent().flattenToString());
         assertEquals(3, started.getIntExtra("container_id", 0));
         assertEquals(game + "/g.desktop", started.getStringExtra("shortcut_path"));
@@ -114,10 +110,8 @@ public class ExternalRpgChannelTest {
         String game = file(tmp.newFolder("mz"), "index.html", "").getPath();
         file(new File(game), "js/rmmz_core.js", "");
         dart.call("rpgmv_launcher", "saveRpgMvSettings", args("gamePath", game, "settings", args("orientation", "portrait", "keepScreen", "0")));
-        assertNull(dart.call("rpgmv_launcher", "launchRpgMvGame", args("gamePath", game, "settings", args("fpsLimit", 45, "keepScreen", true))).value);
-        Intent started = shadowOf(dart.activity).getNextStartedActivity();
+        Intent started = dart.launch("rpgmv_launcher", "launchRpgMvGame", args("gamePath", game, "settings", args("fpsLimit", 45, "keepScreen", true)));
         assertEquals("com.belnevio.rpgmaker.RpgMakerGameActivity", started.getComponent().getClassName());
-        assertEquals(game, started.getStringExtra("gamePath"));
         assertEquals("mz", started.getStringExtra("gameType"));
         assertEquals("portrait", started.getStringExtra("orientation"));
         assertEquals(true, started.getBooleanExtra("keepScreen", false));

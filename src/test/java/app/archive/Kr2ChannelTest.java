@@ -199,20 +199,16 @@ public class Kr2ChannelTest {
     @Test
     public void launchGameStartsTheKr2ActivityTheEngineVersionPicks() throws Exception {
         File game = tmp.newFolder("kr");
-        dart.call("kr2_launcher", "launchGame", args("gamePath", game.getPath()));
-        Intent started = shadowOf(dart.activity).getNextStartedActivity();
+        Intent started = dart.launch("kr2_launcher", "launchGame", args("gamePath", game.getPath()));
         assertEquals("org.zalsavan.kirikiri2.KR2DirectLaunchActivity", started.getComponent().getClassName());
         assertEquals("auto", started.getStringExtra("engineVersion"));
 
         dart.activity.getSharedPreferences("FlutterSharedPreferences", 0).edit().putString("flutter.kr2_engine_version", "1.3.4").apply();
-        dart.call("kr2_launcher", "launchGame", args("gamePath", game.getPath()));
-        started = shadowOf(dart.activity).getNextStartedActivity();
+        started = dart.launch("kr2_launcher", "launchGame", args("gamePath", game.getPath()));
         assertEquals("org.zalsavan.kirikiri2.KR2DirectLaunch134Activity", started.getComponent().getClassName());
-        assertEquals(game.getPath(), started.getStringExtra("gamePath"));
 
         dart.call("kr2_launcher", "saveKr2IndividualSettings", args("gamePath", game.getPath(), "settings", args("engine_version", "1.3.5")));
-        dart.call("kr2_launcher", "launchGame", args("gamePath", game.getPath()));
-        started = shadowOf(dart.activity).getNextStartedActivity();
+        started = dart.launch("kr2_launcher", "launchGame", args("gamePath", game.getPath()));
         assertEquals("org.zalsavan.kirikiri2.KR2DirectLaunchActivity", started.getComponent().getClassName());
         assertEquals("1.3.5", started.getStringExtra("engineVersion"));
     }

@@ -5,7 +5,6 @@ import static app.archive.DartSide.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -66,10 +65,8 @@ public class OnsTyranoChannelTest {
         String game = file(tmp.newFolder("ons"), "0.txt", "").getPath();
         dart.call("ons_launcher", "saveOnsSettings", args("gamePath", game,
                 "settings", args("strechfull", "1", "disablevideo", "1", "ignorecutout", "0", "encoding", "gbk")));
-        assertEquals(null, dart.call("ons_launcher", "launchOnsGame", args("gamePath", game)).value);
-        Intent started = shadowOf(dart.activity).getNextStartedActivity();
+        Intent started = dart.launch("ons_launcher", "launchOnsGame", args("gamePath", game));
         assertEquals("com.belnevio.onscripter.ONScripterActivity", started.getComponent().getClassName());
-        assertEquals(game, started.getStringExtra("gamePath"));
         assertEquals(Arrays.asList("--root", game, "--fullscreen2", "--no-video", "--enc:gbk"), started.getStringArrayListExtra("gameArgs"));
         assertFalse(started.getBooleanExtra("ignoreCutout", true));
     }
@@ -77,10 +74,8 @@ public class OnsTyranoChannelTest {
     @Test
     public void launchTyranoGameStartsTheTyranoScreen() throws Exception {
         String game = file(tmp.newFolder("ty"), "index.html", "").getPath();
-        assertEquals(null, dart.call("tyrano_launcher", "launchTyranoGame", args("gamePath", game)).value);
-        Intent started = shadowOf(dart.activity).getNextStartedActivity();
+        Intent started = dart.launch("tyrano_launcher", "launchTyranoGame", args("gamePath", game));
         assertEquals("com.belnevio.tyrano.TyranoGameActivity", started.getComponent().getClassName());
-        assertEquals(game, started.getStringExtra("gamePath"));
         assertTrue("INVALID_ARG".equals(dart.call("tyrano_launcher", "launchTyranoGame", args()).code));
     }
 }

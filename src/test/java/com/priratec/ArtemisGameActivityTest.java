@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.WindowManager;
 
+import app.archive.DartSide;
 import app.enginelog.EngineFileLog;
 
 import java.io.File;
@@ -26,20 +27,18 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ArtemisGameActivityTest {
 
+    private static Intent launch(File game) {
+        return new DartSide().launch("artemis_launcher", "launchArtemisGame", DartSide.args("gamePath", game.getPath()));
+    }
+
     @Test
     public void appliesExtrasLogsSystemIniAndFallsBackThroughTheVariants() throws Exception {
         File game = Files.createTempDirectory("artemis").toFile();
         Files.write(new File(game, "system.ini").toPath(),
                 "WIDTH=1\n[android]\nWIDTH = 1280\n;HEIGHT=2\nBOOT=a=b\n[OTHER]\nHEIGHT=720\n".getBytes("UTF-8"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArtemisGameActivity.class)
-                .putExtra("path", game.getPath()).putExtra("gamePath", game.getPath())
-                .putExtra("orientation", 7).putExtra("orientationString", "sensorPortrait")
-                .putExtra("keepScreen", true).putExtra("engineVariant", "v1")
-                .putExtra("artemisAutoFallback", true).putExtra("artemisFallbackStage", 0);
-
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(ArtemisGameActivity.class, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(ArtemisGameActivity.class, launch(game)).setup();
         Activity activity = controller.get();
-        assertEquals(7, activity.getRequestedOrientation());
+        assertEquals(6, activity.getRequestedOrientation());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(game, activity.getExternalFilesDir(null));
         assertTrue(EngineFileLog.tailLog(50).contains("[ANDROID] WIDTH=1280, BOOT=a=b"));
@@ -63,9 +62,7 @@ public class ArtemisGameActivityTest {
 
     @Test
     public void noFallbackAfterBackOrAfterThreeSeconds() throws Exception {
-        File game = Files.createTempDirectory("artemis").toFile();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArtemisGameActivity.class)
-                .putExtra("path", game.getPath()).putExtra("artemisAutoFallback", true);
+        Intent intent = launch(Files.createTempDirectory("artemis").toFile());
         for (boolean back : new boolean[]{true, false}) {
             ActivityController<ArtemisGameActivity> controller = Robolectric.buildActivity(ArtemisGameActivity.class, intent).setup();
             if (back) {

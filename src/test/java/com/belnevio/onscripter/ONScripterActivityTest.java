@@ -9,14 +9,13 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
+import app.archive.DartSide;
 import app.enginelog.EngineFileLog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
-
-import ons.GameConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,7 @@ public class ONScripterActivityTest {
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         File game = Files.createTempDirectory("ons").toFile();
         Files.write(new File(game, "SourceHanSansTC-VF.ttf").toPath(), "font".getBytes(UTF_8));
-        GameConfig config = GameConfig.load(RuntimeEnvironment.getApplication(), game.getPath());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ONScripterActivity.class)
-                .putExtra("gamePath", game.getPath() + "/")
-                .putStringArrayListExtra("gameArgs", config.buildArgs(RuntimeEnvironment.getApplication(), game.getPath()))
-                .putExtra("ignoreCutout", true);
+        Intent intent = new DartSide().launch("ons_launcher", "launchOnsGame", DartSide.args("gamePath", game.getPath()));
         ActivityController<ONScripterActivity> controller = Robolectric.buildActivity(ONScripterActivity.class, intent).setup();
         ONScripterActivity activity = controller.get();
 

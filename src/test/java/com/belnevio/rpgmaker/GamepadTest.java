@@ -74,7 +74,7 @@ public class GamepadTest extends RpgTestBase {
     @Test
     public void keysReachTheGameAndHidingPersists() throws Exception {
         File dir = game("mv");
-        RpgMakerGameActivity activity = launch(dir, "mv", true, false, 0);
+        RpgMakerGameActivity activity = launch(dir, true, false, 0);
         TextView enter = text(activity.gamepadView, "A");
         touch(enter, MotionEvent.ACTION_DOWN, 5, 5);
         touch(enter, MotionEvent.ACTION_UP, 5, 5);
@@ -87,14 +87,14 @@ public class GamepadTest extends RpgTestBase {
 
         text(activity.gamepadView, "⊘").performClick();
         assertFalse(saved(activity).getBoolean("visible"));
-        assertEquals(View.GONE, launch(dir, "mv", true, false, 0).gamepadView.buttonLayer.getVisibility());
-        assertEquals(View.GONE, launch(dir, "mv", false, false, 0).gamepadView.getVisibility());
+        assertEquals(View.GONE, launch(dir, true, false, 0).gamepadView.buttonLayer.getVisibility());
+        assertEquals(View.GONE, launch(dir, false, false, 0).gamepadView.getVisibility());
     }
 
     @Test
     public void settingsDialogChangesAreSavedShownAndKept() throws Exception {
         File dir = game("mv");
-        RpgMakerGameActivity activity = launch(dir, "mv", true, false, 0);
+        RpgMakerGameActivity activity = launch(dir, true, false, 0);
         text(activity.gamepadView, "⚙").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -118,7 +118,7 @@ public class GamepadTest extends RpgTestBase {
         text(panel, "RPG").performClick();
         assertEquals(10, saved(activity).getJSONArray("buttons").length());
         assertEquals(10, activity.gamepadView.config.buttons.size());
-        RpgMakerGameActivity again = launch(dir, "mv", true, false, 0);
+        RpgMakerGameActivity again = launch(dir, true, false, 0);
         assertEquals(10, again.gamepadView.config.buttons.size());
         assertEquals(0.6f, again.gamepadView.config.opacity, 1e-6);
 
@@ -130,7 +130,7 @@ public class GamepadTest extends RpgTestBase {
 
     @Test
     public void modBadgeDragsWithoutToggling() throws Exception {
-        RpgMakerGameActivity activity = launch(game("mv"), "mv", true, true, 0);
+        RpgMakerGameActivity activity = launch(game("mv"), true, true, 0);
         View badge = activity.modButton.badge;
         float x = badge.getX();
         float y = badge.getY();
@@ -148,7 +148,7 @@ public class GamepadTest extends RpgTestBase {
         for (int i = 1; i <= 3; i++) {
             ImageIO.write(new BufferedImage(3000, 400, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "img/pictures/Special__actionSeq_" + i + ".png"));
         }
-        RpgMakerGameActivity activity = launch(dir, "mz", true, false, 0);
+        RpgMakerGameActivity activity = launch(dir, true, false, 0);
         NwjsBridge nw = (NwjsBridge) shadowOf(activity.webView).getJavascriptInterface("NWJSApi");
         nw.prefetchAssets("[\"/game/img/pictures/Special__actionSeq_1.png\",\"/game/img/pictures/Special__actionSeq_2.png\",\"/game/img/pictures/Special__actionSeq_3.png\",\"/game/img/pictures/other.png\"]");
         for (int i = 0; i < 200 && new JSONObject(nw.getAssetPrefetchStats()).getInt("ready") < 3; i++) {

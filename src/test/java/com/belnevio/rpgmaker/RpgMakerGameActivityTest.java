@@ -30,7 +30,7 @@ import app.gamepad.NwjsBridge;
 public class RpgMakerGameActivityTest extends RpgTestBase {
     @Test
     public void launchLoadsTheGameAddressWithTheBridges() throws Exception {
-        RpgMakerGameActivity activity = launch(game("mv"), "mv", true, true, 0);
+        RpgMakerGameActivity activity = launch(game("mv"), true, true, 0);
         assertEquals("https://appassets.androidplatform.net/game/index.html", shadowOf(activity.webView).getLastLoadedUrl());
         assertTrue(shadowOf(activity.webView).getJavascriptInterface("NWJSApi") instanceof NwjsBridge);
         assertTrue(shadowOf(activity.webView).getJavascriptInterface("BelnevioModBridge") instanceof ModMenuBridge);
@@ -39,7 +39,7 @@ public class RpgMakerGameActivityTest extends RpgTestBase {
 
     @Test
     public void httpServerServesInjectsDecryptsRefusesAndLogsMisses() throws Exception {
-        RpgMakerGameActivity activity = launch(game("mz"), "mz", true, true, 0);
+        RpgMakerGameActivity activity = launch(game("mz"), true, true, 0);
         int port = activity.httpServer.getListeningPort();
         Object[] index = get(port, "/");
         String html = new String((byte[]) index[1], StandardCharsets.UTF_8);
@@ -57,7 +57,7 @@ public class RpgMakerGameActivityTest extends RpgTestBase {
 
     @Test
     public void webViewClientServesInjectsDecryptsAndPackagedScripts() throws Exception {
-        RpgMakerGameActivity activity = launch(game("mv"), "mv", true, true, 0);
+        RpgMakerGameActivity activity = launch(game("mv"), true, true, 0);
         String base = "https://appassets.androidplatform.net";
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
         String html = new String(read(client.shouldInterceptRequest(activity.webView, request(base + "/game/index.html")).getData()), StandardCharsets.UTF_8);
@@ -76,7 +76,7 @@ public class RpgMakerGameActivityTest extends RpgTestBase {
     @Test
     public void nwjsBridgeWorksInsideTheGameFolderOnly() throws Exception {
         File dir = game("mv");
-        RpgMakerGameActivity activity = launch(dir, "mv", true, true, 0);
+        RpgMakerGameActivity activity = launch(dir, true, true, 0);
         NwjsBridge nw = (NwjsBridge) shadowOf(activity.webView).getJavascriptInterface("NWJSApi");
         nw.writeFileSync("save/file1.rpgsave", "hello");
         nw.appendFileSync("save/file1.rpgsave", " world");
@@ -92,7 +92,7 @@ public class RpgMakerGameActivityTest extends RpgTestBase {
 
     @Test
     public void modButtonTogglesTheMenuAndOpenUrlOpensWebLinksOnly() throws Exception {
-        RpgMakerGameActivity activity = launch(game("mv"), "mv", true, true, 0);
+        RpgMakerGameActivity activity = launch(game("mv"), true, true, 0);
         View badge = activity.modButton.badge;
         long t = SystemClock.uptimeMillis();
         badge.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -114,7 +114,7 @@ public class RpgMakerGameActivityTest extends RpgTestBase {
 
     @Test
     public void pageFinishedInjectsTheFpsLimiter() throws Exception {
-        RpgMakerGameActivity activity = launch(game("mv"), "mv", true, false, 30);
+        RpgMakerGameActivity activity = launch(game("mv"), true, false, 30);
         shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, RpgMakerGameActivity.GAME_URL);
         String js = shadowOf(activity.webView).getLastEvaluatedJavascript();
         assertTrue(js.contains("Number('30')") && js.contains("window.requestAnimationFrame = function"));
@@ -122,7 +122,7 @@ public class RpgMakerGameActivityTest extends RpgTestBase {
 
     @Test
     public void consoleErrorsGoToTheEngineLog() throws Exception {
-        RpgMakerGameActivity activity = launch(game("mv"), "mv", true, true, 0);
+        RpgMakerGameActivity activity = launch(game("mv"), true, true, 0);
         shadowOf(activity.webView).getWebChromeClient().onConsoleMessage(
                 new ConsoleMessage("boom", "js/main.js", 42, ConsoleMessage.MessageLevel.ERROR));
         assertTrue(log().contains("E/RpgMakerMV: [JS:js/main.js:42] boom"));

@@ -1,5 +1,8 @@
 package com.belnevio.rpgmaker;
 
+import static app.archive.DartSide.args;
+import static app.archive.DartSide.file;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
@@ -19,9 +22,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.archive.DartSide;
 import app.gamepad.EngineLog;
 
 /** Game folders made at run time and the RPG Maker screen started on them, for the screen's tests. */
@@ -29,6 +32,7 @@ public abstract class RpgTestBase {
     static final String KEY = "0f1e2d3c4b5a69788796a5b4c3d2e1f0";
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    final DartSide dart = new DartSide();
     ActivityController<RpgMakerGameActivity> controller;
     byte[] png;
 
@@ -36,10 +40,10 @@ public abstract class RpgTestBase {
     File game(String type) throws Exception {
         File dir = tmp.newFolder(type + "game");
         File web = type.equals("mv") ? new File(dir, "www") : dir;
-        write(new File(web, "index.html"), "<html><head><title>t</title></head><body><script type=\"text/javascript\" src=\"js/main.js\"></script></body></html>");
-        write(new File(web, type.equals("mv") ? "js/rpg_core.js" : "js/rmmz_core.js"), "");
-        write(new File(web, "data/System.json"), "{\"encryptionKey\":\"" + KEY + "\"}");
-        write(new File(tmp.getRoot(), "secret.txt"), "secret");
+        file(web, "index.html", "<html><head><title>t</title></head><body><script type=\"text/javascript\" src=\"js/main.js\"></script></body></html>");
+        file(web, type.equals("mv") ? "js/rpg_core.js" : "js/rmmz_core.js", "");
+        file(web, "data/System.json", "{\"encryptionKey\":\"" + KEY + "\"}");
+        file(tmp.getRoot(), "secret.txt", "secret");
         png = new byte[300];
         new Random(7).nextBytes(png);
         System.arraycopy(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10}, 0, png, 0, 8);
@@ -55,17 +59,10 @@ public abstract class RpgTestBase {
         return dir;
     }
 
-    static void write(File f, String text) throws Exception {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** Started with the extras GameLauncher.launchRpgMvGame puts on its intent. */
-    RpgMakerGameActivity launch(File dir, String type, boolean gamepad, boolean mod, int fps) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RpgMakerGameActivity.class)
-                .putExtra("gamePath", dir.getAbsolutePath()).putExtra("gameType", type)
-                .putExtra("orientation", "sensorLandscape").putExtra("keepScreen", true)
-                .putExtra("showVirtualGamepad", gamepad).putExtra("showModMenu", mod).putExtra("fpsLimit", fps);
+    /** Started through MainActivity's rpgmv_launcher channel with these settings. */
+    RpgMakerGameActivity launch(File dir, boolean gamepad, boolean mod, int fps) {
+        Intent intent = dart.launch("rpgmv_launcher", "launchRpgMvGame", args("gamePath", dir.getAbsolutePath(),
+                "settings", args("showVirtualGamepad", gamepad, "showModMenu", mod, "fpsLimit", fps)));
         if (controller != null) {
             controller.pause().stop().destroy();
         }

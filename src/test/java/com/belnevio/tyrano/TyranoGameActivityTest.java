@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.archive.DartSide;
 import app.enginelog.EngineFileLog;
 import app.enginelog.EngineLogOverlay;
 
@@ -36,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,8 +44,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TyranoGameActivityTest {
 
-    private static ActivityController<TyranoGameActivity> launch(File game) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TyranoGameActivity.class).putExtra("gamePath", game.getPath());
+    private final DartSide dart = new DartSide();
+
+    private ActivityController<TyranoGameActivity> launch(File game) {
+        Intent intent = dart.launch("tyrano_launcher", "launchTyranoGame", DartSide.args("gamePath", game.getPath()));
         return Robolectric.buildActivity(TyranoGameActivity.class, intent).setup();
     }
 

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.archive.DartSide;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -19,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +29,8 @@ public class KR2DirectLaunchActivityTest {
     @Test
     public void writesRecentPathShowsOverlayAndStartsTheEngine() throws Exception {
         File game = Files.createTempDirectory("kr2 \"a&b\"").toFile();
-        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), KR2DirectLaunch134Activity.class.getName())
-                .putExtra("gamePath", game.getPath()).putExtra("engineVersion", "1.3.4");
-        KR2DirectLaunch134Activity activity = Robolectric.buildActivity(KR2DirectLaunch134Activity.class, intent).setup().get();
+        Intent intent = new DartSide().launch("kr2_launcher", "launchGame", DartSide.args("gamePath", game.getPath()));
+        KR2DirectLaunchActivity activity = Robolectric.buildActivity(KR2DirectLaunchActivity.class, intent).setup().get();
 
         String xml = new String(Files.readAllBytes(new File(activity.getFilesDir(), ".preference/recentpath.xml").toPath()), "UTF-8");
         assertEquals(true, xml.contains("<Item Path=\"" + game.getPath().replace("&", "&amp;").replace("\"", "&quot;") + "\"/>"));
