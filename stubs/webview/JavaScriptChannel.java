@@ -1,18 +1,17 @@
 // Stand-in for webview_flutter_android's JavaScriptChannel: the object a page's script calls by
-// the channel's name; postMessage hands the message to Dart.
+// the channel's name; postMessage hands the message to Dart (m1.w_2 case 17) on the main thread.
 package webview;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
-import io.flutter.plugin.common.BasicMessageChannel;
-import java.util.Arrays;
+import m1.w_2;
 import pigeon.MessageCodecHolder;
 
 public final class JavaScriptChannel {
     public final String channelName;
-    private final MessageCodecHolder registrar;
+    public final MessageCodecHolder registrar;
 
     public JavaScriptChannel(String channelName, MessageCodecHolder registrar) {
         this.channelName = channelName;
@@ -21,8 +20,6 @@ public final class JavaScriptChannel {
 
     @JavascriptInterface
     public void postMessage(String message) {
-        new Handler(Looper.getMainLooper()).post(() -> new BasicMessageChannel<>(registrar.messenger,
-                "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", registrar.getCodec())
-                .send(Arrays.asList(this, message), reply -> { }));
+        new Handler(Looper.getMainLooper()).post(new w_2(this, message, 17));
     }
 }

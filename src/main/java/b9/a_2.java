@@ -1,21 +1,15 @@
 package b9;
 
-import android.widget.TextView;
-
 import app.enginelog.EngineLogOverlay;
-import app.enginelog.ScrollToEndRunnable;
 import app.functions.l_2;
 import app.gamepad.ImageCache;
 import app.gamepad.ImageEntry;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * One-argument lambdas merged into one class; kind picks the body. Kind 3 is EngineLogOverlay's
- * live-line listener: on the main thread it appends the line to the log view, keeps the last 200
- * lines once past 250, scrolls to the end while expanded and marks the label. Kind 4 is
+ * live-line listener: it posts the line's append (m1.w_2 case 1) on the overlay's handler. Kind 4 is
  * ImageCache's decode worker for one name: it encodes the thumbnail into the cache (or counts a
  * failure) and releases the name.
  */
@@ -34,23 +28,7 @@ public final class a_2 implements l_2 {
             case 3: {
                 EngineLogOverlay overlay = (EngineLogOverlay) owner;
                 String line = (String) p1;
-                overlay.handler.post(() -> {
-                    TextView logView = overlay.logText;
-                    if (logView == null) {
-                        return;
-                    }
-                    logView.append(logView.length() == 0 ? line : "\n" + line);
-                    List<String> lines = Arrays.asList(logView.getText().toString().split("\n", -1));
-                    if (lines.size() > 250) {
-                        logView.setText(String.join("\n", lines.subList(lines.size() - 200, lines.size())));
-                    }
-                    if (overlay.expanded && overlay.scrollView != null) {
-                        overlay.scrollView.post(new ScrollToEndRunnable(overlay, 1));
-                    }
-                    if (overlay.toggleLabel != null) {
-                        overlay.toggleLabel.setText("!");
-                    }
-                });
+                overlay.handler.post(new m1.w_2(overlay, line, 1));
                 return kotlin.Unit.INSTANCE;
             }
             case 4: {

@@ -362,7 +362,7 @@ public final class w_2 implements Runnable {
             // then the body. Locale.US keeps the formatting independent of the device locale.
             builder.b("RTSP/1.0 " + responseStatus + " " + reason);
             o6.j0_2 headerMultimap = responseHeaderMap.a;
-            Iterator iterator = headerMultimap.r.keySet().h_4();
+            Iterator iterator = headerMultimap.r.keySet().iterator();
             while (iterator.hasNext()) {
                 String name = (String) iterator.next();
                 o6.i0_2 values = headerMultimap.g(name);
@@ -530,25 +530,26 @@ public final class w_2 implements Runnable {
                 kotlinx.coroutines.CompletableDeferred result = (kotlinx.coroutines.CompletableDeferred) this.q;
                 try {
                     // The value -1 means no dispatcher handle was stored. In that case, and when
-                    // the callback lookup fails, result receives no reply. Only success and
-                    // exceptions reply.
-                    long rawHandle = r9.a_2.k(context)
+                    // the callback lookup fails, result receives null, as on an exception.
+                    long rawHandle = app.taskstore.TaskStore.getSharedPreferences(context)
                             .getLong("com.bbflight.background_downloader.callbackDispatcherRawHandle", -1L);
                     if (rawHandle == -1L) {
                         Log.w("Callbacks", "getMethodChannel without registered callbackDispatcherRawHandle");
+                        result.complete(null);
                     } else {
-                        c8.b_2 dartExecutor = new b8.c_2(context, null, new io.flutter.plugin.platform.r_2(), false, false).c;
+                        io.flutter.embedding.engine.dart.DartExecutor dartExecutor = new io.flutter.embedding.engine.FlutterEngine(context, null, false, false).getDartExecutor();
                         FlutterCallbackInformation information = FlutterCallbackInformation.lookupCallbackInformation(rawHandle);
                         if (information == null) {
                             Log.w("Callbacks", "invokeOnStartCallback failed to find callbackDispatcher");
+                            result.complete(null);
                         } else {
-                            String appBundlePath = (String) ((f8.a_2) ((f8.d_2) r1.r_2.y().h).e).c;
+                            String appBundlePath = io.flutter.FlutterInjector.instance().flutterLoader().findAppBundlePath();
                             AssetManager assets = context.getAssets();
-                            dartExecutor.e(new a1.d_2(assets, appBundlePath, information, 5));
+                            dartExecutor.executeDartCallback(new io.flutter.embedding.engine.dart.DartExecutor.DartCallback(assets, appBundlePath, information));
                             // The channel is kept in a static field, replaced on each successful
                             // run, and handed to result.
-                            t5.k0_2.b = new l8.o_2((a3.c_2) dartExecutor.t, "com.bbflight.background_downloader.callbacks");
-                            result.complete(t5.k0_2.b);
+                            app.downloader2.CallbackDispatcher.callbackChannel = new io.flutter.plugin.common.MethodChannel(dartExecutor, "com.bbflight.background_downloader.callbacks");
+                            result.complete(app.downloader2.CallbackDispatcher.callbackChannel);
                         }
                     }
                 } catch (Exception e) {
@@ -590,30 +591,29 @@ public final class w_2 implements Runnable {
                 return;
             }
             case 17: {
-                x8.q channel = (x8.q) this.p;
+                webview.JavaScriptChannel channel = (webview.JavaScriptChannel) this.p;
                 String message = (String) this.q;
-                x8.n_2 api = channel.b;
                 q3_2 reply = new q3_2(6);
                 // message must be non-null, or getClass() throws NullPointerException.
                 message.getClass();
-                g5.j registrar = api.a;
+                pigeon.MessageCodecHolder registrar = channel.registrar;
                 registrar.getClass();
-                if (!((x8.d_2) registrar.r).d(channel)) {
+                if (!registrar.instanceManager.containsInstance(channel)) {
                     new x8.a_2("missing-instance-error",
                             "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.",
                             "");
                 } else {
-                    l8.f_2 messenger = (l8.f_2) registrar.q;
-                    l8.l_2 codec = registrar.e();
+                    io.flutter.plugin.common.BinaryMessenger messenger = registrar.messenger;
+                    io.flutter.plugin.common.MessageCodec<Object> codec = registrar.getCodec();
                     new c1_2(messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec,
                             null).E(b9.l_2.Z(channel, message), new v6.d_2(reply, 28));
                 }
                 return;
             }
             default: {
-                c3.e_2 fontCallback = (c3.e_2) this.p;
+                androidx.core.content.res.ResourcesCompat.FontCallback fontCallback = (androidx.core.content.res.ResourcesCompat.FontCallback) this.p;
                 Typeface typeface = (Typeface) this.q;
-                fontCallback.d(typeface);
+                fontCallback.onFontRetrieved(typeface);
                 return;
             }
         }

@@ -1,12 +1,11 @@
 package o6;
 
-import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /** Stand-in for Guava's RegularImmutableList: s is the empty list, r the size. */
-public final class y0_2 extends AbstractList<Object> {
+public final class y0_2 extends i0_2 {
     public static final y0_2 s = new y0_2(Collections.emptyList());
 
     private final List<Object> items;

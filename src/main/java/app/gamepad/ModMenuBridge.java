@@ -1,11 +1,11 @@
 package app.gamepad;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
 import app.common.ResultCallback;
 import app.lang.Equality;
+import m1.w_2;
 import text.CharSearch;
 import com.belnevio.rpgmaker.RpgMakerGameActivity;
 
@@ -43,14 +43,7 @@ public final class ModMenuBridge {
             // Only web links are opened
             if (Equality.areEqual(lowerScheme, "http") || Equality.areEqual(lowerScheme, "https")) {
                 // Queued on the UI thread because this runs on the bridge thread.
-                this.activity.runOnUiThread(() -> {
-                    // Any failure to start the activity, such as no app handling the URI, is
-                    // swallowed.
-                    try {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
-                    } catch (Exception ignored) {
-                    }
-                });
+                this.activity.runOnUiThread(new w_2(this, uri, 2));
             }
         }
         catch (Exception ex) {

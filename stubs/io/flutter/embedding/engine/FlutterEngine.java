@@ -15,6 +15,14 @@ public class FlutterEngine {
     pluginRegistry = new FlutterEngineConnectionRegistry(context, this);
   }
 
+  /** A further engine (e.g. a headless one for background callbacks); plugins are added only when asked. */
+  public FlutterEngine(Context context, String[] dartVmArgs, boolean automaticallyRegisterPlugins, boolean waitForRestorationData) {
+    this(context);
+    if (automaticallyRegisterPlugins) {
+      io.flutter.plugins.GeneratedPluginRegistrant.registerWith(this);
+    }
+  }
+
   public PluginRegistry getPlugins() {
     return pluginRegistry;
   }

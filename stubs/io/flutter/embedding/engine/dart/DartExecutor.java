@@ -1,9 +1,12 @@
 // Stand-in for the Flutter embedding (io.flutter.embedding.engine.dart.DartExecutor): the engine's
 // messenger. It keeps the platform side's handler for each channel; messages the platform sends go
-// to the Dart side, which can't run here: a host that plays it sets dartSide.
+// to the Dart side, which can't run here: a host that plays it sets dartSide (it also plays the
+// Dart callbacks an executor is asked to run, answering on the channels they would serve).
 package io.flutter.embedding.engine.dart;
 
+import android.content.res.AssetManager;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.view.FlutterCallbackInformation;
 import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,6 +16,23 @@ public class DartExecutor implements BinaryMessenger {
   public static volatile BinaryMessenger dartSide;
 
   private final Map<String, BinaryMessageHandler> handlers = new ConcurrentHashMap<>();
+
+  /** A Dart callback to run: the bundle it is in and what the engine knows of it. */
+  public static class DartCallback {
+    public final AssetManager androidAssetManager;
+    public final String pathToBundle;
+    public final FlutterCallbackInformation callbackHandle;
+
+    public DartCallback(AssetManager androidAssetManager, String pathToBundle, FlutterCallbackInformation callbackHandle) {
+      this.androidAssetManager = androidAssetManager;
+      this.pathToBundle = pathToBundle;
+      this.callbackHandle = callbackHandle;
+    }
+  }
+
+  /** Dart's VM can't run the callback here; the side that plays Dart does its work. */
+  public void executeDartCallback(DartCallback dartCallback) {
+  }
 
   @Override
   public void send(String channel, ByteBuffer message, BinaryReply callback) {
