@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DownloaderTest {
     private static final String CHANNEL = "com.bbflight.background_downloader";
     private static final String BACKGROUND = CHANNEL + ".background";
+    private static final String CALLBACKS = CHANNEL + ".callbacks";
     private static final byte[] FILE = new byte[200_000];
 
     private final List<MethodCall> posted = new ArrayList<>();
@@ -117,7 +118,11 @@ public class DownloaderTest {
                 synchronized (posted) {
                     posted.add(call);
                 }
-                if (callback != null) {
+                if (callback != null && CALLBACKS.equals(channel)) {
+                    // Dart's beforeTaskStart callback stops the task: a canceled status update for it.
+                    String update = "{\"task\":" + ((List<?>) call.arguments).get(1) + ",\"status\":\"canceled\"}";
+                    callback.reply((ByteBuffer) StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(update).rewind());
+                } else if (callback != null) {
                     callback.reply(BACKGROUND.equals(channel) ? (ByteBuffer) StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(true).rewind() : null);
                 }
             }
@@ -248,6 +253,14 @@ public class DownloaderTest {
             }
         }
         return taps;
+    }
+
+    @Test
+    public void beforeTaskStartCallbackInTheCallbackEngineCanStopTheTask() {
+        call("registerCallbackDispatcher", 42L);
+        call("enqueue", Arrays.asList(task("b1", server.url("/file.bin"), ",\"options\":{\"beforeTaskStart\":7}")));
+        awaitStatus("b1", TaskStatus.canceled);
+        assertEquals(Arrays.asList(TaskStatus.enqueued, TaskStatus.canceled), statuses("b1"));
     }
 
     @Test
