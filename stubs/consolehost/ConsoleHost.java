@@ -97,6 +97,8 @@ public class ConsoleHost implements BinaryMessenger {
   private int startId;
   private long clock = System.nanoTime();
   private ShadowApplication app;
+  /** The engine of the latest MainActivity: Dart still talks through it after the activity finishes. */
+  private io.flutter.embedding.engine.FlutterEngine engine;
 
   public static void main(String[] args) {
     System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -237,6 +239,9 @@ public class ConsoleHost implements BinaryMessenger {
           js(words[1], words[2], new JSONArray(words.length > 3 ? words[3] : "[]"));
         }
         return true;
+      case "evaluated":
+        evaluated(line.substring(9).trim());
+        return true;
       case "load":
         load(line.substring(4).trim());
         return true;
@@ -272,7 +277,7 @@ public class ConsoleHost implements BinaryMessenger {
         return false;
       default:
         System.out.println("unknown command: " + words[0]
-            + " (call, send, answer, result, grant, install, back, finish, tap, shot, js, load, wait, home, return,"
+            + " (call, send, answer, result, grant, install, back, finish, tap, shot, js, evaluated, load, wait, home, return,"
             + " restart, notifications, action, prefs, quit)");
         return true;
     }
@@ -281,9 +286,8 @@ public class ConsoleHost implements BinaryMessenger {
   // ---- messages between the app and the Dart side ----
 
   private void callFromDart(String channel, String method, Object arguments) {
-    DartExecutor messenger = ((FlutterActivity) activities.get(0).get()).getFlutterEngine().getDartExecutor();
     ByteBuffer message = StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, arguments));
-    messenger.handleMessageFromDart(channel, message, reply -> printReply(channel, method, reply));
+    engine.getDartExecutor().handleMessageFromDart(channel, message, reply -> printReply(channel, method, reply));
   }
 
   private void printReply(String channel, String method, ByteBuffer reply) {
@@ -317,8 +321,7 @@ public class ConsoleHost implements BinaryMessenger {
       return;
     }
     Object message = pigeonValue(fromJson(new JSONTokener(json).nextValue()));
-    DartExecutor messenger = ((FlutterActivity) activities.get(0).get()).getFlutterEngine().getDartExecutor();
-    messenger.handleMessageFromDart(channel, codec.encodeMessage(message), reply -> System.out.println("reply " + channel + ": "
+    engine.getDartExecutor().handleMessageFromDart(channel, codec.encodeMessage(message), reply -> System.out.println("reply " + channel + ": "
         + (reply == null ? "no handler" : toJson(codec.decodeMessage((ByteBuffer) reply.rewind())))));
   }
 
@@ -458,6 +461,9 @@ public class ConsoleHost implements BinaryMessenger {
     ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class) cls, intent);
     activities.add(controller);
     controller.setup();
+    if (controller.get() instanceof MainActivity) {
+      engine = ((FlutterActivity) controller.get()).getFlutterEngine();
+    }
     if (previous != null && !previous.get().isFinishing()) {
       previous.stop();
     }
@@ -801,9 +807,38 @@ public class ConsoleHost implements BinaryMessenger {
     return null;
   }
 
+  /**
+   * The WebView in the top activity's window, else the latest one the WebView plugin created for
+   * Dart (those are kept in its instance manager, not in a window here).
+   */
+  private WebView webView() throws Exception {
+    WebView shown = webView(top().getWindow().getDecorView());
+    if (shown != null || engine == null) {
+      return shown;
+    }
+    Object plugin = engine.getPlugins().get(webview.WebViewFlutterPlugin.class);
+    if (plugin == null) {
+      return null;
+    }
+    java.lang.reflect.Field registrar = plugin.getClass().getDeclaredField("registrar");
+    registrar.setAccessible(true);
+    java.lang.reflect.Field instances = webview.InstanceManager.class.getDeclaredField("instances");
+    instances.setAccessible(true);
+    Map<?, ?> all = (Map<?, ?>) instances.get(((registrar.ApiRegistrar) registrar.get(plugin)).instanceManager);
+    WebView latest = null;
+    long latestId = Long.MIN_VALUE;
+    for (Map.Entry<?, ?> entry : all.entrySet()) {
+      if (entry.getValue() instanceof WebView && (Long) entry.getKey() > latestId) {
+        latest = (WebView) entry.getValue();
+        latestId = (Long) entry.getKey();
+      }
+    }
+    return latest;
+  }
+
   /** The page calls a @JavascriptInterface method of an object the app added to its WebView. */
   private void js(String name, String method, JSONArray args) throws Exception {
-    WebView webView = webView(top().getWindow().getDecorView());
+    WebView webView = webView();
     Object target = webView != null ? shadowOf(webView).getJavascriptInterface(name) : null;
     if (target == null) {
       System.out.println("no JavaScript interface " + name);
@@ -827,9 +862,21 @@ public class ConsoleHost implements BinaryMessenger {
     System.out.println("no method " + name + "." + method + " taking " + args.length() + " arguments");
   }
 
+  /** The page's script that the app evaluated last ends with this JSON value: its callback gets it. */
+  private void evaluated(String json) throws Exception {
+    WebView webView = webView();
+    android.webkit.ValueCallback<String> callback = webView == null ? null : shadowOf(webView).getLastEvaluatedJavascriptCallback();
+    if (callback == null) {
+      System.out.println("no script being evaluated");
+      return;
+    }
+    System.out.println("evaluated " + shadowOf(webView).getLastEvaluatedJavascript());
+    callback.onReceiveValue(json.isEmpty() ? "null" : json);
+  }
+
   /** The WebView loads a URL: the app's WebViewClient answers it, or leaves it to the network (null). */
   private void load(String url) throws Exception {
-    WebView webView = webView(top().getWindow().getDecorView());
+    WebView webView = webView();
     if (webView == null) {
       System.out.println("no WebView");
       return;
@@ -842,7 +889,8 @@ public class ConsoleHost implements BinaryMessenger {
       public String getMethod() { return "GET"; }
       public Map<String, String> getRequestHeaders() { return new LinkedHashMap<>(); }
     };
-    WebResourceResponse response = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request);
+    android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+    WebResourceResponse response = client == null ? null : client.shouldInterceptRequest(webView, request);
     if (response == null) {
       System.out.println("load " + url + " not answered by the app");
       return;
