@@ -425,9 +425,16 @@ public class ConsoleHost implements BinaryMessenger {
       if (cls != null && Activity.class.isAssignableFrom(cls)) {
         try {
           launch((Class) cls, intent);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | Error e) {
           System.out.println("activity " + cls.getName() + " failed: " + e);
           e.printStackTrace(System.out);
+          // As its process dies on Android: the activity gets no more callbacks, the one below resumes.
+          if (!activities.isEmpty() && activities.get(activities.size() - 1).get().getClass() == cls) {
+            activities.remove(activities.size() - 1);
+          }
+          if (!activities.isEmpty() && !activities.get(activities.size() - 1).get().isFinishing()) {
+            activities.get(activities.size() - 1).resume();
+          }
         }
       }
     }
