@@ -97,6 +97,7 @@ public class ConsoleHost implements BinaryMessenger {
   private int startId;
   private long clock = System.nanoTime();
   private ShadowApplication app;
+  private ShadowActivity.PermissionsRequest answeredPermissions;
   /** The engine of the latest MainActivity: Dart still talks through it after the activity finishes. */
   private io.flutter.embedding.engine.FlutterEngine engine;
 
@@ -128,6 +129,8 @@ public class ConsoleHost implements BinaryMessenger {
             (int) (dir.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (dir.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
       }
     }
+    // Android's media provider, which MediaStore's URIs reach.
+    Robolectric.setupContentProvider(MediaProvider.class, android.provider.MediaStore.AUTHORITY);
     // Android gives the app a folder of its native libraries; Robolectric leaves it unset.
     RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
     Thread reader = new Thread(() -> {
@@ -723,6 +726,19 @@ public class ConsoleHost implements BinaryMessenger {
       app.grantPermissions(what);
     }
     System.out.println("granted " + what);
+    // The top activity's pending permission request, as after the user's answer, gets its result.
+    if (activities.stream().allMatch(a -> a.get().isFinishing())) {
+      return;
+    }
+    ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+    if (request != null && request != answeredPermissions) {
+      answeredPermissions = request;
+      int[] results = new int[request.requestedPermissions.length];
+      for (int i = 0; i < results.length; i++) {
+        results[i] = application.checkSelfPermission(request.requestedPermissions[i]);
+      }
+      top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
   }
 
   private void install(String packageName) {

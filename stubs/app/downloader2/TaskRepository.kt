@@ -5,6 +5,8 @@
 package app.downloader2
 
 import android.Manifest
+import android.app.Activity
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -12,7 +14,10 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.provider.MediaStore
 import android.util.Log
+import app.archive.BackgroundTaskCoroutine
+import app.archive.ExtractCoroutine
 import app.downloader.TaskCallCoroutine
 import app.taskstore.TaskStore
 import app.worker.Timeout
@@ -21,21 +26,28 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.PluginRegistry
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.read
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 
-class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandler {
+class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandler, PluginRegistry.RequestPermissionsResultListener {
     @JvmField
     var channel: MethodChannel? = null
+
+    /** The activity that asks the user for permissions, while one is attached. */
+    private var activity: Activity? = null
+    private var permissionAnswer: CompletableDeferred<Int>? = null
 
     lateinit var applicationContext: Context
 
@@ -63,6 +75,8 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
 
     /** A tap on a task's notification opens the activity with the task's id; Dart is told of it. */
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        activity = binding.activity
+        binding.addRequestPermissionsResultListener(this)
         val intent = binding.activity.intent ?: return
         if (intent.action == NOTIFICATION_TAP) {
             val taskId = intent.getStringExtra("taskId") ?: return
@@ -75,10 +89,23 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) = onAttachedToActivity(binding)
 
-    override fun onDetachedFromActivity() {}
+    override fun onDetachedFromActivity() {
+        activity = null
+    }
+
+    /** The answer to requestPermission's request: 2 granted, 1 denied. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray): Boolean {
+        if (requestCode != PERMISSION_REQUEST) {
+            return false
+        }
+        permissionAnswer?.complete(if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) 2 else 1)
+        permissionAnswer = null
+        return true
+    }
 
     companion object {
         const val NOTIFICATION_TAP = "com.bbflight.background_downloader.notificationTap"
+        private const val PERMISSION_REQUEST = 373900
         private const val PREFIX = "com.bbflight.background_downloader."
         private val json = Json { ignoreUnknownKeys = true }
         private val jobs = ConcurrentHashMap<String, Job>()
@@ -104,6 +131,10 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
         var forceFailPost = false
 
         private fun prefs(repository: TaskRepository) = TaskStore.getSharedPreferences(repository.applicationContext)
+
+        /** A configuration value as Dart gave it (an Int, Long, Boolean or String), or null when not set. */
+        @JvmStatic
+        fun config(prefs: SharedPreferences, name: String): Any? = prefs.all[PREFIX + "config." + name]
 
         private fun storeConfig(repository: TaskRepository, name: String, value: Any?): Any? {
             val editor = prefs(repository).edit()
@@ -264,36 +295,70 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
             return if (r.applicationContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) 2 else 1
         }
 
+        /** Asks the user through the attached activity; answers the status when the answer comes (at once when granted, or with no activity). */
         @JvmStatic
-        fun requestPermission(r: TaskRepository, call: MethodCall): Boolean = permissionStatus(r, call) == 2
-
-        @JvmStatic
-        fun shouldShowPermissionRationale(r: TaskRepository, call: MethodCall): Boolean = false
-
-        private fun sharedDirectory(destination: Int): File = Environment.getExternalStoragePublicDirectory(
-            when (destination) {
-                0 -> Environment.DIRECTORY_DOWNLOADS
-                1 -> Environment.DIRECTORY_PICTURES
-                2 -> Environment.DIRECTORY_MOVIES
-                3 -> Environment.DIRECTORY_MUSIC
-                else -> Environment.DIRECTORY_DOCUMENTS
-            })
-
-        /** Arguments: file path, destination (0 downloads, 1 images, 2 video, 3 audio, else files), directory. */
-        @JvmStatic
-        fun pathInSharedStorage(r: TaskRepository, call: MethodCall): String? {
-            val args = call.arguments as List<*>
-            val file = File(sharedDirectory((args[1] as Number).toInt()), File(args[2] as String? ?: "", File(args[0] as String).name).path)
-            return if (file.exists()) file.path else null
+        suspend fun requestPermission(r: TaskRepository, call: MethodCall): Int {
+            val permission = permissionName(call)
+            val activity = r.activity
+            if (permission == null || activity == null || permissionStatus(r, call) == 2) {
+                return permissionStatus(r, call)
+            }
+            val answer = CompletableDeferred<Int>().also { r.permissionAnswer = it }
+            activity.requestPermissions(arrayOf(permission), PERMISSION_REQUEST)
+            return answer.await()
         }
 
         @JvmStatic
-        fun moveToSharedStorage(call: MethodCall, r: TaskRepository): String? {
+        fun shouldShowPermissionRationale(r: TaskRepository, call: MethodCall): Boolean {
+            val permission = permissionName(call) ?: return false
+            return r.activity?.shouldShowRequestPermissionRationale(permission) ?: false
+        }
+
+        /** Runs one of the first commit's suspend bodies (a SuspendLambda taking a CoroutineScope) on the IO dispatcher. */
+        @Suppress("UNCHECKED_CAST")
+        suspend fun io(body: Any): Any? = withContext(Dispatchers.IO, body as suspend CoroutineScope.() -> Any?)
+
+        /**
+         * Arguments: file path, destination (StorageLocation index), directory, asUriString: the path
+         * (or content URI) of that file's name in shared storage, found by ExtractCoroutine state 1.
+         */
+        @JvmStatic
+        suspend fun pathInSharedStorage(r: TaskRepository, call: MethodCall): String? {
+            val args = call.arguments as List<*>
+            return io(ExtractCoroutine(r, args[0] as String, StorageHelper.KEYS[(args[1] as Number).toInt()],
+                args[2] as String? ?: "", args.getOrNull(3) == true, null)) as String?
+        }
+
+        /**
+         * Arguments: file path, destination, directory, MIME type, asUriString. From API 29 the file
+         * gets a MediaStore row, whose _data path (BackgroundTaskCoroutine kind 7) it is moved to;
+         * below, it goes to the public directory. The move is kind 6. Answers the new path (or URI), or
+         * null when the file could not be moved.
+         */
+        @JvmStatic
+        suspend fun moveToSharedStorage(call: MethodCall, r: TaskRepository): String? {
             val args = call.arguments as List<*>
             val source = File(args[0] as String)
-            val target = File(File(sharedDirectory((args[1] as Number).toInt()), args[2] as String? ?: ""), source.name)
+            val location = StorageHelper.KEYS[(args[1] as Number).toInt()]
+            val directory = args[2] as String? ?: ""
+            val type = StorageHelper.publicDirectoryType(location)
+            if (!source.exists()) {
+                return null
+            }
+            var uri: Uri? = null
+            val target = if (Build.VERSION.SDK_INT < 29) {
+                File(File(Environment.getExternalStoragePublicDirectory(type), directory), source.name)
+            } else {
+                val values = ContentValues()
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, source.name)
+                values.put(MediaStore.MediaColumns.MIME_TYPE, args.getOrNull(3) as String?)
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, File(type, directory).path)
+                uri = r.applicationContext.contentResolver.insert(StorageHelper.contentUri(location), values) ?: return null
+                File(io(BackgroundTaskCoroutine(r.applicationContext, uri, null, 7)) as String? ?: return null)
+            }
             target.parentFile?.mkdirs()
-            return if (source.renameTo(target) || runCatching { source.copyTo(target, true); source.delete() }.isSuccess) target.path else null
+            runCatching { io(BackgroundTaskCoroutine(source, target, null, 6)) }.getOrElse { return null }
+            return if (uri != null && args.getOrNull(4) == true) uri.toString() else target.path
         }
 
         /** Arguments: task JSON (or null), file path, MIME type; answers whether an app took it. */

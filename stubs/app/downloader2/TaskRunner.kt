@@ -4,16 +4,22 @@
 // maxConcurrent run in all and fewer than kindLimit/nameLimit run for the task's host and group
 // (app.archive.ExtractCoroutine2 runs that loop).
 // As worker (made for one task): TaskCallCoroutine kind 14 runs it; doTask fetches the URL into a
-// temporary file through StreamCopyTask and moves it to the task's file when complete.
+// temporary file through StreamCopyTask and moves it to the task's file when complete; it fails
+// the task when the file exists and skipExistingFiles is set, or when checkAvailableSpace's
+// megabytes would not stay free.
 package app.downloader2
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.StatFs
 import android.util.Log
+import app.archive.BackgroundTaskCoroutine
 import app.taskstore.TaskStore
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
+import java.net.InetSocketAddress
+import java.net.Proxy
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -139,6 +145,10 @@ open class TaskRunner(val maxConcurrent: Int, val kindLimit: Int, val nameLimit:
 
     open suspend fun doTask(): Any? = withContext(Dispatchers.IO) {
         started = true
+        if (TaskRepository.config(prefs, "skipExistingFiles") == true && File(state.task.filePath(state.context)).exists()) {
+            taskException = TaskException(ExceptionType.fileSystem, -1, "File exists and skipExistingFiles is set")
+            return@withContext TaskStatus.failed
+        }
         val connection = connect(state.task)
         try {
             val code = connection.responseCode
@@ -160,6 +170,13 @@ open class TaskRunner(val maxConcurrent: Int, val kindLimit: Int, val nameLimit:
             startByte = if (resumed) state.resumeData!!.requiredStartByte else 0L
             val length = connection.contentLengthLong
             expectedSize = if (length >= 0) startByte + length else -1L
+            // checkAvailableSpace: the megabytes that are to stay free once the file is stored.
+            val minFreeMb = TaskRepository.config(prefs, "checkAvailableSpace") as? Number
+            val directory = File(state.task.filePath(state.context)).parentFile
+            if (minFreeMb != null && length > 0 && directory != null && StatFs(directory.path).availableBytes - length < minFreeMb.toLong() shl 20) {
+                taskException = TaskException(ExceptionType.fileSystem, -1, "Insufficient space to store the file")
+                return@withContext TaskStatus.failed
+            }
             val temp = if (resumed) File(state.resumeData!!.data) else
                 File(state.context.cacheDir, "com.bbflight.background_downloader" + abs(Random.nextInt()))
             val status = FileOutputStream(temp, resumed).use { output ->
@@ -190,9 +207,14 @@ open class TaskRunner(val maxConcurrent: Int, val kindLimit: Int, val nameLimit:
         }
     }
 
-    protected fun connect(task: TaskInfo): HttpURLConnection {
-        val connection = URL(task.url).openConnection() as HttpURLConnection
-        val timeout = prefs.getLong("com.bbflight.background_downloader.config.requestTimeout", 60L) * 1000
+    /** Opens the task's connection through the configured proxy (BackgroundTaskCoroutine kind 8), if any. */
+    protected suspend fun connect(task: TaskInfo): HttpURLConnection {
+        val proxyAddress = TaskRepository.config(prefs, "proxyAddress") as String?
+        val proxyPort = TaskRepository.config(prefs, "proxyPort") as Number?
+        val proxy = if (proxyAddress != null && proxyPort != null) Proxy(Proxy.Type.HTTP, InetSocketAddress(proxyAddress, proxyPort.toInt())) else null
+        val connection = TaskRepository.io(BackgroundTaskCoroutine(URL(task.url), proxy, null, 8)) as HttpURLConnection
+        // Dart gives the timeout in seconds, as an int.
+        val timeout = ((TaskRepository.config(prefs, "requestTimeout") as Number?)?.toLong() ?: 60L) * 1000
         connection.connectTimeout = timeout.toInt()
         connection.readTimeout = timeout.toInt()
         connection.requestMethod = task.httpRequestMethod

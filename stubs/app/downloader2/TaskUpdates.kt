@@ -18,7 +18,7 @@ data class TaskException(
 @Serializable
 data class TaskStatusUpdate(
     val task: TaskInfo,
-    val status: TaskStatus,
+    @Serializable(with = TaskStatusSerializer::class) val status: TaskStatus,
     val exception: TaskException? = null,
     val responseBody: String? = null,
     val responseHeaders: Map<String, String>? = null,

@@ -47,6 +47,12 @@ public final class TransformFunction implements Function1<Object, Object> {
             case 23:
                 // One byte of a digest as two lower-case hex digits.
                 return String.format("%02x", (Byte) value);
+            case 25:
+            case 29:
+                // A task's base directory or status as the int Dart knows it by (its index).
+                return ((Enum<?>) value).ordinal();
+            case 26:
+                return app.downloader2.ConfigSerializers.values()[((Number) value).intValue()];
             default:
                 throw new IllegalStateException("TransformFunction kind " + kind);
         }

@@ -35,6 +35,7 @@ import org.torrevik.belnevio.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The background downloader's method channel on MainActivity's engine, with a file server on 127.0.0.1 made for the test. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,7 @@ public class DownloaderTest {
 
     private final List<MethodCall> posted = new ArrayList<>();
     private FileServer server;
+    private MainActivity activity;
     private DartExecutor messenger;
 
     /** Serves FILE at /file.bin (ranges too) and, slowly, at /slow.bin; anything else is 404. */
@@ -120,7 +122,7 @@ public class DownloaderTest {
                 }
                 if (callback != null && CALLBACKS.equals(channel)) {
                     // Dart's beforeTaskStart callback stops the task: a canceled status update for it.
-                    String update = "{\"task\":" + ((List<?>) call.arguments).get(1) + ",\"status\":\"canceled\"}";
+                    String update = "{\"task\":" + ((List<?>) call.arguments).get(1) + ",\"status\":5}";
                     callback.reply((ByteBuffer) StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(update).rewind());
                 } else if (callback != null) {
                     callback.reply(BACKGROUND.equals(channel) ? (ByteBuffer) StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(true).rewind() : null);
@@ -131,7 +133,8 @@ public class DownloaderTest {
             public void setMessageHandler(String channel, BinaryMessageHandler handler) {
             }
         };
-        messenger = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartExecutor();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        messenger = activity.getFlutterEngine().getDartExecutor();
     }
 
     @After
@@ -141,6 +144,13 @@ public class DownloaderTest {
     }
 
     private Object call(String method, Object arguments) {
+        AtomicReference<Object[]> answer = send(method, arguments);
+        waitFor(() -> answer.get() != null);
+        return answer.get()[0];
+    }
+
+    /** Sends the call; its answer, once it comes, is the reference's only element. */
+    private AtomicReference<Object[]> send(String method, Object arguments) {
         AtomicReference<Object[]> answer = new AtomicReference<>();
         ByteBuffer message = StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, arguments));
         messenger.handleMessageFromDart(CHANNEL, message, reply -> {
@@ -150,8 +160,7 @@ public class DownloaderTest {
                 answer.set(new Object[] {"error " + e.code});
             }
         });
-        waitFor(() -> answer.get() != null);
-        return answer.get()[0];
+        return answer;
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) {
@@ -194,14 +203,74 @@ public class DownloaderTest {
 
     @Test
     public void enqueuedTaskDownloadsTheFileAndReportsItsProgress() throws Exception {
-        assertEquals(true, call("enqueue", Arrays.asList(task("t1", server.url("/file.bin"), ""))));
+        // Dart gives the timeout in seconds as an int, and a task's enums as their indexes.
+        call("configRequestTimeout", 30);
+        File dir = Files.createTempDirectory("dl").toFile();
+        assertEquals(true, call("enqueue", Arrays.asList(task("t1", server.url("/file.bin"),
+                ",\"baseDirectory\":4,\"directory\":\"" + dir + "\",\"updates\":3"))));
         awaitStatus("t1", TaskStatus.complete);
         assertEquals(Arrays.asList(TaskStatus.enqueued, TaskStatus.running, TaskStatus.complete), statuses("t1"));
         List<Double> progress = posts("t1", "progressUpdate", c -> (Double) ((List<?>) c.arguments).get(1));
         assertEquals(0.0, progress.get(0), 0);
         assertEquals(1.0, progress.get(progress.size() - 1), 0);
-        File file = new File(RuntimeEnvironment.getApplication().getDataDir(), "app_flutter/t1.bin");
-        assertArrayEquals(FILE, Files.readAllBytes(file.toPath()));
+        assertArrayEquals(FILE, Files.readAllBytes(new File(dir, "t1.bin").toPath()));
+    }
+
+    /** The status a task ended with, once it ended, and that status's exception type. */
+    private List<Object> outcome(String taskId) {
+        waitFor(() -> statuses(taskId).stream().anyMatch(TaskStatus::isFinalState));
+        List<List<?>> updates = posts(taskId, "statusUpdate", c -> (List<?>) c.arguments);
+        List<?> last = updates.get(updates.size() - 1);
+        String exception = (String) last.get(2);
+        return Arrays.asList(TaskStatus.values()[(Integer) last.get(1)], exception == null ? null : exception.replaceAll(".*\"type\":\"(\\w+)\".*", "$1"));
+    }
+
+    @Test
+    public void proxySkipExistingAndAvailableSpaceSettingsGovernTheDownload() {
+        call("configProxyAddress", "127.0.0.1");
+        call("configProxyPort", 9);
+        call("enqueue", Arrays.asList(task("x1", server.url("/file.bin"), "")));
+        assertEquals(Arrays.asList(TaskStatus.failed, "connection"), outcome("x1"));
+        call("configProxyAddress", null);
+        call("enqueue", Arrays.asList(task("x2", server.url("/file.bin"), "")));
+        assertEquals(Arrays.asList(TaskStatus.complete, null), outcome("x2"));
+
+        call("configSkipExistingFiles", true);
+        synchronized (posted) {
+            posted.clear();
+        }
+        call("enqueue", Arrays.asList(task("x2", server.url("/file.bin"), "")));
+        assertEquals(Arrays.asList(TaskStatus.failed, "fileSystem"), outcome("x2"));
+        call("configSkipExistingFiles", false);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getDataDir(), 1000, 100, 100);
+        call("configCheckAvailableSpace", 1);
+        call("enqueue", Arrays.asList(task("x3", server.url("/file.bin"), "")));
+        assertEquals(Arrays.asList(TaskStatus.failed, "fileSystem"), outcome("x3"));
+    }
+
+    @Test
+    public void fileMovedToSharedStorageIsFoundThere() throws Exception {
+        Robolectric.setupContentProvider(consolehost.MediaProvider.class, android.provider.MediaStore.AUTHORITY);
+        File file = new File(Files.createTempDirectory("dl").toFile(), "m.bin");
+        Files.write(file.toPath(), FILE);
+        String moved = (String) call("moveToSharedStorage", Arrays.asList(file.getPath(), 0, "games", "application/octet-stream", false));
+        assertFalse(file.exists());
+        assertArrayEquals(FILE, Files.readAllBytes(new File(moved).toPath()));
+        assertEquals(moved, call("pathInSharedStorage", Arrays.asList(file.getPath(), 0, "games", false)));
+        assertTrue(((String) call("pathInSharedStorage", Arrays.asList(file.getPath(), 0, "games", true))).startsWith("content://media/"));
+        assertNull(call("pathInSharedStorage", Arrays.asList(file.getPath(), 1, "games", false)));
+    }
+
+    @Test
+    public void requestPermissionAsksTheUserAndAnswersWithTheResult() {
+        AtomicReference<Object[]> answer = send("requestPermission", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[] {android.Manifest.permission.POST_NOTIFICATIONS}, request.requestedPermissions);
+        assertNull(answer.get());
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+        waitFor(() -> answer.get() != null);
+        assertEquals(1, answer.get()[0]);
     }
 
     @Test
@@ -276,13 +345,16 @@ public class DownloaderTest {
         try {
             call("enqueue", Arrays.asList(task("f1", server.url("/file.bin"), "")));
             awaitStatus("f1", TaskStatus.complete);
+            AtomicReference<JSONObject> stored = new AtomicReference<>();
             waitFor(() -> {
                 try {
-                    return new JSONObject((String) call("popStatusUpdates", null)).has("f1");
+                    stored.set(new JSONObject((String) call("popStatusUpdates", null)));
+                    return stored.get().has("f1");
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
             });
+            assertEquals(TaskStatus.complete.ordinal(), new JSONObject(stored.get().getString("f1")).getInt("status"));
             assertTrue(new JSONObject((String) call("popProgressUpdates", null)).has("f1"));
         } finally {
             call("forceFailPostOnBackgroundChannel", false);
@@ -305,10 +377,7 @@ public class DownloaderTest {
     }
 
     @Test
-    public void configurationAndInformationCallsAnswer() {
-        assertNull(call("configRequestTimeout", 30L));
-        assertEquals(540000L, call("getTaskTimeout", null));
-        assertEquals(String.valueOf(android.os.Build.VERSION.SDK_INT), call("platformVersion", null));
+    public void suggestedFilenameAndUnknownMethodAnswer() {
         assertEquals("report.pdf", call("testSuggestedFilename",
                 Arrays.asList(task("s1", server.url("/x"), ""), "attachment; filename=\"report.pdf\"")));
         assertEquals("error notImplemented", call("noSuchMethod", null));

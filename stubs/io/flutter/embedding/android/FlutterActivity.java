@@ -1,5 +1,6 @@
 // Stand-in for the Flutter embedding (io.flutter.embedding.android.FlutterActivity): creates the
-// engine and lets the subclass configure it; a plain view stands where Flutter would render.
+// engine and lets the subclass configure it, and hands permission answers to its plugins; a plain
+// view stands where Flutter would render.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -26,6 +27,11 @@ public class FlutterActivity extends Activity {
   /** As Flutter's: registers the plugins the app bundles (GeneratedPluginRegistrant). */
   public void configureFlutterEngine(FlutterEngine flutterEngine) {
     GeneratedPluginRegistrant.registerWith(flutterEngine);
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    flutterEngine.getActivityControlSurface().onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
 
   @Override

@@ -9,13 +9,17 @@ import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityControlSurface;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 class FlutterEngineConnectionRegistry implements PluginRegistry, ActivityControlSurface {
   private final Map<Class<? extends FlutterPlugin>, FlutterPlugin> plugins = new LinkedHashMap<>();
   private final FlutterPlugin.FlutterPluginBinding pluginBinding;
   private ActivityPluginBinding activityBinding;
+  private final List<RequestPermissionsResultListener> permissionListeners = new ArrayList<>();
 
   FlutterEngineConnectionRegistry(Context context, FlutterEngine engine) {
     pluginBinding = new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), engine, engine.getDartExecutor());
@@ -46,7 +50,17 @@ class FlutterEngineConnectionRegistry implements PluginRegistry, ActivityControl
   @Override
   public void attachToActivity(Activity activity) {
     detachFromActivity();
-    activityBinding = () -> activity;
+    activityBinding = new ActivityPluginBinding() {
+      @Override
+      public Activity getActivity() {
+        return activity;
+      }
+
+      @Override
+      public void addRequestPermissionsResultListener(RequestPermissionsResultListener listener) {
+        permissionListeners.add(listener);
+      }
+    };
     for (FlutterPlugin plugin : plugins.values()) {
       if (plugin instanceof ActivityAware) {
         ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
@@ -60,11 +74,21 @@ class FlutterEngineConnectionRegistry implements PluginRegistry, ActivityControl
       return;
     }
     activityBinding = null;
+    permissionListeners.clear();
     for (FlutterPlugin plugin : plugins.values()) {
       if (plugin instanceof ActivityAware) {
         ((ActivityAware) plugin).onDetachedFromActivity();
       }
     }
+  }
+
+  @Override
+  public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    boolean handled = false;
+    for (RequestPermissionsResultListener listener : new ArrayList<>(permissionListeners)) {
+      handled |= listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+    return handled;
   }
 
   void destroy() {
