@@ -256,7 +256,7 @@ public final class GameHttpServer extends y7.h_2 {
                // or a symlink, get a 403 before any file is opened.
                String canonicalPath = resolvedFile.getCanonicalPath();
                String rootCanonicalPath = this.gameRoot.getCanonicalPath();
-               if (!x9.u.C(canonicalPath, rootCanonicalPath, false)) {
+               if (!x9.u.C(canonicalPath + File.separator, rootCanonicalPath + File.separator, false)) {
                   return y7.h_2.c(15, "Forbidden");
                } else {
                   try {

@@ -320,7 +320,7 @@ public final class GameWebViewClient extends WebViewClient
                               String canonicalPath = file.getCanonicalPath();
                               // A file that resolves outside loader.canonicalRoot gets a 403 with
                               // an empty body and is never served.
-                              if (!x9.u.C(canonicalPath, loader.canonicalRoot, false)) {
+                              if (!x9.u.C(canonicalPath + File.separator, loader.canonicalRoot + File.separator, false)) {
                                  return new WebResourceResponse("text/plain", "UTF-8", 403,
                                        "Forbidden",
                                        Collections.singletonMap("Cache-Control", "no-store"),

@@ -36,7 +36,7 @@ public abstract class RpgTestBase {
     ActivityController<RpgMakerGameActivity> controller;
     byte[] png;
 
-    /** An MV game (index.html under www/) or an MZ game (at the top), with an encrypted picture. */
+    /** An MV game (index.html under www/) or an MZ game (at the top), with an encrypted picture and a sibling folder. */
     File game(String type) throws Exception {
         File dir = tmp.newFolder(type + "game");
         File web = type.equals("mv") ? new File(dir, "www") : dir;
@@ -44,6 +44,7 @@ public abstract class RpgTestBase {
         file(web, type.equals("mv") ? "js/rpg_core.js" : "js/rmmz_core.js", "");
         file(web, "data/System.json", "{\"encryptionKey\":\"" + KEY + "\"}");
         file(tmp.getRoot(), "secret.txt", "secret");
+        file(new File(web.getPath() + "2"), "x.txt", "a sibling folder whose name starts with the root's");
         png = new byte[300];
         new Random(7).nextBytes(png);
         System.arraycopy(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10}, 0, png, 0, 8);
