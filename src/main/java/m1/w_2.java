@@ -425,7 +425,7 @@ public final class w_2 implements Runnable {
                             scrollContainer.post(new ScrollToEndRunnable(overlay, 1));
                         }
                     }
-                    TextView badge = overlay.toggleLabel;
+                    TextView badge = overlay.unreadBadge;
                     if (badge != null) {
                         badge.setText("!");
                     }

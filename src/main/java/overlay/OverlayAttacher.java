@@ -29,8 +29,8 @@ import java.util.List;
 
 /**
  * Builds the engine log overlay of a debuggable Tyrano screen over its window: a label that
- * toggles the log and can be dragged, and a log panel with copy and clear buttons, showing the
- * latest lines and then each new line.
+ * toggles the log and can be dragged, a badge beside it for unread lines, and a log panel with
+ * copy and clear buttons, showing the latest lines and then each new line.
  */
 public final class OverlayAttacher {
     private static final int LINES_SHOWN = 200;
@@ -59,6 +59,18 @@ public final class OverlayAttacher {
         FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END);
         labelParams.setMargins(margin, margin, margin, margin);
         root.addView(label, labelParams);
+        // The badge shows "!" when a log line arrives; it stays just left of the label, also after
+        // the label is dragged.
+        TextView badge = new TextView(activity);
+        badge.setTextColor(0xFFFF5252);
+        badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        badge.setTypeface(Typeface.DEFAULT_BOLD);
+        badge.setGravity(Gravity.CENTER);
+        root.addView(badge, new FrameLayout.LayoutParams(2 * margin, -2));
+        label.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            badge.setTranslationX(left - 2 * margin);
+            badge.setTranslationY(top + (bottom - top - badge.getMeasuredHeight()) / 2f);
+        });
 
         LinearLayout body = new LinearLayout(activity);
         body.setOrientation(LinearLayout.VERTICAL);
@@ -91,6 +103,7 @@ public final class OverlayAttacher {
         ((ViewGroup) activity.getWindow().getDecorView()).addView(root, new FrameLayout.LayoutParams(-1, -1));
         overlay.rootFrame = root;
         overlay.toggleLabel = label;
+        overlay.unreadBadge = badge;
         overlay.bodyLayout = body;
         overlay.logText = log;
         overlay.scrollView = scroll;

@@ -28,6 +28,7 @@ public final class EngineLogOverlay {
    public FrameLayout rootFrame;
    public WindowManager.LayoutParams windowParams;
    public TextView toggleLabel;
+   public TextView unreadBadge;
    public LinearLayout bodyLayout;
    public TextView logText;
    public ScrollView scrollView;

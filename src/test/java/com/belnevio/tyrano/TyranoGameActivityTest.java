@@ -135,6 +135,8 @@ public class TyranoGameActivityTest {
         EngineFileLog.info("Test", "hello overlay");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(overlay.logText.getText().toString().endsWith("Test: hello overlay"));
+        assertEquals("收起", label.getText().toString());
+        assertEquals("!", overlay.unreadBadge.getText().toString());
 
         ViewGroup buttons = (ViewGroup) overlay.bodyLayout.getChildAt(0);
         buttons.getChildAt(0).performClick();
