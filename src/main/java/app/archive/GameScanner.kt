@@ -118,7 +118,7 @@ class GameScanner(
                 withContext(Dispatchers.Main, ScanSuspendLambda(callback, results, null, 3) as suspend CoroutineScope.() -> Unit)
             }
             else -> {
-                // Any other scanType passes maxDepth and rootPath unchanged to collectPathInfo.
+                // Any other scanType passes maxDepth and rootPath unchanged to scanLibrary.
                 val results = GameLibraryScanner.scanLibrary(rootPath, maxDepth)
                 withContext(Dispatchers.Main, StoreEntriesCoroutine(callback as k8.l_2, results, null, 2) as suspend CoroutineScope.() -> Unit)
             }
