@@ -22,8 +22,4 @@
     },
     openUrl: function (url) { if (window.BelnevioModBridge) window.BelnevioModBridge.openUrl(String(url)); }
   };
-  function inGame() { return typeof $gameParty !== 'undefined' && $gameParty && typeof SceneManager !== 'undefined'; }
-  mod.addItem('Save', function () { if (inGame()) { mod.close(); SceneManager.push(Scene_Save); } });
-  mod.addItem('Gold +1000', function () { if (inGame()) $gameParty.gainGold(1000); });
-  mod.addItem('Walk through walls', function () { if (inGame()) $gamePlayer.setThrough(!$gamePlayer.isThrough()); });
 })();
