@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import app.documentfile.DocumentFileUtils;
 import app.enginelog.EngineFileLog;
 
 import kotlin.jvm.functions.Function3;
@@ -355,7 +356,7 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
             int items = this.totalItems;
             if (total > 0) {
                 // Map the byte progress onto the item count, never below the entries already extracted.
-                int clamped = kotlin.ranges.RangesKt.coerceIn((int) (((completeValue < 0 ? 0L : completeValue) * items) / total), 0, items < 1 ? 1 : items);
+                int clamped = DocumentFileUtils.clampInt((int) (((completeValue < 0 ? 0L : completeValue) * items) / total), 0, items < 1 ? 1 : items);
                 Function3 progress = this.extractor.progress;
                 // For example, 50 of 200 bytes across 40 items maps to 10. If 12 entries are
                 // already extracted, 12 is reported.

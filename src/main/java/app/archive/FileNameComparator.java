@@ -1,7 +1,7 @@
 package app.archive;
 
 import kotlin.text.Regex;
-import kotlin.comparisons.ComparisonsKt;
+import app.patch.ArtemisCompat;
 import kotlin.text.MatchResult;
 import kotlin.text.StringsKt;
 import java.io.File;
@@ -31,34 +31,34 @@ public final class FileNameComparator implements Comparator
                 // Locale.ROOT keeps the ordering the same whatever the device locale is, for
                 // example the Turkish dotted and dotless i.
                 String lowerCase = ((File) firstObj).getName().toLowerCase(Locale.ROOT);
-                return ComparisonsKt.compareValues(lowerCase, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
+                return ArtemisCompat.compareNullable(lowerCase, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
             }
             case 1:
             {
-                return ComparisonsKt.compareValues(((File) firstObj).getName().toLowerCase(Locale.ROOT), ((File) secondObj).getName().toLowerCase(Locale.ROOT));
+                return ArtemisCompat.compareNullable(((File) firstObj).getName().toLowerCase(Locale.ROOT), ((File) secondObj).getName().toLowerCase(Locale.ROOT));
             }
             case 2:
             {
                 String first = ((File) firstObj).getName().toLowerCase(Locale.ROOT);
-                return ComparisonsKt.compareValues(first, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
+                return ArtemisCompat.compareNullable(first, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
             }
             case 3:
             {
                 File rawa = (File) firstObj;
                 String file = rawa.getName().toLowerCase(Locale.ROOT);
-                return ComparisonsKt.compareValues(file, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
+                return ArtemisCompat.compareNullable(file, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
             }
             case 4:
             {
                 java.lang.String first = ((File) firstObj).getName();
                 String name = ((File) secondObj).getName();
-                return ComparisonsKt.compareValues(first, name);
+                return ArtemisCompat.compareNullable(first, name);
             }
             case 5:
             {
                 java.lang.String first = ((File) firstObj).getName();
                 String name = ((File) secondObj).getName();
-                return ComparisonsKt.compareValues(first, name);
+                return ArtemisCompat.compareNullable(first, name);
             }
             case 6:
             {
@@ -89,26 +89,26 @@ public final class FileNameComparator implements Comparator
                 }
                 // Names are not used as a tie-breaker, so two files with the same part number
                 // compare equal.
-                return ComparisonsKt.compareValues(value, value3);
+                return ArtemisCompat.compareNullable(value, value3);
             }
             case 7:
             {
                 java.lang.String first = ((File) firstObj).getName();
                 String name = ((File) secondObj).getName();
-                return ComparisonsKt.compareValues(first, name);
+                return ArtemisCompat.compareNullable(first, name);
             }
             case 8:
             {
                 File file2 = (File) firstObj;
                 String file = file2.getName();
-                return ComparisonsKt.compareValues(file.toLowerCase(Locale.ROOT), ((File) secondObj).getName().toLowerCase(Locale.ROOT));
+                return ArtemisCompat.compareNullable(file.toLowerCase(Locale.ROOT), ((File) secondObj).getName().toLowerCase(Locale.ROOT));
             }
             default:
             {
                 File file15 = (File) firstObj;
                 String an            = file15.getName().toLowerCase(Locale.ROOT);
                 File b = (File) secondObj;
-                return ComparisonsKt.compareValues(an, b.getName().toLowerCase(Locale.ROOT));
+                return ArtemisCompat.compareNullable(an, b.getName().toLowerCase(Locale.ROOT));
             }
         }
     }

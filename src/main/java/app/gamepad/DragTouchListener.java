@@ -3,7 +3,7 @@ package app.gamepad;
 import android.view.MotionEvent;
 import android.view.View;
 
-import kotlin.ranges.RangesKt;
+import app.documentfile.DocumentFileUtils;
 
 /**
  * Moves the badge with the finger while keeping it within the owner's bounds. The owner holds the
@@ -56,9 +56,9 @@ public final class DragTouchListener implements View.OnTouchListener {
                 float maxY = !(height < 1.0f) ? height : 1.0f;
                 // Clamped to keep the badge inside the owner; a width of 1080 and a badge of 96
                 // allow 0 to 984.
-                float x = RangesKt.coerceIn(owner.startX + dx, 0.0f, maxX - v.getWidth());
+                float x = DocumentFileUtils.clampFloat(owner.startX + dx, 0.0f, maxX - v.getWidth());
                 v.setX(x);
-                float y = RangesKt.coerceIn(owner.startY + dy, 0.0f, maxY - v.getHeight());
+                float y = DocumentFileUtils.clampFloat(owner.startY + dy, 0.0f, maxY - v.getHeight());
                 v.setY(y);
                 return true;
         }

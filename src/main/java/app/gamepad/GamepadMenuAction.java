@@ -25,7 +25,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import kotlin.ranges.RangesKt;
+import app.documentfile.DocumentFileUtils;
 import app.flow.UpdateCallback;
 import app.functions.ValueSupplier;
 import app.lang.ConfigHolder;
@@ -89,7 +89,7 @@ public final class GamepadMenuAction implements ValueSupplier {
                     // Progress is the opacity percent minus 10, clamped to 0..80, so the bar spans
                     // 10%..90%. Opacity 0.4 shows as 30.
                     seekBar.setMax(80);
-                    seekBar.setProgress(RangesKt.coerceIn((int)(((GamepadLayout)layoutHolder.value).opacity * 100) - 10, 0, 80));
+                    seekBar.setProgress(DocumentFileUtils.clampInt((int)(((GamepadLayout)layoutHolder.value).opacity * 100) - 10, 0, 80));
                     seekBar.setOnSeekBarChangeListener(new OptionSeekBarListener(layoutHolder, textView, opacityHolder, scrollView, context, updateCallback, 0));
                     linearLayout.addView(seekBar);
                     final TextView textView2 = ModMenuUtils.createLabel(context, "大小: " + (int)(((GamepadLayout)layoutHolder.value).scale * 100) + "%", 14.0f);
@@ -99,7 +99,7 @@ public final class GamepadMenuAction implements ValueSupplier {
                     // 60%..150%, the same range the saved scale is clamped to. Scale 1.0 shows as
                     // 40.
                     seekBar2.setMax(90);
-                    seekBar2.setProgress(RangesKt.coerceIn((int)(((GamepadLayout)layoutHolder.value).scale * 100) - 60, 0, 90));
+                    seekBar2.setProgress(DocumentFileUtils.clampInt((int)(((GamepadLayout)layoutHolder.value).scale * 100) - 60, 0, 90));
                     seekBar2.setOnSeekBarChangeListener(new OptionSeekBarListener(layoutHolder, textView2, scaleHolder, scrollView, context, updateCallback, 1));
                     linearLayout.addView(seekBar2);
                     linearLayout.addView(ModMenuUtils.createLabel(context, "当前按键:", 14.0f));

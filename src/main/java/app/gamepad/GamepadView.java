@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import collections.Lists;
 import kotlin.Triple;
-import kotlin.ranges.RangesKt;
+import app.documentfile.DocumentFileUtils;
 import internal.Errors;
 import app.functions.ValueSupplier;
 import app.lang.Equality;
@@ -77,7 +77,7 @@ public final class GamepadView extends FrameLayout {
                 }
                 // Defaults are dpad on, opacity 0.4, scale 1.0 and visible. Only scale is clamped,
                 // to 0.6..1.5; opacity is taken as stored.
-                parsedLayout = new GamepadLayout(jSONObject.optBoolean("dpad", true), arrayList, (float)jSONObject.optDouble("opacity", 0.4d), RangesKt.coerceIn((float)jSONObject.optDouble("scale", 1.0d), 0.6f, 1.5f), jSONObject.optBoolean("visible", true));
+                parsedLayout = new GamepadLayout(jSONObject.optBoolean("dpad", true), arrayList, (float)jSONObject.optDouble("opacity", 0.4d), DocumentFileUtils.clampFloat((float)jSONObject.optDouble("scale", 1.0d), 0.6f, 1.5f), jSONObject.optBoolean("visible", true));
             } catch (Exception unused) {
                 parsedLayout = null;
             }
