@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 public class ONScripterActivityTest {
 
     @Test
-    public void startsTheEngineSendsBackAsEscAndKeepsFilesInTheGameFolder() throws Exception {
+    public void startsTheEngineRecordsItsCrashSendsBackAsEscAndKeepsFilesInTheGameFolder() throws Exception {
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         File game = Files.createTempDirectory("ons").toFile();
         Files.write(new File(game, "SourceHanSansTC-VF.ttf").toPath(), "font".getBytes(UTF_8));
@@ -44,6 +44,13 @@ public class ONScripterActivityTest {
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, attributes.layoutInDisplayCutoutMode);
         assertFalse(EngineFileLog.tailLog(100).contains("nativeInitJavaCallbacks failed"));
         assertTrue(new String(Files.readAllBytes(EngineFileLog.sessionFile.toPath()), UTF_8).startsWith("RUNNING|ons|"));
+        // The screen's crash guard records an uncaught throw on any thread as this engine's crash.
+        Thread engine = new Thread(() -> {
+            throw new IllegalStateException("engine died");
+        });
+        engine.start();
+        engine.join();
+        assertTrue(new String(Files.readAllBytes(EngineFileLog.sessionFile.toPath()), UTF_8).startsWith("CRASH|ons|"));
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
