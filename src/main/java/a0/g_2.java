@@ -1,23 +1,16 @@
 package a0;
 
-/** Stand-in for Guava's Joiner.on(separator): w joins the parts' strings with the separator. */
+import com.google.common.base.Joiner;
+
+/** Guava's Joiner.on(separator) under its shrunk name: w joins the parts. */
 public final class g_2 {
-    private final String separator;
+    private final Joiner joiner;
 
     public g_2(String separator) {
-        this.separator = separator;
+        this.joiner = Joiner.on(separator);
     }
 
     public String w(Iterable<?> parts) {
-        StringBuilder joined = new StringBuilder();
-        boolean first = true;
-        for (Object part : parts) {
-            if (!first) {
-                joined.append(separator);
-            }
-            joined.append(part);
-            first = false;
-        }
-        return joined.toString();
+        return joiner.join(parts);
     }
 }

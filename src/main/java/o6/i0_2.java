@@ -1,11 +1,12 @@
 package o6;
 
-import java.util.AbstractList;
-import java.util.ArrayList;
+import com.google.common.collect.ForwardingList;
+import com.google.common.collect.ImmutableList;
+
 import java.util.Collection;
 
-/** Stand-in for Guava's ImmutableList: j is builder(), k copyOf. */
-public abstract class i0_2 extends AbstractList<Object> {
+/** Guava's ImmutableList under its shrunk name, over a real ImmutableList: j is builder(), k copyOf. */
+public abstract class i0_2 extends ForwardingList<Object> {
     i0_2() {
     }
 
@@ -14,9 +15,6 @@ public abstract class i0_2 extends AbstractList<Object> {
     }
 
     public static y0_2 k(Collection<?> elements) {
-        if (elements instanceof y0_2) {
-            return (y0_2) elements;
-        }
-        return elements.isEmpty() ? y0_2.s : new y0_2(new ArrayList<Object>(elements));
+        return elements instanceof y0_2 ? (y0_2) elements : new y0_2(ImmutableList.copyOf(elements));
     }
 }

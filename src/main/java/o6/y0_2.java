@@ -1,28 +1,23 @@
 package o6;
 
-import java.util.ArrayList;
-import java.util.Collections;
+import com.google.common.collect.ImmutableList;
+
 import java.util.List;
 
-/** Stand-in for Guava's RegularImmutableList: s is the empty list, r the size. */
+/** Guava's RegularImmutableList under its shrunk name, over a real ImmutableList: s is the empty list, r the size. */
 public final class y0_2 extends i0_2 {
-    public static final y0_2 s = new y0_2(Collections.emptyList());
+    public static final y0_2 s = new y0_2(ImmutableList.of());
 
-    private final List<Object> items;
+    private final ImmutableList<Object> list;
     public final int r;
 
-    y0_2(List<Object> items) {
-        this.items = Collections.unmodifiableList(new ArrayList<>(items));
-        this.r = items.size();
+    y0_2(ImmutableList<Object> list) {
+        this.list = list;
+        this.r = list.size();
     }
 
     @Override
-    public Object get(int index) {
-        return items.get(index);
-    }
-
-    @Override
-    public int size() {
-        return r;
+    protected List<Object> delegate() {
+        return list;
     }
 }

@@ -20,7 +20,7 @@ import serialization.ParserRegistry;
 import serialization.ProtoSerialization;
 import serialization.SerializationRegistry;
 
-import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.ExtensionRegistryLite;
 
 import media.MediaUtil;
 
@@ -270,7 +270,7 @@ public abstract class DocumentFileUtils {
      */
     public static KeyParameters parseKeyset(byte[] data) throws GeneralSecurityException {
         try {
-            KeyTemplateProto proto = KeyTemplateProto.parseFrom(data, ExtensionRegistryLite.a());
+            KeyTemplateProto proto = KeyTemplateProto.parseFrom(data, ExtensionRegistryLite.getEmptyRegistry());
             SerializationRegistry keysetHandle = SerializationRegistry.globalInstance;
             TypeIdentifier typeId = Identifiers.fromTypeUrl(proto.getTypeUrl());
             ProtoSerialization encryptedKeyset = new ProtoSerialization(proto, typeId, 0);

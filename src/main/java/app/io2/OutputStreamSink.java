@@ -5,7 +5,7 @@ import java.io.Flushable;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import support.Timeout;
+import okio.Timeout;
 
 /**
  * Wraps an OutputStream. Close and flush pass straight through, so closing this closes the wrapped
