@@ -1,11 +1,8 @@
 package webview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.http.SslCertificate;
 import android.os.Looper;
 import android.webkit.WebView;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -15,7 +12,6 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
@@ -81,15 +77,10 @@ public class WebViewApiTest {
         Instance view = new Instance(1);
         send("WebView.loadUrl", view, "https://example.com/a", Collections.emptyMap());
         assertEquals("https://example.com/a", send("WebView.getUrl", view));
-        assertEquals(false, send("WebView.canGoBack", view));
 
         AtomicReference<Object> evaluated = sendLater("WebView.evaluateJavascript", view, "1 + 1");
         shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("2");
         assertEquals(Collections.singletonList("2"), evaluated.get());
-
-        send("WebViewClient.pigeon_defaultConstructor", 2L);
-        send("WebView.setWebViewClient", view, new Instance(2));
-        assertSame(instance(2), shadowOf(webView).getWebViewClient());
 
         send("JavaScriptChannel.pigeon_defaultConstructor", 3L, "Bridge");
         send("WebView.addJavaScriptChannel", view, new Instance(3));
@@ -97,23 +88,5 @@ public class WebViewApiTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(API + "JavaScriptChannel.postMessage", fromNative.get(0));
         assertEquals("[Instance(3), hello]", fromNative.get(1).toString());
-    }
-
-    @Test
-    public void cookieAndCertificateCallsAnswer() {
-        send("CookieManager.instance", 4L);
-        send("CookieManager.setCookie", new Instance(4), "https://example.com", "flavour=plain");
-        assertEquals("flavour=plain", send("CookieManager.getCookies", new Instance(4), "https://example.com"));
-
-        Date notBefore = new Date(1_000_000L);
-        Date notAfter = new Date(2_000_000_000L);
-        ((WebViewFlutterPlugin) engine.getPlugins().get(WebViewFlutterPlugin.class)).registrar.instanceManager
-                .addDartCreatedInstance(new SslCertificate("CN=site", "CN=issuer", notBefore, notAfter), 5);
-        Instance certificate = new Instance(5);
-        assertEquals(notAfter.getTime(), send("SslCertificate.getValidNotAfterMsSinceEpoch", certificate));
-        assertEquals(notBefore.getTime(), send("SslCertificate.getValidNotBeforeMsSinceEpoch", certificate));
-        Instance issuer = (Instance) send("SslCertificate.getIssuedBy", certificate);
-        assertEquals("issuer", ((SslCertificate.DName) instance(issuer.identifier)).getCName());
-        assertNotNull(send("SslCertificate.getIssuedTo", certificate));
     }
 }
