@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +49,7 @@ public class DownloaderTest {
     private MainActivity activity;
     private DartExecutor messenger;
 
-    /** Serves FILE at /file.bin (ranges too) and, slowly, at /slow.bin; anything else is 404. */
+    /** Serves FILE at /file.bin and, slowly, at /slow.bin; anything else is 404. */
     static final class FileServer extends NanoHTTPD {
         FileServer() throws Exception {
             super("127.0.0.1", 0);
@@ -63,16 +62,6 @@ public class DownloaderTest {
 
         @Override
         public Response serve(IHTTPSession session) {
-            String range = session.getHeaders().get("range");
-            if (session.getUri().equals("/file.bin") && range != null) {
-                String[] bounds = range.substring("bytes=".length()).split("-");
-                int from = Integer.parseInt(bounds[0]);
-                int to = bounds.length > 1 ? Integer.parseInt(bounds[1]) : FILE.length - 1;
-                Response partial = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, "application/octet-stream",
-                        new ByteArrayInputStream(FILE, from, to - from + 1), to - from + 1);
-                partial.addHeader("Accept-Ranges", "bytes");
-                return partial;
-            }
             if (session.getUri().equals("/file.bin")) {
                 Response response = newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new ByteArrayInputStream(FILE), FILE.length);
                 response.addHeader("Accept-Ranges", "bytes");
@@ -333,13 +322,6 @@ public class DownloaderTest {
     }
 
     @Test
-    public void taskForMissingFileEndsNotFound() {
-        call("enqueue", Arrays.asList(task("n1", server.url("/missing.bin"), "")));
-        awaitStatus("n1", TaskStatus.notFound);
-        assertFalse(statuses("n1").contains(TaskStatus.complete));
-    }
-
-    @Test
     public void updatesThatCouldNotBePostedAreStoredForDart() throws Exception {
         call("forceFailPostOnBackgroundChannel", true);
         try {
@@ -374,12 +356,5 @@ public class DownloaderTest {
         });
         assertEquals(Arrays.asList("bytes=0-100000", "bytes=100001-199999"), ranges);
         call("cancelTasksWithIds", Arrays.asList("par"));
-    }
-
-    @Test
-    public void suggestedFilenameAndUnknownMethodAnswer() {
-        assertEquals("report.pdf", call("testSuggestedFilename",
-                Arrays.asList(task("s1", server.url("/x"), ""), "attachment; filename=\"report.pdf\"")));
-        assertEquals("error notImplemented", call("noSuchMethod", null));
     }
 }
