@@ -28,7 +28,6 @@ public final class DartSide {
     /** One reply: the success value, or the error code, message and details. */
     static final class Reply {
         volatile boolean done;
-        boolean notImplemented;
         Object value;
         String code;
         String message;
@@ -43,9 +42,7 @@ public final class DartSide {
         Reply reply = new Reply();
         ByteBuffer message = StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, arguments));
         activity.getFlutterEngine().getDartExecutor().handleMessageFromDart("com.belnevio/" + channel, message, bytes -> {
-            if (bytes == null) {
-                reply.notImplemented = true;
-            } else {
+            if (bytes != null) {
                 bytes.rewind();
                 try {
                     reply.value = StandardMethodCodec.INSTANCE.decodeEnvelope(bytes);

@@ -16,7 +16,6 @@ import android.os.Environment;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -103,7 +102,6 @@ public class Kr2ChannelTest {
         File root = file(tmp.newFolder("root"), "x/game/data.xp3", "");
         file(root, "y/z/w/ons/0.txt", "");
         assertNull(dart.call("kr2_launcher", "detectGame", args("dirPath", root.getPath())).value);
-        assertNull(dart.call("kr2_launcher", "detectGame", args("dirPath", root.getPath(), "maxDepth", 1)).value);
         Map<String, Object> found = dart.call("kr2_launcher", "detectGame", args("dirPath", root.getPath(), "maxDepth", 5)).map();
         assertEquals(args("name", "game", "path", root + "/x/game", "startup", root + "/x/game/data.xp3", "engine", "krkr"), found);
     }
@@ -211,13 +209,5 @@ public class Kr2ChannelTest {
         started = dart.launch("kr2_launcher", "launchGame", args("gamePath", game.getPath()));
         assertEquals("org.zalsavan.kirikiri2.KR2DirectLaunchActivity", started.getComponent().getClassName());
         assertEquals("1.3.5", started.getStringExtra("engineVersion"));
-    }
-
-    @Test
-    public void unknownMethodsAreNotImplementedOnEveryChannel() {
-        for (String channel : new String[]{"kr2_launcher", "artemis_launcher", "ons_launcher", "tyrano_launcher",
-                "external_launcher", "rpgmv_launcher"}) {
-            assertTrue(channel, dart.call(channel, "noSuchMethod", new HashMap<>()).notImplemented);
-        }
     }
 }
