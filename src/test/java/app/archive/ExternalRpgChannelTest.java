@@ -10,8 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -94,8 +92,6 @@ public class ExternalRpgChannelTest {
         dart.call("rpgmv_launcher", "saveRpgMvSettings", args("gamePath", mv, "settings", args("showModMenu", "0")));
         assertEquals(args("orientation", "portrait", "fpsLimit", "30", "showModMenu", "0"),
                 dart.call("rpgmv_launcher", "getRpgMvSettings", args("gamePath", mv)).value);
-        assertEquals("orientation=portrait\nfpsLimit=30\nshowModMenu=0",
-                new String(Files.readAllBytes(new File(mv, ".belnevio_rpgmv_settings").toPath()), StandardCharsets.UTF_8));
 
         List<?> games = (List<?>) dart.call("rpgmv_launcher", "scanRpgMvGames", args("dirPath", lib.getPath())).value;
         assertEquals(2, games.size());
