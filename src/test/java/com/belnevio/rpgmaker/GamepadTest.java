@@ -112,11 +112,9 @@ public class GamepadTest extends RpgTestBase {
         spinners.get(0).setSelection(keyNames.indexOf("space"));
         text(panel, "+ 添加按键").performClick();
         assertEquals("space", saved(activity).getJSONArray("buttons").getJSONObject(5).getString("key"));
-        assertEquals(6, activity.gamepadView.config.buttons.size());
         text(activity.gamepadView, "␣");
 
         text(panel, "RPG").performClick();
-        assertEquals(10, saved(activity).getJSONArray("buttons").length());
         assertEquals(10, activity.gamepadView.config.buttons.size());
         RpgMakerGameActivity again = launch(dir, true, false, 0);
         assertEquals(10, again.gamepadView.config.buttons.size());

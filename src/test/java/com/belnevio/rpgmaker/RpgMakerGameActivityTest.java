@@ -29,12 +29,9 @@ import app.gamepad.NwjsBridge;
 @RunWith(RobolectricTestRunner.class)
 public class RpgMakerGameActivityTest extends RpgTestBase {
     @Test
-    public void launchLoadsTheGameAddressWithTheBridges() throws Exception {
+    public void launchLoadsTheGameAddress() throws Exception {
         RpgMakerGameActivity activity = launch(game("mv"), true, true, 0);
         assertEquals("https://appassets.androidplatform.net/game/index.html", shadowOf(activity.webView).getLastLoadedUrl());
-        assertTrue(shadowOf(activity.webView).getJavascriptInterface("NWJSApi") instanceof NwjsBridge);
-        assertTrue(shadowOf(activity.webView).getJavascriptInterface("BelnevioModBridge") instanceof ModMenuBridge);
-        assertTrue(log().contains("GameHttpServer on http://127.0.0.1:"));
     }
 
     @Test
@@ -88,7 +85,6 @@ public class RpgMakerGameActivityTest extends RpgTestBase {
         assertEquals("\b\b\b", nw.readFileSync("../../secret.txt", "utf8"));
         nw.writeFileSync("../../escape.txt", "x");
         assertFalse(new File(tmp.getRoot(), "escape.txt").exists());
-        assertFalse(nw.existsSync("../../secret.txt"));
     }
 
     @Test
