@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,11 +61,6 @@ public class GamepadTest extends RpgTestBase {
         throw new AssertionError("no view shows " + text);
     }
 
-    static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
     JSONObject saved(RpgMakerGameActivity activity) throws Exception {
         return new JSONObject(activity.getSharedPreferences("belnevio_gamepad", 0).getString("layout_json", "{}"));
     }
@@ -81,9 +75,7 @@ public class GamepadTest extends RpgTestBase {
         assertTrue(log().contains("virtual key 13 down") && log().contains("virtual key 13 up"));
         String js = shadowOf(activity.webView).getLastEvaluatedJavascript();
         assertTrue(js.contains("'keyup'") && js.contains("return 13;"));
-        long t = SystemClock.uptimeMillis();
-        MotionEvent middle = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, activity.gamepadView.getWidth() / 2f, activity.gamepadView.getHeight() / 2f, 0);
-        assertFalse(activity.gamepadView.dispatchTouchEvent(middle));
+        assertFalse(touch(activity.gamepadView, MotionEvent.ACTION_DOWN, activity.gamepadView.getWidth() / 2f, activity.gamepadView.getHeight() / 2f));
 
         text(activity.gamepadView, "⊘").performClick();
         assertFalse(saved(activity).getBoolean("visible"));

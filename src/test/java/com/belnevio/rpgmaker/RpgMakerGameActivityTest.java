@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -91,9 +90,8 @@ public class RpgMakerGameActivityTest extends RpgTestBase {
     public void modButtonTogglesTheMenuAndOpenUrlOpensWebLinksOnly() throws Exception {
         RpgMakerGameActivity activity = launch(game("mv"), true, true, 0);
         View badge = activity.modButton.badge;
-        long t = SystemClock.uptimeMillis();
-        badge.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        badge.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        touch(badge, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(badge, MotionEvent.ACTION_UP, 10, 10);
         assertTrue(activity.modInjected);
         assertTrue(shadowOf(activity.webView).getLastEvaluatedJavascript().contains("window.BelnevioMod.toggle()"));
         shadowOf(activity.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"open\"");

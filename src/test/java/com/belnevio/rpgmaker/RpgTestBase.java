@@ -5,6 +5,9 @@ import static app.archive.DartSide.file;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 
 import java.io.ByteArrayOutputStream;
@@ -99,6 +102,12 @@ public abstract class RpgTestBase {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
         int code = c.getResponseCode();
         return new Object[] {code, read(code < 400 ? c.getInputStream() : c.getErrorStream())};
+    }
+
+    /** Dispatches one touch event to the view; answers whether it was consumed. */
+    static boolean touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        return v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
     static String log() throws Exception {
