@@ -24,6 +24,19 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+internal fun zip(entries: Map<String, String>) = ByteArrayOutputStream().also { bytes ->
+    ZipOutputStream(bytes).use { zip ->
+        entries.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()) }
+    }
+}.toByteArray()
+
+/** Runs the 7z program in dir; it has to succeed. */
+internal fun sevenZip(dir: File, vararg args: String) {
+    val process = ProcessBuilder("7z", *args).directory(dir).redirectErrorStream(true).start()
+    process.inputStream.readBytes()
+    assertEquals(0, process.waitFor())
+}
+
 /** The archive engines beside 7-Zip-JBinding, through runOnIoContext (JBinding's safety gate is not OK here). */
 @RunWith(RobolectricTestRunner::class)
 class ArchiveExtractorTest {
@@ -46,18 +59,6 @@ class ArchiveExtractorTest {
 
     private fun file(name: String, bytes: ByteArray) = File(tmp.root, name).apply { writeBytes(bytes) }
 
-    private fun zip(entries: Map<String, String>) = ByteArrayOutputStream().also { bytes ->
-        ZipOutputStream(bytes).use { zip ->
-            entries.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()) }
-        }
-    }.toByteArray()
-
-    private fun sevenZip(vararg args: String) {
-        val process = ProcessBuilder("7z", *args).directory(tmp.root).redirectErrorStream(true).start()
-        process.inputStream.readBytes()
-        assertEquals(0, process.waitFor())
-    }
-
     @Test
     fun zipGoesThroughTheAppEngine() {
         val result = extract(file("Game.zip", zip(mapOf("a.txt" to "alpha", "sub/b.txt" to "beta"))))
@@ -74,8 +75,8 @@ class ArchiveExtractorTest {
     @Test
     fun sevenZipProgramExtracts7zAndTakesOverEncryptedZip() {
         file("a.txt", "alpha".toByteArray())
-        sevenZip("a", "-bd", "Set.7z", "a.txt")
-        sevenZip("a", "-bd", "-tzip", "-pSECRET", "Locked.zip", "a.txt")
+        sevenZip(tmp.root, "a", "-bd", "Set.7z", "a.txt")
+        sevenZip(tmp.root, "a", "-bd", "-tzip", "-pSECRET", "Locked.zip", "a.txt")
 
         val set = extract(File(tmp.root, "Set.7z"))
         assertEquals("alpha", File(set, "a.txt").readText())

@@ -5,13 +5,9 @@ import android.content.Context
 import android.os.Looper
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.FlutterException
-import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.StandardMethodCodec
 import java.io.File
 import java.nio.ByteBuffer
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 import kotlin.random.Random
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,6 +39,7 @@ class ArchiveManagerTest {
     private val progress = mutableListOf<Map<*, *>>()
     private var onProgress: () -> Unit = {}
     private lateinit var controller: ActivityController<MainActivity>
+    private lateinit var dart: DartSide
     private val app get() = RuntimeEnvironment.getApplication()
     private val safety get() = app.getSharedPreferences("sevenzip_safety", Context.MODE_PRIVATE)
 
@@ -70,24 +67,12 @@ class ArchiveManagerTest {
         SevenZipSafety.status = ProbeState.UNKNOWN
     }
 
-    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
-
-    private fun send(method: String, args: Map<String, Any?>, reply: BinaryMessenger.BinaryReply) {
-        val message = StandardMethodCodec.INSTANCE.encodeMethodCall(MethodCall(method, args))
-        controller.get().flutterEngine.dartExecutor.handleMessageFromDart("com.belnevio/archive_manager", message, reply)
+    private fun start() {
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        dart = DartSide(controller.get())
     }
 
-    /** A method call from Dart; the main thread runs until the reply comes: its value, or the error. */
-    private fun call(method: String, args: Map<String, Any?>): Any? {
-        var reply: ByteBuffer? = null
-        send(method, args) { reply = it }
-        runUntil { reply != null }
-        return try {
-            StandardMethodCodec.INSTANCE.decodeEnvelope(reply!!.rewind() as ByteBuffer)
-        } catch (e: FlutterException) {
-            e
-        }
-    }
+    private fun call(method: String, args: Map<String, Any?>) = dart.call("archive_manager", method, args)
 
     private fun runUntil(done: () -> Boolean) {
         val until = System.currentTimeMillis() + 30_000
@@ -95,12 +80,6 @@ class ArchiveManagerTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
-    }
-
-    private fun sevenZip(vararg args: String) {
-        val process = ProcessBuilder("7z", *args).directory(tmp.root).redirectErrorStream(true).start()
-        process.inputStream.readBytes()
-        assertEquals(0, process.waitFor())
     }
 
     /** A game folder "Game" (RPG Maker MV layout) and, with big, 30 incompressible 1 MB files. */
@@ -119,13 +98,13 @@ class ArchiveManagerTest {
     @Test
     fun extractArchiveProbesTheGateThenExtractsInProcessAndNotifiesWhenPaused() {
         gameFolder()
-        sevenZip("a", "-bd", "Game.7z", "Game")
+        sevenZip(tmp.root, "a", "-bd", "Game.7z", "Game")
         start()
         controller.pause()
 
         val out = extract(File(tmp.root, "Game.7z"))
 
-        assertEquals(File(tmp.root, "out").path, out)
+        assertEquals(File(tmp.root, "out").path, out.value)
         assertEquals("//", File(tmp.root, "out/Game/www/js/rpg_core.js").readText())
         assertEquals("ok", safety.getString("status", null))
         assertTrue(safety.getString("detail", ""), safety.getString("detail", "")!!.contains("16.02"))
@@ -140,12 +119,12 @@ class ArchiveManagerTest {
     @Test
     fun cancelWorkerStopsTheExtractionInProcess() {
         gameFolder(big = true)
-        sevenZip("a", "-bd", "-mx0", "Big.7z", "Game")
+        sevenZip(tmp.root, "a", "-bd", "-mx0", "Big.7z", "Game")
         start()
         SevenZipSafety.status = ProbeState.OK
-        onProgress = { onProgress = {}; send("cancelWorker", emptyMap()) {} }
+        onProgress = { onProgress = {}; dart.send("archive_manager", "cancelWorker", emptyMap<String, Any>()) }
 
-        val reply = extract(File(tmp.root, "Big.7z")) as FlutterException
+        val reply = extract(File(tmp.root, "Big.7z"))
 
         assertEquals("CANCELLED", reply.code)
         assertTrue(File(tmp.root, "out/Game").list()!!.size < 31)
@@ -154,31 +133,29 @@ class ArchiveManagerTest {
     @Test
     fun aMissingOrWrongPasswordOnAnEncrypted7zAnswersWrongPassword() {
         gameFolder()
-        sevenZip("a", "-bd", "-pSECRET", "Locked.7z", "Game")
+        sevenZip(tmp.root, "a", "-bd", "-pSECRET", "Locked.7z", "Game")
         start()
         SevenZipSafety.status = ProbeState.OK
 
-        assertEquals("WRONG_PASSWORD", (extract(File(tmp.root, "Locked.7z")) as FlutterException).code)
-        assertEquals("WRONG_PASSWORD", (extract(File(tmp.root, "Locked.7z"), "nope") as FlutterException).code)
+        assertEquals("WRONG_PASSWORD", extract(File(tmp.root, "Locked.7z")).code)
+        assertEquals("WRONG_PASSWORD", extract(File(tmp.root, "Locked.7z"), "nope").code)
         assertFalse(File(tmp.root, "out/Game/www/index.html").exists())
-        assertEquals("EXTRACT_FAILED", (extract(File(tmp.root, "None.7z")) as FlutterException).code)
+        assertEquals("EXTRACT_FAILED", extract(File(tmp.root, "None.7z")).code)
     }
 
     @Test
     fun aLoadLeftPendingByACrashedStartSendsExtractionThroughTheWorker() {
         safety.edit().putString("status", "ok").putString("build_id", "1.0-0").putBoolean("load_pending", true).commit()
         gameFolder()
-        File(tmp.root, "Game.zip").outputStream().use { bytes ->
-            ZipOutputStream(bytes).use { zip -> zip.putNextEntry(ZipEntry("Game/www/index.html")); zip.write("<html>".toByteArray()) }
-        }
-        sevenZip("a", "-bd", "-pSECRET", "Locked.7z", "Game")
+        File(tmp.root, "Game.zip").writeBytes(zip(mapOf("Game/www/index.html" to "<html>")))
+        sevenZip(tmp.root, "a", "-bd", "-pSECRET", "Locked.7z", "Game")
         start()
 
         assertEquals("crashed", safety.getString("status", null))
-        assertEquals(File(tmp.root, "out").path, extract(File(tmp.root, "Game.zip")))
+        assertEquals(File(tmp.root, "out").path, extract(File(tmp.root, "Game.zip")).value)
         assertEquals("<html>", File(tmp.root, "out/Game/www/index.html").readText())
         assertEquals(mapOf("current" to 1, "total" to 1, "fileName" to "Game/www/index.html"), progress.last())
-        val wrong = extract(File(tmp.root, "Locked.7z"), "nope") as FlutterException
+        val wrong = extract(File(tmp.root, "Locked.7z"), "nope")
         assertEquals("WRONG_PASSWORD" to "密码错误", wrong.code to wrong.message)
     }
 
@@ -186,11 +163,11 @@ class ArchiveManagerTest {
     fun cancelWorkerReachesTheWorkerAsWhat3() {
         safety.edit().putString("status", "crashed").commit()
         gameFolder(big = true)
-        sevenZip("a", "-bd", "-mx0", "Big.7z", "Game")
+        sevenZip(tmp.root, "a", "-bd", "-mx0", "Big.7z", "Game")
         start()
-        onProgress = { onProgress = {}; send("cancelWorker", emptyMap()) {} }
+        onProgress = { onProgress = {}; dart.send("archive_manager", "cancelWorker", emptyMap<String, Any>()) }
 
-        val reply = extract(File(tmp.root, "Big.7z")) as FlutterException
+        val reply = extract(File(tmp.root, "Big.7z"))
 
         assertEquals("CANCELLED" to "解压已取消", reply.code to reply.message)
     }
@@ -207,27 +184,27 @@ class ArchiveManagerTest {
     @Test
     fun inspectArchiveReportsFormatEncryptionSizeAndVolumes() {
         gameFolder()
-        sevenZip("a", "-bd", "-tzip", "-v400b", "Set.zip", "Game")
-        sevenZip("a", "-bd", "-pSECRET", "Locked.7z", "Game")
+        sevenZip(tmp.root, "a", "-bd", "-tzip", "-v400b", "Set.zip", "Game")
+        sevenZip(tmp.root, "a", "-bd", "-pSECRET", "Locked.7z", "Game")
         start()
         SevenZipSafety.status = ProbeState.OK
 
-        val set = call("inspectArchive", mapOf("path" to File(tmp.root, "Set.zip.001").path)) as Map<*, *>
+        val set = call("inspectArchive", mapOf("path" to File(tmp.root, "Set.zip.001").path)).value as Map<*, *>
         assertEquals(listOf("zip", 2, File(tmp.root, "Set.zip.001").length() + File(tmp.root, "Set.zip.002").length()),
             listOf(set["format"], set["volumeCount"], set["totalSize"]))
-        assertEquals(true, (call("inspectArchive", mapOf("path" to File(tmp.root, "Locked.7z").path)) as Map<*, *>)["encrypted"])
-        assertEquals(emptyMap<Any, Any>(), call("inspectArchive", mapOf("path" to File(tmp.root, "None.7z").path)))
+        assertEquals(true, (call("inspectArchive", mapOf("path" to File(tmp.root, "Locked.7z").path)).value as Map<*, *>)["encrypted"])
+        assertEquals(emptyMap<Any, Any>(), call("inspectArchive", mapOf("path" to File(tmp.root, "None.7z").path)).value)
     }
 
     @Test
     fun peekArchiveEngineNamesTheEngineInside() {
         gameFolder()
-        sevenZip("a", "-bd", "Game.7z", "Game")
+        sevenZip(tmp.root, "a", "-bd", "Game.7z", "Game")
         start()
         SevenZipSafety.status = ProbeState.OK
 
         assertEquals(mapOf("engine" to "rpgmv", "entryCount" to 5, "format" to "7z"),
-            call("peekArchiveEngine", mapOf("path" to File(tmp.root, "Game.7z").path)))
+            call("peekArchiveEngine", mapOf("path" to File(tmp.root, "Game.7z").path)).value)
     }
 
     @Test
@@ -235,8 +212,8 @@ class ArchiveManagerTest {
         ShadowStatFs.registerStats(tmp.root, 1000, 300, 200)
         start()
 
-        assertEquals(200L * ShadowStatFs.BLOCK_SIZE, call("getFreeSpace", mapOf("path" to tmp.root.path)))
-        assertEquals(200L * ShadowStatFs.BLOCK_SIZE, call("getFreeSpace", mapOf("path" to File(tmp.root, "a.7z").path)))
+        assertEquals(200L * ShadowStatFs.BLOCK_SIZE, call("getFreeSpace", mapOf("path" to tmp.root.path)).value)
+        assertEquals(200L * ShadowStatFs.BLOCK_SIZE, call("getFreeSpace", mapOf("path" to File(tmp.root, "a.7z").path)).value)
     }
 
     @Test
@@ -245,7 +222,7 @@ class ArchiveManagerTest {
             .forEach { File(tmp.root, it).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(10)) } }
         start()
 
-        val found = call("scanArchives", mapOf("dirPath" to tmp.root.path, "maxDepth" to 1)) as List<*>
+        val found = call("scanArchives", mapOf("dirPath" to tmp.root.path, "maxDepth" to 1)).value as List<*>
 
         assertEquals(listOf("a.7z" to 1, "Set.zip.001" to 2, "b.part1.rar" to 2),
             found.map { (it as Map<*, *>)["name"] to it["volumeCount"] })

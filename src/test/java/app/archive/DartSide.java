@@ -23,7 +23,16 @@ import org.torrevik.belnevio.MainActivity;
 
 /** Plays the Dart side in tests: method calls on MainActivity's channels, as the console host sends them. */
 public final class DartSide {
-    public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public final MainActivity activity;
+
+    public DartSide() {
+        this(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** On a MainActivity the test started itself. */
+    DartSide(MainActivity activity) {
+        this.activity = activity;
+    }
 
     /** One reply: the success value, or the error code, message and details. */
     static final class Reply {
