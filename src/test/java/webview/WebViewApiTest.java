@@ -3,6 +3,7 @@ package webview;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.http.SslCertificate;
 import android.os.Looper;
 import android.webkit.WebView;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -12,6 +13,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
@@ -77,6 +79,8 @@ public class WebViewApiTest {
         Instance view = new Instance(1);
         send("WebView.loadUrl", view, "https://example.com/a", Collections.emptyMap());
         assertEquals("https://example.com/a", send("WebView.getUrl", view));
+        send("View.scrollTo", view, 3L, 4L);
+        assertEquals(Arrays.asList(3L, 4L), send("View.getScrollPosition", view));
 
         AtomicReference<Object> evaluated = sendLater("WebView.evaluateJavascript", view, "1 + 1");
         shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("2");
@@ -88,5 +92,17 @@ public class WebViewApiTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(API + "JavaScriptChannel.postMessage", fromNative.get(0));
         assertEquals("[Instance(3), hello]", fromNative.get(1).toString());
+    }
+
+    @Test
+    public void cookieAndCertificateCallsAnswer() {
+        send("CookieManager.instance", 4L);
+        send("CookieManager.setCookie", new Instance(4), "https://example.com", "flavour=plain");
+        assertEquals("flavour=plain", send("CookieManager.getCookies", new Instance(4), "https://example.com"));
+
+        Date notAfter = new Date(2_000_000_000L);
+        ((WebViewFlutterPlugin) engine.getPlugins().get(WebViewFlutterPlugin.class)).registrar.instanceManager
+                .addDartCreatedInstance(new SslCertificate("CN=site", "CN=issuer", new Date(0), notAfter), 5);
+        assertEquals(notAfter.getTime(), send("SslCertificate.getValidNotAfterMsSinceEpoch", new Instance(5)));
     }
 }
