@@ -1,5 +1,6 @@
 package t;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -9,19 +10,6 @@ public final class h_2 {
     }
 
     public static Object f(Future<?> future) throws ExecutionException {
-        boolean interrupted = false;
-        try {
-            while (true) {
-                try {
-                    return future.get();
-                } catch (InterruptedException e) {
-                    interrupted = true;
-                }
-            }
-        } finally {
-            if (interrupted) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        return Uninterruptibles.getUninterruptibly(future);
     }
 }
