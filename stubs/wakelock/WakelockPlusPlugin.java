@@ -16,23 +16,8 @@ public final class WakelockPlusPlugin implements FlutterPlugin, ActivityAware {
     }
 
     @Override
-    public void onDetachedFromEngine(FlutterPluginBinding binding) {
-        WakelockPlusApiSetup.setUp(WakelockPlusApiSetup.INSTANCE, binding.getBinaryMessenger(), null);
-    }
-
-    @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
         wakelock.activityRef.activity = binding.getActivity();
-    }
-
-    @Override
-    public void onDetachedFromActivityForConfigChanges() {
-        onDetachedFromActivity();
-    }
-
-    @Override
-    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-        onAttachedToActivity(binding);
     }
 
     @Override

@@ -41,12 +41,4 @@ public final class WebViewFlutterPlugin implements FlutterPlugin {
                     }
                 });
     }
-
-    @Override
-    public void onDetachedFromEngine(FlutterPluginBinding binding) {
-        DocumentFileUtils.setUpWebViewApi(binding.getBinaryMessenger(), null);
-        DocumentFileUtils.setUpSslCertificateApi(binding.getBinaryMessenger(), null);
-        TaskUtils.setupViewMessageChannels(binding.getBinaryMessenger(), null);
-        TaskUtils.setupCookieMessageChannels(binding.getBinaryMessenger(), null);
-    }
 }

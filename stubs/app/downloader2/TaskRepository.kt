@@ -63,12 +63,6 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
         instance = this
     }
 
-    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        channel?.setMethodCallHandler(null)
-        channel = null
-        backgroundChannel = null
-    }
-
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         CoroutineScope(Dispatchers.Main.immediate).launch { TaskCallCoroutine(call, this@TaskRepository, result, 10)(this) }
     }
@@ -84,10 +78,6 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
                 IntentHandlerCoroutine(this, taskId, intent.getIntExtra("notificationType", 0), null), 3)
         }
     }
-
-    override fun onDetachedFromActivityForConfigChanges() {}
-
-    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) = onAttachedToActivity(binding)
 
     override fun onDetachedFromActivity() {
         activity = null
@@ -114,7 +104,6 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
         private var instance: TaskRepository? = null
         private var backgroundChannel: MethodChannel? = null
 
-        @JvmStatic
         var holdingQueue: TaskRunner? = null
 
         @JvmField
@@ -126,14 +115,12 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
         @JvmField
         val canceledTaskIds = ConcurrentHashMap<String, Long>()
 
-        @JvmStatic
         @Volatile
         var forceFailPost = false
 
         private fun prefs(repository: TaskRepository) = TaskStore.getSharedPreferences(repository.applicationContext)
 
         /** A configuration value as Dart gave it (an Int, Long, Boolean or String), or null when not set. */
-        @JvmStatic
         fun config(prefs: SharedPreferences, name: String): Any? = prefs.all[PREFIX + "config." + name]
 
         private fun storeConfig(repository: TaskRepository, name: String, value: Any?): Any? {
@@ -149,42 +136,37 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
             return null
         }
 
-        @JvmStatic fun configForegroundFileSize(r: TaskRepository, call: MethodCall) = storeConfig(r, "foregroundFileSize", call.arguments)
-        @JvmStatic fun configUseExternalStorage(r: TaskRepository, call: MethodCall) = storeConfig(r, "useExternalStorage", call.arguments)
-        @JvmStatic fun configBypassTLSCertificateValidation(r: TaskRepository): Any? {
+        fun configForegroundFileSize(r: TaskRepository, call: MethodCall) = storeConfig(r, "foregroundFileSize", call.arguments)
+        fun configUseExternalStorage(r: TaskRepository, call: MethodCall) = storeConfig(r, "useExternalStorage", call.arguments)
+        fun configBypassTLSCertificateValidation(r: TaskRepository): Any? {
             Log.w("BackgroundDownloader", "Bypassing TLS certificate validation is not supported; certificates are validated")
             return null
         }
-        @JvmStatic fun configUseCacheDir(r: TaskRepository, call: MethodCall) = storeConfig(r, "useCacheDir", call.arguments)
-        @JvmStatic fun configRequestTimeout(r: TaskRepository, call: MethodCall) = storeConfig(r, "requestTimeout", call.arguments)
-        @JvmStatic fun configCheckAvailableSpace(r: TaskRepository, call: MethodCall) = storeConfig(r, "checkAvailableSpace", call.arguments)
-        @JvmStatic fun configProxyAddress(r: TaskRepository, call: MethodCall) = storeConfig(r, "proxyAddress", call.arguments)
-        @JvmStatic fun configProxyPort(r: TaskRepository, call: MethodCall) = storeConfig(r, "proxyPort", call.arguments)
-        @JvmStatic fun configSkipExistingFiles(r: TaskRepository, call: MethodCall) = storeConfig(r, "skipExistingFiles", call.arguments)
+        fun configUseCacheDir(r: TaskRepository, call: MethodCall) = storeConfig(r, "useCacheDir", call.arguments)
+        fun configRequestTimeout(r: TaskRepository, call: MethodCall) = storeConfig(r, "requestTimeout", call.arguments)
+        fun configCheckAvailableSpace(r: TaskRepository, call: MethodCall) = storeConfig(r, "checkAvailableSpace", call.arguments)
+        fun configProxyAddress(r: TaskRepository, call: MethodCall) = storeConfig(r, "proxyAddress", call.arguments)
+        fun configProxyPort(r: TaskRepository, call: MethodCall) = storeConfig(r, "proxyPort", call.arguments)
+        fun configSkipExistingFiles(r: TaskRepository, call: MethodCall) = storeConfig(r, "skipExistingFiles", call.arguments)
 
-        @JvmStatic
         fun configHoldingQueue(r: TaskRepository, call: MethodCall) {
             val (maxConcurrent, byHost, byGroup) = (call.arguments as List<*>).map { (it as Number).toInt() }
             holdingQueue = TaskRunner(maxConcurrent, byHost, byGroup).also { it.startDispatching(runScope) }
         }
 
-        @JvmStatic
         fun registerCallbackDispatcher(r: TaskRepository, call: MethodCall): Any? {
             prefs(r).edit().putLong(PREFIX + "callbackDispatcherRawHandle", (call.arguments as Number).toLong()).apply()
             return null
         }
 
-        @JvmStatic
         fun requireWiFi(call: MethodCall, r: TaskRepository): Boolean {
             storeConfig(r, "requireWiFi", ((call.arguments as List<*>)[0] as Number).toInt())
             return true
         }
 
-        @JvmStatic
         fun getRequireWiFiSetting(r: TaskRepository): Int = prefs(r).getInt(PREFIX + "config.requireWiFi", 0)
 
         /** Arguments: the task's JSON, then optional notification configuration and resume data JSON. */
-        @JvmStatic
         fun enqueue(r: TaskRepository, call: MethodCall): Boolean {
             val args = call.arguments as? List<*> ?: listOf(call.arguments)
             val task = json.decodeFromString(TaskInfo.serializer(), args[0] as String)
@@ -208,11 +190,9 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
             return true
         }
 
-        @JvmStatic
         fun enqueueAll(r: TaskRepository, call: MethodCall): List<Boolean> =
             (call.arguments as List<*>).map { enqueue(r, MethodCall("enqueue", it)) }
 
-        @JvmStatic
         fun startTask(task: TaskInfo, delayMs: Long) {
             val runner = runners[task.taskId] ?: return
             jobs[task.taskId] = runScope.launch {
@@ -225,43 +205,37 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
             TaskStore.getTaskMap(prefs(r)).values.filter { group == null || it.group == group }
         }
 
-        @JvmStatic
         fun allTasks(r: TaskRepository, call: MethodCall): List<String> =
             activeTasks(r, call.arguments as String?).map { json.encodeToString(TaskInfo.serializer(), it) }
 
-        @JvmStatic
         fun pauseAll(r: TaskRepository, call: MethodCall): List<String> {
             val ids = activeTasks(r, call.arguments as String?).filter { jobs.containsKey(it.taskId) }.map { it.taskId }
             pauseTaskIds.addAll(ids)
             return ids
         }
 
-        @JvmStatic
         fun killTaskWithId(r: TaskRepository, call: MethodCall): Boolean {
             jobs.remove(call.arguments as String)?.cancel()
             return true
         }
 
-        @JvmStatic fun popResumeData(r: TaskRepository) = Timeout.pop(PREFIX + "resumeDataMap.v2", prefs(r))
-        @JvmStatic fun popProgressUpdates(r: TaskRepository) = Timeout.pop(PREFIX + "progressUpdateMap.v2", prefs(r))
-        @JvmStatic fun popStatusUpdates(r: TaskRepository) = Timeout.pop(PREFIX + "statusUpdateMap.v2", prefs(r))
+        fun popResumeData(r: TaskRepository) = Timeout.pop(PREFIX + "resumeDataMap.v2", prefs(r))
+        fun popProgressUpdates(r: TaskRepository) = Timeout.pop(PREFIX + "progressUpdateMap.v2", prefs(r))
+        fun popStatusUpdates(r: TaskRepository) = Timeout.pop(PREFIX + "statusUpdateMap.v2", prefs(r))
 
         /** Cancels every task of the group; answers how many there were. */
-        @JvmStatic
         fun reset(r: TaskRepository, call: MethodCall): Int {
             val ids = activeTasks(r, call.arguments as String?).map { it.taskId }
             cancelActiveTaskWithIds(r.applicationContext, ids)
             return ids.size
         }
 
-        @JvmStatic
         fun cancelTasksWithIds(call: MethodCall, r: TaskRepository): Boolean {
             cancelActiveTaskWithIds(r.applicationContext, (call.arguments as List<*>).map { it as String })
             return true
         }
 
         /** A running task is stopped by its watcher; one not yet running ends here as canceled. */
-        @JvmStatic
         fun cancelActiveTaskWithIds(context: Context, ids: List<String>) {
             val prefs = TaskStore.getSharedPreferences(context)
             val stored = prefsLock.read { TaskStore.getTaskMap(prefs) }
@@ -289,14 +263,12 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
             else -> if (Build.VERSION.SDK_INT < 29) Manifest.permission.WRITE_EXTERNAL_STORAGE else null
         }
 
-        @JvmStatic
         fun permissionStatus(r: TaskRepository, call: MethodCall): Int {
             val permission = permissionName(call) ?: return 2
             return if (r.applicationContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) 2 else 1
         }
 
         /** Asks the user through the attached activity; answers the status when the answer comes (at once when granted, or with no activity). */
-        @JvmStatic
         suspend fun requestPermission(r: TaskRepository, call: MethodCall): Int {
             val permission = permissionName(call)
             val activity = r.activity
@@ -308,7 +280,6 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
             return answer.await()
         }
 
-        @JvmStatic
         fun shouldShowPermissionRationale(r: TaskRepository, call: MethodCall): Boolean {
             val permission = permissionName(call) ?: return false
             return r.activity?.shouldShowRequestPermissionRationale(permission) ?: false
@@ -322,7 +293,6 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
          * Arguments: file path, destination (StorageLocation index), directory, asUriString: the path
          * (or content URI) of that file's name in shared storage, found by ExtractCoroutine state 1.
          */
-        @JvmStatic
         suspend fun pathInSharedStorage(r: TaskRepository, call: MethodCall): String? {
             val args = call.arguments as List<*>
             return io(ExtractCoroutine(r, args[0] as String, StorageHelper.KEYS[(args[1] as Number).toInt()],
@@ -335,7 +305,6 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
          * below, it goes to the public directory. The move is kind 6. Answers the new path (or URI), or
          * null when the file could not be moved.
          */
-        @JvmStatic
         suspend fun moveToSharedStorage(call: MethodCall, r: TaskRepository): String? {
             val args = call.arguments as List<*>
             val source = File(args[0] as String)
@@ -362,7 +331,6 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
         }
 
         /** Arguments: task JSON (or null), file path, MIME type; answers whether an app took it. */
-        @JvmStatic
         fun openFile(r: TaskRepository, call: MethodCall): Boolean {
             val args = call.arguments as List<*>
             val context = r.applicationContext
@@ -373,7 +341,6 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
         }
 
         /** Arguments: task JSON, Content-Disposition header; answers the filename the task would get. */
-        @JvmStatic
         fun testSuggestedFilename(r: TaskRepository, call: MethodCall): String {
             val args = call.arguments as List<*>
             val task = json.decodeFromString(TaskInfo.serializer(), args[0] as String)
@@ -382,7 +349,6 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
         }
 
         /** Arguments: task JSON, notification configuration JSON, status ordinal (or null to remove). */
-        @JvmStatic
         fun updateNotification(call: MethodCall, r: TaskRepository): Any? {
             val args = call.arguments as List<*>
             val task = json.decodeFromString(TaskInfo.serializer(), args[0] as String)
@@ -392,7 +358,6 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
         }
 
         /** Arguments: parent task id, chunk task id, status ordinal (then exception and body). */
-        @JvmStatic
         fun chunkStatusUpdate(call: MethodCall): Any? {
             val args = call.arguments as List<*>
             (runners[args[0] as String] as? ParallelDownloadRunner)?.chunkStatusUpdate(args[1] as String, TaskStatus.values()[(args[2] as Number).toInt()])
@@ -400,18 +365,15 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
         }
 
         /** Arguments: parent task id, chunk task id, progress. */
-        @JvmStatic
         fun chunkProgressUpdate(call: MethodCall): Any? {
             val args = call.arguments as List<*>
             (runners[args[0] as String] as? ParallelDownloadRunner)?.chunkProgressUpdate(args[1] as String, (args[2] as Number).toDouble())
             return null
         }
 
-        @JvmStatic
         fun findBackgroundChannel(taskId: String): MethodChannel? = backgroundChannel
 
         /** Posts the status to Dart (when the task wants status updates); a final status ends the task's record. */
-        @JvmStatic
         fun processStatusUpdate(
             task: TaskInfo, status: TaskStatus, prefs: SharedPreferences, exception: TaskException? = null,
             responseBody: String? = null, responseHeaders: Map<String, String>? = null, responseStatusCode: Int? = null,
@@ -434,7 +396,6 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
         }
 
         /** Posts the progress to Dart when the task wants progress updates. */
-        @JvmStatic
         fun processProgressUpdate(task: TaskInfo, progress: Double, prefs: SharedPreferences, expectedFileSize: Long, networkSpeed: Double, timeRemaining: Long) {
             if (task.updates == TaskSerializers.progress || task.updates == TaskSerializers.statusAndProgress) {
                 @Suppress("UNCHECKED_CAST")

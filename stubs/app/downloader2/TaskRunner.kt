@@ -273,7 +273,6 @@ open class TaskRunner(val maxConcurrent: Int, val kindLimit: Int, val nameLimit:
             runner.mutex.withLock { TaskStore.prepareTask(runner.state.context, task) }
 
         /** The response body (or error body) as text, or null when there is none. */
-        @JvmStatic
         fun responseContent(connection: HttpURLConnection): String? = runCatching {
             (connection.errorStream ?: connection.inputStream).use { it.readBytes().toString(Charsets.UTF_8) }
         }.getOrNull()

@@ -31,10 +31,6 @@ public class FlutterEngine {
     return pluginRegistry;
   }
 
-  public void destroy() {
-    pluginRegistry.destroy();
-  }
-
   public DartExecutor getDartExecutor() {
     return dartExecutor;
   }

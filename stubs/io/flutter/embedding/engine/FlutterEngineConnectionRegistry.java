@@ -90,12 +90,4 @@ class FlutterEngineConnectionRegistry implements PluginRegistry, ActivityControl
     }
     return handled;
   }
-
-  void destroy() {
-    detachFromActivity();
-    for (FlutterPlugin plugin : plugins.values()) {
-      plugin.onDetachedFromEngine(pluginBinding);
-    }
-    plugins.clear();
-  }
 }

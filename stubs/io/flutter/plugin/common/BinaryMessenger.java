@@ -14,15 +14,7 @@ public interface BinaryMessenger {
     void onMessage(ByteBuffer message, BinaryReply reply);
   }
 
-  default void send(String channel, ByteBuffer message) {
-    send(channel, message, null);
-  }
-
   void send(String channel, ByteBuffer message, BinaryReply callback);
 
   void setMessageHandler(String channel, BinaryMessageHandler handler);
-
-  default void setMessageHandler(String channel, BinaryMessageHandler handler, TaskQueue taskQueue) {
-    setMessageHandler(channel, handler);
-  }
 }

@@ -3,7 +3,6 @@
 package io.flutter.plugin.common;
 
 import android.util.Log;
-import java.nio.ByteBuffer;
 
 public class MethodChannel {
   private static final String TAG = "MethodChannel";
@@ -31,10 +30,6 @@ public class MethodChannel {
     this.messenger = messenger;
     this.name = name;
     this.codec = codec;
-  }
-
-  public void invokeMethod(String method, Object arguments) {
-    invokeMethod(method, arguments, null);
   }
 
   public void invokeMethod(String method, Object arguments, Result callback) {
