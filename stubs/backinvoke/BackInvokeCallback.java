@@ -6,7 +6,7 @@ import android.window.OnBackInvokedCallback;
 
 import app.download2.ArchiveUtils;
 
-public final class BackInvokeCallback implements OnBackInvokedCallback {
+public class BackInvokeCallback implements OnBackInvokedCallback {
     private final ArchiveUtils owner;
 
     public BackInvokeCallback(ArchiveUtils owner, int kind) {
