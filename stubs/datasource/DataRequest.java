@@ -1,27 +1,10 @@
-// Stand-in for media3's DataSpec: what to read from a URI and where.
+// Stand-in for media3's DataSpec: what to read from a URI and where (nothing here reads it back).
 package datasource;
 
 import android.net.Uri;
 import java.util.Map;
 
 public final class DataRequest {
-    public final Uri uri;
-    public final int httpMethod;
-    public final byte[] httpBody;
-    public final Map<String, String> httpRequestHeaders;
-    public final long position;
-    public final long length;
-    public final String key;
-    public final int flags;
-
     public DataRequest(Uri uri, int httpMethod, byte[] httpBody, Map<String, String> httpRequestHeaders, long position, long length, String key, int flags) {
-        this.uri = uri;
-        this.httpMethod = httpMethod;
-        this.httpBody = httpBody;
-        this.httpRequestHeaders = httpRequestHeaders;
-        this.position = position;
-        this.length = length;
-        this.key = key;
-        this.flags = flags;
     }
 }

@@ -2,15 +2,8 @@ package insets;
 
 import android.graphics.Point;
 
-/** Stand-in for androidx.core's RoundedCornerCompat: corner position 0-3, radius and centre. */
+/** Stand-in for androidx.core's RoundedCornerCompat: corner position 0-3, radius and centre (nothing here reads them back). */
 public final class RoundedCornerInfo {
-    public final int position;
-    public final int radius;
-    public final Point center;
-
     public RoundedCornerInfo(int position, int radius, Point center) {
-        this.position = position;
-        this.radius = radius;
-        this.center = center;
     }
 }

@@ -11,12 +11,10 @@ import java.util.List;
  * playlist tracker (h).
  */
 public final class b_2 {
-    public final int kind;
     public final LinkedHashMap<String, List<String>> headers = new LinkedHashMap<>();
     public Object h;
 
     public b_2(int kind) {
-        this.kind = kind;
     }
 
     public b_2(int cSeq, String userAgent, String sessionId) {

@@ -11,11 +11,9 @@ import java.util.Date;
 import java.util.List;
 
 public final class CertificateHandler extends ApiHandler {
-    public final SslCertificateProxy api;
 
     public CertificateHandler(SslCertificateProxy api, int selector) {
         super(selector);
-        this.api = api;
     }
 
     @Override

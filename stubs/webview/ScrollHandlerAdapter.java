@@ -11,11 +11,9 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class ScrollHandlerAdapter extends ApiHandler {
-    public final ScrollHandler api;
 
     public ScrollHandlerAdapter(ScrollHandler api, int selector) {
         super(selector);
-        this.api = api;
     }
 
     @Override

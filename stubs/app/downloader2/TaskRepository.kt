@@ -60,7 +60,6 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
         applicationContext = binding.applicationContext
         channel = MethodChannel(binding.binaryMessenger, "com.bbflight.background_downloader").also { it.setMethodCallHandler(this) }
         backgroundChannel = MethodChannel(binding.binaryMessenger, "com.bbflight.background_downloader.background")
-        instance = this
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -101,7 +100,6 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
         private val jobs = ConcurrentHashMap<String, Job>()
         private val runners = ConcurrentHashMap<String, TaskRunner>()
         private val runScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-        private var instance: TaskRepository? = null
         private var backgroundChannel: MethodChannel? = null
 
         var holdingQueue: TaskRunner? = null

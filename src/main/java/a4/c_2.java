@@ -9,11 +9,9 @@ import net.sf.sevenzipjbinding.SevenZipException;
 /** 7-Zip output stream of the entry being extracted: writes into the callback's current file. */
 public final class c_2 implements ISequentialOutStream {
     public final ArchiveExtractCallback callback;
-    public final int kind;
 
     public c_2(ArchiveExtractCallback callback, int kind) {
         this.callback = callback;
-        this.kind = kind;
     }
 
     @Override

@@ -6,11 +6,9 @@ import android.content.DialogInterface;
 /** The exit dialog's confirm button: it finishes the activity. */
 public final class ExitClickListener implements DialogInterface.OnClickListener {
     public final Activity activity;
-    public final int kind;
 
     public ExitClickListener(Activity activity, int kind) {
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override

@@ -9,10 +9,7 @@ import app.enginelog.EngineFileLog;
 
 /** The Tyrano WebView's client: pages load in the WebView, and load errors go to the engine log. */
 public final class LocalWebViewClient extends WebViewClient {
-    public final int kind;
-
     public LocalWebViewClient(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -5,11 +5,9 @@ import kotlin.jvm.functions.Function0;
 /** Asks whether the extraction was cancelled; the engines poll it. site tells the callers apart. */
 public final class CancelProbe implements Function0<Boolean> {
     public final ArchiveExtractor extractor;
-    public final int site;
 
     public CancelProbe(ArchiveExtractor extractor, int site) {
         this.extractor = extractor;
-        this.site = site;
     }
 
     @Override

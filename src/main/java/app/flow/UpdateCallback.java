@@ -7,11 +7,9 @@ import app.gamepad.GamepadView;
 /** The settings dialog's change listener: shows a new layout on the gamepad (saving is done before, by ModMenuUtils.commitChange). */
 public final class UpdateCallback implements Invoke2 {
     public final GamepadView view;
-    public final int kind;
 
     public UpdateCallback(GamepadView view, int kind) {
         this.view = view;
-        this.kind = kind;
     }
 
     @Override

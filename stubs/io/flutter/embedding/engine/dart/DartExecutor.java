@@ -17,16 +17,9 @@ public class DartExecutor implements BinaryMessenger {
 
   private final Map<String, BinaryMessageHandler> handlers = new ConcurrentHashMap<>();
 
-  /** A Dart callback to run: the bundle it is in and what the engine knows of it. */
+  /** A Dart callback to run: the bundle it is in and what the engine knows of it (nothing here reads them). */
   public static class DartCallback {
-    public final AssetManager androidAssetManager;
-    public final String pathToBundle;
-    public final FlutterCallbackInformation callbackHandle;
-
     public DartCallback(AssetManager androidAssetManager, String pathToBundle, FlutterCallbackInformation callbackHandle) {
-      this.androidAssetManager = androidAssetManager;
-      this.pathToBundle = pathToBundle;
-      this.callbackHandle = callbackHandle;
     }
   }
 

@@ -11,12 +11,10 @@ public interface FlutterPlugin {
 
   class FlutterPluginBinding {
     private final Context applicationContext;
-    private final FlutterEngine flutterEngine;
     private final BinaryMessenger binaryMessenger;
 
     public FlutterPluginBinding(Context applicationContext, FlutterEngine flutterEngine, BinaryMessenger binaryMessenger) {
       this.applicationContext = applicationContext;
-      this.flutterEngine = flutterEngine;
       this.binaryMessenger = binaryMessenger;
     }
 
