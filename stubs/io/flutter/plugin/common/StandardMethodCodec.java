@@ -14,18 +14,12 @@ public final class StandardMethodCodec implements MethodCodec {
     this.messageCodec = messageCodec;
   }
 
-  private static ByteBuffer toBuffer(ByteArrayOutputStream stream) {
-    ByteBuffer buffer = ByteBuffer.allocateDirect(stream.size());
-    buffer.put(stream.toByteArray());
-    return buffer;
-  }
-
   @Override
   public ByteBuffer encodeMethodCall(MethodCall methodCall) {
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     messageCodec.writeValue(stream, methodCall.method);
     messageCodec.writeValue(stream, methodCall.arguments);
-    return toBuffer(stream);
+    return StandardMessageCodec.toBuffer(stream);
   }
 
   @Override
@@ -44,7 +38,7 @@ public final class StandardMethodCodec implements MethodCodec {
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     stream.write(0);
     messageCodec.writeValue(stream, result);
-    return toBuffer(stream);
+    return StandardMessageCodec.toBuffer(stream);
   }
 
   @Override
@@ -54,7 +48,7 @@ public final class StandardMethodCodec implements MethodCodec {
     messageCodec.writeValue(stream, errorCode);
     messageCodec.writeValue(stream, errorMessage);
     messageCodec.writeValue(stream, errorDetails instanceof Throwable ? String.valueOf(errorDetails) : errorDetails);
-    return toBuffer(stream);
+    return StandardMessageCodec.toBuffer(stream);
   }
 
   @Override
