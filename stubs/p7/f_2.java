@@ -6,9 +6,5 @@ package p7;
  */
 public final class f_2 {
     public e_2 f;
-    public final Runnable e;
-
-    public f_2(Runnable onChange) {
-        this.e = onChange;
-    }
+    public Runnable e;
 }

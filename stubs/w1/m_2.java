@@ -7,11 +7,7 @@ import t6.h_2;
  * for its client p; what a DESCRIBE reply (c) and a PAUSE reply (d) lead to is the player's part.
  */
 public abstract class m_2 {
-    public final Object p;
-
-    protected m_2(n_2 client) {
-        this.p = client;
-    }
+    public Object p;
 
     public abstract void c(h_2 describeResponse);
 

@@ -19,9 +19,9 @@ import t6.h_2;
 public abstract class n_2 {
     public static final long TIME_UNSET = -9223372036854775807L;
 
-    public final f2.b_2 h;
-    public final PlaybackListener p;
-    public final String q;
+    public f2.b_2 h;
+    public PlaybackListener p;
+    public String q;
     public final SparseArray<b0_2> t = new SparseArray<>();
     public final t1_2 u = new t1_2(this);
     public Uri v;
@@ -34,15 +34,6 @@ public abstract class n_2 {
     public int C = -1;
     public boolean E;
     public long G = TIME_UNSET;
-
-    protected n_2(f2.b_2 sessionInfoListener, PlaybackListener playbackListener, String userAgent, Uri uri, y writer) {
-        this.h = sessionInfoListener;
-        this.p = playbackListener;
-        this.q = userAgent;
-        this.v = uri;
-        this.x = a0_2.d(uri);
-        this.w = writer;
-    }
 
     /** A request failed: the session info listener is told. */
     public static void a(n_2 client, Throwable error) {
