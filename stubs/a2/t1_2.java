@@ -24,11 +24,6 @@ public final class t1_2 {
     public final Object r;
     private b0_2 lastRequest;
 
-    public t1_2(n_2 client) {
-        this.q = null;
-        this.r = client;
-    }
-
     public t1_2(int status, o_2 headers, String body) {
         this.p = status;
         this.q = headers;

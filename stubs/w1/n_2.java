@@ -23,7 +23,7 @@ public abstract class n_2 {
     public PlaybackListener p;
     public String q;
     public final SparseArray<b0_2> t = new SparseArray<>();
-    public final t1_2 u = new t1_2(this);
+    public t1_2 u;
     public Uri v;
     public y w;
     public h_2 x;
