@@ -9,16 +9,12 @@ import io.flutter.plugin.common.BinaryMessenger;
 public interface FlutterPlugin {
   void onAttachedToEngine(FlutterPluginBinding binding);
 
-  void onDetachedFromEngine(FlutterPluginBinding binding);
-
   class FlutterPluginBinding {
     private final Context applicationContext;
-    private final FlutterEngine flutterEngine;
     private final BinaryMessenger binaryMessenger;
 
     public FlutterPluginBinding(Context applicationContext, FlutterEngine flutterEngine, BinaryMessenger binaryMessenger) {
       this.applicationContext = applicationContext;
-      this.flutterEngine = flutterEngine;
       this.binaryMessenger = binaryMessenger;
     }
 
