@@ -270,8 +270,9 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
         suspend fun requestPermission(r: TaskRepository, call: MethodCall): Int {
             val permission = permissionName(call)
             val activity = r.activity
-            if (permission == null || activity == null || permissionStatus(r, call) == 2) {
-                return permissionStatus(r, call)
+            val status = permissionStatus(r, call)
+            if (permission == null || activity == null || status == 2) {
+                return status
             }
             val answer = CompletableDeferred<Int>().also { r.permissionAnswer = it }
             activity.requestPermissions(arrayOf(permission), PERMISSION_REQUEST)
