@@ -36,8 +36,9 @@ public final class DragTouchListener implements View.OnTouchListener {
                 if (owner.getParent() != null) {
                     owner.getParent().requestDisallowInterceptTouchEvent(false);
                 }
-                // A touch that never moved past the threshold counts as a tap
-                if (!owner.dragged) {
+                // A touch that never moved past the threshold counts as a tap; a cancelled one
+                // does not
+                if (!owner.dragged && event.getActionMasked() == MotionEvent.ACTION_UP) {
                     owner.listener.invoke();
                 }
                 return true;

@@ -77,8 +77,9 @@ public final class FloatingModButton extends FrameLayout {
                 && touchX <= this.badge.getX() + this.badge.getWidth()
                 && touchY >= this.badge.getY()
                 && touchY <= this.badge.getY() + this.badge.getHeight();
-        // Touches outside the badge return false, so views beneath this layout receive them.
-        if (!inBounds) {
+        // A touch that starts outside the badge returns false, so views beneath this layout
+        // receive it; a drag that started on the badge keeps its moves and its up.
+        if (!inBounds && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             return false;
         }
         return super.dispatchTouchEvent(event);

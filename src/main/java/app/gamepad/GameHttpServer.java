@@ -172,7 +172,7 @@ public final class GameHttpServer extends y7.h_2 {
                      int dotIdx = x9.m_2.O(path, '.');
                      String encryptedPath = path.substring(0, dotIdx) + decKey;
                      File encrypted = this.resolveFile(encryptedPath);
-                     if (encrypted != null) {
+                     if (encrypted != null && x9.u.C(encrypted.getCanonicalPath() + File.separator, this.gameRoot.getCanonicalPath() + File.separator, false)) {
                         // The absolute path of the encrypted file is the cache key, so a hit skips
                         // both the read and the XOR.
                         String cacheKey = encrypted.getAbsolutePath();

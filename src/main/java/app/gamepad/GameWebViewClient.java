@@ -363,7 +363,7 @@ public final class GameWebViewClient extends WebViewClient
                            if (key != null) {
                               String encryptedPath = assetPath.substring(0, x9.m_2.O(assetPath, '.')).concat(encryptedExt);
                               File encrypted = loader.resolveFile(encryptedPath);
-                              if (encrypted != null) {
+                              if (encrypted != null && x9.u.C(encrypted.getCanonicalPath() + File.separator, loader.canonicalRoot + File.separator, false)) {
                                  String mime = MimeUtils.mimeTypeFor(assetPath);
                                  // The hex hash of the absolute path keeps apart same-named files
                                  // from different folders.

@@ -38,7 +38,7 @@ public final class ImageCache {
     public final ConcurrentHashMap.KeySetView<String, Boolean> keys = ConcurrentHashMap.newKeySet();
     public final Object lock = new Object();
     public final LruCache2 lru;
-    public long cacheBytes;
+    public volatile long cacheBytes;
     public final int threads;
     public final ThreadPoolExecutor executor;
     public final long maxBytes;

@@ -14,7 +14,7 @@ public final class ImageEntry {
     @Override
     public final boolean equals(Object obj) {
         if (this != obj) {
-            return obj instanceof ImageEntry && this.bytes.equals(((ImageEntry) obj).bytes);
+            return obj instanceof ImageEntry && Arrays.equals(this.bytes, ((ImageEntry) obj).bytes);
         }
         return true;
     }

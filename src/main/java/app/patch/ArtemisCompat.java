@@ -861,12 +861,12 @@ public abstract class ArtemisCompat {
                 int rotation = format.containsKey("rotation-degrees")
                         ? format.getInteger("rotation-degrees")
                         : 0;
-                int outputWidth = dims.width;
-                int outputHeight = dims.height;
+                int outputWidth = format.getInteger("width");
+                int outputHeight = format.getInteger("height");
 
                 if (rotation == 90 || rotation == 270) {
-                    outputWidth = dims.height;
-                    outputHeight = dims.width;
+                    outputWidth = format.getInteger("height");
+                    outputHeight = format.getInteger("width");
                 }
 
                 dims.outputWidth = outputWidth;

@@ -349,7 +349,7 @@ public class ArtemisGameActivity extends ArtemisActivity {
             return;
         }
         String path = intent.getStringExtra("path");
-        if (path == null) {
+        if (path == null || StringUtils.isBlank(path)) {
             path = intent.getStringExtra("gamePath");
         }
         if (path == null || StringUtils.isBlank(path)) {

@@ -45,6 +45,7 @@ public class RpgMakerGameActivityTest extends RpgTestBase {
         assertEquals(200, pic[0]);
         assertArrayEquals(png, (byte[]) pic[1]);
         assertEquals(403, get(port, "/../mzgame2/x.txt")[0]);
+        assertEquals(404, get(port, "/../mzgame2/a.png")[0]);
         assertEquals(404, get(port, "/img/missing.png")[0]);
         assertTrue(log().contains("404 Not Found: raw='img/missing.png'"));
         String misses = new String((byte[]) get(port, "/__belnevio__/native-asset-log.json")[1], StandardCharsets.UTF_8);
@@ -64,6 +65,7 @@ public class RpgMakerGameActivityTest extends RpgTestBase {
         String core = new String(read(client.shouldInterceptRequest(activity.webView, request(base + "/__belnevio__/mod/belnevio-mod-core.js")).getData()), StandardCharsets.UTF_8);
         assertTrue(core.contains("window.BelnevioMod"));
         assertEquals(403, client.shouldInterceptRequest(activity.webView, request(base + "/game/../www2/x.txt")).getStatusCode());
+        assertEquals(404, client.shouldInterceptRequest(activity.webView, request(base + "/game/../www2/a.png")).getStatusCode());
         assertEquals(404, client.shouldInterceptRequest(activity.webView, request(base + "/game/img/none.png")).getStatusCode());
         String misses = new String(read(client.shouldInterceptRequest(activity.webView, request(base + "/__belnevio__/native-asset-log.json")).getData()), StandardCharsets.UTF_8);
         assertTrue(misses, misses.contains("img\\/none.png"));

@@ -60,6 +60,7 @@ public abstract class RpgTestBase {
         File pic = new File(web, "img/pictures/a.rpgmvp");
         pic.getParentFile().mkdirs();
         Files.write(pic.toPath(), enc);
+        Files.write(new File(web.getPath() + "2", "a.rpgmvp").toPath(), enc);
         return dir;
     }
 
