@@ -316,8 +316,8 @@ public class ArtemisGameActivity extends ArtemisActivity {
 
     @Override
     public void onDestroy() {
-        // The retry check runs first. The session is marked ok once, and not when the activity is
-        // only being recreated for a configuration change.
+        // The retry check runs first. Neither it nor the session mark acts when the activity is
+        // only being recreated for a configuration change; the session is marked ok once.
         maybeRetryWithCompatibleArtemis();
         if (!sessionMarkedOk && !isChangingConfigurations()) {
             EngineFileLog.recordSessionOk("artemis");
@@ -329,8 +329,8 @@ public class ArtemisGameActivity extends ArtemisActivity {
 
     private void maybeRetryWithCompatibleArtemis() {
         Intent intent = getIntent();
-        // A fallback needs an intent, no user exit and artemisAutoFallback set to true.
-        if (intent == null || userRequestedFinish || !intent.getBooleanExtra("artemisAutoFallback", false)) {
+        // A fallback needs an intent, no user exit, no recreation and artemisAutoFallback set to true.
+        if (intent == null || userRequestedFinish || isChangingConfigurations() || !intent.getBooleanExtra("artemisAutoFallback", false)) {
             return;
         }
         long aliveMs = SystemClock.elapsedRealtime() - createdAtElapsed;

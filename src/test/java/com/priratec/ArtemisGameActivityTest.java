@@ -61,8 +61,10 @@ public class ArtemisGameActivityTest {
     }
 
     @Test
-    public void noFallbackAfterBackOrAfterThreeSeconds() throws Exception {
+    public void noFallbackAfterBackOrAfterThreeSecondsOrOnRecreation() throws Exception {
         Intent intent = launch(Files.createTempDirectory("artemis").toFile());
+        Robolectric.buildActivity(ArtemisGameActivity.class, intent).setup().recreate();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         for (boolean back : new boolean[]{true, false}) {
             ActivityController<ArtemisGameActivity> controller = Robolectric.buildActivity(ArtemisGameActivity.class, intent).setup();
             if (back) {
