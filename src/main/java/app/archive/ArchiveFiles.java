@@ -103,12 +103,13 @@ public abstract class ArchiveFiles {
         kotlin.text.MatchResult m = new kotlin.text.Regex(partMatch.pattern()).find(firstName, 0);
         if (m != null) {
             String base = (String) ((java.util.List) m.getGroupValues()).get(1);
+            String digits = "%0" + ((String) ((java.util.List) m.getGroupValues()).get(2)).length() + "d";
             ArrayList volumes = new ArrayList();
             int i = 1;
             while (true) {
-                // Part numbers are rebuilt without padding, so i = 10 gives ".part10.rar".
-                // Enumeration always starts at part1.
-                File volume = new File(dir, base + ".part" + i + ".rar");
+                // Part numbers are padded to the given part's digit count, so with "part01.rar"
+                // i = 3 gives ".part03.rar". Enumeration always starts at part 1.
+                File volume = new File(dir, base + ".part" + String.format(digits, i) + ".rar");
                 if (!volume.exists()) break;
                 volumes.add(volume);
                 i++;

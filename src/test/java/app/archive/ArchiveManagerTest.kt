@@ -227,4 +227,14 @@ class ArchiveManagerTest {
         assertEquals(listOf("a.7z" to 1, "Set.zip.001" to 2, "b.part1.rar" to 2),
             found.map { (it as Map<*, *>)["name"] to it["volumeCount"] })
     }
+
+    @Test
+    fun scanArchivesCountsZeroPaddedRarParts() {
+        listOf("g.part01.rar", "g.part02.rar").forEach { File(tmp.root, it).writeBytes(ByteArray(10)) }
+        start()
+
+        val found = call("scanArchives", mapOf("dirPath" to tmp.root.path, "maxDepth" to 1)).value as List<*>
+
+        assertEquals(listOf(Triple("g.part01.rar", 2, 20L)), found.map { (it as Map<*, *>).let { m -> Triple(m["name"], m["volumeCount"], m["totalSize"]) } })
+    }
 }
