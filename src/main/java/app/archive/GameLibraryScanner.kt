@@ -130,7 +130,8 @@ internal object GameLibraryScanner {
 
             for (game in resultGames) {
                 val gamePath = game["path"] as String? ?: ""
-                if (gamePath.isNotEmpty() && seenGames.add(gamePath)) {
+                // Keyed by startup, so the images of one folder, which share its path, all stay.
+                if (gamePath.isNotEmpty() && seenGames.add(game["startup"] as String? ?: gamePath)) {
                     games.add(game)
                 }
             }
@@ -163,9 +164,10 @@ internal object GameLibraryScanner {
     ) {
         val files = directory.listFiles() ?: return
         // When the root itself is a game it is recorded with its archives and the scan stops, so
-        // none of its subfolders are visited.
+        // none of its subfolders are visited. A folder of PSP or 3DS images is no one game: each
+        // image is listed by the loop below.
         if (checkRoot) {
-            detectGame(directory, files)?.let { map ->
+            detectGame(directory, files)?.takeUnless { it["engine"] == "psp" || it["engine"] == "n3ds" }?.let { map ->
                 val path = map["path"] as String? ?: ""
                 if (seenGamePaths.add(path)) {
                     games.add(map)
@@ -184,12 +186,11 @@ internal object GameLibraryScanner {
                 else -> continue
             }
             val filePath = file.absolutePath
-            // Loose images are keyed by their own file path here, but their "path" entry is the
-            // parent folder, which is the key scanLibraries merges on, so after merging only the
-            // first image per folder remains.
+            // Each image is its own game, keyed by its own file path here and by its startup in
+            // scanLibraries; its "path" entry is the parent folder, as detectGame gives it.
             if (seenGamePaths.add(filePath)) {
                 games.add(mapOf(
-                    "name" to file.nameWithoutExtension,
+                    "name" to file.nameWithoutExtension.ifEmpty { directory.name },
                     "path" to file.parent,
                     "startup" to filePath,
                     "engine" to engine,
@@ -209,8 +210,8 @@ internal object GameLibraryScanner {
             if (childName.startsWith(".") || childName == "savedata" || childName == "save" || childName == "saves" || childName == "cache" || childName == "tmp" || childName == "temp" || childName == "node_modules" || childName == "__macosx" || childName == "android" || childName == "obb" || childName == "dcim" || childName == "pictures" || childName == "movies" || childName == "music" || childName == "alarms" || childName == "notifications" || childName == "ringtones" || childName == "podcasts" || childName == "audiobooks" || childName == "lost+found" || childName == "recycle.bin" || childName == "\$recycle.bin" || childName == "recycler" || childName == ".thumbnails" || childName == "thumbnails") continue
             val childFiles = child.listFiles() ?: continue
             // A detected subfolder is treated as one game: its archives are listed but it is not
-            // scanned further.
-            val nestedGame = detectGame(child, childFiles)
+            // scanned further. A folder of images is scanned instead, which lists each image.
+            val nestedGame = detectGame(child, childFiles)?.takeUnless { it["engine"] == "psp" || it["engine"] == "n3ds" }
             if (nestedGame != null) {
                 val path = nestedGame["path"] as String? ?: ""
                 if (seenGamePaths.add(path)) {

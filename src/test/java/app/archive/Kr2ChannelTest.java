@@ -98,6 +98,17 @@ public class Kr2ChannelTest {
     }
 
     @Test
+    public void scanLibrariesListsEachImageOfAnImageFolder() throws Exception {
+        File lib = file(tmp.newFolder("lib"), "psp/A.iso", "");
+        file(lib, "psp/B.cso", "");
+        file(lib, "3ds/C.3ds", "");
+        file(lib, "3ds/D.cia", "");
+        Map<String, Object> reply = dart.call("kr2_launcher", "scanLibraries",
+                args("dirPaths", Arrays.asList(lib.getPath(), lib + "/psp"))).map();
+        assertEquals("{A=psp, B=psp, C=n3ds, D=n3ds}", engines(reply.get("games")).toString());
+    }
+
+    @Test
     public void detectGameSearchesBreadthFirstWithinMaxDepth() throws Exception {
         File root = file(tmp.newFolder("root"), "x/game/data.xp3", "");
         file(root, "y/z/w/ons/0.txt", "");
