@@ -376,7 +376,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 if (str15 != null && map2 != null) {
                                     File file11 = new File(str15);
                                     // If the path does not exist or is not a directory, nothing is
-                                    // written, yet the reply is still true.
+                                    // written and the reply is NOT_FOUND.
                                     if (file11.exists() && file11.isDirectory()) {
                                         File file12 = new File(file11, "Kirikiroid2Preference.xml");
                                         // Like the global settings, this merges into the existing
@@ -390,6 +390,9 @@ public final class GameBridgeHandler implements l8.m_2 {
                                             }
                                         }
                                         ResultUtils.writePreferenceXml(file12, "IndividualPreference", individualPreferences);
+                                    } else {
+                                        logger2.d("NOT_FOUND", "Directory not found", null);
+                                        return;
                                     }
                                     logger2.b(Boolean.TRUE);
                                     return;
@@ -772,7 +775,8 @@ public final class GameBridgeHandler implements l8.m_2 {
                             try {
                                 l9.j.n0(settingsFile, content, x9.a_2.a);
                             } catch (Exception e10) {
-                                // Write failures are ignored; the call still reports success.
+                                logger2.d("SAVE_FAILED", e10.getMessage(), a.a_2.Z(e10));
+                                return;
                             }
                             logger2.b(Boolean.TRUE);
                             return;

@@ -39,12 +39,12 @@ public final class LimitedOutputStream extends OutputStream {
 
     @Override // java.io.OutputStream, java.io.Flushable, java.io.Closeable, java.lang.AutoCloseable
     public final void close() throws IOException {
-        // A failed flush is ignored so that the wrapped stream is still closed.
+        // A failed flush is still thrown, after the wrapped stream is closed.
         try {
             flush();
-        } catch (IOException e) {
+        } finally {
+            ((OutputStream) this.wrapper.wrap(this)).close();
         }
-        ((OutputStream) this.wrapper.wrap(this)).close();
     }
 
     @Override // java.io.OutputStream, java.io.Flushable
