@@ -13,6 +13,7 @@ import app.enginelog.EngineFileLog
 import io.flutter.plugin.common.MethodChannel as ExtractSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import org.torrevik.belnevio.ArchiveForegroundService
 import org.torrevik.belnevio.MainActivity
@@ -114,12 +115,14 @@ suspend fun extractArchiveCoroutine(
         }
         withContext(Dispatchers.Main, BackgroundTaskCoroutine(resultChannel, e, null, 1) as suspend CoroutineScope.() -> Unit)
     } catch (e: CancellationException) {
-        // Cancellation is reported to the caller and not rethrown
+        // Cancellation is reported to the caller, also when the calling coroutine itself was
+        // cancelled (hence NonCancellable), and then rethrown
         EngineFileLog.info("BelnevioMain", "[Archive] extractArchive cancelled: $archivePath")
         withContext(
-            Dispatchers.Main,
+            NonCancellable + Dispatchers.Main,
             ResultReportCoroutine(resultChannel, null, 1) as suspend CoroutineScope.() -> Unit
         )
+        throw e
     } catch (e: Throwable) {
         if (e is CancellationException) {
             throw e

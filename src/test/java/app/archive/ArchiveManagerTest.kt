@@ -131,6 +131,17 @@ class ArchiveManagerTest {
     }
 
     @Test
+    fun closingTheActivityDuringExtractionStillAnswersCancelled() {
+        gameFolder(big = true)
+        sevenZip(tmp.root, "a", "-bd", "-mx0", "Big.7z", "Game")
+        start()
+        SevenZipSafety.status = ProbeState.OK
+        onProgress = { onProgress = {}; controller.destroy() }
+
+        assertEquals("CANCELLED", extract(File(tmp.root, "Big.7z")).code)
+    }
+
+    @Test
     fun aMissingOrWrongPasswordOnAnEncrypted7zAnswersWrongPassword() {
         gameFolder()
         sevenZip(tmp.root, "a", "-bd", "-pSECRET", "Locked.7z", "Game")
