@@ -348,7 +348,7 @@ class TaskCallCoroutine : suspend (Any?) -> Any? {
                         .onStart { store.readState() }
                         .takeWhile { it !is FinalState }
                         .dropWhile { it == currentState }
-                        .map { (it as StoredData).value }
+                        .map { if (it is ReadFailure) throw it.error else (it as StoredData).value }
                         .onCompletion { store.onCollectionEnd() })
         return Unit
     }
@@ -392,20 +392,25 @@ class TaskCallCoroutine : suspend (Any?) -> Any? {
     private suspend fun taskForId(): Any? {
         val taskId = (argument as MethodCall).arguments as String
         Log.v("BackgroundDownloader", "Returning task for taskId $taskId")
-        // The holding-queue mutex stays held while both lookups run. The queue is searched first,
-        // then the stored task map under the prefs read lock. An unknown id yields null.
+        // The holding-queue mutex stays held while both lookups run, and is unlocked even when one
+        // throws. The queue is searched first, then the stored task map under the prefs read lock.
+        // An unknown id yields null.
         TaskRepository.holdingQueue?.mutex?.lock()
-        var task: Task? = TaskRepository.holdingQueue?.let { holdingQueue ->
-            holdingQueue.queue.filter { it.task.taskId == taskId }.map { it.task }.firstOrNull()
-        }
-        if (task == null) {
-            val repository = payload as TaskRepository
-            TaskRepository.prefsLock.read {
-                val prefs = TaskStore.getSharedPreferences(repository.applicationContext)
-                task = TaskStore.getTaskMap(prefs)[taskId]
+        var task: Task?
+        try {
+            task = TaskRepository.holdingQueue?.let { holdingQueue ->
+                holdingQueue.queue.filter { it.task.taskId == taskId }.map { it.task }.firstOrNull()
             }
+            if (task == null) {
+                val repository = payload as TaskRepository
+                TaskRepository.prefsLock.read {
+                    val prefs = TaskStore.getSharedPreferences(repository.applicationContext)
+                    task = TaskStore.getTaskMap(prefs)[taskId]
+                }
+            }
+        } finally {
+            TaskRepository.holdingQueue?.mutex?.unlock()
         }
-        TaskRepository.holdingQueue?.mutex?.unlock()
         return task?.let { Json.encodeToString(Task.serializer(), it) }
     }
 

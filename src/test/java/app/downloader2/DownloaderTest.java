@@ -283,6 +283,22 @@ public class DownloaderTest {
     }
 
     @Test
+    public void aStoredTaskLookupThatThrowsLeavesTheHoldingQueueUsable() throws Exception {
+        call("configHoldingQueue", Arrays.asList(1, 1, 1));
+        android.content.SharedPreferences prefs = app.taskstore.TaskStore.getSharedPreferences(activity);
+        try {
+            prefs.edit().putString("com.bbflight.background_downloader.taskMap", "not json").commit();
+            send("taskForId", "x");
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            prefs.edit().remove("com.bbflight.background_downloader.taskMap").commit();
+            assertNull(call("taskForId", "y"));
+        } finally {
+            TaskRepository.Companion.setHoldingQueue(null);
+        }
+    }
+
+    @Test
     public void notificationCancelActionCancelsTheTask() throws Exception {
         call("enqueue", Arrays.asList(task("nc", server.url("/slow.bin"), "")));
         awaitStatus("nc", TaskStatus.running);
@@ -341,6 +357,33 @@ public class DownloaderTest {
         } finally {
             call("forceFailPostOnBackgroundChannel", false);
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReadFailureAfterTheFirstStoredValueIsRethrownToTheCollector() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger reads = new java.util.concurrent.atomic.AtomicInteger();
+        app.datastore.StoreCore store = new app.datastore.StoreCore(kotlinx.coroutines.GlobalScope.INSTANCE, c -> {
+            if (reads.getAndIncrement() == 0) {
+                return "v1";
+            }
+            throw new IllegalStateException("unreadable");
+        });
+        List<Object> values = new ArrayList<>();
+        // After the first value the cache is dropped, so the store reads again and that read fails.
+        kotlinx.coroutines.flow.FlowCollector<Object> collector = (value, c) -> {
+            values.add(value);
+            store.getCache().getFlow().setValue(app.datastore.UninitializedState.INSTANCE);
+            return kotlin.Unit.INSTANCE;
+        };
+        kotlin.jvm.functions.Function2<Object, Object, Object> collect = (kotlin.jvm.functions.Function2<Object, Object, Object>) (Object) new app.downloader.TaskCallCoroutine(store, 6);
+        try {
+            kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, c) -> collect.invoke(collector, c));
+            throw new AssertionError("no read error");
+        } catch (IllegalStateException e) {
+            assertEquals("unreadable", e.getMessage());
+        }
+        assertEquals(Arrays.asList("v1"), values);
     }
 
     @Test
