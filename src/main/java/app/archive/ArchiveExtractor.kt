@@ -124,10 +124,16 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
         val inStream = RandomAccessFileInStream(randomAccessFile)
         // An empty password is treated as none. Then the open callback is a SafetyTraceLogger
         // instead of a password.
-        val inArchive = if (!password.isNullOrEmpty()) {
-            SevenZip.openInArchive(format, inStream, password)
-        } else {
-            SevenZip.openInArchive(format, inStream, SafetyTraceLogger())
+        val inArchive = try {
+            if (!password.isNullOrEmpty()) {
+                SevenZip.openInArchive(format, inStream, password)
+            } else {
+                SevenZip.openInArchive(format, inStream, SafetyTraceLogger())
+            }
+        } catch (t: Throwable) {
+            // A failed open hands the file to no OpenedArchive, so it is closed here.
+            randomAccessFile.close()
+            throw t
         }
         Log.i("ArchiveExtractor", "7z openInArchive returned, items=${inArchive.numberOfItems}")
         // The RandomAccessFile is handed to OpenedArchive so close() releases it.
