@@ -665,7 +665,7 @@ public abstract class GameLauncher {
             while (true) {
                 if (i < sectionEnd) {
                     String trimmed = x9.m_2.c0(lines.get(i)).toString();
-                    if (x9.m_2.D(trimmed, "=", false) && x9.u.z(x9.m_2.c0(trimmed.substring(0, trimmed.indexOf('='))).toString(), key)) {
+                    if (x9.m_2.D(trimmed, "=", false) && x9.u.z(x9.m_2.c0(x9.m_2.U(trimmed, new String[]{"="}, 2).get(0)).toString(), key)) {
                         // A matched line is replaced in the "key = value" form, which drops its
                         // original spacing.
                         lines.set(i, key + " = " + value);

@@ -167,7 +167,7 @@ internal object GameLibraryScanner {
         // none of its subfolders are visited. A folder of PSP or 3DS images is no one game: each
         // image is listed by the loop below.
         if (checkRoot) {
-            detectGame(directory, files)?.takeUnless { it["engine"] == "psp" || it["engine"] == "n3ds" }?.let { map ->
+            detectFolderGame(directory, files)?.let { map ->
                 val path = map["path"] as String? ?: ""
                 if (seenGamePaths.add(path)) {
                     games.add(map)
@@ -211,7 +211,7 @@ internal object GameLibraryScanner {
             val childFiles = child.listFiles() ?: continue
             // A detected subfolder is treated as one game: its archives are listed but it is not
             // scanned further. A folder of images is scanned instead, which lists each image.
-            val nestedGame = detectGame(child, childFiles)?.takeUnless { it["engine"] == "psp" || it["engine"] == "n3ds" }
+            val nestedGame = detectFolderGame(child, childFiles)
             if (nestedGame != null) {
                 val path = nestedGame["path"] as String? ?: ""
                 if (seenGamePaths.add(path)) {
@@ -223,6 +223,10 @@ internal object GameLibraryScanner {
             scanDirectory(child, games, archives, seenGamePaths, seenArchivePaths, depth + 1, maxDepth, checkRoot = false)
         }
     }
+
+    /** detectGame for the scan, where a folder of PSP or 3DS images is no one game: the scan lists each image. */
+    private fun detectFolderGame(dir: File, files: Array<File>) =
+        detectGame(dir, files)?.takeUnless { it["engine"] == "psp" || it["engine"] == "n3ds" }
 
     fun detectGame(dir: File, files: Array<File>): Map<String, Any?>? {
         // Rules are tried in a fixed order and the first match wins: RPG Maker, Tyrano or
