@@ -54,9 +54,9 @@ import app.values.AsyncValue
 import app.work.WorkerAwait
 import app.work.WorkerRunner
 import app.work.foreground.ForegroundStarter
-import androidx.work.impl.model.WorkSpec as WorkSpecInfo
-import androidx.work.ListenableWorker as WorkerBase
-import androidx.work.Logger as WorkLogger
+import androidx.work.impl.model.WorkSpec
+import androidx.work.ListenableWorker
+import androidx.work.Logger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.net.HttpURLConnection
@@ -91,70 +91,69 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
 /**
- * One object carries several different suspend blocks. resumeKind picks the branch of invoke, and
+ * One object carries several different suspend blocks. kind picks the branch of invoke, and
  * what receiver, argument and payload hold depends on that kind. A constructor that leaves out a
  * field its kind reads makes the cast in that branch throw ClassCastException.
  */
 class TaskCallCoroutine : suspend (Any?) -> Any? {
 
-    private val resumeKind: Int
+    private val kind: Int
     private val payload: Any?
     private var argument: Any? = null
     private var receiver: Any? = null
-    private var resumeLabel: Int = 0
+    private var notificationType: Int = 0
 
     constructor(
             repository: TaskRepository,
             taskId: String,
             notificationType: Int,
             tapResult: CompletableDeferred<Boolean>) {
-        // Kind 8 reuses resumeLabel to carry the notification type rather than a resume position.
-        resumeKind = 8
+        kind = 8
         receiver = repository
         argument = taskId
-        resumeLabel = notificationType
+        this.notificationType = notificationType
         payload = tapResult
     }
 
     constructor(payload: Any?, kind: Int) {
-        resumeKind = kind
+        this.kind = kind
         this.payload = payload
     }
 
     constructor(argument: Any?, payload: Any?, kind: Int) {
-        resumeKind = kind
+        this.kind = kind
         this.argument = argument
         this.payload = payload
     }
 
     constructor(receiver: Any?, argument: Any?, payload: Any?, kind: Int) {
-        resumeKind = kind
+        this.kind = kind
         this.receiver = receiver
         this.argument = argument
         this.payload = payload
     }
 
     constructor(store: StoreCore, transform: suspend (Any?) -> Any?) {
-        resumeKind = 7
+        kind = 7
         payload = store
         argument = transform
     }
 
     constructor(block: suspend (CoroutineScope) -> Any?, completer: FutureCompleter) {
-        resumeKind = 0
+        kind = 0
         argument = block
         payload = completer
     }
 
     constructor(deferred: CompletableDeferred<Any?>, block: suspend (CoroutineScope) -> Any?) {
-        resumeKind = 17
+        kind = 17
         payload = deferred
         argument = block
     }
 
-    /** Runs the block selected by [resumeKind] with the given receiver. */
+    /** Runs the block selected by [kind] with the given receiver. */
     @Suppress("UNCHECKED_CAST")
-    override suspend fun invoke(scope: Any?): Any? = when (resumeKind) {
+    override suspend fun invoke(scope: Any?): Any? = when (kind) {
         0 -> completeFuture(scope as CoroutineScope)
         1 -> startWorker()
         2 -> trackNetworkRequest(scope as ProducerScope<Any>)
@@ -170,7 +169,7 @@ class TaskCallCoroutine : suspend (Any?) -> Any? {
         12 -> startParallelDownload()
         13 -> postOnBackgroundChannel()
         14 -> runTaskWork()
-        15 -> launchPermissionRequest(scope as ProducerScope<Any?>)
+        15 -> collectWindowLayoutInfo(scope as ProducerScope<Any?>)
         16 -> loadValue()
         else -> completeDeferred(scope as CoroutineScope)
     }
@@ -197,7 +196,7 @@ class TaskCallCoroutine : suspend (Any?) -> Any? {
     }
 
     private suspend fun startWorker(): Any? {
-        val worker = argument as WorkerBase
+        val worker = argument as ListenableWorker
         val runner = receiver as WorkerRunner
         val workSpec = runner.workSpec
         // Below API 31, expedited work is moved to the foreground before startWork. This runs on
@@ -209,7 +208,7 @@ class TaskCallCoroutine : suspend (Any?) -> Any? {
                 foregroundStarter.startForeground(runner.appContext, workSpec, worker)
             }
         }
-        WorkLogger.get().debug(WorkerAwait.TAG, "Starting work for " + workSpec.workerClassName)
+        Logger.get().debug(WorkerAwait.TAG, "Starting work for " + workSpec.workerClassName)
         return WorkerAwait.awaitWithin(worker.startWork(), worker)
     }
 
@@ -240,11 +239,11 @@ class TaskCallCoroutine : suspend (Any?) -> Any? {
                 // and cached on the listener. The first state is sent while the lock is held, so a
                 // new subscriber always starts with the current state.
                 if (wasEmpty) {
-                    WorkLogger.get().debug(NetworkConstraintLog.TAG,
+                    Logger.get().debug(NetworkConstraintLog.TAG,
                             "NetworkRequestConstraintController register shared callback")
                     connectivityManager.registerDefaultNetworkCallback(SharedNetworkListener)
                 }
-                WorkLogger.get().debug(NetworkConstraintLog.TAG,
+                Logger.get().debug(NetworkConstraintLog.TAG,
                         "NetworkRequestConstraintController send initial capabilities")
                 val capabilities: NetworkCapabilities?
                 if (SharedNetworkListener.hasCapabilities) {
@@ -262,7 +261,7 @@ class TaskCallCoroutine : suspend (Any?) -> Any? {
             val networkCallback = IndividualNetworkListener(onState)
             var registered = false
             try {
-                WorkLogger.get().debug(NetworkConstraintLog.TAG,
+                Logger.get().debug(NetworkConstraintLog.TAG,
                         "NetworkRequestConstraintController register callback")
                 connectivityManager.registerNetworkCallback(request, networkCallback)
                 registered = true
@@ -273,7 +272,7 @@ class TaskCallCoroutine : suspend (Any?) -> Any? {
                 if (!e.javaClass.name.endsWith("TooManyRequestsException")) {
                     throw e
                 }
-                WorkLogger.get().error(NetworkConstraintLog.TAG,
+                Logger.get().error(NetworkConstraintLog.TAG,
                         "NetworkRequestConstraintController couldn't register callback", e)
                 onState(ConstraintsNotMet(7))
             }
@@ -290,7 +289,7 @@ class TaskCallCoroutine : suspend (Any?) -> Any? {
     }
 
     private suspend fun trackConstraints(): Any? {
-        val workSpec = argument as WorkSpecInfo
+        val workSpec = argument as WorkSpec
         val listener = payload as ConstraintsListener
         (receiver as ConstraintsTracker).track(workSpec).collect { state ->
             listener.onConstraintsStateChanged(workSpec, state)
@@ -384,7 +383,7 @@ class TaskCallCoroutine : suspend (Any?) -> Any? {
         // Returns null, not Unit, when there is no channel, and in that case the tap is not
         // posted.
         val channel = (receiver as TaskRepository).channel ?: return null
-        channel.invokeMethod("notificationTap", listOf(argument as String, resumeLabel),
+        channel.invokeMethod("notificationTap", listOf(argument as String, notificationType),
                 CompletingResult(payload as CompletableDeferred<Boolean>, 0))
         return Unit
     }
@@ -685,7 +684,7 @@ class TaskCallCoroutine : suspend (Any?) -> Any? {
         return Unit
     }
 
-    private suspend fun launchPermissionRequest(scope: ProducerScope<Any?>): Any? {
+    private suspend fun collectWindowLayoutInfo(scope: ProducerScope<Any?>): Any? {
         val source = argument as LayoutInfoSource
         val listener = Consumer<Any?> { scope.trySend(it) }
         (source.backend as LayoutBackend).register(payload as Activity, Executor { it.run() }, listener)

@@ -7,7 +7,7 @@ import app.downloader.TaskCallCoroutine
  * Handles an intent by running the task call on the main dispatcher, retrying up to
  * five times with a backoff of 100 ms << attempt after each attempt that did not succeed.
  */
-class IntentHandlerCoroutine(val service: TaskRepository, val action: String, val startId: Int, completion: kotlin.coroutines.Continuation<Any?>?) : g9.g_2(2, completion) {
+class IntentHandlerCoroutine(val repository: TaskRepository, val taskId: String, val notificationType: Int, completion: kotlin.coroutines.Continuation<Any?>?) : g9.g_2(2, completion) {
 
   /**
    * These fields keep the loop state across suspensions. k copies them into locals on resume and
@@ -22,10 +22,9 @@ class IntentHandlerCoroutine(val service: TaskRepository, val action: String, va
 
   override fun g(scope: Any?, completion: Any?): Any? = (h(completion as kotlin.coroutines.Continuation<Any?>, scope) as IntentHandlerCoroutine).k(a9.v_2.a)
 
-  override fun h(completion: kotlin.coroutines.Continuation<Any?>, value: Any?): kotlin.coroutines.Continuation<Any?> = IntentHandlerCoroutine(service, action, startId, completion)
+  override fun h(completion: kotlin.coroutines.Continuation<Any?>, value: Any?): kotlin.coroutines.Continuation<Any?> = IntentHandlerCoroutine(repository, taskId, notificationType, completion)
 
   override fun k(result: Any?): Any? {
-    val service = this.service
     val suspended = f9.a_2.COROUTINE_SUSPENDED
     var value = result
     var attempt = 0
@@ -84,13 +83,13 @@ class IntentHandlerCoroutine(val service: TaskRepository, val action: String, va
           try {
             // With no target, no call is made but the attempt still counts: step stays AFTER, so
             // it backs off and moves on.
-            if (service.target != null) {
+            if (repository.target != null) {
               val pending = aa.b0_2.a()
               this.job = pending
               this.attempt = attempt
               this.success = success
               label = 1
-              if (aa.b0_2.z(fa.n_2.a, TaskCallCoroutine(service, action, startId, pending as kotlinx.coroutines.CompletableDeferred<Boolean>) as (Any?, Any?) -> Any?, this) === suspended) return suspended
+              if (aa.b0_2.z(fa.n_2.a, TaskCallCoroutine(repository, taskId, notificationType, pending as kotlinx.coroutines.CompletableDeferred<Boolean>) as (Any?, Any?) -> Any?, this) === suspended) return suspended
               job = pending
               step = Step.AWAIT
             }

@@ -9,7 +9,7 @@ public final class RunnerContinuationA extends ContinuationImpl {
     public int state;
     public Object value;
 
-    public kotlinx.coroutines.sync.Mutex channel;
+    public kotlinx.coroutines.sync.Mutex mutex;
     public final TaskRunner runner;
 
     public RunnerContinuationA(TaskRunner runner, ContinuationImpl continuationImpl) {

@@ -11,7 +11,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class RunnerContinuationB extends ContinuationImpl {
     public final Timeout owner;
     public int index;
-    public kotlinx.coroutines.sync.Mutex step;
+    public kotlinx.coroutines.sync.Mutex mutex;
     public Object result;
     public int state;
     public Context context;

@@ -21,7 +21,7 @@ public final class RunnerContinuationD extends ContinuationImpl {
     public TaskStatus stepOne;
     public TaskStatusUpdate stepTwo;
     public TaskStatus nextStatus;
-    public TaskState queue;
+    public TaskState taskState;
     public SharedPreferences preferences;
     public Context context;
     public String taskId;

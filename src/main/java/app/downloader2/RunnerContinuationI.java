@@ -11,7 +11,7 @@ public final class RunnerContinuationI extends ContinuationImpl {
     /**
      * These fields keep processBatch values across suspension points.
      */
-    public kotlinx.coroutines.sync.Mutex step;
+    public kotlinx.coroutines.sync.Mutex mutex;
     public MethodChannel client;
     public TaskInfo task;
     public TaskStatusUpdate statusUpdate;

@@ -9,7 +9,7 @@ public final class RunnerContinuationJ extends ContinuationImpl {
 
     public int state;
 
-    public kotlinx.coroutines.sync.Mutex channel;
+    public kotlinx.coroutines.sync.Mutex mutex;
     public Object value;
 
     public String taskId;

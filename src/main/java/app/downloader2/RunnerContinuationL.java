@@ -13,7 +13,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  */
 public final class RunnerContinuationL extends ContinuationImpl {
 
-    public WorkManager task;
+    public WorkManager workManager;
 
     public Object value;
 

@@ -18,18 +18,18 @@ public final class StoreProgressUpdate extends SuspendLambda implements Function
     public final SharedPreferences preferences;
     public final TaskInfo taskRecord;
     public final double progress;
-    public final long timestamp;
+    public final long expectedFileSize;
 
     /**
-     * Arity 1 means only the continuation is passed in; the task record, progress, timestamp and
+     * Arity 1 means only the continuation is passed in; the task record, progress, expected file size and
      * preferences are captured here so the store can run later.
      */
-    public StoreProgressUpdate(TaskInfo taskRecord, double progress, long timestamp, SharedPreferences preferences,
+    public StoreProgressUpdate(TaskInfo taskRecord, double progress, long expectedFileSize, SharedPreferences preferences,
                                Continuation continuation) {
         super(1, continuation);
         this.taskRecord = taskRecord;
         this.progress = progress;
-        this.timestamp = timestamp;
+        this.expectedFileSize = expectedFileSize;
         this.preferences = preferences;
     }
 
@@ -42,7 +42,7 @@ public final class StoreProgressUpdate extends SuspendLambda implements Function
         return new StoreProgressUpdate(
                 this.taskRecord,
                 this.progress,
-                this.timestamp,
+                this.expectedFileSize,
                 this.preferences,
                 (Continuation) continuation
         ).invokeSuspend(Unit.INSTANCE);
@@ -58,7 +58,7 @@ public final class StoreProgressUpdate extends SuspendLambda implements Function
                 taskRecord.taskId,
                 Json.Default.encodeToString(
                         ProgressRecord.Companion.serializer(),
-                        new ProgressRecord(taskRecord, progress, timestamp)
+                        new ProgressRecord(taskRecord, progress, expectedFileSize)
                 ),
                 preferences
         );

@@ -16,8 +16,8 @@ public abstract class TaskChannels {
 
     static {
         // Runs once, on class load, and launches two coroutines.
-        kotlinx.coroutines.CoroutineScope MainScope = aa.b0_2.b(aa.k0_2.a);
-        aa.b0_2.q(MainScope, null, null, new BackgroundTaskCoroutine(2, null, 15), 3);
-        aa.b0_2.q(MainScope, null, null, new BackgroundTaskCoroutine(2, null, 16), 3);
+        kotlinx.coroutines.CoroutineScope defaultScope = aa.b0_2.b(aa.k0_2.a);
+        aa.b0_2.q(defaultScope, null, null, new BackgroundTaskCoroutine(2, null, 15), 3);
+        aa.b0_2.q(defaultScope, null, null, new BackgroundTaskCoroutine(2, null, 16), 3);
     }
 }

@@ -14,10 +14,10 @@ public abstract class TaskChannelsTwo {
     public static final kotlinx.coroutines.sync.Mutex resumeLock;
 
     static {
-        kotlinx.coroutines.CoroutineScope MainScope = aa.b0_2.b(aa.k0_2.a);
+        kotlinx.coroutines.CoroutineScope defaultScope = aa.b0_2.b(aa.k0_2.a);
         // Assigned before the two launches below, so it is already set when they start.
         resumeLock = kotlinx.coroutines.sync.MutexKt.Mutex(false);
-        aa.b0_2.q(MainScope, null, null, new BackgroundTaskCoroutine(2, null, 21), 3);
-        aa.b0_2.q(MainScope, null, null, new BackgroundTaskCoroutine(2, null, 22), 3);
+        aa.b0_2.q(defaultScope, null, null, new BackgroundTaskCoroutine(2, null, 21), 3);
+        aa.b0_2.q(defaultScope, null, null, new BackgroundTaskCoroutine(2, null, 22), 3);
     }
 }

@@ -4,9 +4,9 @@ package app.downloader2;
  * Holds one repository reference, fixed at construction.
  */
 public final class TaskHolder {
-    public final TaskRepository task;
+    public final TaskRepository repository;
 
-    public TaskHolder(TaskRepository task) {
-        this.task = task;
+    public TaskHolder(TaskRepository repository) {
+        this.repository = repository;
     }
 }
