@@ -20,7 +20,7 @@ import app.archive.BackgroundTaskCoroutine
 import app.archive.ExtractCoroutine
 import app.downloader.TaskCallCoroutine
 import app.taskstore.TaskStore
-import app.worker.Timeout
+import app.worker.TaskHelpers
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -217,9 +217,9 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
             return true
         }
 
-        fun popResumeData(r: TaskRepository) = Timeout.pop(PREFIX + "resumeDataMap.v2", prefs(r))
-        fun popProgressUpdates(r: TaskRepository) = Timeout.pop(PREFIX + "progressUpdateMap.v2", prefs(r))
-        fun popStatusUpdates(r: TaskRepository) = Timeout.pop(PREFIX + "statusUpdateMap.v2", prefs(r))
+        fun popResumeData(r: TaskRepository) = TaskHelpers.pop(PREFIX + "resumeDataMap.v2", prefs(r))
+        fun popProgressUpdates(r: TaskRepository) = TaskHelpers.pop(PREFIX + "progressUpdateMap.v2", prefs(r))
+        fun popStatusUpdates(r: TaskRepository) = TaskHelpers.pop(PREFIX + "statusUpdateMap.v2", prefs(r))
 
         /** Cancels every task of the group; answers how many there were. */
         fun reset(r: TaskRepository, call: MethodCall): Int {

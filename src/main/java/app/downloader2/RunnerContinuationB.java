@@ -2,21 +2,21 @@ package app.downloader2;
 
 import android.content.Context;
 
-import app.worker.Timeout;
+import app.worker.TaskHelpers;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Suspension state of Timeout.loadPending.
+ * Suspension state of TaskHelpers.loadPending.
  */
 public final class RunnerContinuationB extends ContinuationImpl {
-    public final Timeout owner;
+    public final TaskHelpers owner;
     public int index;
     public kotlinx.coroutines.sync.Mutex mutex;
     public Object result;
     public int state;
     public Context context;
 
-    public RunnerContinuationB(Timeout owner, ContinuationImpl continuation) {
+    public RunnerContinuationB(TaskHelpers owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 import java.util.Map;
 
 import app.downloader.DownloadContext;
-import app.worker.Timeout;
+import app.worker.TaskHelpers;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Suspension state of Timeout.processTask.
+ * Suspension state of TaskHelpers.processTask.
  */
 public final class RunnerContinuationD extends ContinuationImpl {
     /**
@@ -36,9 +36,9 @@ public final class RunnerContinuationD extends ContinuationImpl {
     public int indexOne;
     public int indexTwo;
 
-    public final Timeout runner;
+    public final TaskHelpers runner;
 
-    public RunnerContinuationD(Timeout runner, ContinuationImpl continuation) {
+    public RunnerContinuationD(TaskHelpers runner, ContinuationImpl continuation) {
         super(continuation);
         this.runner = runner;
     }

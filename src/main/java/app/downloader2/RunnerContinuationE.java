@@ -7,11 +7,11 @@ import java.util.Iterator;
 import java.util.Map;
 
 import androidx.work.WorkManager;
-import app.worker.Timeout;
+import app.worker.TaskHelpers;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Suspension state of Timeout.reschedule.
+ * Suspension state of TaskHelpers.reschedule.
  */
 public final class RunnerContinuationE extends ContinuationImpl {
     public Iterator iterator;
@@ -33,9 +33,9 @@ public final class RunnerContinuationE extends ContinuationImpl {
     public int state;
     public int state2;
 
-    public final Timeout owner;
+    public final TaskHelpers owner;
 
-    public RunnerContinuationE(Timeout owner, ContinuationImpl continuation) {
+    public RunnerContinuationE(TaskHelpers owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -1,18 +1,18 @@
 package app.downloader2;
 
-import app.worker.Timeout;
+import app.worker.TaskHelpers;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Suspension state of Timeout.cleanup.
+ * Suspension state of TaskHelpers.cleanup.
  */
 public final class RunnerContinuationF extends ContinuationImpl {
 
     public int state;
     public Object value;
-    public final Timeout runner;
+    public final TaskHelpers runner;
 
-    public RunnerContinuationF(Timeout runner, ContinuationImpl continuationImpl) {
+    public RunnerContinuationF(TaskHelpers runner, ContinuationImpl continuationImpl) {
         super(continuationImpl);
         this.runner = runner;
     }

@@ -1,11 +1,11 @@
 package app.downloader2;
 
 import io.flutter.plugin.common.MethodChannel;
-import app.worker.Timeout;
+import app.worker.TaskHelpers;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Suspension state of Timeout.processBatch.
+ * Suspension state of TaskHelpers.processBatch.
  */
 public final class RunnerContinuationI extends ContinuationImpl {
     /**
@@ -23,9 +23,9 @@ public final class RunnerContinuationI extends ContinuationImpl {
     public Object value;
     public int state;
 
-    public final Timeout runner;
+    public final TaskHelpers runner;
 
-    public RunnerContinuationI(Timeout runner, ContinuationImpl continuationImpl) {
+    public RunnerContinuationI(TaskHelpers runner, ContinuationImpl continuationImpl) {
         super(continuationImpl);
         this.runner = runner;
     }

@@ -5,11 +5,11 @@ import android.content.Context;
 import java.util.Iterator;
 
 import androidx.work.WorkManager;
-import app.worker.Timeout;
+import app.worker.TaskHelpers;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Suspension state of Timeout.enqueueAll.
+ * Suspension state of TaskHelpers.enqueueAll.
  */
 public final class RunnerContinuationL extends ContinuationImpl {
 
@@ -27,9 +27,9 @@ public final class RunnerContinuationL extends ContinuationImpl {
 
     public Context context;
 
-    public final Timeout owner;
+    public final TaskHelpers owner;
 
-    public RunnerContinuationL(Timeout owner, ContinuationImpl continuationImpl) {
+    public RunnerContinuationL(TaskHelpers owner, ContinuationImpl continuationImpl) {
         super(continuationImpl);
         this.owner = owner;
     }

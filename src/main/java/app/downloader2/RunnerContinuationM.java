@@ -1,19 +1,19 @@
 package app.downloader2;
 
-import app.worker.Timeout;
+import app.worker.TaskHelpers;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Suspension state of Timeout.pollTasks.
+ * Suspension state of TaskHelpers.pollTasks.
  */
 public final class RunnerContinuationM extends ContinuationImpl {
 
     public Object value;
     public int state;
 
-    public final Timeout owner;
+    public final TaskHelpers owner;
 
-    public RunnerContinuationM(Timeout owner, ContinuationImpl continuationImpl) {
+    public RunnerContinuationM(TaskHelpers owner, ContinuationImpl continuationImpl) {
         super(continuationImpl);
         this.owner = owner;
     }

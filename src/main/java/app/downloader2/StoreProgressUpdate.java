@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import app.util.ResultUtils;
-import app.worker.Timeout;
+import app.worker.TaskHelpers;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -53,7 +53,7 @@ public final class StoreProgressUpdate extends SuspendLambda implements Function
         // A failed resume result is rethrown here, so nothing is stored after a failure.
         ResultUtils.throwIfFailed(result);
         Log.d("TaskRunner", "Could not post progress update -> storing locally");
-        Timeout.store(
+        TaskHelpers.store(
                 "com.bbflight.background_downloader.progressUpdateMap.v2",
                 taskRecord.taskId,
                 Json.Default.encodeToString(

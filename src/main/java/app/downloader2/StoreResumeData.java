@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import app.util.ResultUtils;
-import app.worker.Timeout;
+import app.worker.TaskHelpers;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -39,7 +39,7 @@ public final class StoreResumeData extends SuspendLambda implements Function1<Ob
         ResultUtils.throwIfFailed(result);
         Log.d("TaskRunner", "Could not post resume data -> storing locally");
         // The key is the inner task's taskId, so resumeTask.task must be non-null.
-        Timeout.store("com.bbflight.background_downloader.resumeDataMap.v2",
+        TaskHelpers.store("com.bbflight.background_downloader.resumeDataMap.v2",
                 this.resumeTask.task.taskId,
                 Json.Default
                         .encodeToString(ResumeTask.Companion.serializer(), this.resumeTask),

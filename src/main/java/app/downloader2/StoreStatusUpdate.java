@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import app.util.ResultUtils;
-import app.worker.Timeout;
+import app.worker.TaskHelpers;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -49,7 +49,7 @@ public final class StoreStatusUpdate extends SuspendLambda implements Function1<
         ResultUtils.throwIfFailed(result);
         Log.d("TaskRunner", "Could not post status update -> storing locally");
         // The key comes from taskRecord.taskId, not from statusUpdate.
-        Timeout.store("com.bbflight.background_downloader.statusUpdateMap.v2",
+        TaskHelpers.store("com.bbflight.background_downloader.statusUpdateMap.v2",
                 this.taskRecord.taskId,
                 Json.Default.encodeToString(TaskStatusUpdate.Companion.serializer(),
                         this.statusUpdate),

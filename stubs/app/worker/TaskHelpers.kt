@@ -22,7 +22,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
 import org.json.JSONObject
 
-object Timeout {
+object TaskHelpers {
     @JvmStatic
     fun store(key: String, taskId: String, json: String, prefs: SharedPreferences) = TaskRepository.prefsLock.write {
         val stored = JSONObject(prefs.getString(key, null) ?: "{}")
