@@ -4,12 +4,12 @@ package backinvoke;
 
 import android.window.OnBackInvokedCallback;
 
-import app.download2.ArchiveUtils;
+import app.download2.OnBackPressedCallback;
 
 public class BackInvokeCallback implements OnBackInvokedCallback {
-    private final ArchiveUtils owner;
+    private final OnBackPressedCallback owner;
 
-    public BackInvokeCallback(ArchiveUtils owner, int kind) {
+    public BackInvokeCallback(OnBackPressedCallback owner, int kind) {
         this.owner = owner;
     }
 

@@ -2,10 +2,10 @@
 // owner, as BackInvokeCallback does.
 package backinvoke;
 
-import app.download2.ArchiveUtils;
+import app.download2.OnBackPressedCallback;
 
 public final class BackInvokeCallbackLegacy extends BackInvokeCallback {
-    public BackInvokeCallbackLegacy(ArchiveUtils owner, int kind) {
+    public BackInvokeCallbackLegacy(OnBackPressedCallback owner, int kind) {
         super(owner, kind);
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for the shrunk await of kotlinx.coroutines' CompletableDeferred that takes its
-// continuation explicitly (d0), as IntentHandlerCoroutine's state machine calls it.
+// continuation explicitly, as IntentHandlerCoroutine's state machine calls it.
 package app.downloader2
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CompletableDeferred
 
-fun <T> CompletableDeferred<T>.d0(completion: Continuation<Any?>): Any? =
+fun <T> CompletableDeferred<T>.awaitWithContinuation(completion: Continuation<Any?>): Any? =
     suspend { await() }.startCoroutineUninterceptedOrReturn(completion)

@@ -59,15 +59,15 @@ public abstract class TaskUtils {
     public TaskUtils() {}
 
     /**
-     * Builds an AssetLookup from the back gesture in the order edge, progress, x, y, frame time.
+     * Builds a BackEventCompat from the back gesture in the order edge, progress, x, y, frame time.
      * getFrameTimeMillis exists only from API 36, so older releases pass 0.
      */
-    public static final AssetLookup fromBackEvent(BackEvent backEvent) {
+    public static final BackEventCompat fromBackEvent(BackEvent backEvent) {
         float touchX = backEvent.getTouchX();
         float touchY = backEvent.getTouchY();
         float progress = backEvent.getProgress();
         int swipeEdge = backEvent.getSwipeEdge();
-        return new AssetLookup(swipeEdge, progress, touchX, touchY, Build.VERSION.SDK_INT >= 36 ? frameTimeMillis(backEvent) : 0L);
+        return new BackEventCompat(swipeEdge, progress, touchX, touchY, Build.VERSION.SDK_INT >= 36 ? frameTimeMillis(backEvent) : 0L);
     }
 
     /**

@@ -104,7 +104,7 @@ class IntentHandlerCoroutine(val repository: TaskRepository, val taskId: String,
             this.attempt = attempt
             this.success = success
             label = 2
-            value = job!!.d0(this)
+            value = job!!.awaitWithContinuation(this)
             if (value === suspended) return suspended
             step = Step.READ_RESULT
           } catch (e: Exception) {
