@@ -92,11 +92,11 @@ public abstract class DocumentFileUtils {
      * is held but its app op is not allowed. A permission with no app op returns 0 once the
      * permission check passes.
      */
-    public static int checkPermissionOp(Context context, String str) {
+    public static int checkPermissionOp(Context context, String permission) {
         int myUid = Process.myUid();
         String packageName = context.getPackageName();
-        if (context.checkPermission(str, Process.myPid(), myUid) != -1) {
-            String permissionToOp = AppOpsManager.permissionToOp(str);
+        if (context.checkPermission(permission, Process.myPid(), myUid) != -1) {
+            String permissionToOp = AppOpsManager.permissionToOp(permission);
             if (permissionToOp != null) {
                 // With no package name, the first package for this uid stands in; a uid with no
                 // packages is treated as denied.
@@ -212,10 +212,8 @@ public abstract class DocumentFileUtils {
     public static boolean documentExists(Context context, Uri uri) {
         Cursor cursor = null;
         try {
-            Cursor query = context.getContentResolver().query(uri, new String[] { "document_id" }, null, null, null);
-            cursor = query;
-            boolean z = cursor.getCount() > 0;
-            return z;
+            cursor = context.getContentResolver().query(uri, new String[] { "document_id" }, null, null, null);
+            return cursor.getCount() > 0;
         } catch (Exception e) {
             Log.w("DocumentFile", "Failed query: " + e);
             return false;
@@ -271,14 +269,14 @@ public abstract class DocumentFileUtils {
     public static KeyParameters parseKeyset(byte[] data) throws GeneralSecurityException {
         try {
             KeyTemplateProto proto = KeyTemplateProto.parseFrom(data, ExtensionRegistryLite.getEmptyRegistry());
-            SerializationRegistry keysetHandle = SerializationRegistry.globalInstance;
+            SerializationRegistry registry = SerializationRegistry.globalInstance;
             TypeIdentifier typeId = Identifiers.fromTypeUrl(proto.getTypeUrl());
-            ProtoSerialization encryptedKeyset = new ProtoSerialization(proto, typeId, 0);
-            ParserRegistry instance = (ParserRegistry) keysetHandle.registry.get();
-			if (!instance.parsers.containsKey(new ParserKey(ProtoSerialization.class, typeId))) {
-				return new LegacyParameters(encryptedKeyset);
+            ProtoSerialization serialization = new ProtoSerialization(proto, typeId, 0);
+            ParserRegistry parserRegistry = (ParserRegistry) registry.registry.get();
+			if (!parserRegistry.parsers.containsKey(new ParserKey(ProtoSerialization.class, typeId))) {
+				return new LegacyParameters(serialization);
 			}
-            return keysetHandle.parseParameters(encryptedKeyset);
+            return registry.parseParameters(serialization);
         } catch (IOException e) {
             throw new GeneralSecurityException("Failed to parse proto", e);
         }
@@ -295,8 +293,7 @@ public abstract class DocumentFileUtils {
             cursor = resolver.query(documentUri, new String[] { column }, null, null, null);
 			if (cursor.moveToFirst()) {
 				if (!cursor.isNull(0)) {
-					String value = cursor.getString(0);
-					return value;
+					return cursor.getString(0);
 				}
 			}
             return null;
@@ -308,16 +305,16 @@ public abstract class DocumentFileUtils {
         }
     }
 
-    public static byte[] serializeKeyset(KeyParameters keysetHandle) throws GeneralSecurityException {
+    public static byte[] serializeKeyset(KeyParameters parameters) throws GeneralSecurityException {
         // LegacyParameters carry their original proto, so they skip the registry. This mirrors the
         // fallback in parseKeyset.
-        if (keysetHandle instanceof LegacyParameters) {
-            return ((KeyTemplateProto) ((LegacyParameters) keysetHandle).serialization.proto).toByteArray();
+        if (parameters instanceof LegacyParameters) {
+            return ((KeyTemplateProto) ((LegacyParameters) parameters).serialization.proto).toByteArray();
         }
 		
-        SerializationRegistry keysetHandleFactory = SerializationRegistry.globalInstance;
-        ProtoSerialization encryptedKeyset = (ProtoSerialization) keysetHandleFactory.serializeParameters(keysetHandle);
-        return ((KeyTemplateProto) encryptedKeyset.proto).toByteArray();
+        SerializationRegistry registry = SerializationRegistry.globalInstance;
+        ProtoSerialization serialization = (ProtoSerialization) registry.serializeParameters(parameters);
+        return ((KeyTemplateProto) serialization.proto).toByteArray();
     }
 
     /**

@@ -44,8 +44,7 @@ public final class TreeDocumentFile extends DocumentFile {
 				cursor = resolver.query(docUri, new String[] { "flags" }, null, null, null);
 				if (cursor.moveToFirst()) {
 					if (!cursor.isNull(0)) {
-						long result = cursor.getLong(0);
-						flags = result;
+						flags = cursor.getLong(0);
 					}
 				}
 			} catch (Exception e) {
@@ -92,11 +91,9 @@ public final class TreeDocumentFile extends DocumentFile {
         } catch (Exception e) {}
 		
         if (result != null) {
-            DocumentFile file = new TreeDocumentFile(this, context, result);
-            return file;
+            return new TreeDocumentFile(this, context, result);
         };
-		DocumentFile file2 = null;
-        return file2;
+        return null;
     }
 
     @Override
@@ -110,19 +107,16 @@ public final class TreeDocumentFile extends DocumentFile {
         } catch (Exception e) {}
 
         if (result != null) {
-            DocumentFile file = new TreeDocumentFile(this, context, result);
-            return file;
+            return new TreeDocumentFile(this, context, result);
         };
-		DocumentFile file2 = null;
-        return file2;
+        return null;
     }
 
     @Override
     public boolean delete() {
         // Any exception from the provider is reported as false.
         try {
-            boolean result = DocumentsContract.deleteDocument(context.getContentResolver(), uri);
-            return result;
+            return DocumentsContract.deleteDocument(context.getContentResolver(), uri);
         } catch (Exception e) {
             return false;
         }
@@ -141,8 +135,7 @@ public final class TreeDocumentFile extends DocumentFile {
 
     @Override
     public Uri getUri() {
-		Uri localVar = uri;
-		return localVar;
+		return uri;
     }
 
     @Override
@@ -180,13 +173,11 @@ public final class TreeDocumentFile extends DocumentFile {
 			DocumentFileUtils.closeQuietly(cursor);
 		}
 		
-		Uri[] childUris = (Uri[]) resultList.toArray(new Uri[resultList.size()]);
+		Uri[] childUris = resultList.toArray(new Uri[resultList.size()]);
 
 		results = new DocumentFile[childUris.length];
-		for (int chunkIndex = 0; chunkIndex < childUris.length; ++chunkIndex) {
-			Uri childUri2 = childUris[chunkIndex];
-			DocumentFile file = new TreeDocumentFile(this, context, childUri2);
-			results[chunkIndex] = file;
+		for (int i = 0; i < childUris.length; ++i) {
+			results[i] = new TreeDocumentFile(this, context, childUris[i]);
 		}
 		return results;
 	}

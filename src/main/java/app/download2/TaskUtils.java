@@ -487,9 +487,9 @@ public abstract class TaskUtils {
      * Defaults apply when an attribute is absent: mode 1, axis 1, and both flags false. The
      * indices are positions in StyleableAttributes.attrs.
      */
-    public static layout.ViewAttributes parseAttributes(Context context, AttributeSet attributeSet, int i, int i2) {
+    public static layout.ViewAttributes parseAttributes(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         layout.ViewAttributes viewAttributes = new layout.ViewAttributes();
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, attributes.StyleableAttributes.attrs, i, i2);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, attributes.StyleableAttributes.attrs, defStyleAttr, defStyleRes);
         viewAttributes.mode = obtainStyledAttributes.getInt(0, 1);
         viewAttributes.axis = obtainStyledAttributes.getInt(10, 1);
         viewAttributes.privacyFilterEnabled = obtainStyledAttributes.getBoolean(9, false);

@@ -32,14 +32,14 @@ class FlowMerger(
             scope.launch(block = FlowMergerChannelCollector(flows, i, remainingFlows, channel, null))
         }
 
-        // Round marks per flow; index is bumped before its first use, so the zero-filled array
+        // Round marks per flow; round is bumped before its first use, so the zero-filled array
         // never matches round one.
-        val lastIndices = ByteArray(length)
-        var index: Byte = 0
+        val lastRounds = ByteArray(length)
+        var round: Byte = 0
         var remaining = length
 
         while (true) {
-            index = (index + 1).toByte()
+            round = (round + 1).toByte()
             // Merging ends once the channel is closed and drained.
             var indexedValue = channel.receiveCatching().getOrNull() ?: break
             // Drain already queued values until one flow shows up twice in this round
@@ -54,8 +54,8 @@ class FlowMerger(
 
                 // The repeated flow's new value is already stored; ending the round here emits
                 // before more values are taken.
-                if (lastIndices[idx] == index) break
-                lastIndices[idx] = index
+                if (lastRounds[idx] == round) break
+                lastRounds[idx] = round
                 indexedValue = channel.tryReceive().getOrNull() ?: break
             }
 
