@@ -8,7 +8,7 @@ import app.callback.ResultCallback
 import app.common.Logger2
 import notifications.Equality
 import androidx.core.content.ContextCompat as ServiceStarter
-import app.downloader.ForegroundNotifier
+import app.downloader.CancelAction
 import app.enginelog.EngineFileLog
 import io.flutter.plugin.common.MethodChannel as ExtractSession
 import kotlinx.coroutines.CoroutineScope
@@ -36,7 +36,7 @@ suspend fun extractArchiveCoroutine(
         .putExtra("archiveName", archiveName)
     ServiceStarter.startForegroundService(activity, intent)
     ArchiveForegroundService.activeTask =
-        ForegroundNotifier(activity, 7)
+        CancelAction(activity, 7)
 
     // Starts as the requested directory and is replaced by the path the extractor returns or the
     // worker reports.

@@ -2,7 +2,7 @@ package org.torrevik.belnevio;
 
 import notifications.Equality;
 
-import app.downloader.ForegroundNotifier;
+import app.downloader.CancelAction;
 
 import android.app.Notification;
 import android.app.Service;
@@ -18,7 +18,7 @@ public final class ArchiveForegroundService extends Service {
   /**
    * Static and volatile so the CANCEL action can reach the task from any thread.
    */
-  public static volatile ForegroundNotifier activeTask;
+  public static volatile CancelAction activeTask;
   public static volatile boolean running;
   public static volatile long lastStartTime;
 
@@ -69,7 +69,7 @@ public final class ArchiveForegroundService extends Service {
       } else {
         EngineFileLog.writeInfo("ArchiveFgService", "notification cancel tapped");
         // Read the volatile field once so the null check and the cancel see the same task.
-        ForegroundNotifier task=activeTask;
+        CancelAction task=activeTask;
         if (task!=null) {
           task.cancel();
         }

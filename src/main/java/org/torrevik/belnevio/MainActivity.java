@@ -3,7 +3,7 @@ package org.torrevik.belnevio;
 import notifications.Equality;
 
 import app.downloader.Concat;
-import app.downloader.ForegroundNotifier;
+import app.downloader.CancelAction;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -259,7 +259,7 @@ public final class MainActivity extends FlutterActivity {
     if(activity.resumed){
       shown=false;
     }else{
-      ForegroundNotifier activeTask=ArchiveForegroundService.activeTask;
+      CancelAction activeTask=ArchiveForegroundService.activeTask;
       Equality.ensureChannel(activity);
       NotificationManager notificationManager=(NotificationManager)activity.getSystemService(NotificationManager.class);
       // Without a NotificationManager the result is still true.

@@ -6,11 +6,11 @@ import org.torrevik.belnevio.MainActivity;
  * No-argument callbacks merged into one class; kind picks the body. Kind 7 is the cancel of the
  * running extraction that the notification's cancel action reaches.
  */
-public final class ForegroundNotifier {
+public final class CancelAction {
     public final MainActivity activity;
     public final int kind;
 
-    public ForegroundNotifier(MainActivity activity, int kind) {
+    public CancelAction(MainActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
@@ -21,7 +21,7 @@ public final class ForegroundNotifier {
                 activity.cancelWorker();
                 return;
             default:
-                throw new IllegalStateException("ForegroundNotifier kind " + kind);
+                throw new IllegalStateException("CancelAction kind " + kind);
         }
     }
 }
