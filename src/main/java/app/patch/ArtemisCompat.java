@@ -7,7 +7,7 @@ import app.downloader.Concat;
 import androidx.work.NetworkType;
 import androidx.work.OutOfQuotaPolicy;
 import app.downloader.UriEntry;
-import app.downloader.WorkState;
+import androidx.work.WorkInfo;
 
 import app.archive.ExtractResult;
 import app.archive.FileNameComparator;
@@ -1409,7 +1409,7 @@ public abstract class ArtemisCompat {
     /**
      * Returns the ordinal, 0 to 5; any other ordinal is rejected.
      */
-    public static final int stateToInt(WorkState state) {
+    public static final int stateToInt(WorkInfo.State state) {
         state.getClass();
         switch (state.ordinal()) {
             case 0:
@@ -1649,20 +1649,20 @@ public abstract class ArtemisCompat {
         }
     }
 
-    public static final WorkState intToState(int value) {
+    public static final WorkInfo.State intToState(int value) {
         switch (value) {
             case 0:
-                return WorkState.ENQUEUED;
+                return WorkInfo.State.ENQUEUED;
             case 1:
-                return WorkState.RUNNING;
+                return WorkInfo.State.RUNNING;
             case 2:
-                return WorkState.SUCCEEDED;
+                return WorkInfo.State.SUCCEEDED;
             case 3:
-                return WorkState.FAILED;
+                return WorkInfo.State.FAILED;
             case 4:
-                return WorkState.BLOCKED;
+                return WorkInfo.State.BLOCKED;
             case 5:
-                return WorkState.CANCELLED;
+                return WorkInfo.State.CANCELLED;
             default:
                 IllegalStateHandler.illegalArgument(Concat.wrapInt(value, "Could not convert ", " to State"));
                 return null;
