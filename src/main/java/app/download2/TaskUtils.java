@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
@@ -133,13 +132,9 @@ public abstract class TaskUtils {
             }
             switch (configSerializers.ordinal()) {
                 case 0:
-                    String path = externalFilesDir.getPath();
-                    path.getClass();
-                    return path;
+                    return externalFilesDir.getPath();
                 case 1:
-                    String path2 = externalCacheDir.getPath();
-                    path2.getClass();
-                    return path2;
+                    return externalCacheDir.getPath();
                 case 2:
                     return Concat.concat(externalFilesDir.getPath(), "/Support");
                 case 3:
@@ -153,25 +148,13 @@ public abstract class TaskUtils {
         } else if (Build.VERSION.SDK_INT >= 26) {
             switch (configSerializers.ordinal()) {
                 case 0:
-                    String path3 = context.getDataDir().getPath();
-                    path3.getClass();
-                    Path path4 = Paths.get(path3, "app_flutter");
-                    path4.getClass();
-                    return path4.toString();
+                    return Paths.get(context.getDataDir().getPath(), "app_flutter").toString();
                 case 1:
-                    String path5 = context.getCacheDir().getPath();
-                    path5.getClass();
-                    return path5;
+                    return context.getCacheDir().getPath();
                 case 2:
-                    String path6 = context.getFilesDir().getPath();
-                    path6.getClass();
-                    return path6;
+                    return context.getFilesDir().getPath();
                 case 3:
-                    String path7 = context.getFilesDir().getPath();
-                    path7.getClass();
-                    Path path8 = Paths.get(path7, "Library");
-                    path8.getClass();
-                    return path8.toString();
+                    return Paths.get(context.getFilesDir().getPath(), "Library").toString();
                 case 4:
                     return "";
                 default:
@@ -185,13 +168,9 @@ public abstract class TaskUtils {
                 case 0:
                     return Concat.concat(context.getDataDir().getPath(), "/app_flutter");
                 case 1:
-                    String path9 = context.getCacheDir().getPath();
-                    path9.getClass();
-                    return path9;
+                    return context.getCacheDir().getPath();
                 case 2:
-                    String path10 = context.getFilesDir().getPath();
-                    path10.getClass();
-                    return path10;
+                    return context.getFilesDir().getPath();
                 case 3:
                     return Concat.concat(context.getFilesDir().getPath(), "/Library");
                 case 4:

@@ -35,13 +35,13 @@ public final class JsonCodec{
   public final Object decodeFromString(DeserializationStrategy deserializer, String string){
     config.getClass();
     StringJsonLexer lexer=new StringJsonLexer(string);
-    StreamingJsonDecoder arraySourceJsonDecoder=new StreamingJsonDecoder(Json.Default, WriteMode.OBJ, lexer, deserializer.getDescriptor(), null);
+    StreamingJsonDecoder decoder=new StreamingJsonDecoder(Json.Default, WriteMode.OBJ, lexer, deserializer.getDescriptor(), null);
     // After decoding, the whole input must have been consumed, so trailing characters are
     // rejected.
-    Object result=arraySourceJsonDecoder.decodeSerializableValue(deserializer);
+    Object result=decoder.decodeSerializableValue(deserializer);
     // 10 marks the end of the input
-    boolean lexerExpected=lexer.consumeNextToken()==10;
-    if(!lexerExpected){
+    boolean atEnd=lexer.consumeNextToken()==10;
+    if(!atEnd){
       lexer.fail("Expected EOF after parsing, but had "+string.charAt(lexer.currentPosition-1)+" instead", lexer.currentPosition, "");
       throw null;
     }
@@ -68,10 +68,10 @@ public final class JsonCodec{
     stringBuffer.q=pooled==null?new char[128]:pooled;
     try{
       WriteMode mode=WriteMode.OBJ;
-      JsonEncoder[] arrayOfNulls=new JsonEncoder[WriteMode.values().length];
+      JsonEncoder[] modeReuseCache=new JsonEncoder[WriteMode.values().length];
       config.getClass();
-      Composer stringJsonWriter=new Composer(stringBuffer);
-      new StreamingJsonEncoder(stringJsonWriter, Json.Default, mode, arrayOfNulls).encodeSerializableValue(serializer, value);
+      Composer composer=new Composer(stringBuffer);
+      new StreamingJsonEncoder(composer, Json.Default, mode, modeReuseCache).encodeSerializableValue(serializer, value);
       return stringBuffer.toString();
     }finally{
       // Runs on both success and failure, so l() is always called on the buffer.
