@@ -17,10 +17,6 @@ public final class Concat {
         return first + second + third;
     }
 
-    public static String m(String first, String second, String third) {
-        return first + second + third;
-    }
-
     public static String wrapText(String first, String second, String third) {
         return first + second + third;
     }

@@ -134,48 +134,48 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
             return null
         }
 
-        fun configForegroundFileSize(r: TaskRepository, call: MethodCall) = storeConfig(r, "foregroundFileSize", call.arguments)
-        fun configUseExternalStorage(r: TaskRepository, call: MethodCall) = storeConfig(r, "useExternalStorage", call.arguments)
-        fun configBypassTLSCertificateValidation(r: TaskRepository): Any? {
+        fun configForegroundFileSize(repository: TaskRepository, call: MethodCall) = storeConfig(repository, "foregroundFileSize", call.arguments)
+        fun configUseExternalStorage(repository: TaskRepository, call: MethodCall) = storeConfig(repository, "useExternalStorage", call.arguments)
+        fun configBypassTLSCertificateValidation(repository: TaskRepository): Any? {
             Log.w("BackgroundDownloader", "Bypassing TLS certificate validation is not supported; certificates are validated")
             return null
         }
-        fun configUseCacheDir(r: TaskRepository, call: MethodCall) = storeConfig(r, "useCacheDir", call.arguments)
-        fun configRequestTimeout(r: TaskRepository, call: MethodCall) = storeConfig(r, "requestTimeout", call.arguments)
-        fun configCheckAvailableSpace(r: TaskRepository, call: MethodCall) = storeConfig(r, "checkAvailableSpace", call.arguments)
-        fun configProxyAddress(r: TaskRepository, call: MethodCall) = storeConfig(r, "proxyAddress", call.arguments)
-        fun configProxyPort(r: TaskRepository, call: MethodCall) = storeConfig(r, "proxyPort", call.arguments)
-        fun configSkipExistingFiles(r: TaskRepository, call: MethodCall) = storeConfig(r, "skipExistingFiles", call.arguments)
+        fun configUseCacheDir(repository: TaskRepository, call: MethodCall) = storeConfig(repository, "useCacheDir", call.arguments)
+        fun configRequestTimeout(repository: TaskRepository, call: MethodCall) = storeConfig(repository, "requestTimeout", call.arguments)
+        fun configCheckAvailableSpace(repository: TaskRepository, call: MethodCall) = storeConfig(repository, "checkAvailableSpace", call.arguments)
+        fun configProxyAddress(repository: TaskRepository, call: MethodCall) = storeConfig(repository, "proxyAddress", call.arguments)
+        fun configProxyPort(repository: TaskRepository, call: MethodCall) = storeConfig(repository, "proxyPort", call.arguments)
+        fun configSkipExistingFiles(repository: TaskRepository, call: MethodCall) = storeConfig(repository, "skipExistingFiles", call.arguments)
 
-        fun configHoldingQueue(r: TaskRepository, call: MethodCall) {
+        fun configHoldingQueue(repository: TaskRepository, call: MethodCall) {
             val (maxConcurrent, byHost, byGroup) = (call.arguments as List<*>).map { (it as Number).toInt() }
             holdingQueue = TaskRunner(maxConcurrent, byHost, byGroup).also { it.startDispatching(runScope) }
         }
 
-        fun registerCallbackDispatcher(r: TaskRepository, call: MethodCall): Any? {
-            prefs(r).edit().putLong(PREFIX + "callbackDispatcherRawHandle", (call.arguments as Number).toLong()).apply()
+        fun registerCallbackDispatcher(repository: TaskRepository, call: MethodCall): Any? {
+            prefs(repository).edit().putLong(PREFIX + "callbackDispatcherRawHandle", (call.arguments as Number).toLong()).apply()
             return null
         }
 
-        fun requireWiFi(call: MethodCall, r: TaskRepository): Boolean {
-            storeConfig(r, "requireWiFi", ((call.arguments as List<*>)[0] as Number).toInt())
+        fun requireWiFi(call: MethodCall, repository: TaskRepository): Boolean {
+            storeConfig(repository, "requireWiFi", ((call.arguments as List<*>)[0] as Number).toInt())
             return true
         }
 
-        fun getRequireWiFiSetting(r: TaskRepository): Int = prefs(r).getInt(PREFIX + "config.requireWiFi", 0)
+        fun getRequireWiFiSetting(repository: TaskRepository): Int = prefs(repository).getInt(PREFIX + "config.requireWiFi", 0)
 
         /** Arguments: the task's JSON, then optional notification configuration and resume data JSON. */
-        fun enqueue(r: TaskRepository, call: MethodCall): Boolean {
+        fun enqueue(repository: TaskRepository, call: MethodCall): Boolean {
             val args = call.arguments as? List<*> ?: listOf(call.arguments)
             val task = json.decodeFromString(TaskInfo.serializer(), args[0] as String)
             val resumeData = (args.getOrNull(2) as? String)?.let { json.decodeFromString(ResumeTask.serializer(), it) }
             Log.i("BackgroundDownloader", "Enqueueing task with id ${task.taskId}")
-            val prefs = prefs(r)
+            val prefs = prefs(repository)
             canceledTaskIds.remove(task.taskId)
             pauseTaskIds.remove(task.taskId)
             TaskStore.storeTask(task, prefs)
-            processStatusUpdate(task, TaskStatus.enqueued, prefs, context = r.applicationContext)
-            val runner = if (task.isParallelDownloadTask) ParallelDownloadRunner(r.applicationContext, task) else TaskRunner(r.applicationContext, task)
+            processStatusUpdate(task, TaskStatus.enqueued, prefs, context = repository.applicationContext)
+            val runner = if (task.isParallelDownloadTask) ParallelDownloadRunner(repository.applicationContext, task) else TaskRunner(repository.applicationContext, task)
             runner.state.resumeData = resumeData
             runner.resumeIndex = if (resumeData != null) 2 else -1
             runners[task.taskId] = runner
@@ -188,8 +188,8 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
             return true
         }
 
-        fun enqueueAll(r: TaskRepository, call: MethodCall): List<Boolean> =
-            (call.arguments as List<*>).map { enqueue(r, MethodCall("enqueue", it)) }
+        fun enqueueAll(repository: TaskRepository, call: MethodCall): List<Boolean> =
+            (call.arguments as List<*>).map { enqueue(repository, MethodCall("enqueue", it)) }
 
         fun startTask(task: TaskInfo, delayMs: Long) {
             val runner = runners[task.taskId] ?: return
@@ -199,37 +199,37 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
             }
         }
 
-        private fun activeTasks(r: TaskRepository, group: String?): List<TaskInfo> = prefsLock.read {
-            TaskStore.getTaskMap(prefs(r)).values.filter { group == null || it.group == group }
+        private fun activeTasks(repository: TaskRepository, group: String?): List<TaskInfo> = prefsLock.read {
+            TaskStore.getTaskMap(prefs(repository)).values.filter { group == null || it.group == group }
         }
 
-        fun allTasks(r: TaskRepository, call: MethodCall): List<String> =
-            activeTasks(r, call.arguments as String?).map { json.encodeToString(TaskInfo.serializer(), it) }
+        fun allTasks(repository: TaskRepository, call: MethodCall): List<String> =
+            activeTasks(repository, call.arguments as String?).map { json.encodeToString(TaskInfo.serializer(), it) }
 
-        fun pauseAll(r: TaskRepository, call: MethodCall): List<String> {
-            val ids = activeTasks(r, call.arguments as String?).filter { jobs.containsKey(it.taskId) }.map { it.taskId }
+        fun pauseAll(repository: TaskRepository, call: MethodCall): List<String> {
+            val ids = activeTasks(repository, call.arguments as String?).filter { jobs.containsKey(it.taskId) }.map { it.taskId }
             pauseTaskIds.addAll(ids)
             return ids
         }
 
-        fun killTaskWithId(r: TaskRepository, call: MethodCall): Boolean {
+        fun killTaskWithId(repository: TaskRepository, call: MethodCall): Boolean {
             jobs.remove(call.arguments as String)?.cancel()
             return true
         }
 
-        fun popResumeData(r: TaskRepository) = TaskHelpers.pop(PREFIX + "resumeDataMap.v2", prefs(r))
-        fun popProgressUpdates(r: TaskRepository) = TaskHelpers.pop(PREFIX + "progressUpdateMap.v2", prefs(r))
-        fun popStatusUpdates(r: TaskRepository) = TaskHelpers.pop(PREFIX + "statusUpdateMap.v2", prefs(r))
+        fun popResumeData(repository: TaskRepository) = TaskHelpers.pop(PREFIX + "resumeDataMap.v2", prefs(repository))
+        fun popProgressUpdates(repository: TaskRepository) = TaskHelpers.pop(PREFIX + "progressUpdateMap.v2", prefs(repository))
+        fun popStatusUpdates(repository: TaskRepository) = TaskHelpers.pop(PREFIX + "statusUpdateMap.v2", prefs(repository))
 
         /** Cancels every task of the group; answers how many there were. */
-        fun reset(r: TaskRepository, call: MethodCall): Int {
-            val ids = activeTasks(r, call.arguments as String?).map { it.taskId }
-            cancelActiveTaskWithIds(r.applicationContext, ids)
+        fun reset(repository: TaskRepository, call: MethodCall): Int {
+            val ids = activeTasks(repository, call.arguments as String?).map { it.taskId }
+            cancelActiveTaskWithIds(repository.applicationContext, ids)
             return ids.size
         }
 
-        fun cancelTasksWithIds(call: MethodCall, r: TaskRepository): Boolean {
-            cancelActiveTaskWithIds(r.applicationContext, (call.arguments as List<*>).map { it as String })
+        fun cancelTasksWithIds(call: MethodCall, repository: TaskRepository): Boolean {
+            cancelActiveTaskWithIds(repository.applicationContext, (call.arguments as List<*>).map { it as String })
             return true
         }
 
@@ -261,27 +261,27 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
             else -> if (Build.VERSION.SDK_INT < 29) Manifest.permission.WRITE_EXTERNAL_STORAGE else null
         }
 
-        fun permissionStatus(r: TaskRepository, call: MethodCall): Int {
+        fun permissionStatus(repository: TaskRepository, call: MethodCall): Int {
             val permission = permissionName(call) ?: return 2
-            return if (r.applicationContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) 2 else 1
+            return if (repository.applicationContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) 2 else 1
         }
 
         /** Asks the user through the attached activity; answers the status when the answer comes (at once when granted, or with no activity). */
-        suspend fun requestPermission(r: TaskRepository, call: MethodCall): Int {
+        suspend fun requestPermission(repository: TaskRepository, call: MethodCall): Int {
             val permission = permissionName(call)
-            val activity = r.activity
-            val status = permissionStatus(r, call)
+            val activity = repository.activity
+            val status = permissionStatus(repository, call)
             if (permission == null || activity == null || status == 2) {
                 return status
             }
-            val answer = CompletableDeferred<Int>().also { r.permissionAnswer = it }
+            val answer = CompletableDeferred<Int>().also { repository.permissionAnswer = it }
             activity.requestPermissions(arrayOf(permission), PERMISSION_REQUEST)
             return answer.await()
         }
 
-        fun shouldShowPermissionRationale(r: TaskRepository, call: MethodCall): Boolean {
+        fun shouldShowPermissionRationale(repository: TaskRepository, call: MethodCall): Boolean {
             val permission = permissionName(call) ?: return false
-            return r.activity?.shouldShowRequestPermissionRationale(permission) ?: false
+            return repository.activity?.shouldShowRequestPermissionRationale(permission) ?: false
         }
 
         /** Runs one of the first commit's suspend bodies (a SuspendLambda taking a CoroutineScope) on the IO dispatcher. */
@@ -292,9 +292,9 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
          * Arguments: file path, destination (StorageLocation index), directory, asUriString: the path
          * (or content URI) of that file's name in shared storage, found by ExtractCoroutine state 1.
          */
-        suspend fun pathInSharedStorage(r: TaskRepository, call: MethodCall): String? {
+        suspend fun pathInSharedStorage(repository: TaskRepository, call: MethodCall): String? {
             val args = call.arguments as List<*>
-            return io(ExtractCoroutine(r, args[0] as String, StorageHelper.KEYS[(args[1] as Number).toInt()],
+            return io(ExtractCoroutine(repository, args[0] as String, StorageHelper.KEYS[(args[1] as Number).toInt()],
                 args[2] as String? ?: "", args.getOrNull(3) == true, null)) as String?
         }
 
@@ -304,7 +304,7 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
          * below, it goes to the public directory. The move is kind 6. Answers the new path (or URI), or
          * null when the file could not be moved.
          */
-        suspend fun moveToSharedStorage(call: MethodCall, r: TaskRepository): String? {
+        suspend fun moveToSharedStorage(call: MethodCall, repository: TaskRepository): String? {
             val args = call.arguments as List<*>
             val source = File(args[0] as String)
             val location = StorageHelper.KEYS[(args[1] as Number).toInt()]
@@ -321,8 +321,8 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, source.name)
                 values.put(MediaStore.MediaColumns.MIME_TYPE, args.getOrNull(3) as String?)
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, File(type, directory).path)
-                uri = r.applicationContext.contentResolver.insert(StorageHelper.contentUri(location), values) ?: return null
-                File(io(BackgroundTaskCoroutine(r.applicationContext, uri, null, 7)) as String? ?: return null)
+                uri = repository.applicationContext.contentResolver.insert(StorageHelper.contentUri(location), values) ?: return null
+                File(io(BackgroundTaskCoroutine(repository.applicationContext, uri, null, 7)) as String? ?: return null)
             }
             target.parentFile?.mkdirs()
             runCatching { io(BackgroundTaskCoroutine(source, target, null, 6)) }.getOrElse { return null }
@@ -330,9 +330,9 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
         }
 
         /** Arguments: task JSON (or null), file path, MIME type; answers whether an app took it. */
-        fun openFile(r: TaskRepository, call: MethodCall): Boolean {
+        fun openFile(repository: TaskRepository, call: MethodCall): Boolean {
             val args = call.arguments as List<*>
-            val context = r.applicationContext
+            val context = repository.applicationContext
             val path = args[1] as String? ?: (args[0] as String?)?.let { json.decodeFromString(TaskInfo.serializer(), it).filePath(context) } ?: return false
             val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(File(path)), args[2] as String?)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -340,19 +340,19 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
         }
 
         /** Arguments: task JSON, Content-Disposition header; answers the filename the task would get. */
-        fun testSuggestedFilename(r: TaskRepository, call: MethodCall): String {
+        fun testSuggestedFilename(repository: TaskRepository, call: MethodCall): String {
             val args = call.arguments as List<*>
             val task = json.decodeFromString(TaskInfo.serializer(), args[0] as String)
             val headers = if ((args[1] as String).isEmpty()) mapOf() else mapOf<String?, List<String>>("Content-Disposition" to listOf(args[1] as String))
-            return task.withSuggestedFilename(r.applicationContext, headers, false).filename
+            return task.withSuggestedFilename(repository.applicationContext, headers, false).filename
         }
 
         /** Arguments: task JSON, notification configuration JSON, status ordinal (or null to remove). */
-        fun updateNotification(call: MethodCall, r: TaskRepository): Any? {
+        fun updateNotification(call: MethodCall, repository: TaskRepository): Any? {
             val args = call.arguments as List<*>
             val task = json.decodeFromString(TaskInfo.serializer(), args[0] as String)
             val status = (args.getOrNull(2) as Number?)?.let { TaskStatus.values()[it.toInt()] }
-            TaskState(r.applicationContext, task).updateNotification(task, status)
+            TaskState(repository.applicationContext, task).updateNotification(task, status)
             return null
         }
 

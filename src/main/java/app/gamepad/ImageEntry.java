@@ -28,6 +28,6 @@ public final class ImageEntry {
     @Override
     public final String toString() {
         // The mime text is fixed and is never derived from bytes.
-        return Concat.m("Entry(bytes=", Arrays.toString(this.bytes), ", mime=image/jpeg)");
+        return Concat.concat("Entry(bytes=", Arrays.toString(this.bytes), ", mime=image/jpeg)");
     }
 }
