@@ -1,5 +1,5 @@
 // Stand-in for the background_downloader plugin's int mappings of its enums: kind 0 reads a
-// TaskStatus, kind 1 writes and kind 2 reads an Updates value (TaskSerializers).
+// TaskStatus, kind 1 writes and kind 2 reads an Updates value.
 package app.downloader2;
 
 import kotlin.jvm.functions.Function1;
@@ -17,9 +17,9 @@ public final class EnumSerializer implements Function1<Object, Object> {
             case 0:
                 return TaskStatus.values()[((Number) value).intValue()];
             case 1:
-                return ((TaskSerializers) value).ordinal();
+                return ((Updates) value).ordinal();
             default:
-                return TaskSerializers.values()[((Number) value).intValue()];
+                return Updates.values()[((Number) value).intValue()];
         }
     }
 }

@@ -378,7 +378,7 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
             responseBody: String? = null, responseHeaders: Map<String, String>? = null, responseStatusCode: Int? = null,
             context: Context,
         ) {
-            if (task.updates == TaskSerializers.status || task.updates == TaskSerializers.statusAndProgress) {
+            if (task.updates == Updates.status || task.updates == Updates.statusAndProgress) {
                 val update = TaskStatusUpdate(task, status, exception, responseBody, responseHeaders, responseStatusCode)
                 val arg = arrayListOf<Any?>(status.ordinal,
                     exception?.let { json.encodeToString(TaskException.serializer(), it) }, responseBody, responseHeaders, responseStatusCode)
@@ -396,7 +396,7 @@ class TaskRepository : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
 
         /** Posts the progress to Dart when the task wants progress updates. */
         fun processProgressUpdate(task: TaskInfo, progress: Double, prefs: SharedPreferences, expectedFileSize: Long, networkSpeed: Double, timeRemaining: Long) {
-            if (task.updates == TaskSerializers.progress || task.updates == TaskSerializers.statusAndProgress) {
+            if (task.updates == Updates.progress || task.updates == Updates.statusAndProgress) {
                 @Suppress("UNCHECKED_CAST")
                 BackgroundPostQueue.queue.post(BackgroundPost(task, "progressUpdate", arrayListOf(progress, expectedFileSize, networkSpeed, timeRemaining),
                     StoreProgressUpdate(task, progress, expectedFileSize, prefs, null) as suspend () -> Unit))

@@ -8,17 +8,17 @@ import kotlinx.serialization.Serializable
 import unnamed.SerializerFactory
 
 @Suppress("UNCHECKED_CAST")
-object BaseDirectorySerializer : KSerializer<ConfigSerializers> by SerializerFactory(14).get() as KSerializer<ConfigSerializers>
+object BaseDirectorySerializer : KSerializer<BaseDirectory> by SerializerFactory(14).get() as KSerializer<BaseDirectory>
 
 @Suppress("UNCHECKED_CAST")
 object TaskStatusSerializer : KSerializer<TaskStatus> by SerializerFactory(21).get() as KSerializer<TaskStatus>
 
 @Suppress("UNCHECKED_CAST")
-object UpdatesSerializer : KSerializer<TaskSerializers> by SerializerFactory(24).get() as KSerializer<TaskSerializers>
+object UpdatesSerializer : KSerializer<Updates> by SerializerFactory(24).get() as KSerializer<Updates>
 
-/** The base directory of a task's file (BaseDirectory). */
+/** The base directory of a task's file. */
 @Serializable
-enum class ConfigSerializers { applicationDocuments, temporary, applicationSupport, applicationLibrary, root }
+enum class BaseDirectory { applicationDocuments, temporary, applicationSupport, applicationLibrary, root }
 
 @Serializable
 enum class TaskStatus {
@@ -28,6 +28,6 @@ enum class TaskStatus {
         get() = this == complete || this == notFound || this == failed || this == canceled
 }
 
-/** The updates a task sends (Updates). */
+/** The updates a task sends. */
 @Serializable
-enum class TaskSerializers { none, status, progress, statusAndProgress }
+enum class Updates { none, status, progress, statusAndProgress }

@@ -53,7 +53,7 @@ data class Chunk(
         TaskInfo(
             taskId = filename, url = url, filename = filename,
             headers = parentTask.headers + ("Range" to "bytes=$fromByte-$toByte"),
-            baseDirectory = ConfigSerializers.temporary, group = "chunk",
+            baseDirectory = BaseDirectory.temporary, group = "chunk",
             metaData = parentTask.taskId,
         ),
     )

@@ -31,10 +31,10 @@ import serializers.PrimitiveSerializers;
 
 import sqlite.SessionReflection;
 
-import app.downloader2.ConfigSerializers;
+import app.downloader2.BaseDirectory;
 import app.downloader2.EnumSerializer;
 import app.downloader2.IntEnumSerializer;
-import app.downloader2.TaskSerializers;
+import app.downloader2.Updates;
 import app.downloader2.TaskStatus;
 
 import text.CharSearch;
@@ -142,9 +142,9 @@ public final class SerializerFactory implements ValueSupplier {
             case 18:
                 return new ListSerializer(PrimitiveSerializers.SERIALIZER);
             case 19:
-                return ConfigSerializers.Companion.serializer();
+                return BaseDirectory.Companion.serializer();
             case 20:
-                return TaskSerializers.Companion.serializer();
+                return Updates.Companion.serializer();
             case 21:
                 return new IntEnumSerializer("TaskStatus", new TransformFunction(29), new EnumSerializer(0));
             case 22:

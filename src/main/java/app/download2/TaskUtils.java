@@ -46,7 +46,7 @@ import t.DirectExecutor;
 import t1.t_2;
 import t1.v_2;
 
-import app.downloader2.ConfigSerializers;
+import app.downloader2.BaseDirectory;
 import app.downloader2.TaskInfo;
 
 import webview.CookieHandler;
@@ -112,13 +112,13 @@ public abstract class TaskUtils {
     }
 
     /**
-     * Picks the base directory for a ConfigSerializers value by its ordinal. The external and
+     * Picks the base directory for a BaseDirectory value by its ordinal. The external and
      * internal branches map ordinals 0 to 3 to different folders, and ordinal 4 always gives the
      * empty string.
      */
-    public static final String getStoragePath(Context context, ConfigSerializers configSerializers) {
+    public static final String getStoragePath(Context context, BaseDirectory baseDirectory) {
         context.getClass();
-        configSerializers.getClass();
+        baseDirectory.getClass();
         // Only a stored value of exactly 0 selects external storage. A missing key reads as -1, so
         // a fresh install uses internal storage.
         if (prefs.PrefsHelper.getPrefs(context).getInt("com.bbflight.background_downloader.config.useExternalStorage", -1) == 0) {
@@ -130,7 +130,7 @@ public abstract class TaskUtils {
                 Log.e("TaskRunner", "Could not access external storage");
                 return null;
             }
-            switch (configSerializers.ordinal()) {
+            switch (baseDirectory.ordinal()) {
                 case 0:
                     return externalFilesDir.getPath();
                 case 1:
@@ -146,7 +146,7 @@ public abstract class TaskUtils {
                     return null;
             }
         } else if (Build.VERSION.SDK_INT >= 26) {
-            switch (configSerializers.ordinal()) {
+            switch (baseDirectory.ordinal()) {
                 case 0:
                     return Paths.get(context.getDataDir().getPath(), "app_flutter").toString();
                 case 1:
@@ -164,7 +164,7 @@ public abstract class TaskUtils {
         } else {
             // Same mapping as above: 0 is dataDir/app_flutter, 1 is cache, 2 is files, 3 is
             // files/Library.
-            switch (configSerializers.ordinal()) {
+            switch (baseDirectory.ordinal()) {
                 case 0:
                     return Concat.concat(context.getDataDir().getPath(), "/app_flutter");
                 case 1:

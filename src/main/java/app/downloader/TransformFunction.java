@@ -52,7 +52,7 @@ public final class TransformFunction implements Function1<Object, Object> {
                 // A task's base directory or status as the int Dart knows it by (its index).
                 return ((Enum<?>) value).ordinal();
             case 26:
-                return app.downloader2.ConfigSerializers.values()[((Number) value).intValue()];
+                return app.downloader2.BaseDirectory.values()[((Number) value).intValue()];
             default:
                 throw new IllegalStateException("TransformFunction kind " + kind);
         }

@@ -19,8 +19,8 @@ public class TaskUtilsTest {
 
     private static TaskInfo task(Map<String, String> headers) {
         return new TaskInfo("t", "http://127.0.0.1/x", Collections.singletonList("http://127.0.0.1/x"), "x", headers,
-                "GET", 1, "", app.downloader2.ConfigSerializers.applicationDocuments, "default",
-                app.downloader2.TaskSerializers.statusAndProgress, false, "", null, "DownloadTask");
+                "GET", 1, "", app.downloader2.BaseDirectory.applicationDocuments, "default",
+                app.downloader2.Updates.statusAndProgress, false, "", null, "DownloadTask");
     }
 
     @Test
