@@ -1,7 +1,7 @@
 package app.archive2;
 
 import app.checks.IllegalStateHandler;
-import app.gamepad.CacheSlot;
+import app.gamepad.GamePathHandler;
 
 // Jeden registrovaný kořen (host/cesta -> handler).
 public final class AssetRoot {
@@ -10,9 +10,9 @@ public final class AssetRoot {
 	 */
 	public final String host;
 	public final String path;
-	public final CacheSlot handler;
+	public final GamePathHandler handler;
 
-	public AssetRoot(String path, CacheSlot handler) {
+	public AssetRoot(String path, GamePathHandler handler) {
 		if (path.isEmpty() || path.charAt(0) != '/') {
 			IllegalStateHandler.fail("Path should start with a slash '/'.");
 			// A NullPointerException is thrown even if fail returns, so no half-initialized root

@@ -21,7 +21,7 @@ public final class ButtonTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        ToggleFunction listener = this.owner.listener;
+        Function2Reference listener = this.owner.listener;
         Set<Integer> pressedKeys = owner.pressedKeys;
         // `pressedKeys` makes repeated DOWN or UP events report only one press and one release,
         // while the visuals update every time. Other actions such as MOVE are not consumed.

@@ -22,11 +22,11 @@ public final class DefaultLayoutClickListener implements View.OnClickListener {
     public final CheckBox visibleCheck;
     public final LinearLayout container;
     public final AppCompatActivity host;
-    public final int index;
+    public final int spacing;
     public final app.flow.UpdateCallback callback;
 
     public DefaultLayoutClickListener(app.lang.ConfigHolder configHolder, SeekBar opacitySeek, SeekBar scaleSeek, TextView opacityLabel, TextView scaleLabel, CheckBox visibleCheck,
-            LinearLayout layoutContainer, AppCompatActivity hostObj, int buttonIndex, app.flow.UpdateCallback updateCallback) {
+            LinearLayout layoutContainer, AppCompatActivity hostObj, int spacing, app.flow.UpdateCallback updateCallback) {
         this.state = configHolder;
         this.opacitySeek = opacitySeek;
         this.scaleSeek = scaleSeek;
@@ -35,7 +35,7 @@ public final class DefaultLayoutClickListener implements View.OnClickListener {
         this.visibleCheck = visibleCheck;
         this.container = layoutContainer;
         this.host = hostObj;
-        this.index = buttonIndex;
+        this.spacing = spacing;
         this.callback = updateCallback;
     }
 
@@ -61,11 +61,11 @@ public final class DefaultLayoutClickListener implements View.OnClickListener {
         this.state.value = layout;
         // Same mapping as the preset path: 0.4 gives 40 − 10 = 30, with bounds 0 and 80. This
         // progress value is for the opacity bar.
-        int scaleX = s0.b_2.g((int) (0.4f * 100) - 10, 0, 80);
-        opacitySeek.setProgress(scaleX);
+        int opacityProgress = s0.b_2.g((int) (0.4f * 100) - 10, 0, 80);
+        opacitySeek.setProgress(opacityProgress);
         // Scale 1.0 gives 100 − 60 = 40, with bounds 0 and 90.
-        int scaleY = s0.b_2.g((int) (((GamepadLayout) this.state.value).scale * 100) - 60, 0, 90);
-        scaleSeek.setProgress(scaleY);
+        int scaleProgress = s0.b_2.g((int) (((GamepadLayout) this.state.value).scale * 100) - 60, 0, 90);
+        scaleSeek.setProgress(scaleProgress);
         TextView opacityLabel = this.opacityLabel;
         StringBuilder opacityText = new StringBuilder();
         // The labels show whole percent, so 0.4 shows as 40 and 1.0 as 100.
@@ -81,7 +81,7 @@ public final class DefaultLayoutClickListener implements View.OnClickListener {
         visibleCheck.setChecked(visible);
         // The list is rebuilt and the change committed only after every control reflects the new
         // state.
-        ModMenuUtils.rebuildList(container, state, host, index, callback);
+        ModMenuUtils.rebuildList(container, state, host, spacing, callback);
         ModMenuUtils.commitChange(host, state, callback, false);
     }
 }

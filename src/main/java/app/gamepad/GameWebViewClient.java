@@ -155,7 +155,7 @@ public final class GameWebViewClient extends WebViewClient
                WebViewAssetLoader assetLoader = ((RpgMakerGameActivity) this.owner).assetLoader;
                if (assetLoader != null && webResourceRequest != null) {
                   Uri url = webResourceRequest.getUrl();
-                  // The first CacheSlot whose https authority and path prefix fit the request gets
+                  // The first GamePathHandler whose https authority and path prefix fit the request gets
                   // the path after the prefix (handle below). http and every other scheme are
                   // rejected; with no fit, null lets the WebView load the request itself.
                   return assetLoader.shouldInterceptRequest(url);
@@ -170,12 +170,12 @@ public final class GameWebViewClient extends WebViewClient
       }
    }
 
-   /** CacheSlot's path handler: kind 0 serves the game's files, any other kind the virtual __belnevio__ ones. */
-   public static WebResourceResponse handle(CacheSlot handler, String rawPath) {
+   /** What GamePathHandler.handle does: kind 0 serves the game's files, any other kind the virtual __belnevio__ ones. */
+   public static WebResourceResponse handle(GamePathHandler handler, String rawPath) {
       try {
-                  switch (handler.index) {
+                  switch (handler.kind) {
                      case 0: {
-                        WebResourceLoader loader = handler.store;
+                        WebResourceLoader loader = handler.loader;
                         File root = loader.root;
                         String cleanPath = x9.m_2.Z(x9.m_2.Z(x9.m_2.f0(rawPath, '/'), '?'), '#');
                         // URLDecoder also turns '+' into a space, so the '+' step below matters
@@ -208,7 +208,7 @@ public final class GameWebViewClient extends WebViewClient
                            }
                            String tiledGifScript = "";
                            String html = l9.j.l0(indexFile, x9.a_2.a);
-                           String gameType = loader.name;
+                           String gameType = loader.gameType;
                            String bootstrap = x9.n_2.t("\n            <script>(function(){\n              window.__BELNEVIO_GAME_TYPE__='"
                                  + gameType
                                  + "';\n              window.__BELNEVIO_BRIDGE__={isWebGL:true,shouldDownscaleBitmaps:true,getFramerate:60,isTranspileEnabled:true};\n              try{\n                var c=document.createElement('canvas');\n                var gl=c.getContext('webgl')||c.getContext('experimental-webgl');\n                if(gl){\n                  var m=gl.getParameter(gl.MAX_TEXTURE_SIZE)|0;\n                  if(m>0) window.maximumTextureSize=m;\n                }\n              }catch(e){}\n              if(!window.maximumTextureSize) window.maximumTextureSize=4096;\n            })();</script>\n        ");
@@ -380,7 +380,7 @@ public final class GameWebViewClient extends WebViewClient
                                     String absolutePath = encrypted.getAbsolutePath();
                                     byte[] memoryCached;
                                     synchronized (loader.lock) {
-                                       memoryCached = (byte[]) loader.pathIndex.get(absolutePath);
+                                       memoryCached = (byte[]) loader.decryptedCache.get(absolutePath);
                                     }
                                     if (memoryCached != null) {
                                        decrypted = WebResourceLoader.buildResponse(WebResourceLoader.sniffImageType(mime, memoryCached), memoryCached, true);
@@ -412,7 +412,7 @@ public final class GameWebViewClient extends WebViewClient
                                                 // cachedBytes grows by each newly decrypted body as
                                                 // it is stored, under the same lock as the map.
                                                 loader.cachedBytes += (long) plain.length;
-                                                loader.pathIndex.put(absolutePath, plain);
+                                                loader.decryptedCache.put(absolutePath, plain);
                                              }
                                              decrypted = WebResourceLoader.buildResponse(WebResourceLoader.sniffImageType(mime, plain), plain, true);
                                           }
@@ -438,7 +438,7 @@ public final class GameWebViewClient extends WebViewClient
                         return WebResourceLoader.notFound(assetPath);
                      }
                      default: {
-                        WebResourceLoader loader = handler.store;
+                        WebResourceLoader loader = handler.loader;
                         String name = x9.m_2.Z(x9.m_2.f0(rawPath, '/'), '?');
                         // This name is a diagnostics endpoint: it lists asset misses and their
                         // count, plus prefetch stats when a prefetcher exists. Its response is

@@ -81,7 +81,7 @@ public final class GamepadMenuAction implements ValueSupplier {
                     checkBox.setText("显示虚拟按键");
                     checkBox.setChecked((boolean)((GamepadLayout)layoutHolder.value).visible);
                     checkBox.setTextColor(-1);
-                    checkBox.setOnCheckedChangeListener(new DpadCheckListener(layoutHolder, context, updateCallback));
+                    checkBox.setOnCheckedChangeListener(new VisibleCheckListener(layoutHolder, context, updateCallback));
                     linearLayout.addView(checkBox);
                     final TextView textView = ModMenuUtils.createLabel(context, "透明度: " + (int)(((GamepadLayout)layoutHolder.value).opacity * 100) + "%", 14.0f);
                     linearLayout.addView(textView);

@@ -35,7 +35,7 @@ import text.CharSearch;
 public final class GamepadView extends FrameLayout {
 
     public static final TouchConsumer NO_OP_TOUCH_LISTENER = new TouchConsumer();
-    public final ToggleFunction listener;
+    public final Function2Reference listener;
     public GamepadLayout config;
     public final LinkedHashSet pressedKeys;
     public final FrameLayout buttonLayer;
@@ -44,7 +44,7 @@ public final class GamepadView extends FrameLayout {
     public final GradientDrawable pressedDrawable;
     public final float density;
 
-    public GamepadView(RpgMakerGameActivity rpgMakerGameActivity, ToggleFunction listener) {
+    public GamepadView(RpgMakerGameActivity rpgMakerGameActivity, Function2Reference listener) {
         super(rpgMakerGameActivity);
         this.listener = listener;
         float f = getResources().getDisplayMetrics().density;

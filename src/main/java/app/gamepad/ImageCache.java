@@ -88,7 +88,7 @@ public final class ImageCache {
      * Clearing the queue drops pending decodes. Clearing `keys` lets those names be offered again
      * later.
      */
-    public final void clear2() {
+    public final void clear() {
         try {
             executor.getQueue().clear();
         } catch (Exception ignored) {

@@ -29,29 +29,29 @@ public final class LayoutClickListener implements View.OnClickListener {
     public final app.lang.ConfigHolder state;
     public final LinearLayout layout;
     public final AppCompatActivity host;
-    public final int index;
+    public final int spacing;
     public final app.flow.UpdateCallback callback;
 
-    public LayoutClickListener(List codes, Spinner keySpinner, List actions, Spinner actionSpinner, EditText xField, EditText yField, app.lang.ConfigHolder configHolder, LinearLayout layoutContainer,
-            AppCompatActivity hostObj, int buttonIndex, app.flow.UpdateCallback updateCallback) {
+    public LayoutClickListener(List keyNames, Spinner keySpinner, List sides, Spinner sideSpinner, EditText rowField, EditText colField, app.lang.ConfigHolder configHolder, LinearLayout layoutContainer,
+            AppCompatActivity hostObj, int spacing, app.flow.UpdateCallback updateCallback) {
         // In mode 0 the fields hold lists, spinners and edit texts. onClick casts them back by
         // mode, so the slot order here must match what it reads.
         this.mode = 0;
-        this.firstOptions = codes;
+        this.firstOptions = keyNames;
         this.firstControl = keySpinner;
-        this.secondOptions = actions;
-        this.secondControl = actionSpinner;
-        this.primaryField = xField;
-        this.secondaryField = yField;
+        this.secondOptions = sides;
+        this.secondControl = sideSpinner;
+        this.primaryField = rowField;
+        this.secondaryField = colField;
         this.state = configHolder;
         this.layout = layoutContainer;
         this.host = hostObj;
-        this.index = buttonIndex;
+        this.spacing = spacing;
         this.callback = updateCallback;
     }
 
     public LayoutClickListener(app.lang.ConfigHolder configHolder, String profileId, SeekBar opacitySeek, SeekBar scaleSeek, TextView opacityText, TextView scaleText, CheckBox visibleCheck,
-            LinearLayout layoutContainer, AppCompatActivity hostObj, int buttonIndex, app.flow.UpdateCallback updateCallback) {
+            LinearLayout layoutContainer, AppCompatActivity hostObj, int spacing, app.flow.UpdateCallback updateCallback) {
         // Mode 1 reuses the same fields for other types: profile id, seek bars, labels and
         // checkbox, in the slot order onClick reads them.
         this.mode = 1;
@@ -64,7 +64,7 @@ public final class LayoutClickListener implements View.OnClickListener {
         this.secondaryField = visibleCheck;
         this.layout = layoutContainer;
         this.host = hostObj;
-        this.index = buttonIndex;
+        this.spacing = spacing;
         this.callback = updateCallback;
     }
 
@@ -117,34 +117,34 @@ public final class LayoutClickListener implements View.OnClickListener {
             opacityText.setText("\u900f\u660e\u5ea6: " + ((int) (((GamepadLayout) this.state.value).opacity * 100.0f)) + "%");
             scaleText.setText("\u5927\u5c0f: " + ((int) (((GamepadLayout) this.state.value).scale * 100.0f)) + "%");
             visibleCheck.setChecked(((GamepadLayout) this.state.value).visible);
-            ModMenuUtils.rebuildList(layout, state, host, index, callback);
+            ModMenuUtils.rebuildList(layout, state, host, spacing, callback);
             ModMenuUtils.commitChange(host, state, callback, false);
             return;
         }
-        List options = (List) this.firstOptions;
+        List keyNames = (List) this.firstOptions;
         Spinner keySpinner = (Spinner) this.firstControl;
-        List actionOptions = (List) this.secondOptions;
-        Spinner actionSpinner = (Spinner) this.secondControl;
-        EditText xField = (EditText) this.primaryField;
-        EditText yField = (EditText) this.secondaryField;
-        // options must be in the same order as the spinner's items, because the selected position
+        List sides = (List) this.secondOptions;
+        Spinner sideSpinner = (Spinner) this.secondControl;
+        EditText rowField = (EditText) this.primaryField;
+        EditText colField = (EditText) this.secondaryField;
+        // keyNames must be in the same order as the spinner's items, because the selected position
         // indexes it directly.
-        String key = (String) options.get(keySpinner.getSelectedItemPosition());
-        String action = (String) actionOptions.get(actionSpinner.getSelectedItemPosition());
-        String xStr = xField.getText().toString();
-        Integer xVal = x9.t_2.w(xStr);
+        String key = (String) keyNames.get(keySpinner.getSelectedItemPosition());
+        String side = (String) sides.get(sideSpinner.getSelectedItemPosition());
+        String rowText = rowField.getText().toString();
+        Integer rowValue = x9.t_2.w(rowText);
         // When the text yields no number, the coordinate falls back to 0.
-        int x = xVal != null ? xVal.intValue() : 0;
-        String yStr = yField.getText().toString();
-        Integer yVal = x9.t_2.w(yStr);
-        int y = yVal != null ? yVal.intValue() : 0;
+        int row = rowValue != null ? rowValue.intValue() : 0;
+        String colText = colField.getText().toString();
+        Integer colValue = x9.t_2.w(colText);
+        int col = colValue != null ? colValue.intValue() : 0;
         GamepadLayout orig = (GamepadLayout) this.state.value;
         List oldList = orig.buttons;
-        List buttons4 = b9.k_2.n0(new GamepadButtonDef(x, y, key, action), oldList);
+        List buttons4 = b9.k_2.n0(new GamepadButtonDef(row, col, key, side), oldList);
         // Mask 29 replaces only the button list. Dpad, opacity, scale and visible stay as they
         // were.
         this.state.value = GamepadLayout.copy(orig, buttons4, 0.0f, 0.0f, false, 29);
-        ModMenuUtils.rebuildList(layout, state, host, index, callback);
+        ModMenuUtils.rebuildList(layout, state, host, spacing, callback);
         ModMenuUtils.commitChange(host, state, callback, false);
     }
 }

@@ -144,7 +144,7 @@ public final class NwjsBridge {
 	public final void clearAssetPrefetch() {
 		try {
 			boolean hasCache = prefetcher != null && prefetcher.value != null;
-			if (hasCache) prefetcher.value.clear2();
+			if (hasCache) prefetcher.value.clear();
 		} catch (Exception e) {
 			EngineLog log = EngineLog.INSTANCE;
 			String str = "clearAssetPrefetch failed: " + e.getMessage();

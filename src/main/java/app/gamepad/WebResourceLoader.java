@@ -24,25 +24,25 @@ public final class WebResourceLoader {
 
     public final File root;
     public final RpgMakerGameActivity activity;
-    public final String name;
+    public final String gameType;
     /**
      * Falls back to the absolute path when canonicalization fails.
      */
     public final String canonicalRoot;
     public final kotlin.Lazy keyLoader;
     public final ConcurrentHashMap dirIndexes;
-    public final LruCache2 pathIndex;
+    public final LruCache2 decryptedCache;
     public final Object lock;
     public volatile ImageCache imageCache;
     public long cachedBytes;
     public final kotlin.Lazy cacheDirLoader;
     public static final ConcurrentLinkedQueue queue = new ConcurrentLinkedQueue<>();
 
-    public WebResourceLoader(File root, RpgMakerGameActivity activity, String name) {
-        name.getClass();
+    public WebResourceLoader(File root, RpgMakerGameActivity activity, String gameType) {
+        gameType.getClass();
         this.root = root;
         this.activity = activity;
-        this.name = name;
+        this.gameType = gameType;
         String canonicalPath;
         try {
             canonicalPath = this.root.getCanonicalPath();
@@ -55,7 +55,7 @@ public final class WebResourceLoader {
         ResourceKeySupplier keySupplier = new ResourceKeySupplier(this, 0);
         this.keyLoader = kotlin.LazyKt.lazy(keySupplier);
         this.dirIndexes = new ConcurrentHashMap<>();
-        this.pathIndex = new LruCache2(this);
+        this.decryptedCache = new LruCache2(this);
         this.lock = new Object();
         ResourceKeySupplier cacheDirSupplier = new ResourceKeySupplier(this, 1);
         this.cacheDirLoader = kotlin.LazyKt.lazy(cacheDirSupplier);

@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import app.gamepad.AssetVault;
-import app.gamepad.CacheSlot;
+import app.gamepad.GamePathHandler;
 import app.gamepad.EngineLog;
 import app.gamepad.FloatingModButton;
 import app.gamepad.GameHttpServer;
@@ -32,7 +32,7 @@ import app.gamepad.GamepadView;
 import app.gamepad.ImageCache;
 import app.gamepad.ModMenuBridge;
 import app.gamepad.NwjsBridge;
-import app.gamepad.ToggleFunction;
+import app.gamepad.Function2Reference;
 import app.gamepad.ValueHolder;
 import app.gamepad.WebChromeLogger;
 import app.gamepad.WebResourceLoader;
@@ -95,8 +95,8 @@ public final class RpgMakerGameActivity extends AppCompatActivity {
         WebResourceLoader loader = new WebResourceLoader(root, this, gameType);
         loader.imageCache = imageCache;
         assetLoader = new WebViewAssetLoader.Builder()
-                .addPathHandler("/__belnevio__/", new CacheSlot(loader, 1))
-                .addPathHandler("/game/", new CacheSlot(loader, 0))
+                .addPathHandler("/__belnevio__/", new GamePathHandler(loader, 1))
+                .addPathHandler("/game/", new GamePathHandler(loader, 0))
                 .build();
 
         httpServer = new GameHttpServer(root, this, gameType);
@@ -123,7 +123,7 @@ public final class RpgMakerGameActivity extends AppCompatActivity {
 
         FrameLayout content = new FrameLayout(this);
         content.addView(webView, new FrameLayout.LayoutParams(-1, -1));
-        gamepadView = new GamepadView(this, new ToggleFunction(2, this, RpgMakerGameActivity.class, "onVirtualKey", "onVirtualKey(IZ)V", 0, 0, 0));
+        gamepadView = new GamepadView(this, new Function2Reference(2, this, RpgMakerGameActivity.class, "onVirtualKey", "onVirtualKey(IZ)V", 0, 0, 0));
         gamepadView.setSuppressed(!showGamepad);
         content.addView(gamepadView, new FrameLayout.LayoutParams(-1, -1));
         if (modMenuEnabled) {

@@ -2,10 +2,15 @@ package app.gamepad;
 
 import com.belnevio.rpgmaker.RpgMakerGameActivity;
 
-public final class ToggleFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
+/**
+ * A bound function reference of arity 2. Mode 0 is RpgMakerGameActivity::onVirtualKey, which the
+ * gamepad calls with a key code and whether it is down; any other mode is the merged
+ * JsonElementMarker::readIfAbsent.
+ */
+public final class Function2Reference extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
     public final /* synthetic */ int mode;
 
-    public ToggleFunction(int arity, Object receiver, Class owner,
+    public Function2Reference(int arity, Object receiver, Class owner,
                           String name, String signature, int flags, int extraFlags, int mode) {
         super(arity, receiver, owner, name, signature, flags);
         this.mode = mode;

@@ -3,12 +3,12 @@ package app.gamepad;
 import androidx.appcompat.app.AppCompatActivity;
 import android.widget.CompoundButton;
 
-public final class DpadCheckListener implements CompoundButton.OnCheckedChangeListener {
+public final class VisibleCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final app.flow.UpdateCallback callback;
     public final app.lang.ConfigHolder state;
     public final AppCompatActivity host;
 
-    public DpadCheckListener(app.lang.ConfigHolder configHolder, AppCompatActivity layoutHost, app.flow.UpdateCallback updateCallback) {
+    public VisibleCheckListener(app.lang.ConfigHolder configHolder, AppCompatActivity layoutHost, app.flow.UpdateCallback updateCallback) {
         this.state = configHolder;
         this.host = layoutHost;
         this.callback = updateCallback;
