@@ -47,8 +47,7 @@ public final class GamepadView extends FrameLayout {
     public GamepadView(RpgMakerGameActivity rpgMakerGameActivity, Function2Reference listener) {
         super(rpgMakerGameActivity);
         this.listener = listener;
-        float f = getResources().getDisplayMetrics().density;
-        this.density = f;
+        this.density = getResources().getDisplayMetrics().density;
         // Reads the layout saved under "layout_json" in the "belnevio_gamepad" preferences. Null or
         // blank means nothing is saved.
         String string = rpgMakerGameActivity.getSharedPreferences("belnevio_gamepad", 0).getString("layout_json", null);
@@ -105,9 +104,9 @@ public final class GamepadView extends FrameLayout {
         addView(this.buttonLayer, new FrameLayout.LayoutParams(-1, -1));
         // The tool strip is two 36 dp squares with a 4 dp gap, 76 dp wide. At density 2.0 that is
         // 72 + 8 + 72 = 152 px.
-        int i4 = (int)(36 * this.density);
-        int i5 = (int)(4 * this.density);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((i4 * 2) + i5, i4);
+        int toolSize = (int)(36 * this.density);
+        int toolGap = (int)(4 * this.density);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((toolSize * 2) + toolGap, toolSize);
         // 8388627 is Gravity.START | CENTER_VERTICAL, so the strip sits mid-height on the start
         // edge.
         layoutParams.gravity = 8388627;
@@ -116,13 +115,13 @@ public final class GamepadView extends FrameLayout {
         TextView toggle = createToolButton("", gradientDrawable3, new GamepadMenuAction(this, 1));
         this.toggleButton = toggle;
 
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(i4, i4);
+        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(toolSize, toolSize);
         layoutParams2.gravity = 8388611;
         frameLayout.addView(settingsButton, layoutParams2);
         if (toggle != null) {
             // Placed one button width plus the gap after the settings button.
-            toggle.setX(i5 + i4);
-            frameLayout.addView(toggle, new FrameLayout.LayoutParams(i4, i4));
+            toggle.setX(toolGap + toolSize);
+            frameLayout.addView(toggle, new FrameLayout.LayoutParams(toolSize, toolSize));
         }
         addView(frameLayout, layoutParams);
         // The toggle is created with empty text; its symbol is set here from config.visible.
@@ -134,18 +133,17 @@ public final class GamepadView extends FrameLayout {
      * Lays buttons out left to right as size-pixel squares with gap pixels between. Row and col
      * are ignored. A key missing from KeyMap.keyCodes is skipped without leaving a hole.
      */
-    public final void addButtonRow(FrameLayout frameLayout, ArrayList arrayList, int i, int i2) {
-        int i3 = 0;
-        Iterator it = arrayList.iterator();
+    public final void addButtonRow(FrameLayout frameLayout, ArrayList buttons, int size, int gap) {
+        int x = 0;
+        Iterator it = buttons.iterator();
         while (it.hasNext()) {
             GamepadButtonDef gamepadButtonDef = (GamepadButtonDef)it.next();
             Integer num = (Integer)((Map) KeyMap.keyCodes).get(gamepadButtonDef.key);
             if (num != null) {
-                int i4 = i3;
-                View keyButton = createKeyButton(num, i, KeyMap.getKeyLabel(gamepadButtonDef.key), 8);
-                keyButton.setX(i4);
-                frameLayout.addView(keyButton, new FrameLayout.LayoutParams(i, i));
-                i3 = i4 + i + i2;
+                View keyButton = createKeyButton(num, size, KeyMap.getKeyLabel(gamepadButtonDef.key), 8);
+                keyButton.setX(x);
+                frameLayout.addView(keyButton, new FrameLayout.LayoutParams(size, size));
+                x += size + gap;
             }
         }
     }
@@ -155,7 +153,7 @@ public final class GamepadView extends FrameLayout {
      * corner radius leaves the templates and other buttons unchanged. getClass() throws if a copy
      * cannot be made.
      */
-    public final TextView createKeyButton(int i, int i2, String str, int i3) {
+    public final TextView createKeyButton(int keyCode, int size, String label, int cornerRadius) {
         Drawable drawableNewDrawable;
         Drawable drawableNewDrawable2;
         Drawable.ConstantState constantState = this.normalDrawable.getConstantState();
@@ -167,29 +165,29 @@ public final class GamepadView extends FrameLayout {
         }
         drawableNewDrawable2.getClass();
         GradientDrawable gradientDrawable = (GradientDrawable)drawableNewDrawable2;
-        gradientDrawable.setCornerRadius(i3);
+        gradientDrawable.setCornerRadius(cornerRadius);
         Drawable.ConstantState constantState2 = this.pressedDrawable.getConstantState();
         if (constantState2 != null && (drawableNewDrawable = constantState2.newDrawable()) != null) {
             objMutate = drawableNewDrawable.mutate();
         }
         objMutate.getClass();
         GradientDrawable gradientDrawable2 = (GradientDrawable)objMutate;
-        gradientDrawable2.setCornerRadius(i3);
+        gradientDrawable2.setCornerRadius(cornerRadius);
         TextView textView = new TextView(getContext());
-        textView.setText(str);
+        textView.setText(label);
         textView.setGravity(17);
         textView.setTextColor(-1);
         // Buttons under 44 dp get smaller text, e.g. below 88 px at density 2.0.
-        textView.setTextSize(i2 < 44 * this.density ? 11.0f : 13.0f);
+        textView.setTextSize(size < 44 * this.density ? 11.0f : 13.0f);
         textView.setBackground(gradientDrawable);
         textView.setClickable(true);
-        textView.setOnTouchListener(new ButtonTouchListener(this, i, gradientDrawable2, gradientDrawable));
+        textView.setOnTouchListener(new ButtonTouchListener(this, keyCode, gradientDrawable2, gradientDrawable));
         return textView;
     }
 
-    public final TextView createToolButton(String str, GradientDrawable gradientDrawable, ValueSupplier action) {
+    public final TextView createToolButton(String label, GradientDrawable gradientDrawable, ValueSupplier action) {
         TextView textView = new TextView(getContext());
-        textView.setText(str);
+        textView.setText(label);
         textView.setGravity(17);
         textView.setTextSize(18.0f);
         textView.setTextColor(-1);
@@ -210,145 +208,137 @@ public final class GamepadView extends FrameLayout {
         frameLayout.removeAllViews();
         frameLayout.setVisibility(this.config.visible ? 0 : 8);
         GamepadLayout gamepadLayout = this.config;
-        float f = gamepadLayout.scale;
-        float f2 = gamepadLayout.opacity;
-        float f3 = this.density;
-        float f4 = 16;
-        float f5 = f;
-        int i6 = (int)(((f4 * f3) * f5));
-        float f6 = 46;
-        float f7 = f5;
-        int i7 = (int)(((f6 * f3) * f7));
-        if (i7 < 36) {
-            i7 = 36;
+        float scale = gamepadLayout.scale;
+        float opacity = gamepadLayout.opacity;
+        int margin = (int)(16 * this.density * scale);
+        int size = (int)(46 * this.density * scale);
+        if (size < 36) {
+            size = 36;
         }
-        int i8 = (int)(((4 * f3) * f7));
+        int gap = (int)(4 * this.density * scale);
         if (gamepadLayout.dpad) {
-            FrameLayout frameLayoutCreateGroupLayer = createGroupLayer(f2);
+            FrameLayout dpadLayer = createGroupLayer(opacity);
             // The d-pad square is three buttons and two gaps: 3 * 92 + 2 * 8 = 292 px in the
             // example. Gravity 8388691 is START | BOTTOM.
-            int i9 = (i7 * 3) + i8 + i8;
-            FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(i9, i9);
+            int padSize = (size * 3) + gap + gap;
+            FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(padSize, padSize);
             layoutParams4.gravity = 8388691;
-            layoutParams4.setMarginStart(i6);
-            layoutParams4.bottomMargin = i6;
+            layoutParams4.setMarginStart(margin);
+            layoutParams4.bottomMargin = margin;
 
             // Each direction: key name, column, row in the 3x3 pad
             Triple[] directions = {new Triple("up", 1, 0), new Triple("left", 0, 1), new Triple("right", 2, 1), new Triple("down", 1, 2)};
 
             for (Triple dpadDirection : directions) {
-                String str3 = (String)dpadDirection.getFirst();
-                int iIntValue = ((Number)dpadDirection.getSecond()).intValue();
-                int iIntValue2 = ((Number)dpadDirection.getThird()).intValue();
-                Integer num = (Integer)((Map) KeyMap.keyCodes).get(str3);
+                String key = (String)dpadDirection.getFirst();
+                int col = ((Number)dpadDirection.getSecond()).intValue();
+                int row = ((Number)dpadDirection.getThird()).intValue();
+                Integer num = (Integer)((Map) KeyMap.keyCodes).get(key);
                 if (num != null) {
-                    View keyButton = createKeyButton(num, i7, KeyMap.getKeyLabel(str3), 8);
-                    int step = i7 + i8;
-                    keyButton.setX(iIntValue * step);
-                    keyButton.setY(iIntValue2 * step);
-                    frameLayoutCreateGroupLayer.addView(keyButton, new FrameLayout.LayoutParams(i7, i7));
+                    View keyButton = createKeyButton(num, size, KeyMap.getKeyLabel(key), 8);
+                    int step = size + gap;
+                    keyButton.setX(col * step);
+                    keyButton.setY(row * step);
+                    dpadLayer.addView(keyButton, new FrameLayout.LayoutParams(size, size));
                 }
             }
-            frameLayout.addView(frameLayoutCreateGroupLayer, layoutParams4);
+            frameLayout.addView(dpadLayer, layoutParams4);
         }
 
         Iterable buttonsList = this.config.buttons;
-        ArrayList buttonsList2 = new ArrayList();
+        ArrayList rightButtons = new ArrayList();
         for (Object obj : buttonsList) {
             if (Equality.areEqual(((GamepadButtonDef)obj).pos, "right")) {
-                buttonsList2.add(obj);
+                rightButtons.add(obj);
             }
         }
 
         // The right group is a grid sized by its largest col and row. The default layout (max col
         // 1, max row 1) gives 2 * 100 - 8 = 192 px each way in the example.
-        if (!buttonsList2.isEmpty()) {
-            Iterator it2 = buttonsList2.iterator();
+        if (!rightButtons.isEmpty()) {
+            Iterator it2 = rightButtons.iterator();
             if (!it2.hasNext()) {
                 Errors.throwNoSuchElement();
                 return;
             }
-            int iMax = ((GamepadButtonDef)it2.next()).col;
+            int maxCol = ((GamepadButtonDef)it2.next()).col;
             while (it2.hasNext()) {
-                int i10 = ((GamepadButtonDef)it2.next()).col;
-                if (iMax < i10) {
-                    iMax = i10;
+                int col = ((GamepadButtonDef)it2.next()).col;
+                if (maxCol < col) {
+                    maxCol = col;
                 }
             }
-            Iterator it3 = buttonsList2.iterator();
+            Iterator it3 = rightButtons.iterator();
             if (!it3.hasNext()) {
                 Errors.throwNoSuchElement();
                 return;
             }
-            int iMax2 = ((GamepadButtonDef)it3.next()).row;
+            int maxRow = ((GamepadButtonDef)it3.next()).row;
             while (it3.hasNext()) {
-                int i11 = ((GamepadButtonDef)it3.next()).row;
-                if (iMax2 < i11) {
-                    iMax2 = i11;
+                int row = ((GamepadButtonDef)it3.next()).row;
+                if (maxRow < row) {
+                    maxRow = row;
                 }
             }
-            int i12 = iMax + 1;
-            int i13 = iMax2 + 1;
-            int i14 = i7 + i8;
-            FrameLayout frameLayoutCreateGroupLayer2 = createGroupLayer(f2);
-            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams((i12 * i14) - i8, (i13 * i14) - i8);
+            int cols = maxCol + 1;
+            int rows = maxRow + 1;
+            int step = size + gap;
+            FrameLayout rightLayer = createGroupLayer(opacity);
+            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams((cols * step) - gap, (rows * step) - gap);
             // 8388693 is Gravity.END | BOTTOM, mirroring the d-pad on the other side.
             layoutParams3.gravity = 8388693;
-            layoutParams3.setMarginEnd(i6);
-            layoutParams3.bottomMargin = i6;
-            for (Object obj : buttonsList2) {
+            layoutParams3.setMarginEnd(margin);
+            layoutParams3.bottomMargin = margin;
+            for (Object obj : rightButtons) {
                 GamepadButtonDef gamepadButtonDef2 = (GamepadButtonDef)obj;
                 Integer num = (Integer)((Map) KeyMap.keyCodes).get(gamepadButtonDef2.key);
                 if (num != null) {
-                    int iIntValue2 = num;
                     // Right-group buttons get a corner radius of half their size, which makes them
                     // round; d-pad and row buttons use 8 px.
-                    View keyButton2 = createKeyButton(iIntValue2, i7, KeyMap.getKeyLabel(gamepadButtonDef2.key), i7 / 2);
-                    keyButton2.setX(gamepadButtonDef2.col * i14);
-                    keyButton2.setY(gamepadButtonDef2.row * i14);
-                    frameLayoutCreateGroupLayer2.addView(keyButton2, new FrameLayout.LayoutParams(i7, i7));
+                    View keyButton2 = createKeyButton(num, size, KeyMap.getKeyLabel(gamepadButtonDef2.key), size / 2);
+                    keyButton2.setX(gamepadButtonDef2.col * step);
+                    keyButton2.setY(gamepadButtonDef2.row * step);
+                    rightLayer.addView(keyButton2, new FrameLayout.LayoutParams(size, size));
                 }
             }
-            frameLayout.addView(frameLayoutCreateGroupLayer2, layoutParams3);
+            frameLayout.addView(rightLayer, layoutParams3);
         }
         Iterable buttonsList3 = this.config.buttons;
-        ArrayList buttonsList4 = new ArrayList();
+        ArrayList topButtons = new ArrayList();
         for (Object obj2 : buttonsList3) {
             if (Equality.areEqual(((GamepadButtonDef)obj2).pos, "top")) {
-                buttonsList4.add(obj2);
+                topButtons.add(obj2);
             }
         }
-        if (!buttonsList4.isEmpty()) {
+        if (!topButtons.isEmpty()) {
             // The width counts every "top" def, including any addButtonRow skips. Two buttons give
             // 2 * 100 - 8 = 192 px.
-            int size = ((buttonsList4.size() * (i7 + i8)) - i8);
-            FrameLayout topLayer = createGroupLayer(f2);
-            int i14 = i7;
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(size, i14);
+            int width = (topButtons.size() * (size + gap)) - gap;
+            FrameLayout topLayer = createGroupLayer(opacity);
+            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(width, size);
             // 8388661 is Gravity.END | TOP. The top margin is 8 dp times scale.
             layoutParams2.gravity = 8388661;
-            layoutParams2.setMarginEnd(i6);
-            layoutParams2.topMargin = (int)(((8 * this.density) * f7));
-            addButtonRow(topLayer, buttonsList4, i14, i8);
+            layoutParams2.setMarginEnd(margin);
+            layoutParams2.topMargin = (int)(8 * this.density * scale);
+            addButtonRow(topLayer, topButtons, size, gap);
             frameLayout.addView(topLayer, layoutParams2);
         }
         Iterable buttonsList5 = this.config.buttons;
-        ArrayList buttonsList6 = new ArrayList();
+        ArrayList leftTopButtons = new ArrayList();
         for (Object obj3 : buttonsList5) {
             if (Equality.areEqual(((GamepadButtonDef)obj3).pos, "left-top")) {
-                buttonsList6.add(obj3);
+                leftTopButtons.add(obj3);
             }
         }
-        if (!buttonsList6.isEmpty()) {
-            int i15 = (i7 + i8) * buttonsList6.size() - i8;
-            FrameLayout leftTopLayer = createGroupLayer(f2);
-            int i16 = i7;
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(i15, i16);
+        if (!leftTopButtons.isEmpty()) {
+            int width = (size + gap) * leftTopButtons.size() - gap;
+            FrameLayout leftTopLayer = createGroupLayer(opacity);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, size);
             // 8388659 is Gravity.START | TOP.
             layoutParams.gravity = 8388659;
-            layoutParams.setMarginStart(i6);
-            layoutParams.topMargin = (int)(((8 * this.density) * f7));
-            addButtonRow(leftTopLayer, buttonsList6, i16, i8);
+            layoutParams.setMarginStart(margin);
+            layoutParams.topMargin = (int)(8 * this.density * scale);
+            addButtonRow(leftTopLayer, leftTopButtons, size, gap);
             frameLayout.addView(leftTopLayer, layoutParams);
         }
     }
@@ -393,9 +383,9 @@ public final class GamepadView extends FrameLayout {
      * Alpha on the layer applies the opacity to the whole group. The full-size clickable view
      * underneath swallows touches in the gaps between buttons, so they do not reach the game.
      */
-    public final FrameLayout createGroupLayer(float f) {
+    public final FrameLayout createGroupLayer(float opacity) {
         FrameLayout frameLayout = new FrameLayout(getContext());
-        frameLayout.setAlpha(f);
+        frameLayout.setAlpha(opacity);
         View view = new View(frameLayout.getContext());
         view.setClickable(true);
         view.setOnTouchListener(NO_OP_TOUCH_LISTENER);
@@ -415,15 +405,15 @@ public final class GamepadView extends FrameLayout {
      * pressed after its button vanishes. Only buttonLayer changes, so the tool strip stays usable.
      * Every change is saved.
      */
-    public final void setGamepadVisible(boolean z) {
-        if (this.config.visible == z) {
+    public final void setGamepadVisible(boolean visible) {
+        if (this.config.visible == visible) {
             return;
         }
-        if (!z) {
+        if (!visible) {
             releaseAllKeys();
         }
-        this.config = GamepadLayout.copy(this.config, null, 0.0f, 0.0f, z, 15);
-        this.buttonLayer.setVisibility(z ? 0 : 8);
+        this.config = GamepadLayout.copy(this.config, null, 0.0f, 0.0f, visible, 15);
+        this.buttonLayer.setVisibility(visible ? 0 : 8);
         updateToggleLabel();
         Context context = getContext();
         context.getClass();
@@ -434,8 +424,8 @@ public final class GamepadView extends FrameLayout {
      * Hides the whole overlay, tool strip included, without changing config or saving.
      * dispatchTouchEvent ignores touches while it is hidden.
      */
-    public final void setSuppressed(boolean z) {
-        if (z) {
+    public final void setSuppressed(boolean suppressed) {
+        if (suppressed) {
             releaseAllKeys();
             setVisibility(8);
         } else {

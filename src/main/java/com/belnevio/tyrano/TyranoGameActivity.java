@@ -48,7 +48,7 @@ import helpers.ActivityHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import localserver.AssetLookup;
+import localserver.LocalHttpServer;
 import localserver.LocalWebViewClient;
 
 import strings.StringUtils;
@@ -68,7 +68,7 @@ import fileio.FileIo;
  * <p>启动流程:
  * <ol>
  *   <li>路径探测 {@link #resolvePlayRoot}</li>
- *   <li>{@link AssetLookup} 在 127.0.0.1 上 serve 整个 webRoot</li>
+ *   <li>{@link LocalHttpServer} 在 127.0.0.1 上 serve 整个 webRoot</li>
  *   <li>{@link WebView} load {@code http://127.0.0.1:<port>/index.html}</li>
  *   <li>Back 键优先 webView.canGoBack()，否则退出确认</li>
  * </ol>
@@ -84,7 +84,7 @@ public final class TyranoGameActivity extends AppCompatActivity {
     public String gamePath = "";
 
     public WebView webView;
-    public AssetLookup localServer;
+    public LocalHttpServer localServer;
 
     public EngineLogOverlay overlay;
 
@@ -133,7 +133,7 @@ public final class TyranoGameActivity extends AppCompatActivity {
             EngineFileLog.info("TyranoGame", "playRoot=" + playRoot.getAbsolutePath());
             // The server is started before the port is read, because the port comes from the
             // socket it bound.
-            AssetLookup server = new AssetLookup(playRoot);
+            LocalHttpServer server = new LocalHttpServer(playRoot);
             server.start();
             this.localServer = server;
             int port = server.serverSocket == null ? -1 : server.serverSocket.getLocalPort();
@@ -382,7 +382,7 @@ public final class TyranoGameActivity extends AppCompatActivity {
                 wv.destroy();
             }
             webView = null;
-            AssetLookup s = localServer;
+            LocalHttpServer s = localServer;
             if (s != null) s.stop();
             localServer = null;
         } catch (Exception e) {

@@ -12,11 +12,11 @@ import java.net.ServerSocket;
  * system picks, which serverSocket tells once started. "/" and folders serve their index.html; a
  * path that leaves root gets 403.
  */
-public final class AssetLookup extends NanoHTTPD {
+public final class LocalHttpServer extends NanoHTTPD {
     public final File root;
     public ServerSocket serverSocket;
 
-    public AssetLookup(File root) {
+    public LocalHttpServer(File root) {
         super("127.0.0.1", 0);
         this.root = root;
         setServerSocketFactory(() -> serverSocket = new ServerSocket());
