@@ -4,7 +4,7 @@ import app.functions.Invoke2;
 import app.gamepad.GamepadLayout;
 import app.gamepad.GamepadView;
 
-/** The settings dialog's change listener: shows a new layout on the gamepad (saving is done before, by ModMenuUtils.commitChange). */
+/** The settings dialog's change listener: shows a new layout on the gamepad (saving is done before, by GamepadMenuUtils.commitChange). */
 public final class UpdateCallback implements Invoke2 {
     public final GamepadView view;
 

@@ -8,13 +8,13 @@ import java.util.Set;
 
 public final class ButtonTouchListener implements View.OnTouchListener {
     public final GamepadView owner;
-    public final int id;
+    public final int keyCode;
     public final GradientDrawable pressedBackground;
     public final GradientDrawable normalBackground;
 
-    public ButtonTouchListener(GamepadView owner, int id, GradientDrawable pressedBackground, GradientDrawable normalBackground) {
+    public ButtonTouchListener(GamepadView owner, int keyCode, GradientDrawable pressedBackground, GradientDrawable normalBackground) {
         this.owner = owner;
-        this.id = id;
+        this.keyCode = keyCode;
         this.pressedBackground = pressedBackground;
         this.normalBackground = normalBackground;
     }
@@ -27,18 +27,18 @@ public final class ButtonTouchListener implements View.OnTouchListener {
         // while the visuals update every time. Other actions such as MOVE are not consumed.
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (!pressedKeys.contains(id)) {
-                    pressedKeys.add(id);
-                    listener.invoke(id, Boolean.TRUE);
+                if (!pressedKeys.contains(keyCode)) {
+                    pressedKeys.add(keyCode);
+                    listener.invoke(keyCode, Boolean.TRUE);
                 }
                 view.setAlpha(0.95f);
                 view.setBackground(this.pressedBackground);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (pressedKeys.contains(id)) {
-                    pressedKeys.remove(id);
-                    listener.invoke(id, Boolean.FALSE);
+                if (pressedKeys.contains(keyCode)) {
+                    pressedKeys.remove(keyCode);
+                    listener.invoke(keyCode, Boolean.FALSE);
                 }
                 view.setAlpha(1.0f);
                 view.setBackground(this.normalBackground);

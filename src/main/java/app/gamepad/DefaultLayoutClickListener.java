@@ -81,7 +81,7 @@ public final class DefaultLayoutClickListener implements View.OnClickListener {
         visibleCheck.setChecked(visible);
         // The list is rebuilt and the change committed only after every control reflects the new
         // state.
-        ModMenuUtils.rebuildList(container, state, host, spacing, callback);
-        ModMenuUtils.commitChange(host, state, callback, false);
+        GamepadMenuUtils.rebuildList(container, state, host, spacing, callback);
+        GamepadMenuUtils.commitChange(host, state, callback, false);
     }
 }

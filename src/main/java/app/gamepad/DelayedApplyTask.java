@@ -25,10 +25,10 @@ public final class DelayedApplyTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ModMenuUtils.commitChange(this.context, this.state, this.callback, true);
+                GamepadMenuUtils.commitChange(this.context, this.state, this.callback, true);
                 return;
             default:
-                ModMenuUtils.commitChange(this.context, this.state, this.callback, false);
+                GamepadMenuUtils.commitChange(this.context, this.state, this.callback, false);
                 return;
         }
     }

@@ -285,7 +285,7 @@ public final class GameWebViewClient extends WebViewClient
                         }
                         ImageCache prefetcher = loader.imageCache;
                         if (prefetcher != null) {
-                           String key = ModMenuUtils.normalizeGamePath("/" + assetPath);
+                           String key = GamepadMenuUtils.normalizeGamePath("/" + assetPath);
                            ImageEntry frame = null;
                            // The prefetch store is read only for action-sequence keys, in either
                            // casing. Each hit is counted, and the hit is served as JPEG.

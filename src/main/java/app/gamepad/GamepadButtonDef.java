@@ -48,14 +48,10 @@ public final class GamepadButtonDef {
 
     @Override
     public final String toString() {
-        String str = this.key;
-        String str2 = this.pos;
-        int i = this.row;
-        int i2 = this.col;
-        StringBuilder builder = Concat.startBuilder("GamepadButtonDef(key=", str, ", pos=", str2, ", row=");
-        builder.append(i);
+        StringBuilder builder = Concat.startBuilder("GamepadButtonDef(key=", this.key, ", pos=", this.pos, ", row=");
+        builder.append(this.row);
         builder.append(", col=");
-        builder.append(i2);
+        builder.append(this.col);
         builder.append(")");
         return builder.toString();
     }

@@ -58,7 +58,7 @@ public final class GamepadMenuAction implements ValueSupplier {
                 AppCompatActivity layoutHost = context2 instanceof AppCompatActivity ? (AppCompatActivity) context2 : null;
                 final AppCompatActivity context = layoutHost;
                 if (layoutHost != null) {
-                    float f = context.getResources().getDisplayMetrics().density;
+                    float density = context.getResources().getDisplayMetrics().density;
                     UpdateCallback updateCallback = new UpdateCallback(gamepadView, 1);
                     final GamepadLayout gamepadLayout = gamepadView.config;
                     gamepadLayout.getClass();
@@ -68,22 +68,22 @@ public final class GamepadMenuAction implements ValueSupplier {
                     layoutHolder.value = GamepadLayout.copy(gamepadLayout, null, 0.0f, 0.0f, false, 31);
                     // This is 12 dp of padding in pixels, e.g. 24 px at density 2.0. It is also
                     // passed on for the rows built by rebuildList.
-                    final int i3 = (int)(12 * f);
+                    final int padding = (int)(12 * density);
                     ScrollView scrollView = new ScrollView(context);
                     LinearLayout linearLayout = new LinearLayout(context);
                     linearLayout.setOrientation(1);
-                    linearLayout.setPadding(i3, i3, i3, i3);
+                    linearLayout.setPadding(padding, padding, padding, padding);
                     scrollView.addView(linearLayout);
                     ConfigHolder opacityHolder = new ConfigHolder();
                     ConfigHolder scaleHolder = new ConfigHolder();
-                    linearLayout.addView(ModMenuUtils.createLabel(context, "🎮 虚拟按键设置", 18.0f));
+                    linearLayout.addView(GamepadMenuUtils.createLabel(context, "🎮 虚拟按键设置", 18.0f));
                     CheckBox checkBox = new CheckBox(context);
                     checkBox.setText("显示虚拟按键");
                     checkBox.setChecked((boolean)((GamepadLayout)layoutHolder.value).visible);
                     checkBox.setTextColor(-1);
                     checkBox.setOnCheckedChangeListener(new VisibleCheckListener(layoutHolder, context, updateCallback));
                     linearLayout.addView(checkBox);
-                    final TextView textView = ModMenuUtils.createLabel(context, "透明度: " + (int)(((GamepadLayout)layoutHolder.value).opacity * 100) + "%", 14.0f);
+                    final TextView textView = GamepadMenuUtils.createLabel(context, "透明度: " + (int)(((GamepadLayout)layoutHolder.value).opacity * 100) + "%", 14.0f);
                     linearLayout.addView(textView);
                     final SeekBar seekBar = new SeekBar(context);
                     // Progress is the opacity percent minus 10, clamped to 0..80, so the bar spans
@@ -92,7 +92,7 @@ public final class GamepadMenuAction implements ValueSupplier {
                     seekBar.setProgress(DocumentFileUtils.clampInt((int)(((GamepadLayout)layoutHolder.value).opacity * 100) - 10, 0, 80));
                     seekBar.setOnSeekBarChangeListener(new OptionSeekBarListener(layoutHolder, textView, opacityHolder, scrollView, context, updateCallback, 0));
                     linearLayout.addView(seekBar);
-                    final TextView textView2 = ModMenuUtils.createLabel(context, "大小: " + (int)(((GamepadLayout)layoutHolder.value).scale * 100) + "%", 14.0f);
+                    final TextView textView2 = GamepadMenuUtils.createLabel(context, "大小: " + (int)(((GamepadLayout)layoutHolder.value).scale * 100) + "%", 14.0f);
                     linearLayout.addView(textView2);
                     final SeekBar seekBar2 = new SeekBar(context);
                     // Progress is the scale percent minus 60, clamped to 0..90, so the bar spans
@@ -102,22 +102,22 @@ public final class GamepadMenuAction implements ValueSupplier {
                     seekBar2.setProgress(DocumentFileUtils.clampInt((int)(((GamepadLayout)layoutHolder.value).scale * 100) - 60, 0, 90));
                     seekBar2.setOnSeekBarChangeListener(new OptionSeekBarListener(layoutHolder, textView2, scaleHolder, scrollView, context, updateCallback, 1));
                     linearLayout.addView(seekBar2);
-                    linearLayout.addView(ModMenuUtils.createLabel(context, "当前按键:", 14.0f));
+                    linearLayout.addView(GamepadMenuUtils.createLabel(context, "当前按键:", 14.0f));
                     LinearLayout linearLayout2 = new LinearLayout(context);
                     linearLayout2.setOrientation(1);
                     linearLayout.addView(linearLayout2);
-                    ModMenuUtils.rebuildList(linearLayout2, layoutHolder, context, i3, updateCallback);
-                    linearLayout.addView(ModMenuUtils.createLabel(context, "添加按键:", 14.0f));
+                    GamepadMenuUtils.rebuildList(linearLayout2, layoutHolder, context, padding, updateCallback);
+                    linearLayout.addView(GamepadMenuUtils.createLabel(context, "添加按键:", 14.0f));
                     Spinner spinner = new Spinner(context);
                     // The spinner follows the order of this list, and the same list goes to the
                     // add listener, so positions in both must line up.
                     Set keySet = ((Map) KeyMap.keyCodes).keySet();
-                    List listP0 = CollectionsKt.toList(keySet);
-                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(listP0, 10));
-                    Iterator it = listP0.iterator();
+                    List keyNames = CollectionsKt.toList(keySet);
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(keyNames, 10));
+                    Iterator it = keyNames.iterator();
                     while (it.hasNext()) {
-                        String str = (String)it.next();
-                        arrayList.add(KeyMap.getKeyLabel(str) + " (" + str + ")");
+                        String keyName = (String)it.next();
+                        arrayList.add(KeyMap.getKeyLabel(keyName) + " (" + keyName + ")");
                     }
                     spinner.setAdapter(new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, arrayList));
                     linearLayout.addView(spinner);
@@ -150,25 +150,25 @@ public final class GamepadMenuAction implements ValueSupplier {
                     spinner2.setOnItemSelectedListener(new SideSpinnerListener(linearLayout3, sideKeys));
                     Button button = new Button(context);
                     button.setText("+ 添加按键");
-                    button.setOnClickListener(new LayoutClickListener(listP0, spinner, sideKeys, spinner2, editText, editText2, layoutHolder, linearLayout2, context, i3, updateCallback));
+                    button.setOnClickListener(new LayoutClickListener(keyNames, spinner, sideKeys, spinner2, editText, editText2, layoutHolder, linearLayout2, context, padding, updateCallback));
                     linearLayout.addView(button);
-                    linearLayout.addView(ModMenuUtils.createLabel(context, "预设方案:", 14.0f));
+                    linearLayout.addView(GamepadMenuUtils.createLabel(context, "预设方案:", 14.0f));
                     LinearLayout linearLayout4 = new LinearLayout(context);
                     linearLayout4.setOrientation(0);
                     // Each preset button carries its id string to the listener; the label is
                     // display text only.
                     for (Pair preset : (List<Pair>) Lists.listOf(new Pair[]{new Pair("简单", "simple"), new Pair("标准", "standard"), new Pair("完整", "full"), new Pair("RPG", "rpg")})) {
-                        String str2 = (String)preset.getFirst();
-                        String str3 = (String)preset.getSecond();
+                        String label = (String)preset.getFirst();
+                        String presetId = (String)preset.getSecond();
                         Button button2 = new Button(context);
-                        button2.setText(str2);
-                        button2.setOnClickListener(new LayoutClickListener(layoutHolder, str3, seekBar, seekBar2, textView, textView2, checkBox, linearLayout2, context, i3, updateCallback));
+                        button2.setText(label);
+                        button2.setOnClickListener(new LayoutClickListener(layoutHolder, presetId, seekBar, seekBar2, textView, textView2, checkBox, linearLayout2, context, padding, updateCallback));
                         linearLayout4.addView(button2);
                     }
                     linearLayout.addView(linearLayout4);
                     Button button3 = new Button(context);
                     button3.setText("恢复默认");
-                    button3.setOnClickListener(new DefaultLayoutClickListener(layoutHolder, seekBar, seekBar2, textView, textView2, checkBox, linearLayout2, context, i3, updateCallback));
+                    button3.setOnClickListener(new DefaultLayoutClickListener(layoutHolder, seekBar, seekBar2, textView, textView2, checkBox, linearLayout2, context, padding, updateCallback));
                     linearLayout.addView(button3);
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.ThemeOverlay_AppCompat_Dialog_Alert);
                     dialogBuilder.setView(scrollView);

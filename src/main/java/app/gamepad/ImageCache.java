@@ -187,7 +187,7 @@ public final class ImageCache {
     public final void prefetch(List<String> list) {
         if (!list.isEmpty()) {
             for (String path : list) {
-                String name = ModMenuUtils.normalizeGamePath(path);
+                String name = GamepadMenuUtils.normalizeGamePath(path);
                 if (name != null
                         && (x9.m_2.D(name, "Special__actionSeq", true)
                         || x9.m_2.D(name, "special__actionseq", true))) {

@@ -117,8 +117,8 @@ public final class LayoutClickListener implements View.OnClickListener {
             opacityText.setText("\u900f\u660e\u5ea6: " + ((int) (((GamepadLayout) this.state.value).opacity * 100.0f)) + "%");
             scaleText.setText("\u5927\u5c0f: " + ((int) (((GamepadLayout) this.state.value).scale * 100.0f)) + "%");
             visibleCheck.setChecked(((GamepadLayout) this.state.value).visible);
-            ModMenuUtils.rebuildList(layout, state, host, spacing, callback);
-            ModMenuUtils.commitChange(host, state, callback, false);
+            GamepadMenuUtils.rebuildList(layout, state, host, spacing, callback);
+            GamepadMenuUtils.commitChange(host, state, callback, false);
             return;
         }
         List keyNames = (List) this.firstOptions;
@@ -144,7 +144,7 @@ public final class LayoutClickListener implements View.OnClickListener {
         // Mask 29 replaces only the button list. Dpad, opacity, scale and visible stay as they
         // were.
         this.state.value = GamepadLayout.copy(orig, buttons4, 0.0f, 0.0f, false, 29);
-        ModMenuUtils.rebuildList(layout, state, host, spacing, callback);
-        ModMenuUtils.commitChange(host, state, callback, false);
+        GamepadMenuUtils.rebuildList(layout, state, host, spacing, callback);
+        GamepadMenuUtils.commitChange(host, state, callback, false);
     }
 }

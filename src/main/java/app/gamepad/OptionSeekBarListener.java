@@ -101,7 +101,6 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
 
     @Override
     public final void onStartTrackingTouch(SeekBar sb) {
-        int selectedId = this.mode;
     }
 
     @Override
@@ -119,7 +118,7 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
                 UpdateCallback callback = this.callback;
                 AppCompatActivity context = this.context;
                 ConfigHolder state = this.state;
-                ModMenuUtils.commitChange(context, state, callback, true);
+                GamepadMenuUtils.commitChange(context, state, callback, true);
                 // Saves the final value on release in both modes, including opacity, whose commit
                 // above is transient.
                 ActivityHelper.saveLayout(context, (GamepadLayout) state.value);
@@ -134,7 +133,7 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
                 UpdateCallback callback2 = this.callback;
                 AppCompatActivity context2 = this.context;
                 ConfigHolder state2 = this.state;
-                ModMenuUtils.commitChange(context2, state2, callback2, false);
+                GamepadMenuUtils.commitChange(context2, state2, callback2, false);
                 ActivityHelper.saveLayout(context2, (GamepadLayout) state2.value);
                 return;
         }

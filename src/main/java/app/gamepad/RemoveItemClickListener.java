@@ -53,7 +53,7 @@ public final class RemoveItemClickListener implements View.OnClickListener {
         }
         // The state must be replaced before rebuildList, because rebuildList reads it.
         state.value = GamepadLayout.copy(gamepadLayout, remaining, 0.0f, 0.0f, false, 29);
-        ModMenuUtils.rebuildList(this.container, state, this.context, this.spacing, this.callback);
-        ModMenuUtils.commitChange(this.context, state, this.callback, false);
+        GamepadMenuUtils.rebuildList(this.container, state, this.context, this.spacing, this.callback);
+        GamepadMenuUtils.commitChange(this.context, state, this.callback, false);
     }
 }

@@ -10,7 +10,6 @@ public final class TouchConsumer implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        TouchConsumer listener = GamepadView.NO_OP_TOUCH_LISTENER;
         return true;
     }
 }

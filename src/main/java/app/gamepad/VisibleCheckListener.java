@@ -20,6 +20,6 @@ public final class VisibleCheckListener implements CompoundButton.OnCheckedChang
         // Mask 15 keeps dpad, buttons, opacity and scale, so only visible follows the checkbox.
         // The null and zero arguments are ignored.
         this.state.value = GamepadLayout.copy(gamepadLayout, null, 0.0f, 0.0f, isChecked, 15);
-        ModMenuUtils.commitChange(host, state, callback, false);
+        GamepadMenuUtils.commitChange(host, state, callback, false);
     }
 }

@@ -14,7 +14,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.Normalizer;
 
-public final class ModMenuUtils {
+/**
+ * Helpers of the gamepad settings dialog that GamepadMenuAction builds (labels, the key list,
+ * committing a change), plus the prefetch key of an action-sequence path.
+ */
+public final class GamepadMenuUtils {
     public static final TextView createLabel(AppCompatActivity context, String text, float textSizeSp) {
         TextView label = new TextView(context);
         label.setText(text);
