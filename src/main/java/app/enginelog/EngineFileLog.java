@@ -112,7 +112,7 @@ public final class EngineFileLog {
         errorWithTrace("EngineFileLog", msg, t != null ? t : new RuntimeException("crash"));
         String report = sw.toString();
         if (!m_2.M(report)) {
-            INSTANCE.append2("", "EngineFileLog", report, true);
+            INSTANCE.appendEntry("", "EngineFileLog", report, true);
         }
     }
 
@@ -135,17 +135,17 @@ public final class EngineFileLog {
 
     public static void info(String tag, String msg) {
         Log.i(tag, msg);
-        INSTANCE.append2("", tag, msg, /*doFsync*/ true);
+        INSTANCE.appendEntry("", tag, msg, /*doFsync*/ true);
     }
 
     public static void warn(String tag, String msg) {
         Log.w(tag, msg);
-        INSTANCE.append2("", tag, msg, /*doFsync*/ true);
+        INSTANCE.appendEntry("", tag, msg, /*doFsync*/ true);
     }
 
     public static void error(String tag, String msg) {
         Log.e(tag, msg);
-        INSTANCE.append2("", tag, msg, /*doFsync*/ true);
+        INSTANCE.appendEntry("", tag, msg, /*doFsync*/ true);
     }
 
     public static void errorWithTrace(String tag, String msg, Throwable t) {
@@ -153,7 +153,7 @@ public final class EngineFileLog {
         StringWriter sw = new StringWriter();
         t.printStackTrace(new PrintWriter(sw));
         String full = msg + "\n" + sw;
-        INSTANCE.append2("", tag, full, /*doFsync*/ true);
+        INSTANCE.appendEntry("", tag, full, /*doFsync*/ true);
     }
 
     public static void error(String tag, String msg, Throwable t) {
@@ -182,9 +182,9 @@ public final class EngineFileLog {
         appendLine("", tag, msg);
     }
 
-    /** 追加一行日志，不要求 fsync（prefix 为空时 append2 仍会 fsync） */
+    /** 追加一行日志，不要求 fsync（prefix 为空时 appendEntry 仍会 fsync） */
     public static void appendLine(String prefix, String tag, String message) {
-        INSTANCE.append2(prefix, tag, message, /*doFsync*/ false);
+        INSTANCE.appendEntry(prefix, tag, message, /*doFsync*/ false);
     }
 
     public static void writeSession(String content) {
@@ -223,7 +223,7 @@ public final class EngineFileLog {
             lastCrashReport = "" + engine
                     + " 上次异常退出（疑似 native 闪退） ts=" + ts
                     + " detail=" + detail;
-            append2("", "EngineFileLog", "" + engine + "" + ts
+            appendEntry("", "EngineFileLog", "" + engine + "" + ts
                     + " detail=" + detail, true);
             writeSession("UNCLEAN_SEEN|" + engine + "|" + System.currentTimeMillis() + "|" + detail);
         } else if (content.startsWith("CRASH|")) {
@@ -250,7 +250,7 @@ public final class EngineFileLog {
      * 加锁追加一行日志：写入内存缓冲、通知监听器并写入日志文件。
      * doFsync 为 true 或 prefix 为空时写入后强制落盘。
      */
-    public final synchronized void append2(String prefix, String tag, String msg, boolean doFsync) {
+    public final synchronized void appendEntry(String prefix, String tag, String msg, boolean doFsync) {
         String line = DATE_FORMAT.format(new Date()) + " " + prefix + "/" + tag + ": " + msg;
         synchronized (recentLines) {
             if (recentLines.size() >= RECENT_BUFFER_LINES) recentLines.removeFirst();

@@ -32,7 +32,7 @@ public final class GameHttpServer extends y7.h_2 {
    public final RpgMakerGameActivity activity;
    public final String engineType;
    public final kotlin.Lazy encryptionKeyLazy;
-   public final LruCache2 decryptCache;
+   public final ByteLimitedLruCache decryptCache;
    public long cachedByteCount;
    public final Object cacheLock;
 
@@ -51,7 +51,7 @@ public final class GameHttpServer extends y7.h_2 {
 
          return loadEncryptionKey(systemJson);
       });
-      this.decryptCache = new LruCache2(this, 2);
+      this.decryptCache = new ByteLimitedLruCache(this, 2);
       this.cacheLock = new Object();
    }
 

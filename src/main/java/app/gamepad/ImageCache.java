@@ -37,7 +37,7 @@ public final class ImageCache {
     public final AtomicLong fail = new AtomicLong(0);
     public final ConcurrentHashMap.KeySetView<String, Boolean> keys = ConcurrentHashMap.newKeySet();
     public final Object lock = new Object();
-    public final LruCache2 lru;
+    public final ByteLimitedLruCache lru;
     public volatile long cacheBytes;
     public final int threads;
     public final ThreadPoolExecutor executor;
@@ -46,7 +46,7 @@ public final class ImageCache {
 
     public ImageCache(File dir, RpgMakerGameActivity activity) {
         this.dir = dir;
-        this.lru = new LruCache2(this, 0);
+        this.lru = new ByteLimitedLruCache(this, 0);
         Object systemService = activity.getSystemService("activity");
         Objects.requireNonNull(systemService, "null cannot be cast to non-null type android.app.ActivityManager");
         ActivityManager activityManager = (ActivityManager) systemService;

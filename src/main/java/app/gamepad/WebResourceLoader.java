@@ -31,7 +31,7 @@ public final class WebResourceLoader {
     public final String canonicalRoot;
     public final kotlin.Lazy keyLoader;
     public final ConcurrentHashMap dirIndexes;
-    public final LruCache2 decryptedCache;
+    public final ByteLimitedLruCache decryptedCache;
     public final Object lock;
     public volatile ImageCache imageCache;
     public long cachedBytes;
@@ -55,7 +55,7 @@ public final class WebResourceLoader {
         ResourceKeySupplier keySupplier = new ResourceKeySupplier(this, 0);
         this.keyLoader = kotlin.LazyKt.lazy(keySupplier);
         this.dirIndexes = new ConcurrentHashMap<>();
-        this.decryptedCache = new LruCache2(this);
+        this.decryptedCache = new ByteLimitedLruCache(this);
         this.lock = new Object();
         ResourceKeySupplier cacheDirSupplier = new ResourceKeySupplier(this, 1);
         this.cacheDirLoader = kotlin.LazyKt.lazy(cacheDirSupplier);

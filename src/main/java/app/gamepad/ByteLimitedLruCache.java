@@ -9,18 +9,18 @@ import java.util.Map;
  * ImageCache, kind 1 holds byte[] values for a WebResourceLoader, and any other kind holds byte[]
  * values for a GameHttpServer.
  */
-public final class LruCache2 extends LinkedHashMap {
+public final class ByteLimitedLruCache extends LinkedHashMap {
     public final int kind;
     public final Object owner;
 
-    public LruCache2(Object owner, int kind) {
+    public ByteLimitedLruCache(Object owner, int kind) {
         // 32 and 64 are initial capacities, not limits; the limits live in removeEldestEntry.
         super(32, 0.75f, true);
         this.kind = kind;
         this.owner = owner;
     }
 
-    public LruCache2(WebResourceLoader webResourceLoader) {
+    public ByteLimitedLruCache(WebResourceLoader webResourceLoader) {
         super(64, 0.75f, true);
         this.kind = 1;
         this.owner = webResourceLoader;
