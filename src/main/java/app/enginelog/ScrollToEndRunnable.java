@@ -1,5 +1,6 @@
 package app.enginelog;
 
+import android.view.View;
 import android.widget.ScrollView;
 
 public final class ScrollToEndRunnable implements Runnable {
@@ -17,14 +18,14 @@ public final class ScrollToEndRunnable implements Runnable {
          case 0: {
             ScrollView scrollView = this.owner.scrollView;
             if (scrollView != null) {
-               scrollView.fullScroll(130);
+               scrollView.fullScroll(View.FOCUS_DOWN);
             }
             return;
          }
          default: {
             ScrollView scrollView = this.owner.scrollView;
             if (scrollView != null) {
-               scrollView.fullScroll(130);
+               scrollView.fullScroll(View.FOCUS_DOWN);
             }
             return;
          }

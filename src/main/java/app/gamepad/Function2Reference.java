@@ -22,13 +22,11 @@ public final class Function2Reference extends kotlin.jvm.internal.FunctionRefere
      */
     @Override
     public final Object invoke(Object first, Object second) {
-        int currentMode = this.mode;
-        Object p = this.receiver;
-        switch (currentMode) {
+        switch (this.mode) {
             case 0: {
                 int key = ((Number) first).intValue();
                 boolean booleanValue = ((Boolean) second).booleanValue();
-                RpgMakerGameActivity rpgMakerGameActivity = (RpgMakerGameActivity) p;
+                RpgMakerGameActivity rpgMakerGameActivity = (RpgMakerGameActivity) this.receiver;
                 rpgMakerGameActivity.onVirtualKey(key, booleanValue);
                 return a9.v_2.a;
             }
@@ -36,7 +34,7 @@ public final class Function2Reference extends kotlin.jvm.internal.FunctionRefere
                 kotlinx.serialization.descriptors.SerialDescriptor descriptor = (kotlinx.serialization.descriptors.SerialDescriptor) first;
                 int intValue = ((Number) second).intValue();
                 descriptor.getClass();
-                pa.h_2 marker = (pa.h_2) p;
+                pa.h_2 marker = (pa.h_2) this.receiver;
                 marker.getClass();
                 boolean coerced = false;
                 // The flag is true only when `k` is false for the index and `j(index).c()` holds.

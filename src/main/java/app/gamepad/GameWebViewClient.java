@@ -61,12 +61,12 @@ public final class GameWebViewClient extends WebViewClient
    }
 
    @Override // android.webkit.WebViewClient
-   public void onPageFinished(WebView view, String str) {
+   public void onPageFinished(WebView view, String url) {
       switch (this.kind) {
          case 0: {
             RpgMakerGameActivity activity = (RpgMakerGameActivity) this.owner;
-            super.onPageFinished(view, str);
-            EngineLog.INSTANCE.logInfo("页面加载完成: " + str + " (" + (view != null ? Integer.valueOf(view.getWidth()) : null) + "x" + (view != null ? Integer.valueOf(view.getHeight()) : null) + ")");
+            super.onPageFinished(view, url);
+            EngineLog.INSTANCE.logInfo("页面加载完成: " + url + " (" + (view != null ? Integer.valueOf(view.getWidth()) : null) + "x" + (view != null ? Integer.valueOf(view.getHeight()) : null) + ")");
             if (view != null) {
                view.requestFocus();
             }
@@ -104,7 +104,7 @@ public final class GameWebViewClient extends WebViewClient
             return;
          }
          default:
-            super.onPageFinished(view, str);
+            super.onPageFinished(view, url);
             return;
       }
    }

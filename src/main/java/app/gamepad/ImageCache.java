@@ -214,8 +214,8 @@ public final class ImageCache {
      * Tries the exact path first. Otherwise it compares NFC forms of sibling names, so differently
      * normalized Unicode names still match. Returns null if the parent cannot be listed.
      */
-    public final File resolve(String str) {
-        File file = new File(dir, str);
+    public final File resolve(String path) {
+        File file = new File(dir, path);
         if (file.isFile()) {
             return file;
         }
@@ -223,14 +223,14 @@ public final class ImageCache {
         if (parentFile == null) {
             return null;
         }
-        String normalize = Normalizer.normalize(file.getName(), Normalizer.Form.NFC);
+        String name = Normalizer.normalize(file.getName(), Normalizer.Form.NFC);
         File[] listFiles = parentFile.listFiles();
         if (listFiles == null) {
             return null;
         }
-        for (File file2 : listFiles) {
-            if (file2.isFile() && p9.g_2.a(Normalizer.normalize(file2.getName(), Normalizer.Form.NFC), normalize)) {
-                return file2;
+        for (File sibling : listFiles) {
+            if (sibling.isFile() && p9.g_2.a(Normalizer.normalize(sibling.getName(), Normalizer.Form.NFC), name)) {
+                return sibling;
             }
         }
         return null;

@@ -17,9 +17,7 @@ public final class WebViewScriptTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.mode;
-        WebView webView = this.webView;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 // Each hook is checked before the call, so pages without it do not throw. The
                 // update is skipped once SceneManager is stopped.

@@ -174,12 +174,8 @@ public final class TyranoGameActivity extends AppCompatActivity {
             EngineFileLog.recordCrash("tyrano", e);
             crashed = true;
             EngineFileLog.errorWithTrace("TyranoGame", "onCreate failed", e);
-            String m = e.getMessage();
-            StringBuilder sb2 = new StringBuilder("Tyrano 启动崩溃：");
-            sb2.append(m);
-            String msg2 = sb2.toString();
             try {
-                Toast.makeText(this, msg2, 1).show();
+                Toast.makeText(this, "Tyrano 启动崩溃：" + e.getMessage(), Toast.LENGTH_LONG).show();
             } catch (Exception unused3) {
             }
             finish();
