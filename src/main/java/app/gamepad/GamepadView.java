@@ -50,11 +50,11 @@ public final class GamepadView extends FrameLayout {
         this.density = getResources().getDisplayMetrics().density;
         // Reads the layout saved under "layout_json" in the "belnevio_gamepad" preferences. Null or
         // blank means nothing is saved.
-        String string = rpgMakerGameActivity.getSharedPreferences("belnevio_gamepad", 0).getString("layout_json", null);
+        String savedJson = rpgMakerGameActivity.getSharedPreferences("belnevio_gamepad", 0).getString("layout_json", null);
         GamepadLayout parsedLayout = null;
-        if (string != null && !CharSearch.isBlank(string)) {
+        if (savedJson != null && !CharSearch.isBlank(savedJson)) {
             try {
-                JSONObject jSONObject = new JSONObject(string);
+                JSONObject jSONObject = new JSONObject(savedJson);
                 ArrayList arrayList = new ArrayList();
                 JSONArray buttonsArray = jSONObject.optJSONArray("buttons");
                 if (buttonsArray == null) {

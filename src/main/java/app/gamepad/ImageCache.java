@@ -173,15 +173,15 @@ public final class ImageCache {
     }
 
     public final String stats() throws JSONException {
-        String jSONObject = new JSONObject()
+        String json = new JSONObject()
                 .put("offers", offers.get())
                 .put("hits", hits.get())
                 .put("ready", ready.get())
                 .put("fail", fail.get())
                 .put("cacheBytes", cacheBytes)
                 .put("paused", false).toString();
-        jSONObject.getClass();
-        return jSONObject;
+        json.getClass();
+        return json;
     }
 
     public final void prefetch(List<String> list) {

@@ -48,8 +48,7 @@ public final class NwjsBridge {
 	public static String sanitizeFileName(String name) {
 		// Example: "a/b:c" becomes "a_b_c", and "../x" becomes ".._x", so names cannot leave the
 		// save directory.
-		String replaceAll = Pattern.compile("[/\\\\:*?\"<>|]").matcher(name).replaceAll("_");
-		return replaceAll;
+		return Pattern.compile("[/\\\\:*?\"<>|]").matcher(name).replaceAll("_");
 	}
 
 	public static String convertShader(String source, boolean isFragment) {
@@ -93,8 +92,7 @@ public final class NwjsBridge {
 		}
 		File joined = new File(basePath, path);
 		requireInsideBase(joined, path);
-		String absolutePath = joined.getAbsolutePath();
-		return absolutePath;
+		return joined.getAbsolutePath();
 	}
 
 	private void requireInsideBase(File file, String path) {

@@ -51,7 +51,7 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
                     // 90 gives 1.00.
                     float alphaVal = (progress + 10) / 100.0f;
                     state.value = GamepadLayout.copy(gamepadLayout, null, alphaVal, 0.0f, false, 27);
-                    int percentLabel = (int) (progress + 10);
+                    int percentLabel = progress + 10;
                     TextView textView = this.label;
                     textView.setText("\u900f\u660e\u5ea6: " + percentLabel + "%");
                     ConfigHolder pendingTask = this.pendingTaskHolder;
@@ -78,7 +78,7 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
                     // gives 1.00.
                     float scaleVal = (progress + 60) / 100.0f;
                     state2.value = GamepadLayout.copy(gamepadLayout2, null, 0.0f, scaleVal, false, 23);
-                    int percentLabel2 = (int) (progress + 60);
+                    int percentLabel2 = progress + 60;
                     TextView textView2 = this.label;
                     textView2.setText("大小: " + percentLabel2 + "%");
                     ConfigHolder pendingTask2 = this.pendingTaskHolder;
