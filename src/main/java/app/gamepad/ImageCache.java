@@ -37,7 +37,7 @@ public final class ImageCache {
     public final AtomicLong fail = new AtomicLong(0);
     public final ConcurrentHashMap.KeySetView<String, Boolean> keys = ConcurrentHashMap.newKeySet();
     public final Object lock = new Object();
-    public final LruCache2 lru;
+    public final ByteLimitedLruCache lru;
     public volatile long cacheBytes;
     public final int threads;
     public final ThreadPoolExecutor executor;
@@ -46,7 +46,7 @@ public final class ImageCache {
 
     public ImageCache(File dir, RpgMakerGameActivity activity) {
         this.dir = dir;
-        this.lru = new LruCache2(this, 0);
+        this.lru = new ByteLimitedLruCache(this, 0);
         Object systemService = activity.getSystemService("activity");
         Objects.requireNonNull(systemService, "null cannot be cast to non-null type android.app.ActivityManager");
         ActivityManager activityManager = (ActivityManager) systemService;
@@ -88,7 +88,7 @@ public final class ImageCache {
      * Clearing the queue drops pending decodes. Clearing `keys` lets those names be offered again
      * later.
      */
-    public final void clear2() {
+    public final void clear() {
         try {
             executor.getQueue().clear();
         } catch (Exception ignored) {
@@ -173,21 +173,21 @@ public final class ImageCache {
     }
 
     public final String stats() throws JSONException {
-        String jSONObject = new JSONObject()
+        String json = new JSONObject()
                 .put("offers", offers.get())
                 .put("hits", hits.get())
                 .put("ready", ready.get())
                 .put("fail", fail.get())
                 .put("cacheBytes", cacheBytes)
                 .put("paused", false).toString();
-        jSONObject.getClass();
-        return jSONObject;
+        json.getClass();
+        return json;
     }
 
     public final void prefetch(List<String> list) {
         if (!list.isEmpty()) {
             for (String path : list) {
-                String name = ModMenuUtils.normalizeGamePath(path);
+                String name = GamepadMenuUtils.normalizeGamePath(path);
                 if (name != null
                         && (x9.m_2.D(name, "Special__actionSeq", true)
                         || x9.m_2.D(name, "special__actionseq", true))) {
@@ -214,8 +214,8 @@ public final class ImageCache {
      * Tries the exact path first. Otherwise it compares NFC forms of sibling names, so differently
      * normalized Unicode names still match. Returns null if the parent cannot be listed.
      */
-    public final File resolve(String str) {
-        File file = new File(dir, str);
+    public final File resolve(String path) {
+        File file = new File(dir, path);
         if (file.isFile()) {
             return file;
         }
@@ -223,14 +223,14 @@ public final class ImageCache {
         if (parentFile == null) {
             return null;
         }
-        String normalize = Normalizer.normalize(file.getName(), Normalizer.Form.NFC);
+        String name = Normalizer.normalize(file.getName(), Normalizer.Form.NFC);
         File[] listFiles = parentFile.listFiles();
         if (listFiles == null) {
             return null;
         }
-        for (File file2 : listFiles) {
-            if (file2.isFile() && p9.g_2.a(Normalizer.normalize(file2.getName(), Normalizer.Form.NFC), normalize)) {
-                return file2;
+        for (File sibling : listFiles) {
+            if (sibling.isFile() && p9.g_2.a(Normalizer.normalize(sibling.getName(), Normalizer.Form.NFC), name)) {
+                return sibling;
             }
         }
         return null;

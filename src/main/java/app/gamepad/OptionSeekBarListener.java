@@ -51,7 +51,7 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
                     // 90 gives 1.00.
                     float alphaVal = (progress + 10) / 100.0f;
                     state.value = GamepadLayout.copy(gamepadLayout, null, alphaVal, 0.0f, false, 27);
-                    int percentLabel = (int) (progress + 10);
+                    int percentLabel = progress + 10;
                     TextView textView = this.label;
                     textView.setText("\u900f\u660e\u5ea6: " + percentLabel + "%");
                     ConfigHolder pendingTask = this.pendingTaskHolder;
@@ -78,7 +78,7 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
                     // gives 1.00.
                     float scaleVal = (progress + 60) / 100.0f;
                     state2.value = GamepadLayout.copy(gamepadLayout2, null, 0.0f, scaleVal, false, 23);
-                    int percentLabel2 = (int) (progress + 60);
+                    int percentLabel2 = progress + 60;
                     TextView textView2 = this.label;
                     textView2.setText("大小: " + percentLabel2 + "%");
                     ConfigHolder pendingTask2 = this.pendingTaskHolder;
@@ -101,7 +101,6 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
 
     @Override
     public final void onStartTrackingTouch(SeekBar sb) {
-        int selectedId = this.mode;
     }
 
     @Override
@@ -119,7 +118,7 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
                 UpdateCallback callback = this.callback;
                 AppCompatActivity context = this.context;
                 ConfigHolder state = this.state;
-                ModMenuUtils.commitChange(context, state, callback, true);
+                GamepadMenuUtils.commitChange(context, state, callback, true);
                 // Saves the final value on release in both modes, including opacity, whose commit
                 // above is transient.
                 ActivityHelper.saveLayout(context, (GamepadLayout) state.value);
@@ -134,7 +133,7 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
                 UpdateCallback callback2 = this.callback;
                 AppCompatActivity context2 = this.context;
                 ConfigHolder state2 = this.state;
-                ModMenuUtils.commitChange(context2, state2, callback2, false);
+                GamepadMenuUtils.commitChange(context2, state2, callback2, false);
                 ActivityHelper.saveLayout(context2, (GamepadLayout) state2.value);
                 return;
         }

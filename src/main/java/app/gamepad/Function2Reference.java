@@ -2,10 +2,15 @@ package app.gamepad;
 
 import com.belnevio.rpgmaker.RpgMakerGameActivity;
 
-public final class ToggleFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
+/**
+ * A bound function reference of arity 2. Mode 0 is RpgMakerGameActivity::onVirtualKey, which the
+ * gamepad calls with a key code and whether it is down; any other mode is the merged
+ * JsonElementMarker::readIfAbsent.
+ */
+public final class Function2Reference extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
     public final /* synthetic */ int mode;
 
-    public ToggleFunction(int arity, Object receiver, Class owner,
+    public Function2Reference(int arity, Object receiver, Class owner,
                           String name, String signature, int flags, int extraFlags, int mode) {
         super(arity, receiver, owner, name, signature, flags);
         this.mode = mode;
@@ -17,13 +22,11 @@ public final class ToggleFunction extends kotlin.jvm.internal.FunctionReferenceI
      */
     @Override
     public final Object invoke(Object first, Object second) {
-        int currentMode = this.mode;
-        Object p = this.receiver;
-        switch (currentMode) {
+        switch (this.mode) {
             case 0: {
                 int key = ((Number) first).intValue();
                 boolean booleanValue = ((Boolean) second).booleanValue();
-                RpgMakerGameActivity rpgMakerGameActivity = (RpgMakerGameActivity) p;
+                RpgMakerGameActivity rpgMakerGameActivity = (RpgMakerGameActivity) this.receiver;
                 rpgMakerGameActivity.onVirtualKey(key, booleanValue);
                 return a9.v_2.a;
             }
@@ -31,7 +34,7 @@ public final class ToggleFunction extends kotlin.jvm.internal.FunctionReferenceI
                 kotlinx.serialization.descriptors.SerialDescriptor descriptor = (kotlinx.serialization.descriptors.SerialDescriptor) first;
                 int intValue = ((Number) second).intValue();
                 descriptor.getClass();
-                pa.h_2 marker = (pa.h_2) p;
+                pa.h_2 marker = (pa.h_2) this.receiver;
                 marker.getClass();
                 boolean coerced = false;
                 // The flag is true only when `k` is false for the index and `j(index).c()` holds.
