@@ -9,59 +9,59 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
 /**
- * kind picks launchAll or scanAndLog, depending on which constructor built the object.
+ * kind picks launchAll or scanAndReport, depending on which constructor built the object.
  */
 class ArchiveCoroutine : suspend (CoroutineScope) -> Any? {
-    // 0 = launchAll path, 1 = scanAndLog path
+    // 0 = launchAll path, 1 = scanAndReport path
     private val kind: Int
     private val list: List<String>
-    private val mode: Int
-    private val names: Any?
+    private val maxDepth: Int
+    private val result: Any?
 
     // launchAll constructor
     constructor(
         paths: List<String>,
-        scope: Int,
+        maxDepth: Int,
     ) {
         kind = 0
         list = paths
-        mode = scope
-        names = null
+        this.maxDepth = maxDepth
+        result = null
     }
 
-    // scanAndLog constructor
+    // scanAndReport constructor
     constructor(
         paths: List<String>,
-        scope: Int,
-        names: Logger2,
+        maxDepth: Int,
+        result: Logger2,
     ) {
         kind = 1
         list = paths
-        mode = scope
-        this.names = names
+        this.maxDepth = maxDepth
+        this.result = result
     }
 
     // scanLibraries' form: (paths, maxDepth, result, completion).
-    constructor(paths: List<String>, scope: Int, names: Logger2, completion: Continuation<*>?) : this(paths, scope, names)
+    constructor(paths: List<String>, maxDepth: Int, result: Logger2, completion: Continuation<*>?) : this(paths, maxDepth, result)
 
     override suspend fun invoke(coroutineScope: CoroutineScope): Any? =
-        if (kind == 0) launchAll(coroutineScope) else scanAndLog()
+        if (kind == 0) launchAll(coroutineScope) else scanAndReport()
 
     private suspend fun launchAll(scope: CoroutineScope): Any? {
         // Each path gets its own IO job, so scans run concurrently. awaitAll returns results in
         // list order, fails if any job fails, and an empty list yields an empty result.
         val deferreds = list.map { path ->
-            scope.async(Dispatchers.IO) { GameLibraryScanner.scanLibrary(path, mode) }
+            scope.async(Dispatchers.IO) { GameLibraryScanner.scanLibrary(path, maxDepth) }
         }
         return deferreds.awaitAll()
     }
 
-    private suspend fun scanAndLog(): Any? {
-        val results = GameLibraryScanner.scanLibraries(list, mode)
+    private suspend fun scanAndReport(): Any? {
+        val results = GameLibraryScanner.scanLibraries(list, maxDepth)
         // The scan runs on the caller's dispatcher; only the report switches to Main.
         withContext(
             Dispatchers.Main,
-            MapReportCoroutine(names as Logger2, results as Map<*, *>, null, 1) as suspend CoroutineScope.() -> Unit
+            MapReportCoroutine(result as Logger2, results as Map<*, *>, null, 1) as suspend CoroutineScope.() -> Unit
         )
         return Unit
     }

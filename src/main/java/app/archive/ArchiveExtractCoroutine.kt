@@ -107,7 +107,7 @@ suspend fun extractArchiveCoroutine(
         EngineFileLog.error("BelnevioMain", "[Archive] extractArchive wrong password: $archivePath", e)
         notificationPosted = MainActivity.showArchiveNotification(activity, archiveName, false, "密码错误")
         withContext(Dispatchers.Main, ResultReportCoroutine(resultChannel, null, 2) as suspend CoroutineScope.() -> Unit)
-    } catch (e: ProbeFailureException) {
+    } catch (e: ExtractWorkerException) {
         EngineFileLog.error("BelnevioMain", "[Archive] extractArchive worker error: $archivePath", e)
         // A worker-side cancel still reports back to the caller but posts no failure notification.
         if (e.code != "CANCELLED") {

@@ -273,7 +273,7 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
                     extractWith7ZipJBinding(file, outDir, password)
                 } catch (e: WrongPasswordException) {
                     throw e
-                } catch (e: ArchiveException2) {
+                } catch (e: NoSpaceException) {
                     throw e
                 } catch (e: CancellationException) {
                     throw e
@@ -494,7 +494,7 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
                 callback.wrongPassword -> throw WrongPasswordException()
                 callback.cancelled -> throw CancellationException("用户取消解压")
                 firstError != null && firstError.isNoSpaceError() ->
-                    throw ArchiveException2("存储空间不足，解压已中止 (no space left on device)", firstError)
+                    throw NoSpaceException("存储空间不足，解压已中止 (no space left on device)", firstError)
                 // Zero extracted counts as failure only for archives over 1024 bytes whose outDir
                 // holds no file at all. Small or empty archives pass.
                 callback.extracted == 0 && file.length() > 1024 && !containsAnyFile(outDir) -> {
@@ -513,7 +513,7 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
                 e.message?.contains("BELNEVIO_WRONG_PASSWORD") == true -> throw WrongPasswordException()
                 e.message?.contains("BELNEVIO_CANCELLED") == true ->
                     throw CancellationException("用户取消解压")
-                e.isNoSpaceError() -> throw ArchiveException2("存储空间不足，解压已中止 (no space left on device)", e)
+                e.isNoSpaceError() -> throw NoSpaceException("存储空间不足，解压已中止 (no space left on device)", e)
                 else -> throw e
             }
         } finally {

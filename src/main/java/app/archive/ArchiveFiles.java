@@ -198,7 +198,7 @@ public abstract class ArchiveFiles {
      * Recursion continues only while depth < maxDepth. Starting at depth 0 with maxDepth 2 lists
      * files in dir/a/b but never enters dir/a/b/c.
      */
-    public static void collectArchives(File dir, ArrayList cb, int depth, int maxDepth) {
+    public static void collectArchives(File dir, ArrayList results, int depth, int maxDepth) {
         File[] children = dir.listFiles();
         // listFiles returns null for unreadable paths or non-directories, and those are skipped
         // silently.
@@ -213,9 +213,9 @@ public abstract class ArchiveFiles {
                 long size = 0;
                 Iterator it2 = volumes.iterator();
                 while (it2.hasNext()) size += ((File) it2.next()).length();
-                cb.add(b9.y.e0(new kotlin.Pair[]{new kotlin.Pair("name", child.getName()), new kotlin.Pair("path", child.getAbsolutePath()), new kotlin.Pair("format", formatName), new kotlin.Pair("totalSize", Long.valueOf(size)), new kotlin.Pair("volumeCount", Integer.valueOf(volumes.size()))}));
+                results.add(b9.y.e0(new kotlin.Pair[]{new kotlin.Pair("name", child.getName()), new kotlin.Pair("path", child.getAbsolutePath()), new kotlin.Pair("format", formatName), new kotlin.Pair("totalSize", Long.valueOf(size)), new kotlin.Pair("volumeCount", Integer.valueOf(volumes.size()))}));
             } else if (child.isDirectory() && depth < maxDepth) {
-                collectArchives(child, cb, depth + 1, maxDepth);
+                collectArchives(child, results, depth + 1, maxDepth);
             }
         }
     }

@@ -131,7 +131,7 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
             case 0:
                 return new BackgroundTaskCoroutine((k8.l_2) this.target, (Throwable) this.argument, continuation, 0);
             case 1:
-                return new BackgroundTaskCoroutine((k8.l_2) this.target, (ProbeFailureException) this.argument, continuation, 1);
+                return new BackgroundTaskCoroutine((k8.l_2) this.target, (ExtractWorkerException) this.argument, continuation, 1);
             case 2:
                 {
                     BackgroundTaskCoroutine coroutine = new BackgroundTaskCoroutine((StoreState) this.argument, continuation, 2);
@@ -187,7 +187,7 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                     {
                         i5.g_2.U(result);
                         k8.l_2 channelResult = (k8.l_2) this.target;
-                        ProbeFailureException report = (ProbeFailureException) argument;
+                        ExtractWorkerException report = (ExtractWorkerException) argument;
                         channelResult.d(report.code, report.message, null);
                         return unit;
                     }

@@ -58,19 +58,19 @@ class ExtractCoroutine2 : suspend (CoroutineScope) -> Any? {
     private suspend fun runExtract(): Any? {
         val activity = (context as MainActivity)
         val startTimeNs = System.nanoTime()
-        val c = CompletableDeferred<Bundle>()
+        val workerResult = CompletableDeferred<Bundle>()
         val remoteRef = Ref.ObjectRef<Any?>()
         val handler = WorkerResultHandler(
             (listener as (Any?) -> Unit),
             index,
             activity,
             startTimeNs,
-            c,
+            workerResult,
             Looper.getMainLooper()
         )
         val messenger = Messenger(handler)
         val connection = WorkerServiceConnection(
-            c,
+            workerResult,
             remoteRef,
             index,
             activity,
@@ -83,12 +83,12 @@ class ExtractCoroutine2 : suspend (CoroutineScope) -> Any? {
         // the caller gets ExtractWorkerException instead of a wait that never ends.
         val bound = activity.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE)
         if (!bound) {
-            throw ProbeFailureException("EXTRACT_FAILED", "无法启动解压服务")
+            throw ExtractWorkerException("EXTRACT_FAILED", "无法启动解压服务")
         }
         try {
-            // Suspends until the handler or the connection completes c with the worker's result
+            // Suspends until the handler or the connection completes workerResult with the worker's result
             // Bundle.
-            return c.await()
+            return workerResult.await()
         } finally {
             // Unbinding runs on success, failure and cancellation alike, and its own errors are
             // swallowed so they never replace the result or the original exception.

@@ -684,7 +684,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             String str31 = (String) methodCall.D("gamePath");
                             if (str31 != null) {
                                 try {
-                                    GameLauncher.launchPsspGame(mainActivity, str31);
+                                    GameLauncher.launchPspGame(mainActivity, str31);
                                     logger2.b(null);
                                     return;
                                 } catch (Exception e7) {

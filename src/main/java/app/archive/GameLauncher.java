@@ -289,7 +289,7 @@ public abstract class GameLauncher {
         activity.startActivity(intent);
     }
 
-    public static void launchPsspGame(Activity activity, String gamePath) {
+    public static void launchPspGame(Activity activity, String gamePath) {
         PackageManager pm = activity.getPackageManager();
         String psspPackage = null;
         for (String pkg : pspPackages) {

@@ -67,7 +67,7 @@ class GameScanner(
                     if (!rootPath.isBlank()) {
                         val dir = File(rootPath.trim())
                         if (dir.isDirectory) {
-                            val skipK = maxDepth.coerceIn(0, 5)
+                            val depthLimit = maxDepth.coerceIn(0, 5)
                             val deque = ArrayDeque<Pair<File, Int>>()
                             deque.addLast(Pair(dir, 0))
                             while (deque.isNotEmpty()) {
@@ -79,10 +79,10 @@ class GameScanner(
                                 val allFiles = dirFile.listFiles() ?: continue
                                 found = GameLibraryScanner.detectGame(dirFile, allFiles)
                                 if (found != null) break
-                                // Children are queued only below skipK, so the search goes at most
+                                // Children are queued only below depthLimit, so the search goes at most
                                 // five levels under the root. Breadth-first order makes the
                                 // shallowest match win.
-                                if (currentDepth < skipK) {
+                                if (currentDepth < depthLimit) {
                                     for (child in allFiles) {
                                         if (child.isDirectory) {
                                             val n = child.name

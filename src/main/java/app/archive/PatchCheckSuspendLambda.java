@@ -17,23 +17,23 @@ public final class PatchCheckSuspendLambda extends g9.g_2 {
     public final String rootPath;
     public final int state;
 
-    public PatchCheckSuspendLambda(Object result, String str, kotlin.coroutines.Continuation c, int variant) {
+    public PatchCheckSuspendLambda(Object result, String rootPath, kotlin.coroutines.Continuation c, int variant) {
         super(2, c);
         this.state = variant;
         this.result = result;
-        this.rootPath = str;
+        this.rootPath = rootPath;
     }
 
     /**
-     * Used only for state 0, where source holds the logger. States 1 and 2 get source from the
+     * Used only for state 0, where source holds the method result. States 1 and 2 get source from the
      * value passed to h.
      */
-    public PatchCheckSuspendLambda(Logger2 logger, ExtractResult extractResult, String str, kotlin.coroutines.Continuation continuation) {
+    public PatchCheckSuspendLambda(Logger2 channelResult, ExtractResult extractResult, String rootPath, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.state = 0;
-        this.source = logger;
+        this.source = channelResult;
         this.result = extractResult;
-        this.rootPath = str;
+        this.rootPath = rootPath;
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class PatchCheckSuspendLambda extends g9.g_2 {
     public final kotlin.coroutines.Continuation h(kotlin.coroutines.Continuation continuation, Object value) {
         switch (this.state) {
             case 0:
-                // The value argument is ignored in state 0 because the logger already travels in
+                // The value argument is ignored in state 0 because the method result already travels in
                 // source.
                 return new PatchCheckSuspendLambda((Logger2) this.source, (ExtractResult) this.result, this.rootPath, continuation);
             case 1:
@@ -74,7 +74,7 @@ public final class PatchCheckSuspendLambda extends g9.g_2 {
         switch (this.state) {
             case 0:
                 i5.g_2.U(obj);
-                Logger2 logger = (Logger2) this.source;
+                Logger2 channelResult = (Logger2) this.source;
                 ExtractResult r = (ExtractResult) this.result;
                 kotlin.Pair[] entries = {
                         new kotlin.Pair("applied", r.applied),
@@ -103,7 +103,7 @@ public final class PatchCheckSuspendLambda extends g9.g_2 {
                 kotlin.Pair[] entries2Array = new kotlin.Pair[8];
                 System.arraycopy(entries, 0, entries2Array, 0, entries.length);
                 entries2Array[7] = new kotlin.Pair("needsPatch", needsPatch);
-                logger.reply(b9.y.e0(entries2Array));
+                channelResult.reply(b9.y.e0(entries2Array));
                 return a9.v_2.a;
             case 1:
                 androidx.datastore.preferences.core.MutablePreferences preferences = (androidx.datastore.preferences.core.MutablePreferences) this.source;

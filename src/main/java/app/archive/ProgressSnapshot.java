@@ -4,11 +4,11 @@ public final class ProgressSnapshot {
     public final int count;
     public final String name;
 
-    public ProgressSnapshot(int i, String name) {
+    public ProgressSnapshot(int count, String name) {
         // getClass on null throws NullPointerException, so a null name is rejected here. hashCode
         // relies on that and calls name.hashCode without a check.
         name.getClass();
-        this.count = i;
+        this.count = count;
         this.name = name;
     }
 

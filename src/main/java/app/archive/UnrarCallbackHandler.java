@@ -6,10 +6,10 @@ import java.nio.ByteBuffer;
 
 /** Callback bridge for com.github.awxkee.unrar */
 public final class UnrarCallbackHandler implements UnrarCallback {
-    public final int handle;
+    public final int site;
 
-    public UnrarCallbackHandler(int handle) {
-        this.handle = handle;
+    public UnrarCallbackHandler(int site) {
+        this.site = site;
     }
 
     @Override
@@ -18,7 +18,7 @@ public final class UnrarCallbackHandler implements UnrarCallback {
     }
 
     /**
-     * Received data is discarded, and neither callback reads handle.
+     * Received data is discarded, and neither callback reads site.
      */
     @Override
     public final void processData(ByteBuffer buffer, int size) {

@@ -47,7 +47,7 @@ public final class WorkerResultHandler extends Handler {
             case 103:
                 String code = data.getString("code", "EXTRACT_FAILED");
                 EngineFileLog.warn("BelnevioMain", "[Archive] worker #" + index + " failed after " + elapsedMs + "ms: " + code + " " + data.getString("message"));
-                result.completeExceptionally(new ProbeFailureException(code, data.getString("message")));
+                result.completeExceptionally(new ExtractWorkerException(code, data.getString("message")));
                 break;
             default:
                 super.handleMessage(msg);

@@ -67,7 +67,7 @@ public final class WorkerServiceConnection implements ServiceConnection {
     private void fail(String message) {
         if (!result.isCompleted()) {
             EngineFileLog.warn("BelnevioMain", "[Archive] worker #" + index + ": " + message);
-            result.completeExceptionally(new ProbeFailureException("EXTRACT_FAILED", message));
+            result.completeExceptionally(new ExtractWorkerException("EXTRACT_FAILED", message));
         }
     }
 }

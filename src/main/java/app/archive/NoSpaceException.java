@@ -1,10 +1,10 @@
 package app.archive;
 
-public final class ArchiveException2 extends Exception {
+public final class NoSpaceException extends Exception {
     /**
      * Keeps the underlying failure as the cause next to the message.
      */
-    public ArchiveException2(String message, Throwable th) {
+    public NoSpaceException(String message, Throwable th) {
         super(message, th);
     }
 }

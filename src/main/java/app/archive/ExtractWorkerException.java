@@ -3,7 +3,7 @@ package app.archive;
 /**
  * Carries a code separate from the message.
  */
-public final class ProbeFailureException extends Exception
+public final class ExtractWorkerException extends Exception
 {
     public final String code;
     /**
@@ -11,7 +11,7 @@ public final class ProbeFailureException extends Exception
      */
     public final String message;
 
-    public ProbeFailureException(String code, String message)
+    public ExtractWorkerException(String code, String message)
     {
         super(message);
         this.code = code;
