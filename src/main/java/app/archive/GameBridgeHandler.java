@@ -29,7 +29,7 @@ import org.torrevik.belnevio.MainActivity;
 /**
  * Serves the channel methods of one engine group, chosen by the constructor's int. Groups 0 to 4
  * each have a case; any other value, 5 included, falls to the RPG Maker MV default branch. Every
- * path either hands logger2 exactly one result or leaves it in mainActivity.pendingResult for a
+ * path either hands result exactly one reply or leaves it in mainActivity.pendingResult for a
  * later activity result.
  */
 public final class GameBridgeHandler implements l8.m_2 {
@@ -41,31 +41,30 @@ public final class GameBridgeHandler implements l8.m_2 {
      * The group is fixed for the handler's lifetime. Build one handler per channel, each with its
      * own group value.
      */
-    public GameBridgeHandler(MainActivity mainActivity, int i) {
-        this.group = i;
+    public GameBridgeHandler(MainActivity mainActivity, int group) {
+        this.group = group;
         this.activity = mainActivity;
     }
 
     /**
      * Dispatches on the method name in methodCall.p. A name a group does not know, and a null
-     * name, ends in logger2.c(). A known method never reaches that call, because each one returns.
+     * name, ends in result.c(). A known method never reaches that call, because each one returns.
      */
     @Override
-    public final void j(t7.a_2 methodCall, final k8.l_2 logger2) {
+    public final void j(t7.a_2 methodCall, final k8.l_2 result) {
         boolean z;
-        int i3 = this.group;
         java.util.Map emptyMap = kotlin.collections.MapsKt.emptyMap();
         // This is the shared fallback for every missing string argument. A call without dirPath or
         // gamePath runs with a path of "" and is not rejected. Only renameGameFolder and
         // launchWinlatorGame test for emptiness.
         String str = "";
         final MainActivity mainActivity = this.activity;
-        switch (i3) {
+        switch (this.group) {
             case 0:
                 String str2 = (String) methodCall.p;
                 if (str2 != null) {
                     // The switch is on hashCode, and each case still checks equals. A different
-                    // name with a colliding hash hits the break and goes on to logger2.c() at 333.
+                    // name with a colliding hash hits the break and goes on to result.c() at 333.
                     switch (str2.hashCode()) {
                         case -1946034891:
                             if (str2.equals("detectGame")) {
@@ -79,7 +78,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 Integer num = (Integer) methodCall.D("maxDepth");
                                 CoroutineLaunch:
                                 {
-                                    aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(num != null ? num.intValue() : 0, null, str, logger2), 3);
+                                    aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(num != null ? num.intValue() : 0, null, str, result), 3);
                                 }
                                 return;
                             }
@@ -95,7 +94,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 } else {
                                     z = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
                                 }
-                                logger2.b(Boolean.valueOf(z));
+                                result.b(Boolean.valueOf(z));
                                 return;
                             }
                             break;
@@ -106,7 +105,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     str = str4;
                                 }
                                 Integer num2 = (Integer) methodCall.D("maxDepth");
-                                aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, num2 != null ? num2.intValue() : 2, logger2, null, 4), 3);
+                                aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, num2 != null ? num2.intValue() : 2, result, null, 4), 3);
                                 return;
                             }
                             break;
@@ -117,7 +116,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     str = str5;
                                 }
                                 Integer num3 = (Integer) methodCall.D("maxDepth");
-                                aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, num3 != null ? num3.intValue() : 2, logger2, null, 5), 3);
+                                aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, num3 != null ? num3.intValue() : 2, result, null, 5), 3);
                                 return;
                             }
                             break;
@@ -153,10 +152,10 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     // file, and "IndividualPreference" is written for per-game
                                     // files. The two must not be swapped.
                                     ResultUtils.writePreferenceXml(file2, "GlobalPreference", preferences);
-                                    logger2.b(Boolean.TRUE);
+                                    result.b(Boolean.TRUE);
                                     return;
                                 }
-                                logger2.d("INVALID_ARG", "settings map required", null);
+                                result.d("INVALID_ARG", "settings map required", null);
                                 return;
                             }
                             break;
@@ -186,7 +185,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 } else {
                                     individualSettings = emptyMap;
                                 }
-                                logger2.b(individualSettings);
+                                result.b(individualSettings);
                                 return;
                             }
                             break;
@@ -203,12 +202,12 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 // Both values are required to be non-empty, so an empty string
                                 // counts the same as an absent one.
                                 if (str7.length() == 0 || str.length() == 0) {
-                                    logger2.d("INVALID_ARG", "gamePath and newName required", null);
+                                    result.d("INVALID_ARG", "gamePath and newName required", null);
                                     return;
                                 }
                                 File file5 = new File(str7);
                                 if (!file5.exists()) {
-                                    logger2.d("NOT_FOUND", "Directory not found", null);
+                                    result.d("NOT_FOUND", "Directory not found", null);
                                     return;
                                 }
                                 // The new folder sits beside the old one under the same parent;
@@ -219,13 +218,13 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 // new absolute path, which the caller needs because the old
                                 // gamePath no longer exists.
                                 if (file6.exists()) {
-                                    logger2.d("EXISTS", "Target name already exists", null);
+                                    result.d("EXISTS", "Target name already exists", null);
                                     return;
                                 } else if (file5.renameTo(file6)) {
-                                    logger2.b(file6.getAbsolutePath());
+                                    result.b(file6.getAbsolutePath());
                                     return;
                                 } else {
-                                    logger2.d("FAILED", "Rename failed", null);
+                                    result.d("FAILED", "Rename failed", null);
                                     return;
                                 }
                             }
@@ -235,7 +234,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 // The result is parked in a single slot and answered when the
                                 // picker returns. Another pick or storage request before then
                                 // replaces it.
-                                mainActivity.pendingResult = logger2;
+                                mainActivity.pendingResult = result;
                                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                                 intent.addCategory("android.intent.category.OPENABLE");
                                 intent.setType("*/*");
@@ -250,7 +249,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 if (str9 != null) {
                                     str = str9;
                                 }
-                                aa.b0_2.q(mainActivity.scope, null, null, new ArchiveScanner(1, null, str, logger2), 3);
+                                aa.b0_2.q(mainActivity.scope, null, null, new ArchiveScanner(1, null, str, result), 3);
                                 return;
                             }
                             break;
@@ -296,7 +295,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 mainActivity.startActivity(intent2);
                                 // The reply follows startActivity at once. It does not wait for
                                 // the game to start or end.
-                                logger2.b(null);
+                                result.b(null);
                                 return;
                             }
                             break;
@@ -310,10 +309,10 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 // If access is already granted, the reply is true right away and
                                 // no pending result is stored, so no activity result is expected.
                                 if (z) {
-                                    logger2.b(Boolean.TRUE);
+                                    result.b(Boolean.TRUE);
                                     return;
                                 }
-                                mainActivity.pendingResult = logger2;
+                                mainActivity.pendingResult = result;
                                 int i5 = mainActivity.REQUEST_STORAGE_PERMISSION;
                                 // From API 30 the app opens the system all-files-access screen for
                                 // this package. Below that it requests read and write runtime
@@ -349,7 +348,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     dirPaths = b9.t_2.h;
                                 }
                                 Integer num4 = (Integer) methodCall.D("maxDepth");
-                                aa.b0_2.q(mainActivity.scope, null, null, new ArchiveCoroutine(dirPaths, num4 != null ? num4.intValue() : 2, logger2, null), 3);
+                                aa.b0_2.q(mainActivity.scope, null, null, new ArchiveCoroutine(dirPaths, num4 != null ? num4.intValue() : 2, result, null), 3);
                                 return;
                             }
                             break;
@@ -365,7 +364,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 File file10 = new File(file9, "GlobalPreference.xml");
                                 // A missing file gives emptyMap. An existing file is returned as
                                 // read.
-                                logger2.b(!file10.exists() ? emptyMap : ResultUtils.readPreferenceXml(file10));
+                                result.b(!file10.exists() ? emptyMap : ResultUtils.readPreferenceXml(file10));
                                 return;
                             }
                             break;
@@ -391,19 +390,19 @@ public final class GameBridgeHandler implements l8.m_2 {
                                         }
                                         ResultUtils.writePreferenceXml(file12, "IndividualPreference", individualPreferences);
                                     } else {
-                                        logger2.d("NOT_FOUND", "Directory not found", null);
+                                        result.d("NOT_FOUND", "Directory not found", null);
                                         return;
                                     }
-                                    logger2.b(Boolean.TRUE);
+                                    result.b(Boolean.TRUE);
                                     return;
                                 }
-                                logger2.d("INVALID_ARG", "gamePath and settings required", null);
+                                result.d("INVALID_ARG", "gamePath and settings required", null);
                                 return;
                             }
                             break;
                         case 1852134220:
                             if (str2.equals("pickDirectory")) {
-                                mainActivity.pendingResult = logger2;
+                                mainActivity.pendingResult = result;
                                 // The tree picker returns a document URI through the activity
                                 // result, not a file path.
                                 mainActivity.startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"), mainActivity.REQUEST_PICK_DIRECTORY);
@@ -412,7 +411,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             break;
                     }
                 }
-                logger2.c();
+                result.c();
                 return;
             case 1:
                 String str16 = (String) methodCall.p;
@@ -426,7 +425,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             Boolean bool = (Boolean) methodCall.D("force");
                             // force defaults to true, so a caller that omits it gets a forced
                             // patch.
-                            aa.b0_2.q(mainActivity.scope, null, null, new ArtemisPatchJob(str, bool != null ? bool.booleanValue() : true, logger2, null), 3);
+                            aa.b0_2.q(mainActivity.scope, null, null, new ArtemisPatchJob(str, bool != null ? bool.booleanValue() : true, result, null), 3);
                             return;
                         case "getArtemisBasePatchStatus":
                             String str18 = (String) methodCall.D("gamePath");
@@ -446,14 +445,14 @@ public final class GameBridgeHandler implements l8.m_2 {
                             } else {
                                 needsPatch = true;
                             }
-                            logger2.b(Collections.singletonMap("needsPatch", Boolean.valueOf(needsPatch)));
+                            result.b(Collections.singletonMap("needsPatch", Boolean.valueOf(needsPatch)));
                             return;
                         case "getArtemisSettings":
                             String str19 = (String) methodCall.D("gamePath");
                             if (str19 != null) {
                                 str = str19;
                             }
-                            logger2.b(GameLauncher.readSystemIniConfig(str));
+                            result.b(GameLauncher.readSystemIniConfig(str));
                             return;
                         case "launchArtemisGame":
                             String str20 = (String) methodCall.D("gamePath");
@@ -463,15 +462,15 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 // When there is no message, the reply says "launch failed".
                                 try {
                                     GameLauncher.launchArtemisGame(mainActivity, str20);
-                                    logger2.b(null);
+                                    result.b(null);
                                     return;
                                 } catch (Throwable th) {
                                     String message = th.getMessage();
-                                    logger2.d("ARTEMIS_LAUNCH", message != null ? message : "launch failed", null);
+                                    result.d("ARTEMIS_LAUNCH", message != null ? message : "launch failed", null);
                                     return;
                                 }
                             }
-                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            result.d("INVALID_ARG", "gamePath required", null);
                             return;
                         case "saveArtemisSettings":
                             String str21 = (String) methodCall.D("gamePath");
@@ -482,7 +481,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             // A missing settings map is saved as emptyMap, and the reply is true
                             // regardless of what saveArtemisSettings did.
                             GameLauncher.writeSystemIniConfig(str, map3 != null ? map3 : emptyMap);
-                            logger2.b(Boolean.TRUE);
+                            result.b(Boolean.TRUE);
                             return;
                         case "scanArtemisGames":
                             String str22 = (String) methodCall.D("dirPath");
@@ -490,11 +489,11 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 str = str22;
                             }
                             Integer num5 = (Integer) methodCall.D("maxDepth");
-                            aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, num5 != null ? num5.intValue() : 2, logger2, null, 0), 3);
+                            aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, num5 != null ? num5.intValue() : 2, result, null, 0), 3);
                             return;
                     }
                 }
-                logger2.c();
+                result.c();
                 return;
             case 2:
                 String str23 = (String) methodCall.p;
@@ -504,15 +503,15 @@ public final class GameBridgeHandler implements l8.m_2 {
                             String str24 = (String) methodCall.D("gamePath");
                             if (str24 != null) {
                                 try {
-                                    logger2.b(GameLauncher.deleteOnsSaveData(mainActivity, str24));
+                                    result.b(GameLauncher.deleteOnsSaveData(mainActivity, str24));
                                     return;
                                 } catch (Exception e2) {
                                     EngineFileLog.error("BelnevioMain", "[ONS] deleteOnsSaveData failed", e2);
-                                    logger2.d("DELETE_FAILED", e2.getMessage(), a.a_2.Z(e2));
+                                    result.d("DELETE_FAILED", e2.getMessage(), a.a_2.Z(e2));
                                     return;
                                 }
                             }
-                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            result.d("INVALID_ARG", "gamePath required", null);
                             return;
                         case "getOnsSettings":
                             String str25 = (String) methodCall.D("gamePath");
@@ -530,22 +529,22 @@ public final class GameBridgeHandler implements l8.m_2 {
                             linkedHashMap.put("disablevideo", config.disableVideo ? "1" : "0");
                             linkedHashMap.put("encoding", GameConfig.encodingName(config.encoding));
                             linkedHashMap.put("scopedsavedir", config.scopedSaveDir ? "1" : "0");
-                            logger2.b(linkedHashMap);
+                            result.b(linkedHashMap);
                             return;
                         case "launchOnsGame":
                             String str26 = (String) methodCall.D("gamePath");
                             if (str26 != null) {
                                 try {
                                     GameLauncher.launchOnsGame(mainActivity, str26);
-                                    logger2.b(null);
+                                    result.b(null);
                                     return;
                                 } catch (Exception e3) {
                                     EngineFileLog.error("BelnevioMain", "[ONS] Launch failed", e3);
-                                    logger2.d("LAUNCH_FAILED", e3.getMessage(), a.a_2.Z(e3));
+                                    result.d("LAUNCH_FAILED", e3.getMessage(), a.a_2.Z(e3));
                                     return;
                                 }
                             }
-                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            result.d("INVALID_ARG", "gamePath required", null);
                             return;
                         case "saveOnsSettings":
                             String str27 = (String) methodCall.D("gamePath");
@@ -568,19 +567,19 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     } else {
                                         newConfig.saveToGame(str27);
                                     }
-                                    logger2.b(Boolean.TRUE);
+                                    result.b(Boolean.TRUE);
                                     return;
                                 } catch (Exception e4) {
                                     EngineFileLog.error("BelnevioMain", "[ONS] saveOnsSettings failed", e4);
-                                    logger2.d("SAVE_FAILED", e4.getMessage(), a.a_2.Z(e4));
+                                    result.d("SAVE_FAILED", e4.getMessage(), a.a_2.Z(e4));
                                     return;
                                 }
                             }
-                            logger2.d("INVALID_ARG", "settings required", null);
+                            result.d("INVALID_ARG", "settings required", null);
                             return;
                     }
                 }
-                logger2.c();
+                result.c();
                 return;
             case 3:
                 if (p9.g_2.a((String) methodCall.p, "launchTyranoGame")) {
@@ -592,18 +591,18 @@ public final class GameBridgeHandler implements l8.m_2 {
                             Intent intent4 = new Intent(mainActivity, TyranoGameActivity.class);
                             intent4.putExtra("gamePath", str28);
                             mainActivity.startActivity(intent4);
-                            logger2.b(null);
+                            result.b(null);
                             return;
                         } catch (Exception e5) {
                             EngineFileLog.error("BelnevioMain", "[Tyrano] Launch failed", e5);
-                            logger2.d("LAUNCH_FAILED", e5.getMessage(), a.a_2.Z(e5));
+                            result.d("LAUNCH_FAILED", e5.getMessage(), a.a_2.Z(e5));
                             return;
                         }
                     }
-                    logger2.d("INVALID_ARG", "gamePath required", null);
+                    result.d("INVALID_ARG", "gamePath required", null);
                     return;
                 }
-                logger2.c();
+                result.c();
                 return;
             case 4:
                 String str29 = (String) methodCall.p;
@@ -615,7 +614,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             // An empty package list is answered false at once without querying
                             // PackageManager.
                             if (list2 != null && list2.isEmpty()) {
-                                logger2.b(Boolean.FALSE);
+                                result.b(Boolean.FALSE);
                                 return;
                             }
                             // Installed if any known package name resolves.
@@ -637,13 +636,13 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     }
                                 }
                             }
-                            logger2.b(Boolean.valueOf(z));
+                            result.b(Boolean.valueOf(z));
                             return;
                         case "isPPSSPPInstalled":
                             PackageManager packageManager2 = mainActivity.getPackageManager();
                             List list3 = GameLauncher.pspPackages;
                             if (list3 != null && list3.isEmpty()) {
-                                logger2.b(Boolean.FALSE);
+                                result.b(Boolean.FALSE);
                                 return;
                             }
                             Iterator it2 = list3.iterator();
@@ -660,40 +659,40 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     }
                                 }
                             }
-                            logger2.b(Boolean.valueOf(z));
+                            result.b(Boolean.valueOf(z));
                             return;
                         case "isWinlatorInstalled":
-                            logger2.b(Boolean.valueOf(GameLauncher.findWinlatorPackage(mainActivity) != null));
+                            result.b(Boolean.valueOf(GameLauncher.findWinlatorPackage(mainActivity) != null));
                             return;
                         case "launchCitraGame":
                             String str30 = (String) methodCall.D("gamePath");
                             if (str30 != null) {
                                 try {
                                     GameLauncher.launchCitraGame(mainActivity, str30);
-                                    logger2.b(null);
+                                    result.b(null);
                                     return;
                                 } catch (Exception e6) {
                                     EngineFileLog.error("BelnevioMain", "[3DS] Launch failed", e6);
-                                    logger2.d("LAUNCH_FAILED", e6.getMessage(), a.a_2.Z(e6));
+                                    result.d("LAUNCH_FAILED", e6.getMessage(), a.a_2.Z(e6));
                                     return;
                                 }
                             }
-                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            result.d("INVALID_ARG", "gamePath required", null);
                             return;
                         case "launchPspGame":
                             String str31 = (String) methodCall.D("gamePath");
                             if (str31 != null) {
                                 try {
                                     GameLauncher.launchPspGame(mainActivity, str31);
-                                    logger2.b(null);
+                                    result.b(null);
                                     return;
                                 } catch (Exception e7) {
                                     EngineFileLog.error("BelnevioMain", "[PSP] Launch failed", e7);
-                                    logger2.d("LAUNCH_FAILED", e7.getMessage(), a.a_2.Z(e7));
+                                    result.d("LAUNCH_FAILED", e7.getMessage(), a.a_2.Z(e7));
                                     return;
                                 }
                             }
-                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            result.d("INVALID_ARG", "gamePath required", null);
                             return;
                         case "launchWinlatorGame":
                             String str32 = (String) methodCall.D("gamePath");
@@ -706,19 +705,19 @@ public final class GameBridgeHandler implements l8.m_2 {
                             if (str.length() > 0) {
                                 try {
                                     GameLauncher.launchWinlatorGame(mainActivity, str, str33);
-                                    logger2.b(null);
+                                    result.b(null);
                                     return;
                                 } catch (Exception e8) {
                                     EngineFileLog.error("BelnevioMain", "[Winlator] Launch failed", e8);
-                                    logger2.d("LAUNCH_FAILED", e8.getMessage(), a.a_2.Z(e8));
+                                    result.d("LAUNCH_FAILED", e8.getMessage(), a.a_2.Z(e8));
                                     return;
                                 }
                             }
-                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            result.d("INVALID_ARG", "gamePath required", null);
                             return;
                     }
                 }
-                logger2.c();
+                result.c();
                 return;
             default:
                 String str34 = (String) methodCall.p;
@@ -734,7 +733,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             if (str35 != null) {
                                 str = str35;
                             }
-                            logger2.b(GameLauncher.readRpgMvSettings(str));
+                            result.b(GameLauncher.readRpgMvSettings(str));
                             return;
                         case "launchRpgMvGame":
                             String str36 = (String) methodCall.D("gamePath");
@@ -744,15 +743,15 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     // A settings argument that is absent reaches launchRpgMvGame
                                     // as null.
                                     GameLauncher.launchRpgMvGame(mainActivity, str36, (Map) methodCall.D("settings"));
-                                    logger2.b(null);
+                                    result.b(null);
                                     return;
                                 } catch (Exception e9) {
                                     EngineFileLog.error("BelnevioMain", "[RPGMV] Launch failed", e9);
-                                    logger2.d("LAUNCH_FAILED", e9.getMessage(), a.a_2.Z(e9));
+                                    result.d("LAUNCH_FAILED", e9.getMessage(), a.a_2.Z(e9));
                                     return;
                                 }
                             }
-                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            result.d("INVALID_ARG", "gamePath required", null);
                             return;
                         case "saveRpgMvSettings":
                             String str37 = (String) methodCall.D("gamePath");
@@ -775,10 +774,10 @@ public final class GameBridgeHandler implements l8.m_2 {
                             try {
                                 l9.j.n0(settingsFile, content, x9.a_2.a);
                             } catch (Exception e10) {
-                                logger2.d("SAVE_FAILED", e10.getMessage(), a.a_2.Z(e10));
+                                result.d("SAVE_FAILED", e10.getMessage(), a.a_2.Z(e10));
                                 return;
                             }
-                            logger2.b(Boolean.TRUE);
+                            result.b(Boolean.TRUE);
                             return;
                         case "scanRpgMvGames":
                             String str38 = (String) methodCall.D("dirPath");
@@ -792,11 +791,11 @@ public final class GameBridgeHandler implements l8.m_2 {
                             EngineFileLog.write("D", "BelnevioMain", str40);
                             // The depth actually used is logged above, so a missing maxDepth
                             // appears in the log as its default of 2.
-                            aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, intValue, logger2, null, 1), 3);
+                            aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, intValue, result, null, 1), 3);
                             return;
                     }
                 }
-                logger2.c();
+                result.c();
                 return;
         }
     }
