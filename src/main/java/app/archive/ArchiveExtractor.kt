@@ -7,8 +7,8 @@ import app.enginelog.EngineFileLog
 import app.extraction.ExtractionCancelledException
 import app.extraction.ExtractionException
 import app.extraction.FrameExtractionCancelledException
-import app.extraction.ZeeExtractionCancelled
-import app.extraction.ZeeExtractionException
+import app.extraction.P7ZipCancelledException
+import app.extraction.P7ZipEmptyResultException
 import app.functions.Invoke3
 import app.p7zip.P7ZipRunner
 import app.sevenzip.VolumeCallback
@@ -345,7 +345,7 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
                             "Large RAR detected (${file.length()} bytes), prefer Zee/p7zip for throughput"
                         )
                     }
-                    extractWithZee(file, outDir, password, "RAR", emitImmediateDone = true)
+                    extractWithP7zip(file, outDir, password, "RAR", emitImmediateDone = true)
                     EngineFileLog.writeInfo(
                         "ArchiveExtractor",
                         "RAR completed by Zee/p7zip, elapsedMs=${startAll.elapsedMs()}, archive=${file.name}"
@@ -405,7 +405,7 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
                     "ArchiveExtractor",
                     "libarchive $fmtLabel extracted 0 files, fallback to Zee/p7zip: ${file.absolutePath}, elapsedMs=${startAll.elapsedMs()}, ${e.message}"
                 )
-                extractWithZee(file, outDir, password, fmtLabel, emitImmediateDone = true)
+                extractWithP7zip(file, outDir, password, fmtLabel, emitImmediateDone = true)
             } catch (t: Throwable) {
                 if (t.isWrongPasswordError(password)) {
                     throw WrongPasswordException()
@@ -425,7 +425,7 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
                     "libarchive $fmtLabel failed, fallback to Zee/p7zip: ${file.absolutePath}, elapsedMs=${startAll.elapsedMs()}",
                     t
                 )
-                extractWithZee(file, outDir, password, fmtLabel, emitImmediateDone = true)
+                extractWithP7zip(file, outDir, password, fmtLabel, emitImmediateDone = true)
             }
             return
         }
@@ -448,7 +448,7 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
         pulseThread.start()
         try {
             // emitImmediateDone is false because this branch reports its own total below.
-            extractWithZee(file, outDir, password, if (file.name.isSevenZipSplitPart()) "7z分卷" else "7z", emitImmediateDone = false)
+            extractWithP7zip(file, outDir, password, if (file.name.isSevenZipSplitPart()) "7z分卷" else "7z", emitImmediateDone = false)
             val snap = scanLatestFile(outDir)
             // The count is at least 1, so the total is never reported as 0.
             val total = snap.count.coerceAtLeast(1)
@@ -525,18 +525,18 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
      * step runs each stage so a Zee cancel becomes CancellationException and an empty result
      * becomes SevenZipException. Other errors are logged and rethrown unchanged.
      */
-    private fun extractWithZee(file: File, outDir: File, password: String?, fmt: String, emitImmediateDone: Boolean) {
+    private fun extractWithP7zip(file: File, outDir: File, password: String?, fmt: String, emitImmediateDone: Boolean) {
         val start = System.nanoTime()
         fun step(block: () -> Unit) {
             try {
                 block()
-            } catch (_: ZeeExtractionCancelled) {
+            } catch (_: P7ZipCancelledException) {
                 throw CancellationException("用户取消解压")
             } catch (e: WrongPasswordException) {
                 throw e
             } catch (e: CancellationException) {
                 throw e
-            } catch (e: ZeeExtractionException) {
+            } catch (e: P7ZipEmptyResultException) {
                 EngineFileLog.errorWithTrace(
                     "ArchiveExtractor",
                     "Zee/p7zip $fmt empty extract: ${file.absolutePath}, elapsedMs=${start.elapsedMs()}",
@@ -582,7 +582,7 @@ class ArchiveExtractor(@JvmField val progress: (Any?, Any?, Any?) -> Any?) {
                 0 -> {
                     // Thrown inside step, so this surfaces as a SevenZipException.
                     if (!containsAnyFile(outDir) && file.length() > 1024) {
-                        throw ZeeExtractionException(
+                        throw P7ZipEmptyResultException(
                             "Zee/p7zip exit 0 but extracted 0 files (archiveBytes=${file.length()}, out=${outDir.absolutePath})"
                         )
                     }

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import app.extraction.ZeeExtractionCancelled;
+import app.extraction.P7ZipCancelledException;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -39,7 +39,7 @@ public final class P7ZipRunner {
         }
     }
 
-    /** Each output line of the program goes to lines; a cancel kills it and throws ZeeExtractionCancelled. */
+    /** Each output line of the program goes to lines; a cancel kills it and throws P7ZipCancelledException. */
     public Result extract(File file, File outDir, String password, String label, Function1<Object, Object> lines,
             Function0<Boolean> cancel) throws IOException, InterruptedException {
         long start = System.nanoTime();
@@ -73,7 +73,7 @@ public final class P7ZipRunner {
             if (cancel.invoke()) {
                 process.destroyForcibly().waitFor();
                 log.invoke("cancelled " + label + ": " + file.getName());
-                throw new ZeeExtractionCancelled();
+                throw new P7ZipCancelledException();
             }
         }
         reader.join(1000);
