@@ -59,15 +59,15 @@ public final class BooleanDispatchTask implements Runnable
             }
             case 1:
             {
-                final MethodCall invorc = (MethodCall) this.target;
-                final Owner view = (Owner) invorc.target;
-                Controller refresh = view.controller;
+                final MethodCall call = (MethodCall) this.target;
+                final Owner owner = (Owner) call.target;
+                Controller controller = owner.controller;
                 // The update (event 23) is posted only when the value actually changes, so
                 // repeating the same flag dispatches nothing.
-                if(refresh.enabled != this.flag)
+                if(controller.enabled != this.flag)
                 {
-                    refresh.enabled = this.flag;
-                    refresh.dispatcher.post(23, new Update(this.flag));
+                    controller.enabled = this.flag;
+                    controller.dispatcher.post(23, new Update(this.flag));
                 }
                 return;
             }

@@ -113,11 +113,10 @@ public final class ExtractCoroutine extends SuspendLambda implements Function2<O
                         IllegalStateHandler.fail("不支持的压缩格式");
                         return output;
                     }
-                    String t = format;
 
                     // Installer packages are refused before mkdirs, so no empty target directory
                     // is left behind.
-                    if (t.equals("apk") || t.equals("apks") || t.equals("xapk")) {
+                    if (format.equals("apk") || format.equals("apks") || format.equals("xapk")) {
                         IllegalStateHandler.fail("安装包请使用系统安装，无需解压");
                         return output;
                     }
@@ -140,7 +139,7 @@ public final class ExtractCoroutine extends SuspendLambda implements Function2<O
 
                     output = root.getAbsolutePath();
                     try {
-                        if (t.equals("lz4")) {
+                        if (format.equals("lz4")) {
                             output = ArchiveExtractor.extractLz4((ArchiveExtractor) owner, archive, root);
                             if (this.finalLayer) {
                                 String name = archive.getName();
@@ -155,14 +154,14 @@ public final class ExtractCoroutine extends SuspendLambda implements Function2<O
                             }
                         } else {
                             ((ArchiveExtractor) owner).extractWithSevenZipOrFallback(archive, root,
-                                    (String) this.password, t);
+                                    (String) this.password, format);
                         }
-                        EngineFileLog.writeInfo("ArchiveExtractor", "Extract success: format=" + t +
+                        EngineFileLog.writeInfo("ArchiveExtractor", "Extract success: format=" + format +
                                 ", elapsedMs=" + ArchiveExtractor.elapsedMs(start) +
                                 ", archive=" + archive.getName() + ", output=" + output);
                         return output;
                     } catch (Throwable e) {
-                        EngineFileLog.errorWithTrace("ArchiveExtractor", "Extract failed: format=" + t +
+                        EngineFileLog.errorWithTrace("ArchiveExtractor", "Extract failed: format=" + format +
                                 ", elapsedMs=" + ArchiveExtractor.elapsedMs(start) +
                                 ", archive=" + archive.getAbsolutePath(), e);
                         // After logging, extractRoot goes to cleanupEmptyContainer, then the same

@@ -44,9 +44,8 @@ public final class FileNameComparator implements Comparator
             }
             case 3:
             {
-                File rawa = (File) firstObj;
-                String file = rawa.getName().toLowerCase(Locale.ROOT);
-                return ArtemisCompat.compareNullable(file, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
+                String first = ((File) firstObj).getName().toLowerCase(Locale.ROOT);
+                return ArtemisCompat.compareNullable(first, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
             }
             case 4:
             {
@@ -65,31 +64,29 @@ public final class FileNameComparator implements Comparator
                 // The pattern is compiled again on every comparison. Matching is case-insensitive,
                 // so ".Part3.RAR" gives 3.
                 Pattern partPattern = Pattern.compile("\\.part(\\d+)\\.rar$", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-                File file5 = (File) firstObj;
-                String fileName = file5.getName();
+                String fileName = ((File) firstObj).getName();
                 MatchResult matchResult = new Regex(partPattern).find(fileName, 0);
                 String group = matchResult != null ? (String) matchResult.getGroupValues().get(1) : null;
-                Integer value = group != null ? StringsKt.toIntOrNull(group) : null;
+                Integer firstPart = group != null ? StringsKt.toIntOrNull(group) : null;
                 // A name without ".partN.rar", or one whose number parses to null, counts as 0 and
                 // sorts before part1. Numeric order puts part2 before part10, which a name
                 // comparison would reverse.
-                if(value == null)
+                if(firstPart == null)
                 {
-                    value = 0;
+                    firstPart = 0;
                 }
                 java.util.regex.Pattern pattern2 = Pattern.compile("\\.part(\\d+)\\.rar$", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-                File file6 = (File) secondObj;
-                String fileName2 = file6.getName();
+                String fileName2 = ((File) secondObj).getName();
                 MatchResult matchResult2 = new Regex(pattern2).find(fileName2, 0);
                 String group2 = matchResult2 != null ? (String) matchResult2.getGroupValues().get(1) : null;
-                Integer value3 = group2 != null ? StringsKt.toIntOrNull(group2) : null;
-                if(value3 == null)
+                Integer secondPart = group2 != null ? StringsKt.toIntOrNull(group2) : null;
+                if(secondPart == null)
                 {
-                    value3 = 0;
+                    secondPart = 0;
                 }
                 // Names are not used as a tie-breaker, so two files with the same part number
                 // compare equal.
-                return ArtemisCompat.compareNullable(value, value3);
+                return ArtemisCompat.compareNullable(firstPart, secondPart);
             }
             case 7:
             {
@@ -99,16 +96,13 @@ public final class FileNameComparator implements Comparator
             }
             case 8:
             {
-                File file2 = (File) firstObj;
-                String file = file2.getName();
-                return ArtemisCompat.compareNullable(file.toLowerCase(Locale.ROOT), ((File) secondObj).getName().toLowerCase(Locale.ROOT));
+                String first = ((File) firstObj).getName();
+                return ArtemisCompat.compareNullable(first.toLowerCase(Locale.ROOT), ((File) secondObj).getName().toLowerCase(Locale.ROOT));
             }
             default:
             {
-                File file15 = (File) firstObj;
-                String an            = file15.getName().toLowerCase(Locale.ROOT);
-                File b = (File) secondObj;
-                return ArtemisCompat.compareNullable(an, b.getName().toLowerCase(Locale.ROOT));
+                String first = ((File) firstObj).getName().toLowerCase(Locale.ROOT);
+                return ArtemisCompat.compareNullable(first, ((File) secondObj).getName().toLowerCase(Locale.ROOT));
             }
         }
     }
