@@ -268,20 +268,20 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
         }
         this.currentStream = null;
         try {
-            File file2 = this.currentFile;
+            File outFile = this.currentFile;
             long length = -1;
-            if (file2 != null) {
-                File file = file2.isFile() ? file2 : null;
+            if (outFile != null) {
+                File file = outFile.isFile() ? outFile : null;
                 length = file != null ? file.length() : -1L;
             }
-            String str = this.currentPath;
+            String entryPath = this.currentPath;
             // If getStream never set a path, the path is re-read from the archive, only for
             // logging.
-            if (str.length() == 0) {
+            if (entryPath.length() == 0) {
                 try {
                     String stringProperty = this.archive.getStringProperty(this.currentIndex, PropID.PATH);
                     if (stringProperty != null) {
-                        str = stringProperty.replace('\\', '/');
+                        entryPath = stringProperty.replace('\\', '/');
                     }
                 } catch (Throwable th2) {
                 }
@@ -289,7 +289,7 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
             if (extractOperationResult == ExtractOperationResult.OK && !closeFailed) {
                 // Folders are counted too; the size checks below apply only to regular files.
                 this.extracted++;
-                if (file2 != null && file2.isFile()) {
+                if (outFile != null && outFile.isFile()) {
                     boolean isEmpty = length == 0;
                     long declared = this.declaredSize;
                     boolean sizeMismatch = false;
@@ -307,7 +307,7 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
                         this.sizeMismatches++;
                     }
                     if (emptySuspect || sizeMismatch) {
-                        EngineFileLog.warn("ArchiveExtractor", "7-Zip write detail: entry=" + str + ", declaredSize=" + declared + ", actualBytes=" + length + ", emptySuspect=" + emptySuspect + ", sizeMismatch=" + sizeMismatch + ", out=" + file2.getAbsolutePath());
+                        EngineFileLog.warn("ArchiveExtractor", "7-Zip write detail: entry=" + entryPath + ", declaredSize=" + declared + ", actualBytes=" + length + ", emptySuspect=" + emptySuspect + ", sizeMismatch=" + sizeMismatch + ", out=" + outFile.getAbsolutePath());
                     }
                 }
                 return;
@@ -316,16 +316,16 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
             // error.
             if (extractOperationResult == ExtractOperationResult.WRONG_PASSWORD || encryptedEntryFailed(extractOperationResult)) {
                 this.wrongPassword = true;
-                if (file2 != null) {
-                    file2.delete();
+                if (outFile != null) {
+                    outFile.delete();
                 }
                 return;
             }
             // Any other failure is logged and its partial file removed, and extraction continues
             // with the next entry.
-            EngineFileLog.error("ArchiveExtractor", "7-Zip entry failed (continue): entry=" + str + ", result=" + extractOperationResult + ", closeFailed=" + closeFailed + ", declaredSize=" + this.declaredSize + ", actualBytes=" + length);
-            if (file2 != null) {
-                file2.delete();
+            EngineFileLog.error("ArchiveExtractor", "7-Zip entry failed (continue): entry=" + entryPath + ", result=" + extractOperationResult + ", closeFailed=" + closeFailed + ", declaredSize=" + this.declaredSize + ", actualBytes=" + length);
+            if (outFile != null) {
+                outFile.delete();
             }
         } catch (Throwable th3) {
             // Exceptions are swallowed so bookkeeping never fails the native run.

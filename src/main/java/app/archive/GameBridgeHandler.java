@@ -61,13 +61,13 @@ public final class GameBridgeHandler implements l8.m_2 {
         final MainActivity mainActivity = this.activity;
         switch (this.group) {
             case 0:
-                String str2 = (String) methodCall.p;
-                if (str2 != null) {
+                String kr2Method = (String) methodCall.p;
+                if (kr2Method != null) {
                     // The switch is on hashCode, and each case still checks equals. A different
                     // name with a colliding hash hits the break and goes on to result.c() at 333.
-                    switch (str2.hashCode()) {
+                    switch (kr2Method.hashCode()) {
                         case -1946034891:
-                            if (str2.equals("detectGame")) {
+                            if (kr2Method.equals("detectGame")) {
                                 String str3 = (String) methodCall.D("dirPath");
                                 if (str3 != null) {
                                     str = str3;
@@ -84,7 +84,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             break;
                         case -1944929197:
-                            if (str2.equals("checkStorage")) {
+                            if (kr2Method.equals("checkStorage")) {
                                 // From API 30 only all-files access counts as storage access, so a
                                 // granted READ_EXTERNAL_STORAGE alone returns false there. Below
                                 // 30 the check compares with 0, which is
@@ -99,7 +99,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             break;
                         case -1847983548:
-                            if (str2.equals("scanGames")) {
+                            if (kr2Method.equals("scanGames")) {
                                 String str4 = (String) methodCall.D("dirPath");
                                 if (str4 != null) {
                                     str = str4;
@@ -110,7 +110,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             break;
                         case -1728897154:
-                            if (str2.equals("scanLibrary")) {
+                            if (kr2Method.equals("scanLibrary")) {
                                 String str5 = (String) methodCall.D("dirPath");
                                 if (str5 != null) {
                                     str = str5;
@@ -121,7 +121,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             break;
                         case -1568347343:
-                            if (str2.equals("saveKr2Settings")) {
+                            if (kr2Method.equals("saveKr2Settings")) {
                                 Object obj = methodCall.q;
                                 // The arguments must be a Map themselves; anything else gets
                                 // INVALID_ARG. This differs from saveKr2IndividualSettings, which
@@ -160,7 +160,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             break;
                         case -1015688399:
-                            if (str2.equals("getKr2IndividualSettings")) {
+                            if (kr2Method.equals("getKr2IndividualSettings")) {
                                 String str6 = (String) methodCall.D("gamePath");
                                 if (str6 != null) {
                                     str = str6;
@@ -190,7 +190,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             break;
                         case -568740642:
-                            if (str2.equals("renameGameFolder")) {
+                            if (kr2Method.equals("renameGameFolder")) {
                                 String str7 = (String) methodCall.D("gamePath");
                                 if (str7 == null) {
                                     str7 = "";
@@ -230,7 +230,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             break;
                         case -98178644:
-                            if (str2.equals("pickFontFile")) {
+                            if (kr2Method.equals("pickFontFile")) {
                                 // The result is parked in a single slot and answered when the
                                 // picker returns. Another pick or storage request before then
                                 // replaces it.
@@ -244,7 +244,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             break;
                         case 494638520:
-                            if (str2.equals("listStartupFiles")) {
+                            if (kr2Method.equals("listStartupFiles")) {
                                 String str9 = (String) methodCall.D("gamePath");
                                 if (str9 != null) {
                                     str = str9;
@@ -254,7 +254,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             break;
                         case 546034245:
-                            if (str2.equals("launchGame")) {
+                            if (kr2Method.equals("launchGame")) {
                                 String str10 = (String) methodCall.D("gamePath");
                                 String str11;
                                 // A per-game engine version takes precedence over the global setting.
@@ -300,7 +300,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             break;
                         case 554547436:
-                            if (str2.equals("requestStorage")) {
+                            if (kr2Method.equals("requestStorage")) {
                                 if (Build.VERSION.SDK_INT >= 30) {
                                     z = Environment.isExternalStorageManager();
                                 } else {
@@ -329,7 +329,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             break;
                         case 682166428:
-                            if (str2.equals("scanLibraries")) {
+                            if (kr2Method.equals("scanLibraries")) {
                                 List list = (List) methodCall.D("dirPaths");
                                 List dirPaths;
                                 if (list != null) {
@@ -353,7 +353,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             break;
                         case 752626616:
-                            if (str2.equals("getKr2Settings")) {
+                            if (kr2Method.equals("getKr2Settings")) {
                                 File filesDir2 = mainActivity.getFilesDir();
                                 File file9 = new File(filesDir2, ".preference");
                                 // Reading the global settings still creates the .preference
@@ -369,7 +369,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             break;
                         case 1217679210:
-                            if (str2.equals("saveKr2IndividualSettings")) {
+                            if (kr2Method.equals("saveKr2IndividualSettings")) {
                                 String str15 = (String) methodCall.D("gamePath");
                                 Map map2 = (Map) methodCall.D("settings");
                                 if (str15 != null && map2 != null) {
@@ -401,7 +401,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             break;
                         case 1852134220:
-                            if (str2.equals("pickDirectory")) {
+                            if (kr2Method.equals("pickDirectory")) {
                                 mainActivity.pendingResult = result;
                                 // The tree picker returns a document URI through the activity
                                 // result, not a file path.
@@ -414,9 +414,9 @@ public final class GameBridgeHandler implements l8.m_2 {
                 result.c();
                 return;
             case 1:
-                String str16 = (String) methodCall.p;
-                if (str16 != null) {
-                    switch (str16) {
+                String artemisMethod = (String) methodCall.p;
+                if (artemisMethod != null) {
+                    switch (artemisMethod) {
                         case "applyArtemisBasePatch":
                             String str17 = (String) methodCall.D("gamePath");
                             if (str17 != null) {
@@ -496,9 +496,9 @@ public final class GameBridgeHandler implements l8.m_2 {
                 result.c();
                 return;
             case 2:
-                String str23 = (String) methodCall.p;
-                if (str23 != null) {
-                    switch (str23) {
+                String onsMethod = (String) methodCall.p;
+                if (onsMethod != null) {
+                    switch (onsMethod) {
                         case "deleteOnsSaveData":
                             String str24 = (String) methodCall.D("gamePath");
                             if (str24 != null) {
@@ -605,9 +605,9 @@ public final class GameBridgeHandler implements l8.m_2 {
                 result.c();
                 return;
             case 4:
-                String str29 = (String) methodCall.p;
-                if (str29 != null) {
-                    switch (str29) {
+                String externalMethod = (String) methodCall.p;
+                if (externalMethod != null) {
+                    switch (externalMethod) {
                         case "isCitraInstalled":
                             PackageManager packageManager = mainActivity.getPackageManager();
                             List list2 = GameLauncher.citraPackages;
@@ -720,14 +720,14 @@ public final class GameBridgeHandler implements l8.m_2 {
                 result.c();
                 return;
             default:
-                String str34 = (String) methodCall.p;
+                String rpgMvMethod = (String) methodCall.p;
                 // Every call in this group is logged before dispatch, including unknown and null
                 // method names.
-                String str39 = app.downloader.Concat.concat("[RPGMV] method=", str34);
+                String str39 = app.downloader.Concat.concat("[RPGMV] method=", rpgMvMethod);
                 Log.d("BelnevioMain", str39);
                 EngineFileLog.write("D", "BelnevioMain", str39);
-                if (str34 != null) {
-                    switch (str34) {
+                if (rpgMvMethod != null) {
+                    switch (rpgMvMethod) {
                         case "getRpgMvSettings":
                             String str35 = (String) methodCall.D("gamePath");
                             if (str35 != null) {

@@ -120,7 +120,7 @@ class GameScanner(
             else -> {
                 // Any other scanType passes maxDepth and rootPath unchanged to scanLibrary.
                 val results = GameLibraryScanner.scanLibrary(rootPath, maxDepth)
-                withContext(Dispatchers.Main, StoreEntriesCoroutine(callback as k8.l_2, results, null, 2) as suspend CoroutineScope.() -> Unit)
+                withContext(Dispatchers.Main, LibraryReportCoroutine(callback as k8.l_2, results, null, 2) as suspend CoroutineScope.() -> Unit)
             }
         }
     }

@@ -11,13 +11,13 @@ import kotlin.jvm.functions.Function2;
  * All three kinds do the same work: they pass `entries` to channelResult.b. The kind is only
  * carried through h.
  */
-public final class StoreEntriesCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class LibraryReportCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     // Selects which of the coroutine bodies this instance runs.
     public final int kind;
     public final k8.l_2 channelResult;
     public final Object entries;
 
-    public StoreEntriesCoroutine(k8.l_2 channelResult, Map entries, Continuation continuation, int kind) {
+    public LibraryReportCoroutine(k8.l_2 channelResult, Map entries, Continuation continuation, int kind) {
         super(2, continuation);
         this.kind = kind;
         this.channelResult = channelResult;
@@ -34,11 +34,11 @@ public final class StoreEntriesCoroutine extends SuspendLambda implements Functi
         // The copy gets the new completion; the receiver value is ignored.
         switch (this.kind) {
             case 0:
-                return new StoreEntriesCoroutine(this.channelResult, (Map) this.entries, completion, 0);
+                return new LibraryReportCoroutine(this.channelResult, (Map) this.entries, completion, 0);
             case 1:
-                return new StoreEntriesCoroutine(this.channelResult, (Map) this.entries, completion, 1);
+                return new LibraryReportCoroutine(this.channelResult, (Map) this.entries, completion, 1);
             default:
-                return new StoreEntriesCoroutine(this.channelResult, (Map) this.entries, completion, 2);
+                return new LibraryReportCoroutine(this.channelResult, (Map) this.entries, completion, 2);
         }
     }
 
@@ -69,21 +69,21 @@ public final class StoreEntriesCoroutine extends SuspendLambda implements Functi
         switch (this.kind) {
             case 0:
                 {
-                    StoreEntriesCoroutine coroutine = (StoreEntriesCoroutine) h(completion, scope);
+                    LibraryReportCoroutine coroutine = (LibraryReportCoroutine) h(completion, scope);
                     Unit unit = Unit.INSTANCE;
                     coroutine.invokeSuspend(unit);
                     return unit;
                 }
             case 1:
                 {
-                    StoreEntriesCoroutine coroutine = (StoreEntriesCoroutine) h(completion, scope);
+                    LibraryReportCoroutine coroutine = (LibraryReportCoroutine) h(completion, scope);
                     Unit unit = Unit.INSTANCE;
                     coroutine.invokeSuspend(unit);
                     return unit;
                 }
             default:
                 {
-                    StoreEntriesCoroutine coroutine = (StoreEntriesCoroutine) h(completion, scope);
+                    LibraryReportCoroutine coroutine = (LibraryReportCoroutine) h(completion, scope);
                     Unit unit = Unit.INSTANCE;
                     coroutine.invokeSuspend(unit);
                     return unit;
