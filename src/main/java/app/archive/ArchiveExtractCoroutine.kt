@@ -7,10 +7,10 @@ import android.os.Looper
 import app.callback.ResultCallback
 import app.common.Logger2
 import notifications.Equality
-import androidx.core.content.ContextCompat as ServiceStarter
+import androidx.core.content.ContextCompat
 import app.downloader.ForegroundNotifier
 import app.enginelog.EngineFileLog
-import io.flutter.plugin.common.MethodChannel as ExtractSession
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -27,14 +27,14 @@ suspend fun extractArchiveCoroutine(
     outputDir: String,
     password: String?,
     extractToFinalLayer: Boolean,
-    stateCallback: ExtractSession,
+    progressChannel: MethodChannel,
     resultChannel: Logger2
 ) {
     ArchiveForegroundService.lastStartTime = 0L
     val intent = Intent(activity, ArchiveForegroundService::class.java)
         .setAction("com.belnevio.archive.fg.START")
         .putExtra("archiveName", archiveName)
-    ServiceStarter.startForegroundService(activity, intent)
+    ContextCompat.startForegroundService(activity, intent)
     ArchiveForegroundService.activeTask =
         ForegroundNotifier(activity, 7)
 
@@ -62,7 +62,7 @@ suspend fun extractArchiveCoroutine(
             EngineFileLog.info("BelnevioMain", "[Archive] extract in-process (7-Zip-JBinding): $archivePath")
             val mainHandler = Handler(Looper.getMainLooper())
             val task = ArchiveExtractor(
-                ExtractProgressListener(activity, archiveName, mainHandler, stateCallback)
+                ExtractProgressListener(activity, archiveName, mainHandler, progressChannel)
             )
             // Cleared in the inner finally so the task reference never outlives this call, even
             // when extraction throws.
@@ -90,7 +90,7 @@ suspend fun extractArchiveCoroutine(
                     putString("password", password)
                     putBoolean("extractToFinalLayer", extractToFinalLayer)
                 },
-                ResultCallback(stateCallback, 2),
+                ResultCallback(progressChannel, 2),
                 it
             ) }
             // The worker may report a different output path than requested

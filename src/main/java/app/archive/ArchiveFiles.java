@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import app.util.Strings;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -218,5 +220,10 @@ public abstract class ArchiveFiles {
                 collectArchives(child, results, depth + 1, maxDepth);
             }
         }
+    }
+
+    /** A peek that failed answers no engine: {engine: null, entryCount: 0, format}, as ArchiveInfoCoroutine state 1. */
+    public static void replyFailure(MethodChannel.Result result, String path) {
+        new ArchiveInfoCoroutine(1, null, path, result).invokeSuspend(Unit.INSTANCE);
     }
 }

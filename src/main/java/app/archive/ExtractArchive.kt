@@ -70,7 +70,7 @@ class ExtractArchive(
                 lower.contains("enospc") || lower.contains("no space")
                         || lower.contains("not enough space") || lower.contains("空间不足") ->
                     ArchiveWorkerService.sendError(service, replyMessenger, "NO_SPACE", "存储空间不足")
-                ArchiveUtils.isPasswordError(e.message) ->
+                ArchiveFiles.isPasswordError(e.message) ->
                     ArchiveWorkerService.sendError(service, replyMessenger, "WRONG_PASSWORD", "密码错误")
                 lower.contains("no such file") || lower.contains("not found") ->
                     ArchiveWorkerService.sendError(service, replyMessenger, "NOT_FOUND", "找不到压缩包")

@@ -8,7 +8,7 @@ import android.os.Build
 import android.util.Log
 import androidx.core.util.Consumer
 import app.archive.ArchiveExtractor
-import app.archive.ArchiveUtils
+import app.archive.ArchiveFiles
 import app.archive.NullProgressListener
 import app.channels.ChannelProducer
 import app.constraints.ConstraintsListener
@@ -324,7 +324,7 @@ class TaskCallCoroutine : suspend (Any?) -> Any? {
             EngineFileLog.errorWithTrace("ExampleMain", "[Archive] peekArchiveEngine failed: $path", e)
             // Any failure, including one while logging or peeking, is answered through
             // replyFailure.
-            withContext(Dispatchers.Main) { ArchiveUtils.replyFailure(result, path) }
+            withContext(Dispatchers.Main) { ArchiveFiles.replyFailure(result, path) }
         }
         return Unit
     }
