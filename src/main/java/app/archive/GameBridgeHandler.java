@@ -191,37 +191,37 @@ public final class GameBridgeHandler implements l8.m_2 {
                             break;
                         case -568740642:
                             if (kr2Method.equals("renameGameFolder")) {
-                                String str7 = (String) methodCall.D("gamePath");
-                                if (str7 == null) {
-                                    str7 = "";
+                                String gamePath = (String) methodCall.D("gamePath");
+                                if (gamePath == null) {
+                                    gamePath = "";
                                 }
-                                String str8 = (String) methodCall.D("newName");
-                                if (str8 != null) {
-                                    str = str8;
+                                String newName = (String) methodCall.D("newName");
+                                if (newName != null) {
+                                    str = newName;
                                 }
                                 // Both values are required to be non-empty, so an empty string
                                 // counts the same as an absent one.
-                                if (str7.length() == 0 || str.length() == 0) {
+                                if (gamePath.length() == 0 || str.length() == 0) {
                                     result.d("INVALID_ARG", "gamePath and newName required", null);
                                     return;
                                 }
-                                File file5 = new File(str7);
-                                if (!file5.exists()) {
+                                File gameDir = new File(gamePath);
+                                if (!gameDir.exists()) {
                                     result.d("NOT_FOUND", "Directory not found", null);
                                     return;
                                 }
                                 // The new folder sits beside the old one under the same parent;
                                 // only the last path element changes.
-                                File file6 = new File(file5.getParentFile(), str);
+                                File renamedDir = new File(gameDir.getParentFile(), str);
                                 // An existing target is refused before the rename is tried, so no
                                 // existing directory is overwritten. On success the reply is the
                                 // new absolute path, which the caller needs because the old
                                 // gamePath no longer exists.
-                                if (file6.exists()) {
+                                if (renamedDir.exists()) {
                                     result.d("EXISTS", "Target name already exists", null);
                                     return;
-                                } else if (file5.renameTo(file6)) {
-                                    result.b(file6.getAbsolutePath());
+                                } else if (gameDir.renameTo(renamedDir)) {
+                                    result.b(renamedDir.getAbsolutePath());
                                     return;
                                 } else {
                                     result.d("FAILED", "Rename failed", null);
@@ -255,43 +255,43 @@ public final class GameBridgeHandler implements l8.m_2 {
                             break;
                         case 546034245:
                             if (kr2Method.equals("launchGame")) {
-                                String str10 = (String) methodCall.D("gamePath");
-                                String str11;
+                                String kr2GamePath = (String) methodCall.D("gamePath");
+                                String engineVersion;
                                 // A per-game engine version takes precedence over the global setting.
-                                if (str10 != null) {
-                                    File file7 = new File(str10);
+                                if (kr2GamePath != null) {
+                                    File file7 = new File(kr2GamePath);
                                     File file8 = new File(file7, "Kirikiroid2Preference.xml");
                                     if (file8.exists()) {
-                                        str11 = (String) ResultUtils.readPreferenceXml(file8).get("engine_version");
-                                        if (str11 == null || x9.m_2.M(str11) || str11.equals("auto")) {
-                                            str11 = "auto";
+                                        engineVersion = (String) ResultUtils.readPreferenceXml(file8).get("engine_version");
+                                        if (engineVersion == null || x9.m_2.M(engineVersion) || engineVersion.equals("auto")) {
+                                            engineVersion = "auto";
                                         }
                                     } else {
-                                        str11 = "auto";
+                                        engineVersion = "auto";
                                     }
                                 } else {
-                                    str11 = "auto";
+                                    engineVersion = "auto";
                                 }
-                                if (str11.equals("auto")) {
+                                if (engineVersion.equals("auto")) {
                                     // The "flutter." prefix and the FlutterSharedPreferences file
                                     // are where the shared_preferences plugin stores keys written
                                     // from Dart.
                                     String string = mainActivity.getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.kr2_engine_version", "auto");
-                                    str11 = string != null ? string : "auto";
+                                    engineVersion = string != null ? string : "auto";
                                 }
                                 // Only the exact string "1.3.4" selects the 1.3.4 activity. Every
                                 // other value, including "auto" and unknown versions, uses the
                                 // default activity.
-                                String str12 = str11.equals("1.3.4") ? "org.zalsavan.kirikiri2.KR2DirectLaunch134Activity" : "org.zalsavan.kirikiri2.KR2DirectLaunchActivity";
+                                String launchActivity = engineVersion.equals("1.3.4") ? "org.zalsavan.kirikiri2.KR2DirectLaunch134Activity" : "org.zalsavan.kirikiri2.KR2DirectLaunchActivity";
                                 Intent intent2 = new Intent();
-                                intent2.setClassName(mainActivity, str12);
-                                if (str10 != null) {
-                                    intent2.putExtra("gamePath", str10);
+                                intent2.setClassName(mainActivity, launchActivity);
+                                if (kr2GamePath != null) {
+                                    intent2.putExtra("gamePath", kr2GamePath);
                                 }
                                 // The resolved version is passed even when it is still "auto".
                                 // gamePath is only added when it was given.
-                                intent2.putExtra("engineVersion", str11);
-                                EngineFileLog.info("BelnevioMain", "[KR2] launchGame: path=" + str10 + " engineVersion=" + str11 + " -> " + str12);
+                                intent2.putExtra("engineVersion", engineVersion);
+                                EngineFileLog.info("BelnevioMain", "[KR2] launchGame: path=" + kr2GamePath + " engineVersion=" + engineVersion + " -> " + launchActivity);
                                 mainActivity.startActivity(intent2);
                                 // The reply follows startActivity at once. It does not wait for
                                 // the game to start or end.
@@ -723,9 +723,9 @@ public final class GameBridgeHandler implements l8.m_2 {
                 String rpgMvMethod = (String) methodCall.p;
                 // Every call in this group is logged before dispatch, including unknown and null
                 // method names.
-                String str39 = app.downloader.Concat.concat("[RPGMV] method=", rpgMvMethod);
-                Log.d("BelnevioMain", str39);
-                EngineFileLog.write("D", "BelnevioMain", str39);
+                String methodLog = app.downloader.Concat.concat("[RPGMV] method=", rpgMvMethod);
+                Log.d("BelnevioMain", methodLog);
+                EngineFileLog.write("D", "BelnevioMain", methodLog);
                 if (rpgMvMethod != null) {
                     switch (rpgMvMethod) {
                         case "getRpgMvSettings":
@@ -786,9 +786,9 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             Integer num6 = (Integer) methodCall.D("maxDepth");
                             int intValue = num6 != null ? num6.intValue() : 2;
-                            String str40 = "[RPGMV] scanRpgMvGames: " + str + ", maxDepth=" + intValue;
-                            Log.d("BelnevioMain", str40);
-                            EngineFileLog.write("D", "BelnevioMain", str40);
+                            String scanLog = "[RPGMV] scanRpgMvGames: " + str + ", maxDepth=" + intValue;
+                            Log.d("BelnevioMain", scanLog);
+                            EngineFileLog.write("D", "BelnevioMain", scanLog);
                             // The depth actually used is logged above, so a missing maxDepth
                             // appears in the log as its default of 2.
                             aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, intValue, result, null, 1), 3);

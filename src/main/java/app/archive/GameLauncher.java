@@ -291,28 +291,28 @@ public abstract class GameLauncher {
 
     public static void launchPspGame(Activity activity, String gamePath) {
         PackageManager pm = activity.getPackageManager();
-        String psspPackage = null;
+        String ppssppPackage = null;
         for (String pkg : pspPackages) {
             try {
                 pm.getPackageInfo(pkg, 1);
-                psspPackage = pkg;
+                ppssppPackage = pkg;
                 break;
             } catch (PackageManager.NameNotFoundException ignored) {
             }
         }
 
-        if (psspPackage != null) {
+        if (ppssppPackage != null) {
             Uri fileUri = x9.u.C(gamePath, "/", false) ? Uri.parse("file://" + gamePath) : Uri.parse(gamePath);
-            EngineFileLog.writeInfo("BelnevioEngine", "[PSP] Launching via " + psspPackage + ": " + gamePath);
+            EngineFileLog.writeInfo("BelnevioEngine", "[PSP] Launching via " + ppssppPackage + ": " + gamePath);
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(fileUri, "*/*");
-            intent.setClassName(psspPackage, "org.ppsspp.ppsspp.PpssppActivity");
+            intent.setClassName(ppssppPackage, "org.ppsspp.ppsspp.PpssppActivity");
             intent.addFlags(268435457);
             try {
                 activity.startActivity(intent);
             } catch (Exception e) {
                 EngineFileLog.warn("BelnevioEngine", "[PSP] PpssppActivity failed, trying launch intent: " + e.getMessage());
-                Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(psspPackage);
+                Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(ppssppPackage);
                 if (launchIntent == null) {
                     IllegalStateHandler.report("EMULATOR_LAUNCH_FAILED:PPSSPP");
                     return;
