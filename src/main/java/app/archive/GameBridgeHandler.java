@@ -1,5 +1,6 @@
 package app.archive;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -89,10 +90,10 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 // granted READ_EXTERNAL_STORAGE alone returns false there. Below
                                 // 30 the check compares with 0, which is
                                 // PackageManager.PERMISSION_GRANTED.
-                                if (Build.VERSION.SDK_INT >= 30) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     z = Environment.isExternalStorageManager();
                                 } else {
-                                    z = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+                                    z = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                                 }
                                 result.b(Boolean.valueOf(z));
                                 return;
@@ -276,7 +277,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     // The "flutter." prefix and the FlutterSharedPreferences file
                                     // are where the shared_preferences plugin stores keys written
                                     // from Dart.
-                                    String string = mainActivity.getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.kr2_engine_version", "auto");
+                                    String string = mainActivity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.kr2_engine_version", "auto");
                                     engineVersion = string != null ? string : "auto";
                                 }
                                 // Only the exact string "1.3.4" selects the 1.3.4 activity. Every
@@ -301,10 +302,10 @@ public final class GameBridgeHandler implements l8.m_2 {
                             break;
                         case 554547436:
                             if (kr2Method.equals("requestStorage")) {
-                                if (Build.VERSION.SDK_INT >= 30) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     z = Environment.isExternalStorageManager();
                                 } else {
-                                    z = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+                                    z = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                                 }
                                 // If access is already granted, the reply is true right away and
                                 // no pending result is stored, so no activity result is expected.
@@ -318,7 +319,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 // this package. Below that it requests read and write runtime
                                 // permissions. Both paths report back through the same
                                 // REQUEST_STORAGE_PERMISSION code.
-                                if (Build.VERSION.SDK_INT >= 30) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     Intent intent3 = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
                                     intent3.setData(Uri.parse("package:" + mainActivity.getPackageName()));
                                     mainActivity.startActivityForResult(intent3, i5);
@@ -559,7 +560,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     if (str27 == null || x9.m_2.M(str27)) {
                                         if (mainActivity != null) {
                                             try {
-                                                mainActivity.getSharedPreferences("belnevio_ons", 0).edit().putString("gameargs", newConfig.toGameArgs().toString()).apply();
+                                                mainActivity.getSharedPreferences("belnevio_ons", Context.MODE_PRIVATE).edit().putString("gameargs", newConfig.toGameArgs().toString()).apply();
                                             } catch (Throwable th2) {
                                                 Log.w("OnsSettings", "saveGlobal failed", th2);
                                             }
@@ -629,7 +630,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                         // package throws NameNotFoundException and the loop moves
                                         // on to the next name. The first package found ends the
                                         // loop with true.
-                                        packageManager.getPackageInfo((String) it.next(), 1);
+                                        packageManager.getPackageInfo((String) it.next(), PackageManager.GET_ACTIVITIES);
                                         z = true;
                                         break;
                                     } catch (PackageManager.NameNotFoundException unused) {
@@ -652,7 +653,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     break;
                                 } else {
                                     try {
-                                        packageManager2.getPackageInfo((String) it2.next(), 1);
+                                        packageManager2.getPackageInfo((String) it2.next(), PackageManager.GET_ACTIVITIES);
                                         z = true;
                                         break;
                                     } catch (PackageManager.NameNotFoundException unused2) {

@@ -111,7 +111,7 @@ public abstract class GameLauncher {
      * order.
      */
     public static String findWinlatorPackage(Context context) {
-        Iterable<ApplicationInfo> installedApps = context.getPackageManager().getInstalledApplications(128);
+        Iterable<ApplicationInfo> installedApps = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo app : installedApps) {
             String pkg = app.packageName;
             Locale locale = Locale.ROOT;
@@ -234,7 +234,7 @@ public abstract class GameLauncher {
         // only to throw NameNotFoundException for an absent package.
         for (String pkg : citraPackages) {
             try {
-                pm.getPackageInfo(pkg, 1);
+                pm.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES);
                 citraPackage = pkg;
                 break;
             } catch (PackageManager.NameNotFoundException ignored) {
@@ -294,7 +294,7 @@ public abstract class GameLauncher {
         String ppssppPackage = null;
         for (String pkg : pspPackages) {
             try {
-                pm.getPackageInfo(pkg, 1);
+                pm.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES);
                 ppssppPackage = pkg;
                 break;
             } catch (PackageManager.NameNotFoundException ignored) {
