@@ -53,7 +53,7 @@ public final class GameBridgeHandler implements l8.m_2 {
      */
     @Override
     public final void j(t7.a_2 methodCall, final k8.l_2 result) {
-        boolean z;
+        boolean answer;
         java.util.Map emptyMap = kotlin.collections.MapsKt.emptyMap();
         // This is the shared fallback for every missing string argument. A call without dirPath or
         // gamePath runs with a path of "" and is not rejected. Only renameGameFolder and
@@ -91,11 +91,11 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 // 30 the check compares with 0, which is
                                 // PackageManager.PERMISSION_GRANTED.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                                    z = Environment.isExternalStorageManager();
+                                    answer = Environment.isExternalStorageManager();
                                 } else {
-                                    z = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+                                    answer = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                                 }
-                                result.b(Boolean.valueOf(z));
+                                result.b(Boolean.valueOf(answer));
                                 return;
                             }
                             break;
@@ -303,13 +303,13 @@ public final class GameBridgeHandler implements l8.m_2 {
                         case 554547436:
                             if (kr2Method.equals("requestStorage")) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                                    z = Environment.isExternalStorageManager();
+                                    answer = Environment.isExternalStorageManager();
                                 } else {
-                                    z = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+                                    answer = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                                 }
                                 // If access is already granted, the reply is true right away and
                                 // no pending result is stored, so no activity result is expected.
-                                if (z) {
+                                if (answer) {
                                     result.b(Boolean.TRUE);
                                     return;
                                 }
@@ -622,7 +622,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             Iterator it = list2.iterator();
                             while (true) {
                                 if (!it.hasNext()) {
-                                    z = false;
+                                    answer = false;
                                     break;
                                 } else {
                                     try {
@@ -631,13 +631,13 @@ public final class GameBridgeHandler implements l8.m_2 {
                                         // on to the next name. The first package found ends the
                                         // loop with true.
                                         packageManager.getPackageInfo((String) it.next(), PackageManager.GET_ACTIVITIES);
-                                        z = true;
+                                        answer = true;
                                         break;
                                     } catch (PackageManager.NameNotFoundException unused) {
                                     }
                                 }
                             }
-                            result.b(Boolean.valueOf(z));
+                            result.b(Boolean.valueOf(answer));
                             return;
                         case "isPPSSPPInstalled":
                             PackageManager packageManager2 = mainActivity.getPackageManager();
@@ -649,18 +649,18 @@ public final class GameBridgeHandler implements l8.m_2 {
                             Iterator it2 = list3.iterator();
                             while (true) {
                                 if (!it2.hasNext()) {
-                                    z = false;
+                                    answer = false;
                                     break;
                                 } else {
                                     try {
                                         packageManager2.getPackageInfo((String) it2.next(), PackageManager.GET_ACTIVITIES);
-                                        z = true;
+                                        answer = true;
                                         break;
                                     } catch (PackageManager.NameNotFoundException unused2) {
                                     }
                                 }
                             }
-                            result.b(Boolean.valueOf(z));
+                            result.b(Boolean.valueOf(answer));
                             return;
                         case "isWinlatorInstalled":
                             result.b(Boolean.valueOf(GameLauncher.findWinlatorPackage(mainActivity) != null));

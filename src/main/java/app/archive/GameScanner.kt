@@ -39,9 +39,9 @@ class GameScanner(
             }
             1 -> { // RPGMV
                 val results = ArrayList<Any>()
-                val rootD = File(rootPath)
-                if (rootD.exists() && rootD.isDirectory) {
-                    GameLibraryScanner.scanRpgmvDirs(rootD, results, 0, maxDepth.coerceIn(1, 5))
+                val root = File(rootPath)
+                if (root.exists() && root.isDirectory) {
+                    GameLibraryScanner.scanRpgmvDirs(root, results, 0, maxDepth.coerceIn(1, 5))
                 }
                 // The count goes to both logcat and the engine file log.
                 val msg = "[RPGMV] Found ${results.size} games"
