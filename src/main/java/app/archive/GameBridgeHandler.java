@@ -1,5 +1,6 @@
 package app.archive;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -29,7 +30,7 @@ import org.torrevik.belnevio.MainActivity;
 /**
  * Serves the channel methods of one engine group, chosen by the constructor's int. Groups 0 to 4
  * each have a case; any other value, 5 included, falls to the RPG Maker MV default branch. Every
- * path either hands logger2 exactly one result or leaves it in mainActivity.pendingResult for a
+ * path either hands result exactly one reply or leaves it in mainActivity.pendingResult for a
  * later activity result.
  */
 public final class GameBridgeHandler implements l8.m_2 {
@@ -41,34 +42,33 @@ public final class GameBridgeHandler implements l8.m_2 {
      * The group is fixed for the handler's lifetime. Build one handler per channel, each with its
      * own group value.
      */
-    public GameBridgeHandler(MainActivity mainActivity, int i) {
-        this.group = i;
+    public GameBridgeHandler(MainActivity mainActivity, int group) {
+        this.group = group;
         this.activity = mainActivity;
     }
 
     /**
      * Dispatches on the method name in methodCall.p. A name a group does not know, and a null
-     * name, ends in logger2.c(). A known method never reaches that call, because each one returns.
+     * name, ends in result.c(). A known method never reaches that call, because each one returns.
      */
     @Override
-    public final void j(t7.a_2 methodCall, final k8.l_2 logger2) {
-        boolean z;
-        int i3 = this.group;
+    public final void j(t7.a_2 methodCall, final k8.l_2 result) {
+        boolean answer;
         java.util.Map emptyMap = kotlin.collections.MapsKt.emptyMap();
         // This is the shared fallback for every missing string argument. A call without dirPath or
         // gamePath runs with a path of "" and is not rejected. Only renameGameFolder and
         // launchWinlatorGame test for emptiness.
         String str = "";
         final MainActivity mainActivity = this.activity;
-        switch (i3) {
+        switch (this.group) {
             case 0:
-                String str2 = (String) methodCall.p;
-                if (str2 != null) {
+                String kr2Method = (String) methodCall.p;
+                if (kr2Method != null) {
                     // The switch is on hashCode, and each case still checks equals. A different
-                    // name with a colliding hash hits the break and goes on to logger2.c() at 333.
-                    switch (str2.hashCode()) {
+                    // name with a colliding hash hits the break and goes on to result.c() at 333.
+                    switch (kr2Method.hashCode()) {
                         case -1946034891:
-                            if (str2.equals("detectGame")) {
+                            if (kr2Method.equals("detectGame")) {
                                 String str3 = (String) methodCall.D("dirPath");
                                 if (str3 != null) {
                                     str = str3;
@@ -79,50 +79,50 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 Integer num = (Integer) methodCall.D("maxDepth");
                                 CoroutineLaunch:
                                 {
-                                    aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(num != null ? num.intValue() : 0, null, str, logger2), 3);
+                                    aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(num != null ? num.intValue() : 0, null, str, result), 3);
                                 }
                                 return;
                             }
                             break;
                         case -1944929197:
-                            if (str2.equals("checkStorage")) {
+                            if (kr2Method.equals("checkStorage")) {
                                 // From API 30 only all-files access counts as storage access, so a
                                 // granted READ_EXTERNAL_STORAGE alone returns false there. Below
                                 // 30 the check compares with 0, which is
                                 // PackageManager.PERMISSION_GRANTED.
-                                if (Build.VERSION.SDK_INT >= 30) {
-                                    z = Environment.isExternalStorageManager();
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                                    answer = Environment.isExternalStorageManager();
                                 } else {
-                                    z = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+                                    answer = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                                 }
-                                logger2.b(Boolean.valueOf(z));
+                                result.b(Boolean.valueOf(answer));
                                 return;
                             }
                             break;
                         case -1847983548:
-                            if (str2.equals("scanGames")) {
+                            if (kr2Method.equals("scanGames")) {
                                 String str4 = (String) methodCall.D("dirPath");
                                 if (str4 != null) {
                                     str = str4;
                                 }
                                 Integer num2 = (Integer) methodCall.D("maxDepth");
-                                aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, num2 != null ? num2.intValue() : 2, logger2, null, 4), 3);
+                                aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, num2 != null ? num2.intValue() : 2, result, null, 4), 3);
                                 return;
                             }
                             break;
                         case -1728897154:
-                            if (str2.equals("scanLibrary")) {
+                            if (kr2Method.equals("scanLibrary")) {
                                 String str5 = (String) methodCall.D("dirPath");
                                 if (str5 != null) {
                                     str = str5;
                                 }
                                 Integer num3 = (Integer) methodCall.D("maxDepth");
-                                aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, num3 != null ? num3.intValue() : 2, logger2, null, 5), 3);
+                                aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, num3 != null ? num3.intValue() : 2, result, null, 5), 3);
                                 return;
                             }
                             break;
                         case -1568347343:
-                            if (str2.equals("saveKr2Settings")) {
+                            if (kr2Method.equals("saveKr2Settings")) {
                                 Object obj = methodCall.q;
                                 // The arguments must be a Map themselves; anything else gets
                                 // INVALID_ARG. This differs from saveKr2IndividualSettings, which
@@ -153,15 +153,15 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     // file, and "IndividualPreference" is written for per-game
                                     // files. The two must not be swapped.
                                     ResultUtils.writePreferenceXml(file2, "GlobalPreference", preferences);
-                                    logger2.b(Boolean.TRUE);
+                                    result.b(Boolean.TRUE);
                                     return;
                                 }
-                                logger2.d("INVALID_ARG", "settings map required", null);
+                                result.d("INVALID_ARG", "settings map required", null);
                                 return;
                             }
                             break;
                         case -1015688399:
-                            if (str2.equals("getKr2IndividualSettings")) {
+                            if (kr2Method.equals("getKr2IndividualSettings")) {
                                 String str6 = (String) methodCall.D("gamePath");
                                 if (str6 != null) {
                                     str = str6;
@@ -186,56 +186,56 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 } else {
                                     individualSettings = emptyMap;
                                 }
-                                logger2.b(individualSettings);
+                                result.b(individualSettings);
                                 return;
                             }
                             break;
                         case -568740642:
-                            if (str2.equals("renameGameFolder")) {
-                                String str7 = (String) methodCall.D("gamePath");
-                                if (str7 == null) {
-                                    str7 = "";
+                            if (kr2Method.equals("renameGameFolder")) {
+                                String gamePath = (String) methodCall.D("gamePath");
+                                if (gamePath == null) {
+                                    gamePath = "";
                                 }
-                                String str8 = (String) methodCall.D("newName");
-                                if (str8 != null) {
-                                    str = str8;
+                                String newName = (String) methodCall.D("newName");
+                                if (newName != null) {
+                                    str = newName;
                                 }
                                 // Both values are required to be non-empty, so an empty string
                                 // counts the same as an absent one.
-                                if (str7.length() == 0 || str.length() == 0) {
-                                    logger2.d("INVALID_ARG", "gamePath and newName required", null);
+                                if (gamePath.length() == 0 || str.length() == 0) {
+                                    result.d("INVALID_ARG", "gamePath and newName required", null);
                                     return;
                                 }
-                                File file5 = new File(str7);
-                                if (!file5.exists()) {
-                                    logger2.d("NOT_FOUND", "Directory not found", null);
+                                File gameDir = new File(gamePath);
+                                if (!gameDir.exists()) {
+                                    result.d("NOT_FOUND", "Directory not found", null);
                                     return;
                                 }
                                 // The new folder sits beside the old one under the same parent;
                                 // only the last path element changes.
-                                File file6 = new File(file5.getParentFile(), str);
+                                File renamedDir = new File(gameDir.getParentFile(), str);
                                 // An existing target is refused before the rename is tried, so no
                                 // existing directory is overwritten. On success the reply is the
                                 // new absolute path, which the caller needs because the old
                                 // gamePath no longer exists.
-                                if (file6.exists()) {
-                                    logger2.d("EXISTS", "Target name already exists", null);
+                                if (renamedDir.exists()) {
+                                    result.d("EXISTS", "Target name already exists", null);
                                     return;
-                                } else if (file5.renameTo(file6)) {
-                                    logger2.b(file6.getAbsolutePath());
+                                } else if (gameDir.renameTo(renamedDir)) {
+                                    result.b(renamedDir.getAbsolutePath());
                                     return;
                                 } else {
-                                    logger2.d("FAILED", "Rename failed", null);
+                                    result.d("FAILED", "Rename failed", null);
                                     return;
                                 }
                             }
                             break;
                         case -98178644:
-                            if (str2.equals("pickFontFile")) {
+                            if (kr2Method.equals("pickFontFile")) {
                                 // The result is parked in a single slot and answered when the
                                 // picker returns. Another pick or storage request before then
                                 // replaces it.
-                                mainActivity.pendingResult = logger2;
+                                mainActivity.pendingResult = result;
                                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                                 intent.addCategory("android.intent.category.OPENABLE");
                                 intent.setType("*/*");
@@ -245,81 +245,81 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             break;
                         case 494638520:
-                            if (str2.equals("listStartupFiles")) {
+                            if (kr2Method.equals("listStartupFiles")) {
                                 String str9 = (String) methodCall.D("gamePath");
                                 if (str9 != null) {
                                     str = str9;
                                 }
-                                aa.b0_2.q(mainActivity.scope, null, null, new ArchiveScanner(1, null, str, logger2), 3);
+                                aa.b0_2.q(mainActivity.scope, null, null, new ArchiveScanner(1, null, str, result), 3);
                                 return;
                             }
                             break;
                         case 546034245:
-                            if (str2.equals("launchGame")) {
-                                String str10 = (String) methodCall.D("gamePath");
-                                String str11;
+                            if (kr2Method.equals("launchGame")) {
+                                String kr2GamePath = (String) methodCall.D("gamePath");
+                                String engineVersion;
                                 // A per-game engine version takes precedence over the global setting.
-                                if (str10 != null) {
-                                    File file7 = new File(str10);
+                                if (kr2GamePath != null) {
+                                    File file7 = new File(kr2GamePath);
                                     File file8 = new File(file7, "Kirikiroid2Preference.xml");
                                     if (file8.exists()) {
-                                        str11 = (String) ResultUtils.readPreferenceXml(file8).get("engine_version");
-                                        if (str11 == null || x9.m_2.M(str11) || str11.equals("auto")) {
-                                            str11 = "auto";
+                                        engineVersion = (String) ResultUtils.readPreferenceXml(file8).get("engine_version");
+                                        if (engineVersion == null || x9.m_2.M(engineVersion) || engineVersion.equals("auto")) {
+                                            engineVersion = "auto";
                                         }
                                     } else {
-                                        str11 = "auto";
+                                        engineVersion = "auto";
                                     }
                                 } else {
-                                    str11 = "auto";
+                                    engineVersion = "auto";
                                 }
-                                if (str11.equals("auto")) {
+                                if (engineVersion.equals("auto")) {
                                     // The "flutter." prefix and the FlutterSharedPreferences file
                                     // are where the shared_preferences plugin stores keys written
                                     // from Dart.
-                                    String string = mainActivity.getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.kr2_engine_version", "auto");
-                                    str11 = string != null ? string : "auto";
+                                    String string = mainActivity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.kr2_engine_version", "auto");
+                                    engineVersion = string != null ? string : "auto";
                                 }
                                 // Only the exact string "1.3.4" selects the 1.3.4 activity. Every
                                 // other value, including "auto" and unknown versions, uses the
                                 // default activity.
-                                String str12 = str11.equals("1.3.4") ? "org.zalsavan.kirikiri2.KR2DirectLaunch134Activity" : "org.zalsavan.kirikiri2.KR2DirectLaunchActivity";
+                                String launchActivity = engineVersion.equals("1.3.4") ? "org.zalsavan.kirikiri2.KR2DirectLaunch134Activity" : "org.zalsavan.kirikiri2.KR2DirectLaunchActivity";
                                 Intent intent2 = new Intent();
-                                intent2.setClassName(mainActivity, str12);
-                                if (str10 != null) {
-                                    intent2.putExtra("gamePath", str10);
+                                intent2.setClassName(mainActivity, launchActivity);
+                                if (kr2GamePath != null) {
+                                    intent2.putExtra("gamePath", kr2GamePath);
                                 }
                                 // The resolved version is passed even when it is still "auto".
                                 // gamePath is only added when it was given.
-                                intent2.putExtra("engineVersion", str11);
-                                EngineFileLog.info("BelnevioMain", "[KR2] launchGame: path=" + str10 + " engineVersion=" + str11 + " -> " + str12);
+                                intent2.putExtra("engineVersion", engineVersion);
+                                EngineFileLog.info("BelnevioMain", "[KR2] launchGame: path=" + kr2GamePath + " engineVersion=" + engineVersion + " -> " + launchActivity);
                                 mainActivity.startActivity(intent2);
                                 // The reply follows startActivity at once. It does not wait for
                                 // the game to start or end.
-                                logger2.b(null);
+                                result.b(null);
                                 return;
                             }
                             break;
                         case 554547436:
-                            if (str2.equals("requestStorage")) {
-                                if (Build.VERSION.SDK_INT >= 30) {
-                                    z = Environment.isExternalStorageManager();
+                            if (kr2Method.equals("requestStorage")) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                                    answer = Environment.isExternalStorageManager();
                                 } else {
-                                    z = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+                                    answer = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                                 }
                                 // If access is already granted, the reply is true right away and
                                 // no pending result is stored, so no activity result is expected.
-                                if (z) {
-                                    logger2.b(Boolean.TRUE);
+                                if (answer) {
+                                    result.b(Boolean.TRUE);
                                     return;
                                 }
-                                mainActivity.pendingResult = logger2;
+                                mainActivity.pendingResult = result;
                                 int i5 = mainActivity.REQUEST_STORAGE_PERMISSION;
                                 // From API 30 the app opens the system all-files-access screen for
                                 // this package. Below that it requests read and write runtime
                                 // permissions. Both paths report back through the same
                                 // REQUEST_STORAGE_PERMISSION code.
-                                if (Build.VERSION.SDK_INT >= 30) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     Intent intent3 = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
                                     intent3.setData(Uri.parse("package:" + mainActivity.getPackageName()));
                                     mainActivity.startActivityForResult(intent3, i5);
@@ -330,7 +330,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             break;
                         case 682166428:
-                            if (str2.equals("scanLibraries")) {
+                            if (kr2Method.equals("scanLibraries")) {
                                 List list = (List) methodCall.D("dirPaths");
                                 List dirPaths;
                                 if (list != null) {
@@ -349,12 +349,12 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     dirPaths = b9.t_2.h;
                                 }
                                 Integer num4 = (Integer) methodCall.D("maxDepth");
-                                aa.b0_2.q(mainActivity.scope, null, null, new ArchiveCoroutine(dirPaths, num4 != null ? num4.intValue() : 2, logger2, null), 3);
+                                aa.b0_2.q(mainActivity.scope, null, null, new ArchiveCoroutine(dirPaths, num4 != null ? num4.intValue() : 2, result, null), 3);
                                 return;
                             }
                             break;
                         case 752626616:
-                            if (str2.equals("getKr2Settings")) {
+                            if (kr2Method.equals("getKr2Settings")) {
                                 File filesDir2 = mainActivity.getFilesDir();
                                 File file9 = new File(filesDir2, ".preference");
                                 // Reading the global settings still creates the .preference
@@ -365,12 +365,12 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 File file10 = new File(file9, "GlobalPreference.xml");
                                 // A missing file gives emptyMap. An existing file is returned as
                                 // read.
-                                logger2.b(!file10.exists() ? emptyMap : ResultUtils.readPreferenceXml(file10));
+                                result.b(!file10.exists() ? emptyMap : ResultUtils.readPreferenceXml(file10));
                                 return;
                             }
                             break;
                         case 1217679210:
-                            if (str2.equals("saveKr2IndividualSettings")) {
+                            if (kr2Method.equals("saveKr2IndividualSettings")) {
                                 String str15 = (String) methodCall.D("gamePath");
                                 Map map2 = (Map) methodCall.D("settings");
                                 if (str15 != null && map2 != null) {
@@ -391,19 +391,19 @@ public final class GameBridgeHandler implements l8.m_2 {
                                         }
                                         ResultUtils.writePreferenceXml(file12, "IndividualPreference", individualPreferences);
                                     } else {
-                                        logger2.d("NOT_FOUND", "Directory not found", null);
+                                        result.d("NOT_FOUND", "Directory not found", null);
                                         return;
                                     }
-                                    logger2.b(Boolean.TRUE);
+                                    result.b(Boolean.TRUE);
                                     return;
                                 }
-                                logger2.d("INVALID_ARG", "gamePath and settings required", null);
+                                result.d("INVALID_ARG", "gamePath and settings required", null);
                                 return;
                             }
                             break;
                         case 1852134220:
-                            if (str2.equals("pickDirectory")) {
-                                mainActivity.pendingResult = logger2;
+                            if (kr2Method.equals("pickDirectory")) {
+                                mainActivity.pendingResult = result;
                                 // The tree picker returns a document URI through the activity
                                 // result, not a file path.
                                 mainActivity.startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"), mainActivity.REQUEST_PICK_DIRECTORY);
@@ -412,12 +412,12 @@ public final class GameBridgeHandler implements l8.m_2 {
                             break;
                     }
                 }
-                logger2.c();
+                result.c();
                 return;
             case 1:
-                String str16 = (String) methodCall.p;
-                if (str16 != null) {
-                    switch (str16) {
+                String artemisMethod = (String) methodCall.p;
+                if (artemisMethod != null) {
+                    switch (artemisMethod) {
                         case "applyArtemisBasePatch":
                             String str17 = (String) methodCall.D("gamePath");
                             if (str17 != null) {
@@ -426,7 +426,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             Boolean bool = (Boolean) methodCall.D("force");
                             // force defaults to true, so a caller that omits it gets a forced
                             // patch.
-                            aa.b0_2.q(mainActivity.scope, null, null, new ArtemisPatchJob(str, bool != null ? bool.booleanValue() : true, logger2, null), 3);
+                            aa.b0_2.q(mainActivity.scope, null, null, new ArtemisPatchJob(str, bool != null ? bool.booleanValue() : true, result, null), 3);
                             return;
                         case "getArtemisBasePatchStatus":
                             String str18 = (String) methodCall.D("gamePath");
@@ -446,14 +446,14 @@ public final class GameBridgeHandler implements l8.m_2 {
                             } else {
                                 needsPatch = true;
                             }
-                            logger2.b(Collections.singletonMap("needsPatch", Boolean.valueOf(needsPatch)));
+                            result.b(Collections.singletonMap("needsPatch", Boolean.valueOf(needsPatch)));
                             return;
                         case "getArtemisSettings":
                             String str19 = (String) methodCall.D("gamePath");
                             if (str19 != null) {
                                 str = str19;
                             }
-                            logger2.b(GameLauncher.readSystemIniConfig(str));
+                            result.b(GameLauncher.readSystemIniConfig(str));
                             return;
                         case "launchArtemisGame":
                             String str20 = (String) methodCall.D("gamePath");
@@ -463,15 +463,15 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 // When there is no message, the reply says "launch failed".
                                 try {
                                     GameLauncher.launchArtemisGame(mainActivity, str20);
-                                    logger2.b(null);
+                                    result.b(null);
                                     return;
                                 } catch (Throwable th) {
                                     String message = th.getMessage();
-                                    logger2.d("ARTEMIS_LAUNCH", message != null ? message : "launch failed", null);
+                                    result.d("ARTEMIS_LAUNCH", message != null ? message : "launch failed", null);
                                     return;
                                 }
                             }
-                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            result.d("INVALID_ARG", "gamePath required", null);
                             return;
                         case "saveArtemisSettings":
                             String str21 = (String) methodCall.D("gamePath");
@@ -482,7 +482,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             // A missing settings map is saved as emptyMap, and the reply is true
                             // regardless of what saveArtemisSettings did.
                             GameLauncher.writeSystemIniConfig(str, map3 != null ? map3 : emptyMap);
-                            logger2.b(Boolean.TRUE);
+                            result.b(Boolean.TRUE);
                             return;
                         case "scanArtemisGames":
                             String str22 = (String) methodCall.D("dirPath");
@@ -490,29 +490,29 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 str = str22;
                             }
                             Integer num5 = (Integer) methodCall.D("maxDepth");
-                            aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, num5 != null ? num5.intValue() : 2, logger2, null, 0), 3);
+                            aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, num5 != null ? num5.intValue() : 2, result, null, 0), 3);
                             return;
                     }
                 }
-                logger2.c();
+                result.c();
                 return;
             case 2:
-                String str23 = (String) methodCall.p;
-                if (str23 != null) {
-                    switch (str23) {
+                String onsMethod = (String) methodCall.p;
+                if (onsMethod != null) {
+                    switch (onsMethod) {
                         case "deleteOnsSaveData":
                             String str24 = (String) methodCall.D("gamePath");
                             if (str24 != null) {
                                 try {
-                                    logger2.b(GameLauncher.deleteOnsSaveData(mainActivity, str24));
+                                    result.b(GameLauncher.deleteOnsSaveData(mainActivity, str24));
                                     return;
                                 } catch (Exception e2) {
                                     EngineFileLog.error("BelnevioMain", "[ONS] deleteOnsSaveData failed", e2);
-                                    logger2.d("DELETE_FAILED", e2.getMessage(), a.a_2.Z(e2));
+                                    result.d("DELETE_FAILED", e2.getMessage(), a.a_2.Z(e2));
                                     return;
                                 }
                             }
-                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            result.d("INVALID_ARG", "gamePath required", null);
                             return;
                         case "getOnsSettings":
                             String str25 = (String) methodCall.D("gamePath");
@@ -530,22 +530,22 @@ public final class GameBridgeHandler implements l8.m_2 {
                             linkedHashMap.put("disablevideo", config.disableVideo ? "1" : "0");
                             linkedHashMap.put("encoding", GameConfig.encodingName(config.encoding));
                             linkedHashMap.put("scopedsavedir", config.scopedSaveDir ? "1" : "0");
-                            logger2.b(linkedHashMap);
+                            result.b(linkedHashMap);
                             return;
                         case "launchOnsGame":
                             String str26 = (String) methodCall.D("gamePath");
                             if (str26 != null) {
                                 try {
                                     GameLauncher.launchOnsGame(mainActivity, str26);
-                                    logger2.b(null);
+                                    result.b(null);
                                     return;
                                 } catch (Exception e3) {
                                     EngineFileLog.error("BelnevioMain", "[ONS] Launch failed", e3);
-                                    logger2.d("LAUNCH_FAILED", e3.getMessage(), a.a_2.Z(e3));
+                                    result.d("LAUNCH_FAILED", e3.getMessage(), a.a_2.Z(e3));
                                     return;
                                 }
                             }
-                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            result.d("INVALID_ARG", "gamePath required", null);
                             return;
                         case "saveOnsSettings":
                             String str27 = (String) methodCall.D("gamePath");
@@ -560,7 +560,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     if (str27 == null || x9.m_2.M(str27)) {
                                         if (mainActivity != null) {
                                             try {
-                                                mainActivity.getSharedPreferences("belnevio_ons", 0).edit().putString("gameargs", newConfig.toGameArgs().toString()).apply();
+                                                mainActivity.getSharedPreferences("belnevio_ons", Context.MODE_PRIVATE).edit().putString("gameargs", newConfig.toGameArgs().toString()).apply();
                                             } catch (Throwable th2) {
                                                 Log.w("OnsSettings", "saveGlobal failed", th2);
                                             }
@@ -568,19 +568,19 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     } else {
                                         newConfig.saveToGame(str27);
                                     }
-                                    logger2.b(Boolean.TRUE);
+                                    result.b(Boolean.TRUE);
                                     return;
                                 } catch (Exception e4) {
                                     EngineFileLog.error("BelnevioMain", "[ONS] saveOnsSettings failed", e4);
-                                    logger2.d("SAVE_FAILED", e4.getMessage(), a.a_2.Z(e4));
+                                    result.d("SAVE_FAILED", e4.getMessage(), a.a_2.Z(e4));
                                     return;
                                 }
                             }
-                            logger2.d("INVALID_ARG", "settings required", null);
+                            result.d("INVALID_ARG", "settings required", null);
                             return;
                     }
                 }
-                logger2.c();
+                result.c();
                 return;
             case 3:
                 if (p9.g_2.a((String) methodCall.p, "launchTyranoGame")) {
@@ -592,37 +592,37 @@ public final class GameBridgeHandler implements l8.m_2 {
                             Intent intent4 = new Intent(mainActivity, TyranoGameActivity.class);
                             intent4.putExtra("gamePath", str28);
                             mainActivity.startActivity(intent4);
-                            logger2.b(null);
+                            result.b(null);
                             return;
                         } catch (Exception e5) {
                             EngineFileLog.error("BelnevioMain", "[Tyrano] Launch failed", e5);
-                            logger2.d("LAUNCH_FAILED", e5.getMessage(), a.a_2.Z(e5));
+                            result.d("LAUNCH_FAILED", e5.getMessage(), a.a_2.Z(e5));
                             return;
                         }
                     }
-                    logger2.d("INVALID_ARG", "gamePath required", null);
+                    result.d("INVALID_ARG", "gamePath required", null);
                     return;
                 }
-                logger2.c();
+                result.c();
                 return;
             case 4:
-                String str29 = (String) methodCall.p;
-                if (str29 != null) {
-                    switch (str29) {
+                String externalMethod = (String) methodCall.p;
+                if (externalMethod != null) {
+                    switch (externalMethod) {
                         case "isCitraInstalled":
                             PackageManager packageManager = mainActivity.getPackageManager();
                             List list2 = GameLauncher.citraPackages;
                             // An empty package list is answered false at once without querying
                             // PackageManager.
                             if (list2 != null && list2.isEmpty()) {
-                                logger2.b(Boolean.FALSE);
+                                result.b(Boolean.FALSE);
                                 return;
                             }
                             // Installed if any known package name resolves.
                             Iterator it = list2.iterator();
                             while (true) {
                                 if (!it.hasNext()) {
-                                    z = false;
+                                    answer = false;
                                     break;
                                 } else {
                                     try {
@@ -630,70 +630,70 @@ public final class GameBridgeHandler implements l8.m_2 {
                                         // package throws NameNotFoundException and the loop moves
                                         // on to the next name. The first package found ends the
                                         // loop with true.
-                                        packageManager.getPackageInfo((String) it.next(), 1);
-                                        z = true;
+                                        packageManager.getPackageInfo((String) it.next(), PackageManager.GET_ACTIVITIES);
+                                        answer = true;
                                         break;
                                     } catch (PackageManager.NameNotFoundException unused) {
                                     }
                                 }
                             }
-                            logger2.b(Boolean.valueOf(z));
+                            result.b(Boolean.valueOf(answer));
                             return;
                         case "isPPSSPPInstalled":
                             PackageManager packageManager2 = mainActivity.getPackageManager();
                             List list3 = GameLauncher.pspPackages;
                             if (list3 != null && list3.isEmpty()) {
-                                logger2.b(Boolean.FALSE);
+                                result.b(Boolean.FALSE);
                                 return;
                             }
                             Iterator it2 = list3.iterator();
                             while (true) {
                                 if (!it2.hasNext()) {
-                                    z = false;
+                                    answer = false;
                                     break;
                                 } else {
                                     try {
-                                        packageManager2.getPackageInfo((String) it2.next(), 1);
-                                        z = true;
+                                        packageManager2.getPackageInfo((String) it2.next(), PackageManager.GET_ACTIVITIES);
+                                        answer = true;
                                         break;
                                     } catch (PackageManager.NameNotFoundException unused2) {
                                     }
                                 }
                             }
-                            logger2.b(Boolean.valueOf(z));
+                            result.b(Boolean.valueOf(answer));
                             return;
                         case "isWinlatorInstalled":
-                            logger2.b(Boolean.valueOf(GameLauncher.findWinlatorPackage(mainActivity) != null));
+                            result.b(Boolean.valueOf(GameLauncher.findWinlatorPackage(mainActivity) != null));
                             return;
                         case "launchCitraGame":
                             String str30 = (String) methodCall.D("gamePath");
                             if (str30 != null) {
                                 try {
                                     GameLauncher.launchCitraGame(mainActivity, str30);
-                                    logger2.b(null);
+                                    result.b(null);
                                     return;
                                 } catch (Exception e6) {
                                     EngineFileLog.error("BelnevioMain", "[3DS] Launch failed", e6);
-                                    logger2.d("LAUNCH_FAILED", e6.getMessage(), a.a_2.Z(e6));
+                                    result.d("LAUNCH_FAILED", e6.getMessage(), a.a_2.Z(e6));
                                     return;
                                 }
                             }
-                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            result.d("INVALID_ARG", "gamePath required", null);
                             return;
                         case "launchPspGame":
                             String str31 = (String) methodCall.D("gamePath");
                             if (str31 != null) {
                                 try {
-                                    GameLauncher.launchPsspGame(mainActivity, str31);
-                                    logger2.b(null);
+                                    GameLauncher.launchPspGame(mainActivity, str31);
+                                    result.b(null);
                                     return;
                                 } catch (Exception e7) {
                                     EngineFileLog.error("BelnevioMain", "[PSP] Launch failed", e7);
-                                    logger2.d("LAUNCH_FAILED", e7.getMessage(), a.a_2.Z(e7));
+                                    result.d("LAUNCH_FAILED", e7.getMessage(), a.a_2.Z(e7));
                                     return;
                                 }
                             }
-                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            result.d("INVALID_ARG", "gamePath required", null);
                             return;
                         case "launchWinlatorGame":
                             String str32 = (String) methodCall.D("gamePath");
@@ -706,35 +706,35 @@ public final class GameBridgeHandler implements l8.m_2 {
                             if (str.length() > 0) {
                                 try {
                                     GameLauncher.launchWinlatorGame(mainActivity, str, str33);
-                                    logger2.b(null);
+                                    result.b(null);
                                     return;
                                 } catch (Exception e8) {
                                     EngineFileLog.error("BelnevioMain", "[Winlator] Launch failed", e8);
-                                    logger2.d("LAUNCH_FAILED", e8.getMessage(), a.a_2.Z(e8));
+                                    result.d("LAUNCH_FAILED", e8.getMessage(), a.a_2.Z(e8));
                                     return;
                                 }
                             }
-                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            result.d("INVALID_ARG", "gamePath required", null);
                             return;
                     }
                 }
-                logger2.c();
+                result.c();
                 return;
             default:
-                String str34 = (String) methodCall.p;
+                String rpgMvMethod = (String) methodCall.p;
                 // Every call in this group is logged before dispatch, including unknown and null
                 // method names.
-                String str39 = app.downloader.Concat.concat("[RPGMV] method=", str34);
-                Log.d("BelnevioMain", str39);
-                EngineFileLog.write("D", "BelnevioMain", str39);
-                if (str34 != null) {
-                    switch (str34) {
+                String methodLog = app.downloader.Concat.concat("[RPGMV] method=", rpgMvMethod);
+                Log.d("BelnevioMain", methodLog);
+                EngineFileLog.write("D", "BelnevioMain", methodLog);
+                if (rpgMvMethod != null) {
+                    switch (rpgMvMethod) {
                         case "getRpgMvSettings":
                             String str35 = (String) methodCall.D("gamePath");
                             if (str35 != null) {
                                 str = str35;
                             }
-                            logger2.b(GameLauncher.readRpgMvSettings(str));
+                            result.b(GameLauncher.readRpgMvSettings(str));
                             return;
                         case "launchRpgMvGame":
                             String str36 = (String) methodCall.D("gamePath");
@@ -744,15 +744,15 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     // A settings argument that is absent reaches launchRpgMvGame
                                     // as null.
                                     GameLauncher.launchRpgMvGame(mainActivity, str36, (Map) methodCall.D("settings"));
-                                    logger2.b(null);
+                                    result.b(null);
                                     return;
                                 } catch (Exception e9) {
                                     EngineFileLog.error("BelnevioMain", "[RPGMV] Launch failed", e9);
-                                    logger2.d("LAUNCH_FAILED", e9.getMessage(), a.a_2.Z(e9));
+                                    result.d("LAUNCH_FAILED", e9.getMessage(), a.a_2.Z(e9));
                                     return;
                                 }
                             }
-                            logger2.d("INVALID_ARG", "gamePath required", null);
+                            result.d("INVALID_ARG", "gamePath required", null);
                             return;
                         case "saveRpgMvSettings":
                             String str37 = (String) methodCall.D("gamePath");
@@ -775,10 +775,10 @@ public final class GameBridgeHandler implements l8.m_2 {
                             try {
                                 l9.j.n0(settingsFile, content, x9.a_2.a);
                             } catch (Exception e10) {
-                                logger2.d("SAVE_FAILED", e10.getMessage(), a.a_2.Z(e10));
+                                result.d("SAVE_FAILED", e10.getMessage(), a.a_2.Z(e10));
                                 return;
                             }
-                            logger2.b(Boolean.TRUE);
+                            result.b(Boolean.TRUE);
                             return;
                         case "scanRpgMvGames":
                             String str38 = (String) methodCall.D("dirPath");
@@ -787,16 +787,16 @@ public final class GameBridgeHandler implements l8.m_2 {
                             }
                             Integer num6 = (Integer) methodCall.D("maxDepth");
                             int intValue = num6 != null ? num6.intValue() : 2;
-                            String str40 = "[RPGMV] scanRpgMvGames: " + str + ", maxDepth=" + intValue;
-                            Log.d("BelnevioMain", str40);
-                            EngineFileLog.write("D", "BelnevioMain", str40);
+                            String scanLog = "[RPGMV] scanRpgMvGames: " + str + ", maxDepth=" + intValue;
+                            Log.d("BelnevioMain", scanLog);
+                            EngineFileLog.write("D", "BelnevioMain", scanLog);
                             // The depth actually used is logged above, so a missing maxDepth
                             // appears in the log as its default of 2.
-                            aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, intValue, logger2, null, 1), 3);
+                            aa.b0_2.q(mainActivity.scope, null, null, new GameScanner(str, intValue, result, null, 1), 3);
                             return;
                     }
                 }
-                logger2.c();
+                result.c();
                 return;
         }
     }

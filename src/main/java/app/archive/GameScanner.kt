@@ -39,9 +39,9 @@ class GameScanner(
             }
             1 -> { // RPGMV
                 val results = ArrayList<Any>()
-                val rootD = File(rootPath)
-                if (rootD.exists() && rootD.isDirectory) {
-                    GameLibraryScanner.scanRpgmvDirs(rootD, results, 0, maxDepth.coerceIn(1, 5))
+                val root = File(rootPath)
+                if (root.exists() && root.isDirectory) {
+                    GameLibraryScanner.scanRpgmvDirs(root, results, 0, maxDepth.coerceIn(1, 5))
                 }
                 // The count goes to both logcat and the engine file log.
                 val msg = "[RPGMV] Found ${results.size} games"
@@ -67,7 +67,7 @@ class GameScanner(
                     if (!rootPath.isBlank()) {
                         val dir = File(rootPath.trim())
                         if (dir.isDirectory) {
-                            val skipK = maxDepth.coerceIn(0, 5)
+                            val depthLimit = maxDepth.coerceIn(0, 5)
                             val deque = ArrayDeque<Pair<File, Int>>()
                             deque.addLast(Pair(dir, 0))
                             while (deque.isNotEmpty()) {
@@ -79,10 +79,10 @@ class GameScanner(
                                 val allFiles = dirFile.listFiles() ?: continue
                                 found = GameLibraryScanner.detectGame(dirFile, allFiles)
                                 if (found != null) break
-                                // Children are queued only below skipK, so the search goes at most
+                                // Children are queued only below depthLimit, so the search goes at most
                                 // five levels under the root. Breadth-first order makes the
                                 // shallowest match win.
-                                if (currentDepth < skipK) {
+                                if (currentDepth < depthLimit) {
                                     for (child in allFiles) {
                                         if (child.isDirectory) {
                                             val n = child.name
@@ -120,7 +120,7 @@ class GameScanner(
             else -> {
                 // Any other scanType passes maxDepth and rootPath unchanged to scanLibrary.
                 val results = GameLibraryScanner.scanLibrary(rootPath, maxDepth)
-                withContext(Dispatchers.Main, StoreEntriesCoroutine(callback as k8.l_2, results, null, 2) as suspend CoroutineScope.() -> Unit)
+                withContext(Dispatchers.Main, LibraryReportCoroutine(callback as k8.l_2, results, null, 2) as suspend CoroutineScope.() -> Unit)
             }
         }
     }
