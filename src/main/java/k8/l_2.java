@@ -1,12 +1,11 @@
 package k8;
 
-import app.common.Logger2;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
  * MethodChannel.Result under its short names: b success, d error, c notImplemented.
  */
-public interface l_2 extends Logger2 {
+public interface l_2 extends MethodChannel.Result {
     default void b(Object result) {
         success(result);
     }

@@ -1,6 +1,6 @@
 package app.archive
 
-import app.common.Logger2
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -33,7 +33,7 @@ class ArchiveCoroutine : suspend (CoroutineScope) -> Any? {
     constructor(
         paths: List<String>,
         scope: Int,
-        names: Logger2,
+        names: MethodChannel.Result,
     ) {
         kind = 1
         list = paths
@@ -42,7 +42,7 @@ class ArchiveCoroutine : suspend (CoroutineScope) -> Any? {
     }
 
     // scanLibraries' form: (paths, maxDepth, result, completion).
-    constructor(paths: List<String>, scope: Int, names: Logger2, completion: Continuation<*>?) : this(paths, scope, names)
+    constructor(paths: List<String>, scope: Int, names: MethodChannel.Result, completion: Continuation<*>?) : this(paths, scope, names)
 
     override suspend fun invoke(coroutineScope: CoroutineScope): Any? =
         if (kind == 0) launchAll(coroutineScope) else scanAndLog()
@@ -61,7 +61,7 @@ class ArchiveCoroutine : suspend (CoroutineScope) -> Any? {
         // The scan runs on the caller's dispatcher; only the report switches to Main.
         withContext(
             Dispatchers.Main,
-            MapReportCoroutine(names as Logger2, results as Map<*, *>, null, 1) as suspend CoroutineScope.() -> Unit
+            MapReportCoroutine(names as MethodChannel.Result, results as Map<*, *>, null, 1) as suspend CoroutineScope.() -> Unit
         )
         return Unit
     }

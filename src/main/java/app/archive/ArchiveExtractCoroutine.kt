@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import app.callback.ResultCallback
-import app.common.Logger2
-import notifications.Equality
+import io.flutter.plugin.common.MethodChannel
+import notifications.ExtractNotifications
 import androidx.core.content.ContextCompat as ServiceStarter
 import app.downloader.ForegroundNotifier
 import app.enginelog.EngineFileLog
@@ -28,7 +28,7 @@ suspend fun extractArchiveCoroutine(
     password: String?,
     extractToFinalLayer: Boolean,
     stateCallback: ExtractSession,
-    resultChannel: Logger2
+    resultChannel: MethodChannel.Result
 ) {
     ArchiveForegroundService.lastStartTime = 0L
     val intent = Intent(activity, ArchiveForegroundService::class.java)
@@ -145,7 +145,7 @@ suspend fun extractArchiveCoroutine(
         // foreground service is always stopped.
         activity.workerState = null
         activity.workerMessenger = null
-        Equality.stopArchiveService(activity)
+        ExtractNotifications.stopArchiveService(activity)
         // Set only when showArchiveNotification returned true in one of the branches.
         if (notificationPosted) {
             EngineFileLog.info("BelnevioMain", "[Archive] result notification posted (app in background)")

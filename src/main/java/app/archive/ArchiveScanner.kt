@@ -1,7 +1,7 @@
 package app.archive
 
 import android.os.StatFs
-import app.common.Logger2
+import io.flutter.plugin.common.MethodChannel
 import app.enginelog.EngineFileLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,10 +12,10 @@ import kotlin.coroutines.Continuation
 class ArchiveScanner(
     private val scanType: Int,
     private val path: String,
-    private val callback: Logger2,
+    private val callback: MethodChannel.Result,
 ) : suspend (CoroutineScope) -> Unit {
     // listStartupFiles' form: (scanType, completion, path, result).
-    constructor(scanType: Int, completion: Continuation<*>?, path: String, callback: Logger2) :
+    constructor(scanType: Int, completion: Continuation<*>?, path: String, callback: MethodChannel.Result) :
         this(scanType, path, callback)
 
     override suspend fun invoke(scope: CoroutineScope) = scan()

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
-import notifications.Equality;
+import notifications.ExtractNotifications;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
@@ -53,7 +53,7 @@ public final class ExtractProgressListener implements Function3 {
                 NotificationManager nm = context.getSystemService(NotificationManager.class);
                 if (nm != null) {
                     nm.notify(4202,
-                            Equality.buildNotification(context, archiveName, current, total, fileName));
+                            ExtractNotifications.buildNotification(context, archiveName, current, total, fileName));
                 }
             }
         }

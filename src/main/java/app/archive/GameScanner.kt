@@ -1,7 +1,7 @@
 package app.archive
 
 import android.util.Log
-import app.common.Logger2
+import io.flutter.plugin.common.MethodChannel
 import app.enginelog.EngineFileLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,14 +13,14 @@ class GameScanner(
     private val scanType: Int,
     private val rootPath: String,
     private val maxDepth: Int,
-    private val callback: Logger2,
+    private val callback: MethodChannel.Result,
 ) : suspend (CoroutineScope) -> Unit {
     // detectGame's form: (maxDepth, completion, dirPath, result) is scan type 3.
-    constructor(maxDepth: Int, completion: Continuation<*>?, rootPath: String, callback: Logger2) :
+    constructor(maxDepth: Int, completion: Continuation<*>?, rootPath: String, callback: MethodChannel.Result) :
         this(3, rootPath, maxDepth, callback)
 
     // The scan methods' form: (dirPath, maxDepth, result, completion, scanType).
-    constructor(rootPath: String, maxDepth: Int, callback: Logger2, completion: Continuation<*>?, scanType: Int) :
+    constructor(rootPath: String, maxDepth: Int, callback: MethodChannel.Result, completion: Continuation<*>?, scanType: Int) :
         this(scanType, rootPath, maxDepth, callback)
 
     override suspend fun invoke(scope: CoroutineScope) = scan()

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Map;
 
 import app.download.BackgroundTaskCoroutine;
-import app.common.Logger2;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * state picks one of three jobs. 0 replies with an extraction summary, 1 passes result and
@@ -28,7 +28,7 @@ public final class PatchCheckSuspendLambda extends g9.g_2 {
      * Used only for state 0, where source holds the logger. States 1 and 2 get source from the
      * value passed to h.
      */
-    public PatchCheckSuspendLambda(Logger2 logger, ExtractResult extractResult, String str, kotlin.coroutines.Continuation continuation) {
+    public PatchCheckSuspendLambda(MethodChannel.Result logger, ExtractResult extractResult, String str, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.state = 0;
         this.source = logger;
@@ -57,7 +57,7 @@ public final class PatchCheckSuspendLambda extends g9.g_2 {
             case 0:
                 // The value argument is ignored in state 0 because the logger already travels in
                 // source.
-                return new PatchCheckSuspendLambda((Logger2) this.source, (ExtractResult) this.result, this.rootPath, continuation);
+                return new PatchCheckSuspendLambda((MethodChannel.Result) this.source, (ExtractResult) this.result, this.rootPath, continuation);
             case 1:
                 PatchCheckSuspendLambda coroutine = new PatchCheckSuspendLambda((androidx.datastore.preferences.core.Preferences.Key) this.result, this.rootPath, continuation, 1);
                 coroutine.source = value;
@@ -74,7 +74,7 @@ public final class PatchCheckSuspendLambda extends g9.g_2 {
         switch (this.state) {
             case 0:
                 i5.g_2.U(obj);
-                Logger2 logger = (Logger2) this.source;
+                MethodChannel.Result logger = (MethodChannel.Result) this.source;
                 ExtractResult r = (ExtractResult) this.result;
                 kotlin.Pair[] entries = {
                         new kotlin.Pair("applied", r.applied),
@@ -103,7 +103,7 @@ public final class PatchCheckSuspendLambda extends g9.g_2 {
                 kotlin.Pair[] entries2Array = new kotlin.Pair[8];
                 System.arraycopy(entries, 0, entries2Array, 0, entries.length);
                 entries2Array[7] = new kotlin.Pair("needsPatch", needsPatch);
-                logger.reply(b9.y.e0(entries2Array));
+                logger.success(b9.y.e0(entries2Array));
                 return a9.v_2.a;
             case 1:
                 androidx.datastore.preferences.core.MutablePreferences preferences = (androidx.datastore.preferences.core.MutablePreferences) this.source;

@@ -1,6 +1,6 @@
 package app.archive;
 
-import app.common.Logger2;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 
@@ -10,10 +10,10 @@ import java.util.ArrayList;
  */
 public final class ScanSuspendLambda extends g9.g_2 {
     public final ArrayList items;
-    public final Logger2 callback;
+    public final MethodChannel.Result callback;
     public final int state;
 
-    public ScanSuspendLambda(Logger2 cb, ArrayList items, kotlin.coroutines.Continuation c, int variant) {
+    public ScanSuspendLambda(MethodChannel.Result cb, ArrayList items, kotlin.coroutines.Continuation c, int variant) {
         super(2, c);
         this.state = variant;
         this.callback = cb;
@@ -64,23 +64,23 @@ public final class ScanSuspendLambda extends g9.g_2 {
                 i5.g_2.U(obj);
                 // The same ArrayList the caller filled is passed on, and this class makes no copy
                 // of it.
-                this.callback.reply(this.items);
+                this.callback.success(this.items);
                 return a9.v_2.a;
             case 1:
                 i5.g_2.U(obj);
-                this.callback.reply(this.items);
+                this.callback.success(this.items);
                 return a9.v_2.a;
             case 2:
                 i5.g_2.U(obj);
-                this.callback.reply(this.items);
+                this.callback.success(this.items);
                 return a9.v_2.a;
             case 3:
                 i5.g_2.U(obj);
-                this.callback.reply(this.items);
+                this.callback.success(this.items);
                 return a9.v_2.a;
             default:
                 i5.g_2.U(obj);
-                this.callback.reply(this.items);
+                this.callback.success(this.items);
                 return a9.v_2.a;
         }
     }

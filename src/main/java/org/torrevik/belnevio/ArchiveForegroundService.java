@@ -1,6 +1,6 @@
 package org.torrevik.belnevio;
 
-import notifications.Equality;
+import notifications.ExtractNotifications;
 
 import app.downloader.ForegroundNotifier;
 
@@ -30,7 +30,7 @@ public final class ArchiveForegroundService extends Service {
   @Override
   public final void onCreate() {
     super.onCreate();
-    Equality.ensureChannel(this);
+    ExtractNotifications.ensureChannel(this);
   }
 
   @Override
@@ -55,7 +55,7 @@ public final class ArchiveForegroundService extends Service {
           String name=intent.getStringExtra("archiveName");
           // Fall back to a fixed label when the start intent has no archive name.
           String archiveName=name!=null?name:"压缩包";
-          Notification fgNotif=Equality.buildNotification(this,archiveName, 0, 0, "准备中…");
+          Notification fgNotif=ExtractNotifications.buildNotification(this,archiveName, 0, 0, "准备中…");
 
           // From API 34 foreground start goes through ForegroundStarter; older versions post id
           // 4202 directly.

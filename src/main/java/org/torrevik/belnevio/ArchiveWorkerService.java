@@ -28,7 +28,7 @@ import app.archive.SevenZipSafety;
 
 import app.enginelog.EngineFileLog;
 
-import services.ServiceStarter;
+import notifications.ExtractChannel;
 
 import w.i_2;
 
@@ -58,9 +58,9 @@ public final class ArchiveWorkerService extends Service{
     if(Build.VERSION.SDK_INT>=26){
       NotificationManager notificationManager=(NotificationManager)this.getSystemService(NotificationManager.class);
       if(notificationManager!=null){
-        NotificationChannel channel=ServiceStarter.createChannel();
-        ServiceStarter.applyDefaults(channel);
-        ServiceStarter.applyAlertSettings(channel);
+        NotificationChannel channel=ExtractChannel.createChannel();
+        ExtractChannel.applyDefaults(channel);
+        ExtractChannel.applyAlertSettings(channel);
         notificationManager.createNotificationChannel(channel);
       }
     }

@@ -1,6 +1,6 @@
 package org.torrevik.belnevio;
 
-import notifications.Equality;
+import notifications.ExtractNotifications;
 
 import app.downloader.Concat;
 import app.downloader.ForegroundNotifier;
@@ -260,7 +260,7 @@ public final class MainActivity extends FlutterActivity {
       shown=false;
     }else{
       ForegroundNotifier activeTask=ArchiveForegroundService.activeTask;
-      Equality.ensureChannel(activity);
+      ExtractNotifications.ensureChannel(activity);
       NotificationManager notificationManager=(NotificationManager)activity.getSystemService(NotificationManager.class);
       // Without a NotificationManager the result is still true.
       if(notificationManager==null) shown=true; else{

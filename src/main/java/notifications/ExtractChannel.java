@@ -1,13 +1,13 @@
-package services;
+package notifications;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 
 /** The archive extraction notification channel: quiet, no badge, progress only. */
-public final class ServiceStarter {
+public final class ExtractChannel {
     public static final String CHANNEL_ID = "belnevio_archive_extract";
 
-    private ServiceStarter() {
+    private ExtractChannel() {
     }
 
     public static NotificationChannel createChannel() {

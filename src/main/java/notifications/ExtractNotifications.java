@@ -9,22 +9,21 @@ import android.content.Intent;
 
 import org.torrevik.belnevio.ArchiveForegroundService;
 
-import services.ServiceStarter;
 import w.i_2;
 
 /** The in-process extraction's notifications on channel "belnevio_archive_extract", and its foreground service's stop. */
-public final class Equality {
-    private Equality() {
+public final class ExtractNotifications {
+    private ExtractNotifications() {
     }
 
     public static void ensureChannel(Context context) {
         NotificationManager manager = context.getSystemService(NotificationManager.class);
-        if (manager == null || manager.getNotificationChannel(ServiceStarter.CHANNEL_ID) != null) {
+        if (manager == null || manager.getNotificationChannel(ExtractChannel.CHANNEL_ID) != null) {
             return;
         }
-        NotificationChannel channel = ServiceStarter.createChannel();
-        ServiceStarter.applyDefaults(channel);
-        ServiceStarter.applyAlertSettings(channel);
+        NotificationChannel channel = ExtractChannel.createChannel();
+        ExtractChannel.applyDefaults(channel);
+        ExtractChannel.applyAlertSettings(channel);
         manager.createNotificationChannel(channel);
     }
 
@@ -32,7 +31,7 @@ public final class Equality {
     public static Notification buildNotification(Context context, String archiveName, int current, int total, String text) {
         Intent cancelIntent = new Intent(context, ArchiveForegroundService.class).setAction("com.belnevio.archive.fg.CANCEL");
         PendingIntent cancelPendingIntent = PendingIntent.getService(context, 2, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        i_2 builder = new i_2(context, ServiceStarter.CHANNEL_ID);
+        i_2 builder = new i_2(context, ExtractChannel.CHANNEL_ID);
         builder.e = i_2.c("正在解压 ".concat(archiveName));
         builder.f = i_2.c(total > 0 ? current + " / " + total + " · " + text : text);
         builder.q.icon = android.R.drawable.stat_sys_download;
