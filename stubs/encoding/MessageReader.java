@@ -1,8 +1,8 @@
 package encoding;
 
-import descriptors.SerialDescriptorArray;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
 /** Stand-in for the descriptor an inline decoder reads from: elementAt is getElementDescriptor. */
 public interface MessageReader {
-    SerialDescriptorArray elementAt(int index);
+    SerialDescriptor elementAt(int index);
 }

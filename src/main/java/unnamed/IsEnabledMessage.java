@@ -2,7 +2,7 @@ package unnamed;
 
 import app.lang.Equality;
 
-import app.util.ResultUtils;
+import kotlin.collections.CollectionsKt;
 
 public final class IsEnabledMessage {
     public final Boolean enabled;
@@ -22,13 +22,13 @@ public final class IsEnabledMessage {
             return true;
         }
         // Compares the wrapped forms of enabled, the same forms hashCode uses.
-        return Equality.areEqual(ResultUtils.wrap(this.enabled), ResultUtils.wrap(((IsEnabledMessage) obj).enabled));
+        return Equality.areEqual(CollectionsKt.listOf(this.enabled), CollectionsKt.listOf(((IsEnabledMessage) obj).enabled));
     }
 
     @Override
     public final int hashCode() {
         // Built from the same wrapped value equals compares, so equal messages hash alike.
-        return ResultUtils.wrap(this.enabled).hashCode();
+        return CollectionsKt.listOf(this.enabled).hashCode();
     }
 
     @Override

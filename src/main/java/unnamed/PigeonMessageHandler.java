@@ -11,11 +11,10 @@ import collections.Lists;
 
 import java.util.List;
 
-import messaging.BasicMessageHandler;
+import io.flutter.plugin.common.BasicMessageChannel;
 
-import reply.MethodCall;
 
-import app.util.ResultUtils;
+import kotlin.collections.CollectionsKt;
 
 import support.ActivityRef;
 
@@ -24,7 +23,7 @@ import wakelock.WakelockApi;
 /**
  * handlerId 0 handles toggle. Every other id answers the is-enabled query.
  */
-public final class PigeonMessageHandler implements BasicMessageHandler {
+public final class PigeonMessageHandler implements BasicMessageChannel.MessageHandler<Object> {
     public final int handlerId;
     public final PluginHandle api;
 
@@ -34,7 +33,7 @@ public final class PigeonMessageHandler implements BasicMessageHandler {
     }
 
     @Override
-    public final void onMessage(Object obj, MethodCall reply) {
+    public final void onMessage(Object obj, BasicMessageChannel.Reply<Object> reply) {
         List wrapError;
         List wrapError2;
         switch (this.handlerId) {
@@ -50,13 +49,13 @@ public final class PigeonMessageHandler implements BasicMessageHandler {
                 try {
                     WakelockApi wakelockApi = (WakelockApi) api;
                     wakelockApi.toggle(message);
-                    wrapError2 = ResultUtils.wrap(null);
+                    wrapError2 = CollectionsKt.listOf(null);
                 } catch (Throwable th) {
                     // Failures become a three-element reply: simple class name, toString, and
                     // cause plus stack trace. Exactly one reply is sent either way.
                     wrapError2 = Lists.listOf(th.getClass().getSimpleName(), th.toString(), Concat.join("Cause: ", th.getCause(), ", Stacktrace: ", Log.getStackTraceString(th)));
                 }
-                reply.respond(wrapError2);
+                reply.reply(wrapError2);
                 return;
             default:
                 PluginHandle api2 = this.api;
@@ -73,11 +72,11 @@ public final class PigeonMessageHandler implements BasicMessageHandler {
                     activity.getClass();
                     // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                     IsEnabledMessage isEnabledMessage = new IsEnabledMessage(Boolean.valueOf((activity.getWindow().getAttributes().flags & 128) != 0));
-                    wrapError = ResultUtils.wrap(isEnabledMessage);
+                    wrapError = CollectionsKt.listOf(isEnabledMessage);
                 } catch (Throwable th2) {
                     wrapError = Lists.listOf(th2.getClass().getSimpleName(), th2.toString(), Concat.join("Cause: ", th2.getCause(), ", Stacktrace: ", Log.getStackTraceString(th2)));
                 }
-                reply.respond(wrapError);
+                reply.reply(wrapError);
                 return;
         }
     }

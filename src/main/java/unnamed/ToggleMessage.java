@@ -2,7 +2,7 @@ package unnamed;
 
 import app.lang.Equality;
 
-import app.util.ResultUtils;
+import kotlin.collections.CollectionsKt;
 
 public final class ToggleMessage {
     public final Boolean enable;
@@ -21,13 +21,13 @@ public final class ToggleMessage {
             return true;
         }
         // Compares the wrapped forms of enable, matching hashCode.
-        return Equality.areEqual(ResultUtils.wrap(this.enable), ResultUtils.wrap(((ToggleMessage) obj).enable));
+        return Equality.areEqual(CollectionsKt.listOf(this.enable), CollectionsKt.listOf(((ToggleMessage) obj).enable));
     }
 
     @Override
     public final int hashCode() {
         // Uses the same wrapped value as equals, keeping equal messages' hashes equal.
-        return ResultUtils.wrap(this.enable).hashCode();
+        return CollectionsKt.listOf(this.enable).hashCode();
     }
 
     @Override

@@ -13,7 +13,7 @@ import artemis.ArtemisPatchJob;
 import app.downloader.TransformFunction;
 import app.enginelog.EngineFileLog;
 import ons.GameConfig;
-import util.ResultUtils;
+import util.PreferenceXml;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     // This is a merge, not a replace. Keys already in the file and
                                     // absent from the call keep their old values. For example,
                                     // stored {a=1, b=2} plus call {b=3} writes {a=1, b=3}.
-                                    LinkedHashMap preferences = file2.exists() ? ResultUtils.readPreferenceXml(file2) : new LinkedHashMap();
+                                    LinkedHashMap preferences = file2.exists() ? PreferenceXml.readPreferenceXml(file2) : new LinkedHashMap();
                                     // Only string keys with string values are stored.
                                     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                                         Object key = entry.getKey();
@@ -152,7 +152,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     // The root name "GlobalPreference" is written for the global
                                     // file, and "IndividualPreference" is written for per-game
                                     // files. The two must not be swapped.
-                                    ResultUtils.writePreferenceXml(file2, "GlobalPreference", preferences);
+                                    PreferenceXml.writePreferenceXml(file2, "GlobalPreference", preferences);
                                     logger2.b(Boolean.TRUE);
                                     return;
                                 }
@@ -173,7 +173,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 // size split only chooses the map type: emptyMap, an immutable
                                 // singleton, or a LinkedHashMap copy that keeps the file order.
                                 if (file4.exists()) {
-                                    LinkedHashMap stored = ResultUtils.readPreferenceXml(file4);
+                                    LinkedHashMap stored = PreferenceXml.readPreferenceXml(file4);
                                     int size = stored.size();
                                     if (size == 0) {
                                         individualSettings = emptyMap;
@@ -263,7 +263,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     File file7 = new File(str10);
                                     File file8 = new File(file7, "Kirikiroid2Preference.xml");
                                     if (file8.exists()) {
-                                        str11 = (String) ResultUtils.readPreferenceXml(file8).get("engine_version");
+                                        str11 = (String) PreferenceXml.readPreferenceXml(file8).get("engine_version");
                                         if (str11 == null || x9.m_2.M(str11) || str11.equals("auto")) {
                                             str11 = "auto";
                                         }
@@ -365,7 +365,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 File file10 = new File(file9, "GlobalPreference.xml");
                                 // A missing file gives emptyMap. An existing file is returned as
                                 // read.
-                                logger2.b(!file10.exists() ? emptyMap : ResultUtils.readPreferenceXml(file10));
+                                logger2.b(!file10.exists() ? emptyMap : PreferenceXml.readPreferenceXml(file10));
                                 return;
                             }
                             break;
@@ -381,7 +381,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                         File file12 = new File(file11, "Kirikiroid2Preference.xml");
                                         // Like the global settings, this merges into the existing
                                         // file, so keys absent from the call survive.
-                                        LinkedHashMap individualPreferences = file12.exists() ? ResultUtils.readPreferenceXml(file12) : new LinkedHashMap();
+                                        LinkedHashMap individualPreferences = file12.exists() ? PreferenceXml.readPreferenceXml(file12) : new LinkedHashMap();
                                         for (Map.Entry entry2 : (Set<Map.Entry>) map2.entrySet()) {
                                             Object key2 = entry2.getKey();
                                             Object value2 = entry2.getValue();
@@ -389,7 +389,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                                 individualPreferences.put(key2, value2);
                                             }
                                         }
-                                        ResultUtils.writePreferenceXml(file12, "IndividualPreference", individualPreferences);
+                                        PreferenceXml.writePreferenceXml(file12, "IndividualPreference", individualPreferences);
                                     } else {
                                         logger2.d("NOT_FOUND", "Directory not found", null);
                                         return;

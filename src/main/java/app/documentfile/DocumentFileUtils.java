@@ -26,7 +26,7 @@ import media.MediaUtil;
 
 import registrar.ApiRegistrar;
 
-import proto.KeyTemplateProto;
+import com.google.crypto.tink.proto.KeyTemplate;
 
 import datasource.DataRequest;
 
@@ -270,7 +270,7 @@ public abstract class DocumentFileUtils {
      */
     public static KeyParameters parseKeyset(byte[] data) throws GeneralSecurityException {
         try {
-            KeyTemplateProto proto = KeyTemplateProto.parseFrom(data, ExtensionRegistryLite.getEmptyRegistry());
+            KeyTemplate proto = KeyTemplate.parseFrom(data, ExtensionRegistryLite.getEmptyRegistry());
             SerializationRegistry keysetHandle = SerializationRegistry.globalInstance;
             TypeIdentifier typeId = Identifiers.fromTypeUrl(proto.getTypeUrl());
             ProtoSerialization encryptedKeyset = new ProtoSerialization(proto, typeId, 0);
@@ -312,12 +312,12 @@ public abstract class DocumentFileUtils {
         // LegacyParameters carry their original proto, so they skip the registry. This mirrors the
         // fallback in parseKeyset.
         if (keysetHandle instanceof LegacyParameters) {
-            return ((KeyTemplateProto) ((LegacyParameters) keysetHandle).serialization.proto).toByteArray();
+            return ((KeyTemplate) ((LegacyParameters) keysetHandle).serialization.proto).toByteArray();
         }
 		
         SerializationRegistry keysetHandleFactory = SerializationRegistry.globalInstance;
         ProtoSerialization encryptedKeyset = (ProtoSerialization) keysetHandleFactory.serializeParameters(keysetHandle);
-        return ((KeyTemplateProto) encryptedKeyset.proto).toByteArray();
+        return ((KeyTemplate) encryptedKeyset.proto).toByteArray();
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.downloader2;
 
 import app.downloader.DownloadContext;
-import app.util.ResultUtils;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -54,13 +54,13 @@ public final class ProcessorLambda extends SuspendLambda implements Function2<Ob
         int kind = this.kind;
         return switch (kind) {
             case 0 -> {
-                ResultUtils.throwIfFailed(result);
+                ResultKt.throwOnFailure(result);
                 // The supplier is read when the lambda runs, not when it is created, so a supplier
                 // swapped in later is the one used.
                 yield this.owner.holder.supplier.get();
             }
             default -> {
-                ResultUtils.throwIfFailed(result);
+                ResultKt.throwOnFailure(result);
                 yield this.owner.holder.supplier.get();
             }
         };

@@ -3,7 +3,7 @@ package app.downloader2;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.util.ResultUtils;
+import kotlin.ResultKt;
 import app.worker.Timeout;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -51,7 +51,7 @@ public final class StoreProgressUpdate extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object result) {
         // A failed resume result is rethrown here, so nothing is stored after a failure.
-        ResultUtils.throwIfFailed(result);
+        ResultKt.throwOnFailure(result);
         Log.d("TaskRunner", "Could not post progress update -> storing locally");
         Timeout.store(
                 "com.bbflight.background_downloader.progressUpdateMap.v2",

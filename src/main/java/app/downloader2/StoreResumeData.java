@@ -3,7 +3,7 @@ package app.downloader2;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.util.ResultUtils;
+import kotlin.ResultKt;
 import app.worker.Timeout;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -36,7 +36,7 @@ public final class StoreResumeData extends SuspendLambda implements Function1<Ob
     @Override
     public final Object invokeSuspend(Object result) {
         // A failed resume result is rethrown, so nothing is stored after a failure.
-        ResultUtils.throwIfFailed(result);
+        ResultKt.throwOnFailure(result);
         Log.d("TaskRunner", "Could not post resume data -> storing locally");
         // The key is the inner task's taskId, so resumeTask.task must be non-null.
         Timeout.store("com.bbflight.background_downloader.resumeDataMap.v2",

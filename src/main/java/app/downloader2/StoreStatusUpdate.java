@@ -3,7 +3,7 @@ package app.downloader2;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.util.ResultUtils;
+import kotlin.ResultKt;
 import app.worker.Timeout;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -46,7 +46,7 @@ public final class StoreStatusUpdate extends SuspendLambda implements Function1<
     @Override
     public final Object invokeSuspend(Object result) {
         // A failed resume result is rethrown, so nothing is stored after a failure.
-        ResultUtils.throwIfFailed(result);
+        ResultKt.throwOnFailure(result);
         Log.d("TaskRunner", "Could not post status update -> storing locally");
         // The key comes from taskRecord.taskId, not from statusUpdate.
         Timeout.store("com.bbflight.background_downloader.statusUpdateMap.v2",

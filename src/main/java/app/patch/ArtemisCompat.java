@@ -49,7 +49,8 @@ import android.view.Display;
 import android.view.RoundedCorner;
 import android.view.View;
 
-import base.ResultUtils;
+import com.google.common.base.Strings;
+import com.google.common.math.IntMath;
 
 import app.checks.IllegalStateHandler;
 
@@ -65,7 +66,7 @@ import kotlin.Pair;
 
 import decoder.MetadataBuffer;
 
-import descriptors.SerialDescriptorArray;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
 import encoding.MessageReader;
 
@@ -952,7 +953,7 @@ public abstract class ArtemisCompat {
         return first.compareTo(second);
     }
 
-    public double readDoubleField(SerialDescriptorArray descriptor, int index) {
+    public double readDoubleField(SerialDescriptor descriptor, int index) {
         descriptor.getClass();
         return readDouble();
     }
@@ -1004,7 +1005,7 @@ public abstract class ArtemisCompat {
         throw null;
     }
 
-    public boolean readBooleanField(SerialDescriptorArray descriptor, int index) {
+    public boolean readBooleanField(SerialDescriptor descriptor, int index) {
         descriptor.getClass();
         return readBoolean();
     }
@@ -1022,7 +1023,7 @@ public abstract class ArtemisCompat {
     public void onFlagChanged(boolean flag) {
     }
 
-    public ArtemisCompat normalizeWith(SerialDescriptorArray descriptor) {
+    public ArtemisCompat normalizeWith(SerialDescriptor descriptor) {
         descriptor.getClass();
         return this;
     }
@@ -1037,7 +1038,7 @@ public abstract class ArtemisCompat {
         throw null;
     }
 
-    public int readIntField(SerialDescriptorArray descriptor, int index) {
+    public int readIntField(SerialDescriptor descriptor, int index) {
         descriptor.getClass();
         return readInt();
     }
@@ -1049,7 +1050,7 @@ public abstract class ArtemisCompat {
         throw new kotlinx.serialization.SerializationException(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(getClass()) + " can't retrieve untyped values");
     }
 
-    public long readLongField(SerialDescriptorArray descriptor, int index) {
+    public long readLongField(SerialDescriptor descriptor, int index) {
         descriptor.getClass();
         return readLong();
     }
@@ -1066,7 +1067,7 @@ public abstract class ArtemisCompat {
         return true;
     }
 
-    public Object readNullableField(SerialDescriptorArray descriptor, int index, ValueVisitor visitor, Object previous) {
+    public Object readNullableField(SerialDescriptor descriptor, int index, ValueVisitor visitor, Object previous) {
         descriptor.getClass();
         visitor.getClass();
         if (!visitor.descriptor().isNullable() && !readNotNullMark()) {
@@ -1075,7 +1076,7 @@ public abstract class ArtemisCompat {
         return readSerializable(visitor);
     }
 
-    public Object readSerializableField(SerialDescriptorArray descriptor, int index, ValueVisitor visitor, Object previous) {
+    public Object readSerializableField(SerialDescriptor descriptor, int index, ValueVisitor visitor, Object previous) {
         descriptor.getClass();
         visitor.getClass();
         return readSerializable(visitor);
@@ -1091,20 +1092,20 @@ public abstract class ArtemisCompat {
         throw null;
     }
 
-    public String readStringField(SerialDescriptorArray descriptor, int index) {
+    public String readStringField(SerialDescriptor descriptor, int index) {
         descriptor.getClass();
         return readString();
     }
 
-    public abstract int readIntWithInfo(SerialDescriptorArray descriptor);
+    public abstract int readIntWithInfo(SerialDescriptor descriptor);
 
     public abstract int readInt();
 
-    public void skipUnknownField(SerialDescriptorArray descriptor) {
+    public void skipUnknownField(SerialDescriptor descriptor) {
         descriptor.getClass();
     }
 
-    public ArtemisCompat withDefaultValue(SerialDescriptorArray descriptor) {
+    public ArtemisCompat withDefaultValue(SerialDescriptor descriptor) {
         descriptor.getClass();
         return this;
     }
@@ -1157,7 +1158,7 @@ public abstract class ArtemisCompat {
 
     public static void checkStateInt(int value, String message, boolean condition) {
         if (!condition) {
-            IllegalStateHandler.illegalArgument(ResultUtils.format(message, value));
+            IllegalStateHandler.illegalArgument(Strings.lenientFormat(message, value));
         }
     }
 
@@ -1169,13 +1170,13 @@ public abstract class ArtemisCompat {
 
     public static void checkArgumentWithTwoIntegers(boolean condition, String message, long value1, long value2) {
         if (!condition) {
-            IllegalStateHandler.illegalArgument(ResultUtils.format(message, value1, value2));
+            IllegalStateHandler.illegalArgument(Strings.lenientFormat(message, value1, value2));
         }
     }
 
     public static void checkArgumentLong(boolean condition, String message, long value) {
         if (!condition) {
-            IllegalStateHandler.illegalArgument(ResultUtils.format(message, value));
+            IllegalStateHandler.illegalArgument(Strings.lenientFormat(message, value));
         }
     }
 
@@ -1383,9 +1384,9 @@ public abstract class ArtemisCompat {
                 IllegalStateHandler.illegalArgument(TextJoin.withInt(size, "negative size: "));
                 return;
             }
-            message = ResultUtils.format("%s (%s) must be less than size (%s)", "index", index, size);
+            message = Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size);
         } else {
-            message = ResultUtils.format("%s (%s) must not be negative", "index", index);
+            message = Strings.lenientFormat("%s (%s) must not be negative", "index", index);
         }
         throw new IndexOutOfBoundsException(message);
     }
@@ -1492,7 +1493,7 @@ public abstract class ArtemisCompat {
         if (condition) {
             return;
         }
-        IllegalStateHandler.illegalArgument(ResultUtils.format(template, first, second));
+        IllegalStateHandler.illegalArgument(Strings.lenientFormat(template, first, second));
     }
 
     /**
@@ -1565,14 +1566,14 @@ public abstract class ArtemisCompat {
         if (condition) {
             return;
         }
-        IllegalStateHandler.illegalArgument(ResultUtils.format(template, value));
+        IllegalStateHandler.illegalArgument(Strings.lenientFormat(template, value));
     }
 
     public static void checkArgumentObjects(boolean condition, String template, Object first, Comparable second) {
         if (condition) {
             return;
         }
-        IllegalStateHandler.illegalArgument(ResultUtils.format(template, first, second));
+        IllegalStateHandler.illegalArgument(Strings.lenientFormat(template, first, second));
     }
 
     public static void requireNonNullElement(Element element) {
@@ -1584,10 +1585,10 @@ public abstract class ArtemisCompat {
      */
     public static String badPositionIndex(int index, int size, String description) {
         if (index < 0) {
-            return ResultUtils.format("%s (%s) must not be negative", description, index);
+            return Strings.lenientFormat("%s (%s) must not be negative", description, index);
         }
         if (size >= 0) {
-            return ResultUtils.format("%s (%s) must not be greater than size (%s)", description, index, size);
+            return Strings.lenientFormat("%s (%s) must not be greater than size (%s)", description, index, size);
         }
         IllegalStateHandler.illegalArgument(TextJoin.withInt(size, "negative size: "));
         return null;
@@ -1609,7 +1610,7 @@ public abstract class ArtemisCompat {
         if (start < 0 || end < start || end > size) {
             throw new IndexOutOfBoundsException(start >= 0 && start <= size
                     ? end >= 0 && end <= size
-                    ? ResultUtils.format("end index (%s) must not be less than start index (%s)", Integer.valueOf(end),
+                    ? Strings.lenientFormat("end index (%s) must not be less than start index (%s)", Integer.valueOf(end),
                     Integer.valueOf(start)) : badPositionIndex(end, size, "end index") : badPositionIndex(start, size, "start index"));
         }
     }
@@ -1841,7 +1842,7 @@ public abstract class ArtemisCompat {
         int secondMax = (1 << secondBits) - 1;
         // The sum is discarded; only the checked additions matter. With (5, 8, 16), fields of 31,
         // then 255, then x give 286 + x.
-        ResultUtils.checkedAdd(ResultUtils.checkedAdd(firstMax, secondMax), 1 << thirdBits);
+        IntMath.checkedAdd(IntMath.checkedAdd(firstMax, secondMax), 1 << thirdBits);
         if (reader.bitsLeft() >= firstBits) {
             int value = reader.readBits(firstBits);
             if (value == firstMax) {

@@ -19,8 +19,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Kirikiroid2's preference files (GlobalPreference.xml, Kirikiroid2Preference.xml): a root element
  * holding one {@code <Item key="..." value="..."/>} per setting, in file order.
  */
-public final class ResultUtils {
-    private ResultUtils() {
+public final class PreferenceXml {
+    private PreferenceXml() {
     }
 
     /** A file that does not parse reads as no settings. */
