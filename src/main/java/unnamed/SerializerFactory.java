@@ -12,7 +12,7 @@ import android.os.CancellationSignal;
 
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder;
 
-import collect.ByteArrays;
+import kotlin.collections.ArraysKt;
 
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.descriptors.SerialDescriptorImpl;
@@ -106,7 +106,7 @@ public final class SerializerFactory implements ValueSupplier {
                         ClassSerialDescriptorBuilder serialNameBuilder = new ClassSerialDescriptorBuilder(serialName);
                         // The element count comes from the builder's element names, and the
                         // type-parameter list is empty.
-                        return new SerialDescriptorImpl(serialName, kind, serialNameBuilder.getElementNames$kotlinx_serialization_core().size(), ByteArrays.asList(typeParameters), serialNameBuilder);
+                        return new SerialDescriptorImpl(serialName, kind, serialNameBuilder.getElementNames$kotlinx_serialization_core().size(), ArraysKt.asList(typeParameters), serialNameBuilder);
                     }
                     IllegalStateHandler.fail("For StructureKind.CLASS please use 'buildClassSerialDescriptor' instead");
                     return null;

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import app.callback.ResultCallback
+import app.callback.ExtractProgressCallback
 import io.flutter.plugin.common.MethodChannel
 import notifications.ExtractNotifications
 import androidx.core.content.ContextCompat as ServiceStarter
@@ -90,7 +90,7 @@ suspend fun extractArchiveCoroutine(
                     putString("password", password)
                     putBoolean("extractToFinalLayer", extractToFinalLayer)
                 },
-                ResultCallback(stateCallback, 2),
+                ExtractProgressCallback(stateCallback, 2),
                 it
             ) }
             // The worker may report a different output path than requested

@@ -25,7 +25,7 @@ import app.documentfile.DocumentFileUtils;
 import internal.Errors;
 import app.functions.ValueSupplier;
 import app.lang.Equality;
-import app.helper.ActivityHelper;
+import app.helper.GamepadLayoutPrefs;
 import text.CharSearch;
 
 /**
@@ -427,7 +427,7 @@ public final class GamepadView extends FrameLayout {
         updateToggleLabel();
         Context context = getContext();
         context.getClass();
-        ActivityHelper.saveLayout(context, this.config);
+        GamepadLayoutPrefs.saveLayout(context, this.config);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import collections.Lists;
 import app.functions.Invoke2;
-import app.helper.ActivityHelper;
+import app.helper.GamepadLayoutPrefs;
 import app.lang.ConfigHolder;
 import text.CharSearch;
 import strings.StringUtils;
@@ -86,7 +86,7 @@ public final class ModMenuUtils {
         // Transient updates are only previewed, not saved
         if (!isTransient) {
             GamepadLayout currentLayout = (GamepadLayout) state.value;
-            ActivityHelper.saveLayout(context, currentLayout);
+            GamepadLayoutPrefs.saveLayout(context, currentLayout);
         }
         // Runs for every change, after the save when one is made.
         callback.invoke(state.value, isTransient);

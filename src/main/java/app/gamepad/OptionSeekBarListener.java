@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.flow.UpdateCallback;
-import app.helper.ActivityHelper;
+import app.helper.GamepadLayoutPrefs;
 import app.lang.ConfigHolder;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -122,7 +122,7 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
                 ModMenuUtils.commitChange(context, state, callback, true);
                 // Saves the final value on release in both modes, including opacity, whose commit
                 // above is transient.
-                ActivityHelper.saveLayout(context, (GamepadLayout) state.value);
+                GamepadLayoutPrefs.saveLayout(context, (GamepadLayout) state.value);
                 return;
             default:
                 ConfigHolder pendingTask2 = this.pendingTaskHolder;
@@ -135,7 +135,7 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
                 AppCompatActivity context2 = this.context;
                 ConfigHolder state2 = this.state;
                 ModMenuUtils.commitChange(context2, state2, callback2, false);
-                ActivityHelper.saveLayout(context2, (GamepadLayout) state2.value);
+                GamepadLayoutPrefs.saveLayout(context2, (GamepadLayout) state2.value);
                 return;
         }
     }

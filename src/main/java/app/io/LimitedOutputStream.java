@@ -5,8 +5,8 @@ import java.io.OutputStream;
 
 import functions.LimitListener;
 import functions.StreamWrapper;
-import handlers.Errors;
-import ioutil.StreamWrapperFactory;
+import handlers.NoOpLimitListener;
+import ioutil.NullStreamWrapper;
 
 /**
  * Passes writes to the stream the wrapper returns for this instance. It counts bytes and calls the
@@ -19,7 +19,7 @@ public final class LimitedOutputStream extends OutputStream {
     public final StreamWrapper wrapper;
     public long written;
 
-    public LimitedOutputStream(Errors listener, StreamWrapperFactory wrapper) {
+    public LimitedOutputStream(NoOpLimitListener listener, NullStreamWrapper wrapper) {
         this.listener = listener;
         this.wrapper = wrapper;
     }

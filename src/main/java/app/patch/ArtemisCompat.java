@@ -125,7 +125,7 @@ import sqlite.Database;
 import sqlite.SqlStatement;
 
 import text.CharSearch;
-import text.TextCharsets;
+import kotlin.text.Charsets;
 import text.TextMatch;
 
 import tracing.SystemTraceCalls;
@@ -305,7 +305,7 @@ public abstract class ArtemisCompat {
     public static ExtractResult applyBasePatch(File root, boolean force) throws IOException {
         File localSystemIni = new File(root, "system.ini");
         String existingSystemIni = localSystemIni.isFile()
-                ? FileIo.readText(localSystemIni, TextCharsets.TEXT)
+                ? FileIo.readText(localSystemIni, Charsets.UTF_8)
                 : null;
 
         boolean fromPfs = false;
@@ -317,7 +317,7 @@ public abstract class ArtemisCompat {
             byte[] pfsBytes = readFileFromPfs(root, "system.ini", null);
             String pfsIniText = pfsBytes == null
                     ? null
-                    : new String(pfsBytes, TextCharsets.TEXT);
+                    : new String(pfsBytes, Charsets.UTF_8);
 
             if (pfsIniText != null) {
                 fromPfs = true;
@@ -604,7 +604,7 @@ public abstract class ArtemisCompat {
 
             byte[] magicBytes = new byte[3];
             raf.readFully(magicBytes);
-            String magic = new String(magicBytes, TextCharsets.MAGIC);
+            String magic = new String(magicBytes, Charsets.US_ASCII);
             if (!TextMatch.startsWith(magic, "pf", false)) {
                 return null;
             }
@@ -818,9 +818,9 @@ public abstract class ArtemisCompat {
 
             String name;
             try {
-                name = new String(nameBytes, TextCharsets.TEXT);
+                name = new String(nameBytes, Charsets.UTF_8);
             } catch (Exception error) {
-                name = new String(nameBytes, TextCharsets.FALLBACK);
+                name = new String(nameBytes, Charsets.ISO_8859_1);
             }
 
             entries.add(new PfsEntry(size, name, offset));

@@ -12,11 +12,12 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.WindowManager;
 
-import collect.ByteArrays;
+import kotlin.collections.ArraysKt;
 
 import com.ies_net.artemis.ArtemisActivity;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,7 @@ import artemis.ArtemisCompanion;
 
 import text.CharSearch;
 import strings.StringUtils;
-import text.TextCharsets;
+import kotlin.text.Charsets;
 
 import fileio.FileIo;
 
@@ -141,7 +142,7 @@ public class ArtemisGameActivity extends ArtemisActivity {
                 + " variant=" + engineVariant
                 + " lib=" + libName
                 + " process=" + currentProcessName()
-                + " abi=" + ByteArrays.contentToString(Build.SUPPORTED_ABIS)
+                + " abi=" + Arrays.toString(Build.SUPPORTED_ABIS)
                 + " sdk=" + Build.VERSION.SDK_INT
                 + " debuggable=" + debuggableFlag);
         EngineFileLog.info(TAG, "path=" + gamePath);
@@ -218,7 +219,7 @@ public class ArtemisGameActivity extends ArtemisActivity {
             return;
         }
         // Only these keys from the [ANDROID] section are logged.
-        Set<String> wanted = ByteArrays.toSet(
+        Set<String> wanted = ArraysKt.toSet(
                 new String[]{
                         "FORCE_SOFTWARE_RENDER",
                         "POWER_SAVING",
@@ -235,7 +236,7 @@ public class ArtemisGameActivity extends ArtemisActivity {
         Map<String, String> picked = new LinkedHashMap<>();
         try {
             boolean inAndroid = false;
-            List<String> lines = FileIo.readLines(ini, TextCharsets.UTF8);
+            List<String> lines = FileIo.readLines(ini, Charsets.UTF_8);
             for (String line : lines) {
                 String t = StringUtils.trim(line).toString();
                 // A section header switches parsing on only for [ANDROID], matched

@@ -52,7 +52,7 @@ import localserver.AssetLookup;
 import localserver.LocalWebViewClient;
 
 import strings.StringUtils;
-import text.TextCharsets;
+import kotlin.text.Charsets;
 
 import fileio.FileIo;
 
@@ -241,7 +241,7 @@ public final class TyranoGameActivity extends AppCompatActivity {
             // 2. 按文件路径 + size 的 SHA-1 作为缓存目录
             String key = asarFile.getAbsolutePath() + ":" + asarFile.length();
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            byte[] digest = md.digest(key.getBytes(TextCharsets.UTF8));
+            byte[] digest = md.digest(key.getBytes(Charsets.UTF_8));
             // The first 16 characters of the joined SHA-1 digest name the folder under tyrano/.
             String hash = StringUtils.takeFirst(16, ByteArrays.joinToString(digest, "", new TransformFunction(23), 30));
             java.io.File cacheOut = new java.io.File(getCacheDir(), "tyrano/" + hash);
@@ -297,7 +297,7 @@ public final class TyranoGameActivity extends AppCompatActivity {
                 // readFully throws EOFException if the archive is shorter than the chosen length.
                 byte[] jsonBytes = new byte[jsonSize];
                 raf.readFully(jsonBytes);
-                String rawJson = new String(jsonBytes, TextCharsets.UTF8);
+                String rawJson = new String(jsonBytes, Charsets.UTF_8);
                 // 去掉两端的空白和 NUL 填充
                 int start = 0;
                 int end = rawJson.length() - 1;
@@ -325,7 +325,7 @@ public final class TyranoGameActivity extends AppCompatActivity {
             }
             // This is written after the archive is closed and every entry is extracted. It stores
             // the archive length.
-            FileIo.writeText(doneFlag, String.valueOf(asarFile.length()), TextCharsets.UTF8);
+            FileIo.writeText(doneFlag, String.valueOf(asarFile.length()), Charsets.UTF_8);
             return cacheOut;
         }
 

@@ -10,8 +10,8 @@ import app.gamepad.GamepadButtonDef;
 import app.gamepad.GamepadLayout;
 
 /** Saves the gamepad layout as the JSON GamepadView reads from belnevio_gamepad/layout_json. */
-public final class ActivityHelper {
-    private ActivityHelper() {
+public final class GamepadLayoutPrefs {
+    private GamepadLayoutPrefs() {
     }
 
     public static void saveLayout(Context context, GamepadLayout layout) {

@@ -4,7 +4,7 @@ import app.io.LimitedOutputStream;
 import functions.LimitListener;
 
 /** The limit listener that does nothing, as commons-io's ThresholdingOutputStream has by default. */
-public final class Errors implements LimitListener {
+public final class NoOpLimitListener implements LimitListener {
     @Override
     public void accept(LimitedOutputStream stream) {
     }

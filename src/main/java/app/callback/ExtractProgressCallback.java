@@ -12,11 +12,11 @@ import kotlin.jvm.functions.Function1;
  * worker's progress Bundle {current, total, fileName} (message 101, on the main thread) to the
  * Dart side as onExtractProgress.
  */
-public final class ResultCallback implements Function1<Object, Unit> {
+public final class ExtractProgressCallback implements Function1<Object, Unit> {
     public final MethodChannel session;
     public final int kind;
 
-    public ResultCallback(MethodChannel session, int kind) {
+    public ExtractProgressCallback(MethodChannel session, int kind) {
         this.session = session;
         this.kind = kind;
     }
@@ -24,7 +24,7 @@ public final class ResultCallback implements Function1<Object, Unit> {
     @Override
     public Unit invoke(Object value) {
         if (kind != 2) {
-            throw new IllegalStateException("ResultCallback kind " + kind);
+            throw new IllegalStateException("ExtractProgressCallback kind " + kind);
         }
         Bundle progress = (Bundle) value;
         new ProgressRunnable(session, progress.getInt("current"), progress.getInt("total"), progress.getString("fileName", "")).run();
