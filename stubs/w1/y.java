@@ -19,6 +19,6 @@ public final class y {
     }
 
     public void e(List<?> lines) {
-        handler.post(new w_2(this, new a0.g_2(a0_2.h).w(lines).getBytes(StandardCharsets.UTF_8), lines));
+        handler.post(new w_2(this, com.google.common.base.Joiner.on(a0_2.h).join(lines).getBytes(StandardCharsets.UTF_8), lines));
     }
 }

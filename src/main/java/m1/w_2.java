@@ -96,7 +96,7 @@ public final class w_2 implements Runnable {
             headersBuilder.j(headerLines);
             w1.o_2 headers = new w1.o_2(headersBuilder);
             String lineSeparator = w1.a0_2.h;
-            String body = new a0.g_2(lineSeparator).w(lines.subList(separatorIndex + 1, lines.size()));
+            String body = com.google.common.base.Joiner.on(lineSeparator).join(lines.subList(separatorIndex + 1, lines.size()));
             String cSeqText = headers.b("CSeq");
             // CSeq is mandatory. Without it getClass() throws NullPointerException, and parseInt
             // throws on a non-number. Both happen outside the try, so neither goes through the
@@ -292,7 +292,7 @@ public final class w_2 implements Runnable {
         headersBuilder.j(headerLines);
         w1.o_2 headers = new w1.o_2(headersBuilder);
         String lineSeparator = w1.a0_2.h;
-        new a0.g_2(lineSeparator).w(lines.subList(separatorIndex + 1, lines.size()));
+        com.google.common.base.Joiner.on(lineSeparator).join(lines.subList(separatorIndex + 1, lines.size()));
         String cSeqText = headers.b("CSeq");
         cSeqText.getClass();
         int cSeq = Integer.parseInt(cSeqText);

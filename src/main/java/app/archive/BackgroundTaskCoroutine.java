@@ -298,8 +298,8 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                         kotlinx.coroutines.CompletableDeferred deferred = aa.b0_2.a();
                         a5.t_2 body = new a5.t_2(deferred, (Function2) (SuspendLambda) argument, null);
                         kotlin.coroutines.CoroutineContext newContext = aa.b0_2.i(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, dispatcher, true);
-                        kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = aa.k0_2.a;
-                        // aa.k0_2.a is added only when the new context is not that element and
+                        kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = kotlinx.coroutines.Dispatchers.getDefault();
+                        // kotlinx.coroutines.Dispatchers.getDefault() is added only when the new context is not that element and
                         // holds nothing under interceptorKey.
                         kotlin.coroutines.CoroutineContext coroutineContext = newContext != defaultDispatcher && newContext.get(interceptorKey) == null ? newContext.plus(defaultDispatcher) : newContext;
                         kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.GlobalScope.INSTANCE, coroutineContext, kotlinx.coroutines.CoroutineStart.UNDISPATCHED, body);

@@ -93,7 +93,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 if (Build.VERSION.SDK_INT >= 30) {
                                     z = Environment.isExternalStorageManager();
                                 } else {
-                                    z = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+                                    z = androidx.core.content.ContextCompat.checkSelfPermission(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
                                 }
                                 logger2.b(Boolean.valueOf(z));
                                 return;
@@ -305,7 +305,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 if (Build.VERSION.SDK_INT >= 30) {
                                     z = Environment.isExternalStorageManager();
                                 } else {
-                                    z = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+                                    z = androidx.core.content.ContextCompat.checkSelfPermission(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0;
                                 }
                                 // If access is already granted, the reply is true right away and
                                 // no pending result is stored, so no activity result is expected.
@@ -325,7 +325,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     mainActivity.startActivityForResult(intent3, i5);
                                     return;
                                 }
-                                w.c_2.g(mainActivity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, i5);
+                                androidx.core.app.ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, i5);
                                 return;
                             }
                             break;
@@ -336,7 +336,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 if (list != null) {
                                     ArrayList arrayList2 = new ArrayList();
                                     // Non-string entries are dropped without notice, so a list of
-                                    // only non-strings scans nothing. An absent list uses b9.t_2.h
+                                    // only non-strings scans nothing. An absent list uses kotlin.collections.CollectionsKt.emptyList()
                                     // instead.
                                     for (Object str13 : list) {
                                         String str14 = str13 instanceof String ? (String) str13 : null;
@@ -346,7 +346,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     }
                                     dirPaths = arrayList2;
                                 } else {
-                                    dirPaths = b9.t_2.h;
+                                    dirPaths = kotlin.collections.CollectionsKt.emptyList();
                                 }
                                 Integer num4 = (Integer) methodCall.D("maxDepth");
                                 aa.b0_2.q(mainActivity.scope, null, null, new ArchiveCoroutine(dirPaths, num4 != null ? num4.intValue() : 2, logger2, null), 3);

@@ -122,7 +122,7 @@ public abstract class TaskUtils {
         configSerializers.getClass();
         // Only a stored value of exactly 0 selects external storage. A missing key reads as -1, so
         // a fresh install uses internal storage.
-        if (prefs.PrefsHelper.getPrefs(context).getInt("com.bbflight.background_downloader.config.useExternalStorage", -1) == 0) {
+        if (app.taskstore.TaskStore.getSharedPreferences(context).getInt("com.bbflight.background_downloader.config.useExternalStorage", -1) == 0) {
             File externalFilesDir = context.getExternalFilesDir(null);
             File externalCacheDir = context.getExternalCacheDir();
             // Both external directories must be available, even though only one is used, or the

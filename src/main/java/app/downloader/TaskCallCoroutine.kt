@@ -44,7 +44,7 @@ import app.enginelog.EngineFileLog
 import androidx.work.impl.utils.SerialExecutor
 import app.flowops.BufferedFlow
 import app.futures.FutureCompleter
-import app.http.HeaderUtils
+import app.download2.TaskUtils
 import app.layout.LayoutInfoSource
 import app.layout.backend.LayoutBackend
 import app.taskstore.TaskStore
@@ -544,7 +544,7 @@ class TaskCallCoroutine : suspend (Any?) -> Any? {
         val chunksPerUrl = task.chunks
         val chunks = try {
             val numChunks = urlCount * chunksPerUrl
-            val contentLength = HeaderUtils.getContentLength(headers, task)
+            val contentLength = TaskUtils.getContentLength(headers, task)
             if (contentLength <= 0L) {
                 throw IllegalStateException("Server does not provide content length - cannot chunk download. If you know the length, set Range or Known-Content-Length header")
             }

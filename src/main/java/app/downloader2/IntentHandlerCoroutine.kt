@@ -26,7 +26,7 @@ class IntentHandlerCoroutine(val service: TaskRepository, val action: String, va
 
   override fun k(result: Any?): Any? {
     val service = this.service
-    val suspended = f9.a_2.COROUTINE_SUSPENDED
+    val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
     var value = result
     var attempt = 0
     var success = false
@@ -90,7 +90,7 @@ class IntentHandlerCoroutine(val service: TaskRepository, val action: String, va
               this.attempt = attempt
               this.success = success
               label = 1
-              if (aa.b0_2.z(fa.n_2.a, TaskCallCoroutine(service, action, startId, pending as kotlinx.coroutines.CompletableDeferred<Boolean>) as (Any?, Any?) -> Any?, this) === suspended) return suspended
+              if (aa.b0_2.z(kotlinx.coroutines.Dispatchers.Main, TaskCallCoroutine(service, action, startId, pending as kotlinx.coroutines.CompletableDeferred<Boolean>) as (Any?, Any?) -> Any?, this) === suspended) return suspended
               job = pending
               step = Step.AWAIT
             }

@@ -24,7 +24,7 @@ class StreamCopyTask(
 
             readJob = aa.b0_2.q(
                 scope,
-                ha.d_2.q,
+                kotlinx.coroutines.Dispatchers.IO,
                 null,
                 ReadStreamTask(input, buffer, channel, context, output, listener, info, limit, null),
                 2

@@ -16,7 +16,7 @@ public abstract class TaskChannels {
 
     static {
         // Runs once, on class load, and launches two coroutines.
-        kotlinx.coroutines.CoroutineScope MainScope = aa.b0_2.b(aa.k0_2.a);
+        kotlinx.coroutines.CoroutineScope MainScope = aa.b0_2.b(kotlinx.coroutines.Dispatchers.getDefault());
         aa.b0_2.q(MainScope, null, null, new BackgroundTaskCoroutine(2, null, 15), 3);
         aa.b0_2.q(MainScope, null, null, new BackgroundTaskCoroutine(2, null, 16), 3);
     }

@@ -14,7 +14,7 @@ public abstract class TaskChannelsTwo {
     public static final kotlinx.coroutines.sync.Mutex resumeLock;
 
     static {
-        kotlinx.coroutines.CoroutineScope MainScope = aa.b0_2.b(aa.k0_2.a);
+        kotlinx.coroutines.CoroutineScope MainScope = aa.b0_2.b(kotlinx.coroutines.Dispatchers.getDefault());
         // Assigned before the two launches below, so it is already set when they start.
         resumeLock = kotlinx.coroutines.sync.MutexKt.Mutex(false);
         aa.b0_2.q(MainScope, null, null, new BackgroundTaskCoroutine(2, null, 21), 3);

@@ -73,8 +73,8 @@ public final class DragTouchListener implements View.OnTouchListener {
                   } else {
                      int targetLeft = (int)(this.startMarginLeft + dx);
                      int minLeft = 0;
-                     int newLeft = s0.b_2.g(targetLeft, minLeft, parent.getWidth() - this.target.getWidth());
-                     int newTop = s0.b_2.g((int)(this.startMarginTop + dy), 0, parent.getHeight() - this.target.getHeight());
+                     int newLeft = androidx.core.math.MathUtils.clamp(targetLeft, minLeft, parent.getWidth() - this.target.getWidth());
+                     int newTop = androidx.core.math.MathUtils.clamp((int)(this.startMarginTop + dy), 0, parent.getHeight() - this.target.getHeight());
                      params.leftMargin = newLeft;
                      params.topMargin = newTop;
                      this.target.setLayoutParams(params);

@@ -36,13 +36,13 @@ public final class CallbackValueReceiver implements ValueCallback {
                 // Kind 1 expects a Boolean result and other kinds a String; either one is wrapped
                 // in a9.h_2.
                 Boolean result = (Boolean) value;
-                p9.r_2.b(1, callback);
+                kotlin.jvm.internal.TypeIntrinsics.beforeCheckcastToFunctionOfArity(callback, 1);
                 callback.invoke(a9.h_2.box(result));
                 break;
             default:
                 kotlin.jvm.functions.Function1 stringCallback = (kotlin.jvm.functions.Function1) this.target;
                 String text = (String) value;
-                p9.r_2.b(1, stringCallback);
+                kotlin.jvm.internal.TypeIntrinsics.beforeCheckcastToFunctionOfArity(stringCallback, 1);
                 stringCallback.invoke(a9.h_2.box(text));
                 break;
         }

@@ -61,10 +61,10 @@ public final class DefaultLayoutClickListener implements View.OnClickListener {
         this.state.value = layout;
         // Same mapping as the preset path: 0.4 gives 40 − 10 = 30, with bounds 0 and 80. This
         // progress value is for the opacity bar.
-        int scaleX = s0.b_2.g((int) (0.4f * 100) - 10, 0, 80);
+        int scaleX = androidx.core.math.MathUtils.clamp((int) (0.4f * 100) - 10, 0, 80);
         opacitySeek.setProgress(scaleX);
         // Scale 1.0 gives 100 − 60 = 40, with bounds 0 and 90.
-        int scaleY = s0.b_2.g((int) (((GamepadLayout) this.state.value).scale * 100) - 60, 0, 90);
+        int scaleY = androidx.core.math.MathUtils.clamp((int) (((GamepadLayout) this.state.value).scale * 100) - 60, 0, 90);
         scaleSeek.setProgress(scaleY);
         TextView opacityLabel = this.opacityLabel;
         StringBuilder opacityText = new StringBuilder();

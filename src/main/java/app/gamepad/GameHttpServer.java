@@ -70,7 +70,7 @@ public final class GameHttpServer extends y7.h_2 {
          for (int i = 0; i < len; i++) {
             int offset = i * 2;
             String hexByte = hexKey.substring(offset, offset + 2);
-            s3.i_2.c(16);
+            kotlin.text.CharsKt.checkRadix(16);
             key[i] = (byte)Integer.parseInt(hexByte, 16);
          }
 

@@ -110,10 +110,10 @@ public final class LayoutClickListener implements View.OnClickListener {
             this.state.value = GamepadLayout.copy(preset, null, ((GamepadLayout) this.state.value).opacity, ((GamepadLayout) this.state.value).scale, ((GamepadLayout) this.state.value).visible, 3);
             // Progress is opacity percent minus 10, passed with bounds 0 and 80. Opacity 0.4 gives
             // 40 − 10 = 30, and the int cast truncates.
-            opacitySeek.setProgress(s0.b_2.g((int) (((GamepadLayout) this.state.value).opacity * 100.0f) - 10, 0, 80));
+            opacitySeek.setProgress(androidx.core.math.MathUtils.clamp((int) (((GamepadLayout) this.state.value).opacity * 100.0f) - 10, 0, 80));
             // Progress is scale percent minus 60, passed with bounds 0 and 90. Scale 1.0 gives 100
             // − 60 = 40.
-            scaleSeek.setProgress(s0.b_2.g((int) (((GamepadLayout) this.state.value).scale * 100.0f) - 60, 0, 90));
+            scaleSeek.setProgress(androidx.core.math.MathUtils.clamp((int) (((GamepadLayout) this.state.value).scale * 100.0f) - 60, 0, 90));
             opacityText.setText("\u900f\u660e\u5ea6: " + ((int) (((GamepadLayout) this.state.value).opacity * 100.0f)) + "%");
             scaleText.setText("\u5927\u5c0f: " + ((int) (((GamepadLayout) this.state.value).scale * 100.0f)) + "%");
             visibleCheck.setChecked(((GamepadLayout) this.state.value).visible);

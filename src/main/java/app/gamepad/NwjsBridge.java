@@ -421,7 +421,7 @@ public final class NwjsBridge {
 			if (dir.exists() && dir.isDirectory()) {
 				File[] files = dir.listFiles();
 				Collection names = files != null ? (Collection) new ArrayList(files.length) :
-					b9.t_2.h;
+					kotlin.collections.CollectionsKt.emptyList();
 				if (files != null) {
 					for (File f : files) {
 						// Only bare names are listed, not full paths.

@@ -43,7 +43,7 @@ public final class ResourceKeySupplier implements kotlin.jvm.functions.Function0
                             for (int i = 0; i < key.length; i++) {
                                 int pos = i * 2;
                                 String substring = optString.substring(pos, pos + 2);
-                                s3.i_2.c(16);
+                                kotlin.text.CharsKt.checkRadix(16);
                                 key[i] = (byte) Integer.parseInt(substring, 16);
                             }
                             return key;

@@ -75,7 +75,7 @@ import fileio.FileIo;
 import format.TextJoin;
 
 
-import graphics.ColorBlend;
+import androidx.core.graphics.ColorUtils;
 import graphics.PathCommand;
 
 import image.ImageDims;
@@ -109,7 +109,7 @@ import java.util.WeakHashMap;
 
 import app.lang.Equality;
 
-import lang.AutoCloseables;
+import kotlin.jdk7.AutoCloseableKt;
 
 import metadata.DecodeResult;
 
@@ -561,11 +561,11 @@ public abstract class ArtemisCompat {
             try {
                 throw error;
             } finally {
-                AutoCloseables.closeFinally(cursor, error);
+                AutoCloseableKt.closeFinally(cursor, error);
             }
         }
 
-        AutoCloseables.closeFinally(cursor, null);
+        AutoCloseableKt.closeFinally(cursor, null);
         return (int) changes;
     }
 
@@ -582,11 +582,11 @@ public abstract class ArtemisCompat {
             try {
                 throw error;
             } finally {
-                AutoCloseables.closeFinally(cursor, error);
+                AutoCloseableKt.closeFinally(cursor, error);
             }
         }
 
-        AutoCloseables.closeFinally(cursor, null);
+        AutoCloseableKt.closeFinally(cursor, null);
     }
 
     /**
@@ -1264,8 +1264,8 @@ public abstract class ArtemisCompat {
     public static int blendColorAlpha(int baseColor, float alpha, int overlayColor) {
         int baseAlpha = Color.alpha(overlayColor);
         int newAlpha = Math.round(baseAlpha * alpha);
-        int blendedColor = ColorBlend.withAlpha(overlayColor, newAlpha);
-        return ColorBlend.composite(blendedColor, baseColor);
+        int blendedColor = ColorUtils.setAlphaComponent(overlayColor, newAlpha);
+        return ColorUtils.compositeColors(blendedColor, baseColor);
     }
 
     /**

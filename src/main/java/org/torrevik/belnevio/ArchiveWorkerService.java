@@ -17,7 +17,7 @@ import android.os.Message;
 import android.os.Messenger;
 
 
-import ha.d_2;
+import kotlinx.coroutines.Dispatchers;
 
 import messaging.IncomingHandler;
 
@@ -40,7 +40,7 @@ public final class ArchiveWorkerService extends Service{
   public volatile long lastUpdateMillis;
   public final Messenger messenger;
   public boolean foreground;
-  public final kotlinx.coroutines.CoroutineScope scope=b0_2.b(g_2.P(d_2.q, b0_2.d()));
+  public final kotlinx.coroutines.CoroutineScope scope=b0_2.b(g_2.P(Dispatchers.getIO(), b0_2.d()));
 
   public ArchiveWorkerService(){
     // Incoming messages are handled on the main looper, so handlers run on the main thread.

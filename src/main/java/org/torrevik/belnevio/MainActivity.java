@@ -12,7 +12,7 @@ import a9.h_2;
 import a9.v_2;
 
 import aa.b0_2;
-import aa.k0_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.ActivityManager;
 import android.app.Notification;
@@ -29,9 +29,7 @@ import android.os.Messenger;
 import android.provider.DocumentsContract;
 
 import kotlinx.coroutines.CoroutineScope;
-import fa.n_2;
 
-import ha.d_2;
 import kotlinx.coroutines.CoroutineDispatcher;
 
 import i5.g_2;
@@ -75,7 +73,7 @@ public final class MainActivity extends FlutterActivity {
   public boolean finished;
   public volatile ArchiveExtractor workerState;
   public volatile Messenger workerMessenger;
-  public final CoroutineScope scope=b0_2.b(g_2.P(d_2.q, b0_2.d()));
+  public final CoroutineScope scope=b0_2.b(g_2.P(Dispatchers.getIO(), b0_2.d()));
 
   public MainActivity(){
   }
@@ -287,9 +285,9 @@ public final class MainActivity extends FlutterActivity {
   }
 
   public static final Object handleBundle(MainActivity activity,Bundle bundle,kotlin.jvm.functions.Function1 callback,Continuation continuation){
-    CoroutineDispatcher dispatcher=k0_2.a;
+    CoroutineDispatcher dispatcher=Dispatchers.getDefault();
     ExtractCoroutine2 block=new ExtractCoroutine2(activity, callback, 2, bundle);
-    return b0_2.z(n_2.a, block, continuation);
+    return b0_2.z(Dispatchers.getMain(), block, continuation);
   }
 
   // Turns a storage document id such as "primary:Download/Games" into a filesystem path
