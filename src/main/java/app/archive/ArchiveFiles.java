@@ -213,7 +213,7 @@ public abstract class ArchiveFiles {
                 long size = 0;
                 Iterator it2 = volumes.iterator();
                 while (it2.hasNext()) size += ((File) it2.next()).length();
-                cb.add(b9.y.e0(new kotlin.Pair[]{new kotlin.Pair("name", child.getName()), new kotlin.Pair("path", child.getAbsolutePath()), new kotlin.Pair("format", formatName), new kotlin.Pair("totalSize", Long.valueOf(size)), new kotlin.Pair("volumeCount", Integer.valueOf(volumes.size()))}));
+                cb.add(kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("name", child.getName()), new kotlin.Pair("path", child.getAbsolutePath()), new kotlin.Pair("format", formatName), new kotlin.Pair("totalSize", Long.valueOf(size)), new kotlin.Pair("volumeCount", Integer.valueOf(volumes.size()))}));
             } else if (child.isDirectory() && depth < maxDepth) {
                 collectArchives(child, cb, depth + 1, maxDepth);
             }

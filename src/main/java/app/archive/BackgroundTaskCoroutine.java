@@ -264,12 +264,12 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                                     path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                                 }
                             } catch (Throwable error) {
-                                // A read error is rethrown after nb.h_2.m has received the cursor
+                                // A read error is rethrown after CloseableKt.closeFinally has received the cursor
                                 // and the error. On success the cursor is closed explicitly below.
                                 try {
                                     throw error;
                                 } finally {
-                                    nb.h_2.m(cursor, error);
+                                    kotlin.io.CloseableKt.closeFinally(cursor, error);
                                 }
                             }
                             cursor.close();

@@ -508,7 +508,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     return;
                                 } catch (Exception e2) {
                                     EngineFileLog.error("BelnevioMain", "[ONS] deleteOnsSaveData failed", e2);
-                                    logger2.d("DELETE_FAILED", e2.getMessage(), a.a_2.Z(e2));
+                                    logger2.d("DELETE_FAILED", e2.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e2));
                                     return;
                                 }
                             }
@@ -541,7 +541,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     return;
                                 } catch (Exception e3) {
                                     EngineFileLog.error("BelnevioMain", "[ONS] Launch failed", e3);
-                                    logger2.d("LAUNCH_FAILED", e3.getMessage(), a.a_2.Z(e3));
+                                    logger2.d("LAUNCH_FAILED", e3.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e3));
                                     return;
                                 }
                             }
@@ -572,7 +572,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     return;
                                 } catch (Exception e4) {
                                     EngineFileLog.error("BelnevioMain", "[ONS] saveOnsSettings failed", e4);
-                                    logger2.d("SAVE_FAILED", e4.getMessage(), a.a_2.Z(e4));
+                                    logger2.d("SAVE_FAILED", e4.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e4));
                                     return;
                                 }
                             }
@@ -596,7 +596,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             return;
                         } catch (Exception e5) {
                             EngineFileLog.error("BelnevioMain", "[Tyrano] Launch failed", e5);
-                            logger2.d("LAUNCH_FAILED", e5.getMessage(), a.a_2.Z(e5));
+                            logger2.d("LAUNCH_FAILED", e5.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e5));
                             return;
                         }
                     }
@@ -674,7 +674,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     return;
                                 } catch (Exception e6) {
                                     EngineFileLog.error("BelnevioMain", "[3DS] Launch failed", e6);
-                                    logger2.d("LAUNCH_FAILED", e6.getMessage(), a.a_2.Z(e6));
+                                    logger2.d("LAUNCH_FAILED", e6.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e6));
                                     return;
                                 }
                             }
@@ -689,7 +689,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     return;
                                 } catch (Exception e7) {
                                     EngineFileLog.error("BelnevioMain", "[PSP] Launch failed", e7);
-                                    logger2.d("LAUNCH_FAILED", e7.getMessage(), a.a_2.Z(e7));
+                                    logger2.d("LAUNCH_FAILED", e7.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e7));
                                     return;
                                 }
                             }
@@ -710,7 +710,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     return;
                                 } catch (Exception e8) {
                                     EngineFileLog.error("BelnevioMain", "[Winlator] Launch failed", e8);
-                                    logger2.d("LAUNCH_FAILED", e8.getMessage(), a.a_2.Z(e8));
+                                    logger2.d("LAUNCH_FAILED", e8.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e8));
                                     return;
                                 }
                             }
@@ -748,7 +748,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     return;
                                 } catch (Exception e9) {
                                     EngineFileLog.error("BelnevioMain", "[RPGMV] Launch failed", e9);
-                                    logger2.d("LAUNCH_FAILED", e9.getMessage(), a.a_2.Z(e9));
+                                    logger2.d("LAUNCH_FAILED", e9.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e9));
                                     return;
                                 }
                             }
@@ -775,7 +775,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             try {
                                 l9.j.n0(settingsFile, content, x9.a_2.a);
                             } catch (Exception e10) {
-                                logger2.d("SAVE_FAILED", e10.getMessage(), a.a_2.Z(e10));
+                                logger2.d("SAVE_FAILED", e10.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e10));
                                 return;
                             }
                             logger2.b(Boolean.TRUE);

@@ -378,7 +378,7 @@ public abstract class GameLauncher {
         } else {
             String fpsStr = savedConfig.get("fpsLimit");
             // A missing saved fpsLimit defaults to "0", and a null parse result also gives 0.
-            Integer parsedFps = x9.t_2.w(fpsStr != null ? fpsStr : "0");
+            Integer parsedFps = kotlin.text.StringsKt.toIntOrNull(fpsStr != null ? fpsStr : "0");
             fps = parsedFps != null ? parsedFps : 0;
         }
 
@@ -439,7 +439,7 @@ public abstract class GameLauncher {
                 numEnd++;
             }
             if (numEnd > numStart) {
-                Integer parsed = x9.t_2.w(desktopPath.substring(numStart, numEnd));
+                Integer parsed = kotlin.text.StringsKt.toIntOrNull(desktopPath.substring(numStart, numEnd));
                 // A null parse result keeps the default of 1.
                 containerId = parsed != null ? parsed.intValue() : 1;
             }
@@ -468,7 +468,7 @@ public abstract class GameLauncher {
                     try {
                         throw readError;
                     } catch (Throwable th) {
-                        nb.h_2.m(reader, readError);
+                        kotlin.io.CloseableKt.closeFinally(reader, readError);
                         throw th;
                     }
                 }

@@ -103,7 +103,7 @@ public final class PatchCheckSuspendLambda extends g9.g_2 {
                 kotlin.Pair[] entries2Array = new kotlin.Pair[8];
                 System.arraycopy(entries, 0, entries2Array, 0, entries.length);
                 entries2Array[7] = new kotlin.Pair("needsPatch", needsPatch);
-                logger.success(b9.y.e0(entries2Array));
+                logger.success(kotlin.collections.MapsKt.mapOf(entries2Array));
                 return a9.v_2.a;
             case 1:
                 androidx.datastore.preferences.core.MutablePreferences preferences = (androidx.datastore.preferences.core.MutablePreferences) this.source;

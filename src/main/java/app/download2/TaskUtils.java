@@ -102,7 +102,7 @@ public abstract class TaskUtils {
                 cause.getClass();
                 throw cause;
             }
-            kotlinx.coroutines.CancellableContinuationImpl cancellableContinuation = new kotlinx.coroutines.CancellableContinuationImpl(jb.a_2.G(continuation), 1);
+            kotlinx.coroutines.CancellableContinuationImpl cancellableContinuation = new kotlinx.coroutines.CancellableContinuationImpl(kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(continuation), 1);
             cancellableContinuation.initCancellability();
             listenableFuture.addListener(new listeners.ResumeRunnable(listenableFuture, cancellableContinuation, 1), DirectExecutor.INSTANCE);
             cancellableContinuation.invokeOnCancellation(new FutureCancellation(listenableFuture, 1));
@@ -336,7 +336,7 @@ public abstract class TaskUtils {
                 try {
                     throw th;
                 } finally {
-                    nb.h_2.m(openInputStream, th);
+                    kotlin.io.CloseableKt.closeFinally(openInputStream, th);
                 }
             }
             // The failure path closes the stream in the finally block above, and this line closes
@@ -407,14 +407,14 @@ public abstract class TaskUtils {
         String headerValue;
         Long parsedLength;
         long longValue;
-        if (list != null && (headerValue = (String) list.get(0)) != null && (parsedLength = x9.t_2.x(headerValue)) != null) {
+        if (list != null && (headerValue = (String) list.get(0)) != null && (parsedLength = kotlin.text.StringsKt.toLongOrNull(headerValue)) != null) {
             longValue = parsedLength;
         } else {
             List lowerCaseList = (List) map.get("content-length");
             String lowerCaseValue;
             Long lowerCaseLength;
             if (lowerCaseList != null && (lowerCaseValue = (String) lowerCaseList.get(0)) != null) {
-                lowerCaseLength = x9.t_2.x(lowerCaseValue);
+                lowerCaseLength = kotlin.text.StringsKt.toLongOrNull(lowerCaseValue);
             } else {
                 lowerCaseLength = null;
             }
@@ -447,13 +447,13 @@ public abstract class TaskUtils {
         String knownLength = (String) headers.get("Known-Content-Length");
         Long parsedKnownLength;
         long knownContentLength;
-        if (knownLength != null && (parsedKnownLength = x9.t_2.x(knownLength)) != null) {
+        if (knownLength != null && (parsedKnownLength = kotlin.text.StringsKt.toLongOrNull(knownLength)) != null) {
             knownContentLength = parsedKnownLength;
         } else {
             String lowerCaseKnownLength = (String) headers.get("known-content-length");
             Long lowerCaseParsed = null;
             if (lowerCaseKnownLength != null) {
-                lowerCaseParsed = x9.t_2.x(lowerCaseKnownLength);
+                lowerCaseParsed = kotlin.text.StringsKt.toLongOrNull(lowerCaseKnownLength);
             }
             if (lowerCaseParsed != null) {
                 knownContentLength = lowerCaseParsed;
@@ -519,8 +519,8 @@ public abstract class TaskUtils {
             // With no "bytes=" match, the start is 0 and there is no end.
             return new kotlin.Pair(0L, null);
         }
-        Long start = x9.t_2.x((String) ((java.util.List) match.getGroupValues()).get(1));
-        return new kotlin.Pair(start != null ? start.longValue() : 0L, x9.t_2.x((String) ((java.util.List) match.getGroupValues()).get(2)));
+        Long start = kotlin.text.StringsKt.toLongOrNull((String) ((java.util.List) match.getGroupValues()).get(1));
+        return new kotlin.Pair(start != null ? start.longValue() : 0L, kotlin.text.StringsKt.toLongOrNull((String) ((java.util.List) match.getGroupValues()).get(2)));
     }
 
     /**

@@ -9,8 +9,8 @@ public abstract class TaskChannels {
     /**
      * A capacity of Integer.MAX_VALUE means sends never suspend on a full buffer.
      */
-    public static final kotlinx.coroutines.channels.Channel progressChannel = jb.a_2.d(Integer.MAX_VALUE, null, 6);
-    public static final kotlinx.coroutines.channels.Channel statusChannel = jb.a_2.d(Integer.MAX_VALUE, null, 6);
+    public static final kotlinx.coroutines.channels.Channel progressChannel = kotlinx.coroutines.channels.ChannelKt.Channel(kotlinx.coroutines.channels.Channel.UNLIMITED, kotlinx.coroutines.channels.BufferOverflow.SUSPEND, null);
+    public static final kotlinx.coroutines.channels.Channel statusChannel = kotlinx.coroutines.channels.ChannelKt.Channel(kotlinx.coroutines.channels.Channel.UNLIMITED, kotlinx.coroutines.channels.BufferOverflow.SUSPEND, null);
     public static long lastUpdate = 0L;
 
 

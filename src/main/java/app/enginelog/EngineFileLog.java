@@ -23,7 +23,7 @@ import l9.j;
 import app.functions.l_2;
 
 import x9.m_2;
-import x9.t_2;
+import kotlin.text.StringsKt;
 
 /**
  * EngineFileLog — 引擎运行日志落盘器。
@@ -212,7 +212,7 @@ public final class EngineFileLog {
             String engineText = (String) k_2.i0(1, parts);
             String engine = engineText != null ? engineText : "?";
             String tsText = (String) k_2.i0(2, parts);
-            Long tsRaw = tsText != null ? t_2.x(tsText) : null;
+            Long tsRaw = tsText != null ? StringsKt.toLongOrNull(tsText) : null;
             long ts = tsRaw != null ? tsRaw : 0L;
             String detailText = (String) k_2.i0(3, parts);
             String detail = detailText != null ? detailText : "";

@@ -87,9 +87,9 @@ public final class AssetVault {
             InputStream stream = activity.getAssets().open(path);
             byte[] raw;
             try {
-                raw = jb.a_2.N(stream);
+                raw = kotlin.io.ByteStreamsKt.readBytes(stream);
             } catch (Throwable th) {
-                nb.h_2.m(stream, th);
+                kotlin.io.CloseableKt.closeFinally(stream, th);
                 throw th;
             }
             stream.close();
@@ -117,9 +117,9 @@ public final class AssetVault {
                 InputStream stream = activity.getAssets().open(path);
                 byte[] raw;
                 try {
-                    raw = jb.a_2.N(stream);
+                    raw = kotlin.io.ByteStreamsKt.readBytes(stream);
                 } catch (Throwable th) {
-                    nb.h_2.m(stream, th);
+                    kotlin.io.CloseableKt.closeFinally(stream, th);
                     throw th;
                 }
                 stream.close();

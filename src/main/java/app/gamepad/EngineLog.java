@@ -42,7 +42,7 @@ public final class EngineLog {
                 try {
                     throw closeErr;
                 } catch (Throwable rethrown) {
-                    nb.h_2.m(fos, closeErr);
+                    kotlin.io.CloseableKt.closeFinally(fos, closeErr);
                     throw rethrown;
                 }
             }

@@ -280,7 +280,7 @@ public final class GameWebViewClient extends WebViewClient
                            headers[0] = new kotlin.Pair("Cache-Control", "no-cache");
                            headers[1] = new kotlin.Pair("Access-Control-Allow-Origin", "*");
                            headers[2] = new kotlin.Pair("Content-Length", String.valueOf(bytes.length));
-                           response.setResponseHeaders(b9.y.e0(headers));
+                           response.setResponseHeaders(kotlin.collections.MapsKt.mapOf(headers));
                            return response;
                         }
                         ImageCache prefetcher = loader.imageCache;

@@ -132,11 +132,11 @@ public final class LayoutClickListener implements View.OnClickListener {
         String key = (String) options.get(keySpinner.getSelectedItemPosition());
         String action = (String) actionOptions.get(actionSpinner.getSelectedItemPosition());
         String xStr = xField.getText().toString();
-        Integer xVal = x9.t_2.w(xStr);
+        Integer xVal = kotlin.text.StringsKt.toIntOrNull(xStr);
         // When the text yields no number, the coordinate falls back to 0.
         int x = xVal != null ? xVal.intValue() : 0;
         String yStr = yField.getText().toString();
-        Integer yVal = x9.t_2.w(yStr);
+        Integer yVal = kotlin.text.StringsKt.toIntOrNull(yStr);
         int y = yVal != null ? yVal.intValue() : 0;
         GamepadLayout orig = (GamepadLayout) this.state.value;
         List oldList = orig.buttons;

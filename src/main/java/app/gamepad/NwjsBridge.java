@@ -131,10 +131,10 @@ public final class NwjsBridge {
 			try {
 				l9.j.o0(fos, data, x9.a_2.a);
 			} catch (Throwable t) {
-				nb.h_2.m(fos, t);
+				kotlin.io.CloseableKt.closeFinally(fos, t);
 				throw t;
 			}
-			nb.h_2.m(fos, (Throwable) null);
+			kotlin.io.CloseableKt.closeFinally(fos, (Throwable) null);
 		} catch (Exception e) {
 			EngineLog.INSTANCE.logError("NWJSApi", "appendFileSync failed: ".concat(path), e);
 		}
@@ -490,10 +490,10 @@ public final class NwjsBridge {
 			try {
 				fos.write(bytes);
 			} catch (Throwable t) {
-				nb.h_2.m(fos, t);
+				kotlin.io.CloseableKt.closeFinally(fos, t);
 				throw t;
 			}
-			nb.h_2.m(fos, (Throwable) null);
+			kotlin.io.CloseableKt.closeFinally(fos, (Throwable) null);
 		} catch (Exception e) {
 			EngineLog.INSTANCE.logError("NWJSApi", "saveBlob failed: ".concat(path), e);
 		}

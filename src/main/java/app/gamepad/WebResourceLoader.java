@@ -80,8 +80,8 @@ public final class WebResourceLoader {
                 new kotlin.Pair("Cache-Control", cacheControl),
                 new kotlin.Pair("Accept-Ranges", "none")
         };
-        LinkedHashMap<String, String> map = new LinkedHashMap<>(b9.y.d0(pairs.length));
-        b9.y.f0(map, pairs);
+        LinkedHashMap<String, String> map = new LinkedHashMap<>(kotlin.collections.MapsKt.mapCapacity(pairs.length));
+        kotlin.collections.MapsKt.putAll(map, pairs);
         if (size >= 0) {
             map.put("Content-Length", String.valueOf(size));
         }
@@ -127,7 +127,7 @@ public final class WebResourceLoader {
                     try {
                         throw e;
                     } catch (Throwable rethrown) {
-                        nb.h_2.m(fis, e);
+                        kotlin.io.CloseableKt.closeFinally(fis, e);
                         throw rethrown;
                     }
                 }
