@@ -7,7 +7,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,19 +43,17 @@ public final class ArchiveWorkerService extends Service{
 
   public ArchiveWorkerService(){
     // Incoming messages are handled on the main looper, so handlers run on the main thread.
-    Messenger messenger=new Messenger(new IncomingHandler(this, Looper.getMainLooper(), 1));
-    this.messenger=messenger;
+    this.messenger=new Messenger(new IncomingHandler(this, Looper.getMainLooper(), 1));
   }
 
   @Override
   public final void onCreate(){
     super.onCreate();
     EngineFileLog.init(this,true);
-    Context appContext=SevenZipSafety.appContext;
     SevenZipSafety.init(this);
     // Notification channels exist only from API 26.
     if(Build.VERSION.SDK_INT>=26){
-      NotificationManager notificationManager=(NotificationManager)this.getSystemService(NotificationManager.class);
+      NotificationManager notificationManager=this.getSystemService(NotificationManager.class);
       if(notificationManager!=null){
         NotificationChannel channel=ExtractChannel.createChannel();
         ExtractChannel.applyDefaults(channel);
@@ -94,8 +91,7 @@ public final class ArchiveWorkerService extends Service{
 
   @Override
   public final IBinder onBind(Intent _ignored){
-    IBinder binder=this.messenger.getBinder();
-    return binder;
+    return this.messenger.getBinder();
   }
 
   /**
@@ -131,13 +127,13 @@ public final class ArchiveWorkerService extends Service{
     Intent cancelIntent=new Intent(this, ArchiveWorkerService.class).setAction("com.belnevio.archive.worker.CANCEL");
     // UPDATE_CURRENT reuses request code 1's intent; IMMUTABLE is required on API 31+.
     PendingIntent cancelPendingIntent=PendingIntent.getService(this, 1,cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
-    i_2 notificationBuilder=new i_2(this, "belnevio_archive_extract");
+    i_2 notificationBuilder=new i_2(this, ExtractChannel.CHANNEL_ID);
     notificationBuilder.e=i_2.c("正在解压 ".concat(currentFile));
     notificationBuilder.f=i_2.c(text);
     notificationBuilder.q.icon=android.R.drawable.stat_sys_download;
     notificationBuilder.d(Notification.FLAG_ONGOING_EVENT);
     notificationBuilder.d(Notification.FLAG_ONLY_ALERT_ONCE);
-    notificationBuilder.m="progress";
+    notificationBuilder.m=Notification.CATEGORY_PROGRESS;
     notificationBuilder.a(0,"取消",cancelPendingIntent);
     // Known total gives determinate progress; otherwise the bar is indeterminate.
     if(totalFiles>0){
@@ -145,8 +141,7 @@ public final class ArchiveWorkerService extends Service{
     }else{
       notificationBuilder.e(0,true,0);
     }
-    Notification notification=notificationBuilder.b();
-    return notification;
+    return notificationBuilder.b();
   }
 
   public final void stopForegroundNotification(){

@@ -1,5 +1,6 @@
 package org.torrevik.belnevio;
 
+import notifications.ExtractChannel;
 import notifications.ExtractNotifications;
 
 import app.downloader.Concat;
@@ -30,7 +31,6 @@ import android.provider.DocumentsContract;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import kotlinx.coroutines.CoroutineDispatcher;
 
 import i5.g_2;
 
@@ -184,8 +184,8 @@ public final class MainActivity extends FlutterActivity {
       // Cleared after every request so each pending result is answered at most once.
       this.pendingResult=null;
     }else if(requestCode==this.REQUEST_PICK_DIRECTORY){
-      // -1 is RESULT_OK; a cancel or missing URI answers null.
-      if(resultCode==-1&&(intent!=null?intent.getData():null)!=null){
+      // A cancel or missing URI answers null.
+      if(resultCode==RESULT_OK&&(intent!=null?intent.getData():null)!=null){
         Uri treeUri=intent.getData();
         try{
           // Failing to persist the permission is ignored; the path is still resolved.
@@ -215,7 +215,7 @@ public final class MainActivity extends FlutterActivity {
       }
       this.pendingResult=null;
     }else if(requestCode==this.REQUEST_PICK_DOCUMENT){
-      if(resultCode==-1&&(intent!=null?intent.getData():null)!=null){
+      if(resultCode==RESULT_OK&&(intent!=null?intent.getData():null)!=null){
         Uri docUri=intent.getData();
         String documentId=null;
         try{
@@ -259,7 +259,7 @@ public final class MainActivity extends FlutterActivity {
     }else{
       ForegroundNotifier activeTask=ArchiveForegroundService.activeTask;
       ExtractNotifications.ensureChannel(activity);
-      NotificationManager notificationManager=(NotificationManager)activity.getSystemService(NotificationManager.class);
+      NotificationManager notificationManager=activity.getSystemService(NotificationManager.class);
       // Without a NotificationManager the result is still true.
       if(notificationManager==null) shown=true; else{
         int notifId=4203;
@@ -268,13 +268,13 @@ public final class MainActivity extends FlutterActivity {
         String title=success?"解压完成":"解压失败";
         // For example "a.zip" with message "x" gives "a.zip · x"; a blank message adds nothing.
         String detail=archiveName.concat(m_2.M(message)?"":" · ".concat(message));
-        i_2 notificationBuilder=new i_2(activity, "belnevio_archive_extract");
+        i_2 notificationBuilder=new i_2(activity, ExtractChannel.CHANNEL_ID);
         notificationBuilder.e=i_2.c(title);
         notificationBuilder.f=i_2.c(detail);
         int smallIcon=success?android.R.drawable.stat_sys_download_done:android.R.drawable.stat_notify_error;
         notificationBuilder.q.icon=smallIcon;
-        // 16 is the value of Notification.FLAG_AUTO_CANCEL, so tapping dismisses the notification.
-        notificationBuilder.d(16);
+        // Tapping dismisses the notification.
+        notificationBuilder.d(Notification.FLAG_AUTO_CANCEL);
         notificationBuilder.g=openAppPendingIntent;
         Notification notification=notificationBuilder.b();
         notificationManager.notify(notifId, notification);
@@ -285,7 +285,6 @@ public final class MainActivity extends FlutterActivity {
   }
 
   public static final Object handleBundle(MainActivity activity,Bundle bundle,kotlin.jvm.functions.Function1 callback,Continuation continuation){
-    CoroutineDispatcher dispatcher=Dispatchers.getDefault();
     ExtractCoroutine2 block=new ExtractCoroutine2(activity, callback, 2, bundle);
     return b0_2.z(Dispatchers.getMain(), block, continuation);
   }
