@@ -49,7 +49,7 @@ public final class PigeonMessageHandler implements BasicMessageChannel.MessageHa
                 try {
                     WakelockApi wakelockApi = (WakelockApi) api;
                     wakelockApi.toggle(message);
-                    wrapError2 = CollectionsKt.listOf(null);
+                    wrapError2 = CollectionsKt.listOf((Object) null);
                 } catch (Throwable th) {
                     // Failures become a three-element reply: simple class name, toString, and
                     // cause plus stack trace. Exactly one reply is sent either way.

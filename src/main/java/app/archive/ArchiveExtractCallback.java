@@ -34,7 +34,7 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
     public boolean cancelled;
     public final File destDir;
     public int emptySuspects;
-    public final a4.c_2 entryStream;
+    public final EntryOutStream entryStream;
     /**
      * Only the first error is kept, for the summary. recordError logs every one.
      */
@@ -59,7 +59,7 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
         this.currentIndex = -1;
         this.declaredSize = -1L;
         this.currentPath = "";
-        this.entryStream = new a4.c_2(this, 22);
+        this.entryStream = new EntryOutStream(this, 22);
     }
 
     public final void logSummary(String archivePath) {
@@ -83,7 +83,7 @@ public final class ArchiveExtractCallback implements IArchiveExtractCallback, IC
         } catch (Throwable th) {
             // Retry under a sanitized name when the entry name cannot be created as is.
             List<String> parts = x9.m_2.V(logicalPath, new char[]{'/'}, 6);
-            String joined = b9.k_2.l0(parts, "/", null, null, new a5.h_2(18), 30);
+            String joined = b9.k_2.l0(parts, "/", null, null, new SegmentSanitizer(18), 30);
             BufferedOutputStream bufferedOutputStream2 = null;
             // A retry happens only if sanitizing changed the path. The retried path goes back
             // through resolveSafeOutput, which may reject it. Either way the original error is

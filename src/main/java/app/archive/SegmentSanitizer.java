@@ -1,10 +1,10 @@
-package a5;
+package app.archive;
 
 import kotlin.jvm.functions.Function1;
 
 /** One path segment with the characters a file name can't hold (\ / : * ? " < > |) replaced by '_'. */
-public final class h_2 implements Function1<String, CharSequence> {
-    public h_2(int kind) {
+public final class SegmentSanitizer implements Function1<String, CharSequence> {
+    public SegmentSanitizer(int kind) {
     }
 
     @Override

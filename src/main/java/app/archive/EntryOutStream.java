@@ -1,16 +1,15 @@
-package a4;
+package app.archive;
 
 import java.io.IOException;
 
-import app.archive.ArchiveExtractCallback;
 import net.sf.sevenzipjbinding.ISequentialOutStream;
 import net.sf.sevenzipjbinding.SevenZipException;
 
 /** 7-Zip output stream of the entry being extracted: writes into the callback's current file. */
-public final class c_2 implements ISequentialOutStream {
+public final class EntryOutStream implements ISequentialOutStream {
     public final ArchiveExtractCallback callback;
 
-    public c_2(ArchiveExtractCallback callback, int kind) {
+    public EntryOutStream(ArchiveExtractCallback callback, int kind) {
         this.callback = callback;
     }
 
