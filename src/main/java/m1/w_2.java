@@ -1,5 +1,6 @@
 package m1;
 
+import kotlin.collections.CollectionsKt;
 import a2.c1_2;
 import a2.s0_2;
 import a2.t1_2;
@@ -606,7 +607,7 @@ public final class w_2 implements Runnable {
                     io.flutter.plugin.common.BinaryMessenger messenger = registrar.messenger;
                     io.flutter.plugin.common.MessageCodec<Object> codec = registrar.getCodec();
                     new c1_2(messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec,
-                            null).E(b9.l_2.Z(channel, message), new v6.d_2(reply, 28));
+                            null).E(CollectionsKt.listOf(channel, message), new v6.d_2(reply, 28));
                 }
                 return;
             }

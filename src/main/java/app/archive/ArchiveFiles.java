@@ -1,5 +1,6 @@
 package app.archive;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Application;
 import android.content.Context;
 
@@ -177,7 +178,7 @@ public abstract class ArchiveFiles {
     }
 
     public static boolean hasSupportedExtension(String format) {
-        return p9.g_2.a(format, "7z") || p9.g_2.a(format, "zip") || p9.g_2.a(format, "rar");
+        return Intrinsics.areEqual(format, "7z") || Intrinsics.areEqual(format, "zip") || Intrinsics.areEqual(format, "rar");
     }
 
     public static boolean isPasswordError(String msg) {

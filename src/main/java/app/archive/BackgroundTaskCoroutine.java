@@ -1,6 +1,7 @@
 package app.archive;
 
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -229,7 +230,7 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                         // Nothing below runs without an application context. Either the call
                         // throws, or the `throw null` after it does.
                         if (context == null) {
-                            p9.g_2.f("applicationContext");
+                            Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
                             throw null;
                         }
                         Operation operation = WorkManager.getInstance(context).cancelAllWorkByTag("taskId=" + taskId);

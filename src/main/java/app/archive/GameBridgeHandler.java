@@ -1,5 +1,6 @@
 package app.archive;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -583,7 +584,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                 logger2.c();
                 return;
             case 3:
-                if (p9.g_2.a((String) methodCall.p, "launchTyranoGame")) {
+                if (Intrinsics.areEqual((String) methodCall.p, "launchTyranoGame")) {
                     String str28 = (String) methodCall.D("gamePath");
                     if (str28 != null) {
                         try {

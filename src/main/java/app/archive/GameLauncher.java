@@ -1,5 +1,6 @@
 package app.archive;
 
+import kotlin.collections.CollectionsKt;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -35,9 +36,9 @@ import java.util.regex.Pattern;
  * reads and writes per-game settings, and deletes ONScripter save data.
  */
 public abstract class GameLauncher {
-    public static final List<String> pspPackages = b9.l_2.Z(new String[]{"org.ppsspp.ppsspp", "org.ppsspp.ppsspp.gold"});
-    public static final List<String> citraPackages = b9.l_2.Z(new String[]{"io.github.azaharplus.android", "io.github.azaharplus.android.debug", "org.citra.citra_emu", "org.azahar_emu.azahar"});
-    public static final List<String> winlatorPackages = b9.l_2.Z(new String[]{"com.winlator", "winlator", "glibc", "proot", "mobox"});
+    public static final List<String> pspPackages = CollectionsKt.listOf(new String[]{"org.ppsspp.ppsspp", "org.ppsspp.ppsspp.gold"});
+    public static final List<String> citraPackages = CollectionsKt.listOf(new String[]{"io.github.azaharplus.android", "io.github.azaharplus.android.debug", "org.citra.citra_emu", "org.azahar_emu.azahar"});
+    public static final List<String> winlatorPackages = CollectionsKt.listOf(new String[]{"com.winlator", "winlator", "glibc", "proot", "mobox"});
 
     /**
      * Removes ONScripter saves from three places: the per-game folder under the app's ons_save
@@ -507,8 +508,8 @@ public abstract class GameLauncher {
         EngineFileLog.writeInfo("BelnevioEngine", "[Winlator] Launching via " + winlatorPackage + ": desktop=" + desktopPath + " exec=" + exePath + " container=" + containerId);
 
         ArrayList<Intent> attempts = new ArrayList<>();
-        for (String expected : (List<String>) b9.l_2.Z(new String[]{"XServerDisplayActivity", "XrActivity"})) {
-            for (String className : (List<String>) b9.l_2.Z(new String[]{winlatorPackage + "." + expected, winlatorPackage + ".activities." + expected})) {
+        for (String expected : (List<String>) CollectionsKt.listOf(new String[]{"XServerDisplayActivity", "XrActivity"})) {
+            for (String className : (List<String>) CollectionsKt.listOf(new String[]{winlatorPackage + "." + expected, winlatorPackage + ".activities." + expected})) {
                 Intent intent = new Intent("android.intent.action.MAIN");
                 intent.setClassName(winlatorPackage, className);
                 putWinlatorExtras(intent, desktopPath, exePath, containerId);

@@ -1,5 +1,6 @@
 package app.archive;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -67,7 +68,7 @@ public final class OpenedArchive {
         if (this != obj) {
             if (obj instanceof OpenedArchive) {
                 OpenedArchive openedArchive = (OpenedArchive) obj;
-                if (!this.inArchive.equals(openedArchive.inArchive) || !this.inStream.equals(openedArchive.inStream) || !p9.g_2.a(this.raf, openedArchive.raf) || !p9.g_2.a(this.volumeCallback, openedArchive.volumeCallback)) {
+                if (!this.inArchive.equals(openedArchive.inArchive) || !this.inStream.equals(openedArchive.inStream) || !Intrinsics.areEqual(this.raf, openedArchive.raf) || !Intrinsics.areEqual(this.volumeCallback, openedArchive.volumeCallback)) {
                     return false;
                 }
                 return true;

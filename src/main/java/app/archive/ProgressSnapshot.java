@@ -1,5 +1,7 @@
 package app.archive;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ProgressSnapshot {
     public final int count;
     public final String name;
@@ -24,7 +26,7 @@ public final class ProgressSnapshot {
         if (this.count != progressSnapshot.count) {
             return false;
         }
-        if (!p9.g_2.a(this.name, progressSnapshot.name)) {
+        if (!Intrinsics.areEqual(this.name, progressSnapshot.name)) {
             return false;
         }
         return true;

@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import fileio.FileIo;
+import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
 import net.sf.sevenzipjbinding.IArchiveOpenCallback;
 
@@ -56,12 +56,12 @@ public final class SafetyTraceLogger implements IArchiveOpenCallback {
         try {
             if (file.length() > MAX_LOG_BYTES) {
                 Charset charset = Charsets.UTF_8;
-                String content = FileIo.readText(file, charset);
+                String content = FilesKt.readText(file, charset);
                 int length = content.length();
                 // For example, 300000 characters keep the last 262144. Content shorter than that
                 // is kept whole.
                 int keep = TAIL_BYTES > length ? length : TAIL_BYTES;
-                FileIo.writeText(file, content.substring(length - keep), charset);
+                FilesKt.writeText(file, content.substring(length - keep), charset);
             }
             outputStream = new FileOutputStream(file, true);
         } catch (Throwable exception) {

@@ -1,5 +1,6 @@
 package app.gamepad;
 
+import kotlin.collections.CollectionsKt;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -54,7 +55,7 @@ public final class DefaultLayoutClickListener implements View.OnClickListener {
         buttons[4] = buttons4;
         GamepadButtonDef buttons5 = new GamepadButtonDef(0, 1, "w", "top");
         buttons[5] = buttons5;
-        List buttonList = b9.l_2.Z(buttons);
+        List buttonList = CollectionsKt.listOf(buttons);
         // The layout is built directly rather than via copy. Unlike the preset path, this
         // overwrites the current opacity, scale and visibility.
         GamepadLayout layout = new GamepadLayout(true, buttonList, 0.4f, 1.0f, true);

@@ -1,5 +1,7 @@
 package app.gamepad;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import android.util.Log;
 
 import com.belnevio.rpgmaker.RpgMakerGameActivity;
@@ -132,7 +134,7 @@ public final class GameHttpServer extends y7.h_2 {
                return logResponse;
             } else {
                // Tried in this order: the bare path, then patches/, nwjs/ and mod/.
-               List candidates = b9.l_2.Z(new String[]{path, "patches/" + path, "nwjs/" + path, "mod/" + path});
+               List candidates = CollectionsKt.listOf(new String[]{path, "patches/" + path, "nwjs/" + path, "mod/" + path});
                kotlin.Pair result = AssetVault.instance.loadFirstAvailable(this.activity, candidates);
                if (result != null) {
                   byte[] data = (byte[])result.getSecond();
@@ -291,37 +293,37 @@ public final class GameHttpServer extends y7.h_2 {
       String html = l9.j.l0(indexFile, x9.a_2.a);
       String engineType = this.engineType;
       String joiScript;
-      if (p9.g_2.a(engineType, "mv")) {
+      if (Intrinsics.areEqual(engineType, "mv")) {
          joiScript = "<script type=\"text/javascript\" src=\"/__belnevio__/JoiMV.js\"></script>";
-      } else if (p9.g_2.a(engineType, "mz")) {
+      } else if (Intrinsics.areEqual(engineType, "mz")) {
          joiScript = "<script type=\"text/javascript\" src=\"/__belnevio__/JoiMZ.js\"></script>";
       } else {
          joiScript = "";
       }
 
       String runtimePatchScript;
-      if (p9.g_2.a(engineType, "mv")) {
+      if (Intrinsics.areEqual(engineType, "mv")) {
          runtimePatchScript = "<script type=\"text/javascript\" src=\"/__belnevio__/mv-runtime-patch.js\"></script>";
       } else {
          runtimePatchScript = "";
       }
 
       String perfBoostScript;
-      if (!p9.g_2.a(engineType, "mv") && !p9.g_2.a(engineType, "mz")) {
+      if (!Intrinsics.areEqual(engineType, "mv") && !Intrinsics.areEqual(engineType, "mz")) {
          perfBoostScript = "";
       } else {
          perfBoostScript = "<script type=\"text/javascript\" src=\"/__belnevio__/belnevio-perf-boost.js\"></script>";
       }
 
       String coasLazyScript;
-      if (!p9.g_2.a(engineType, "mv") && !p9.g_2.a(engineType, "mz")) {
+      if (!Intrinsics.areEqual(engineType, "mv") && !Intrinsics.areEqual(engineType, "mz")) {
          coasLazyScript = "";
       } else {
          coasLazyScript = "<script type=\"text/javascript\" src=\"/__belnevio__/belnevio-drill-coas-lazy.js\"></script>";
       }
 
       String tiledGifLazyScript;
-      if (p9.g_2.a(engineType, "mv") || p9.g_2.a(engineType, "mz")) {
+      if (Intrinsics.areEqual(engineType, "mv") || Intrinsics.areEqual(engineType, "mz")) {
          tiledGifLazyScript = "<script type=\"text/javascript\" src=\"/__belnevio__/belnevio-drill-tiled-gif-lazy.js\"></script>";
       } else {
          tiledGifLazyScript = "";
@@ -334,7 +336,7 @@ public final class GameHttpServer extends y7.h_2 {
          Pattern mainPattern = Pattern.compile("<script[^>]+src=[\"'][^\"']*main\\.js[\"'][^>]*>\\s*</script>", 66);
          Matcher matcher = mainPattern.matcher(html);
          if (matcher.find()) {
-            List scripts = b9.l_2.Z(new String[]{"<script type=\"text/javascript\" src=\"/__belnevio__/pixi-texture-patch.js\"></script>",
+            List scripts = CollectionsKt.listOf(new String[]{"<script type=\"text/javascript\" src=\"/__belnevio__/pixi-texture-patch.js\"></script>",
                   joiScript, runtimePatchScript, perfBoostScript, coasLazyScript, tiledGifLazyScript});
             ArrayList nonEmptyScripts = new ArrayList();
             for (Object script : scripts) {
@@ -466,7 +468,7 @@ public final class GameHttpServer extends y7.h_2 {
                   for (File cand : siblings) {
                      if (cand.isFile()) {
                         String candName = Normalizer.normalize(cand.getName(), Normalizer.Form.NFC);
-                        if (p9.g_2.a(candName, normalizedName)) {
+                        if (Intrinsics.areEqual(candName, normalizedName)) {
                            return cand;
                         }
                      }

@@ -1,5 +1,7 @@
 package app.gamepad;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebResourceError;
@@ -212,19 +214,19 @@ public final class GameWebViewClient extends WebViewClient
                            String bootstrap = kotlin.text.StringsKt.trimIndent("\n            <script>(function(){\n              window.__BELNEVIO_GAME_TYPE__='"
                                  + gameType
                                  + "';\n              window.__BELNEVIO_BRIDGE__={isWebGL:true,shouldDownscaleBitmaps:true,getFramerate:60,isTranspileEnabled:true};\n              try{\n                var c=document.createElement('canvas');\n                var gl=c.getContext('webgl')||c.getContext('experimental-webgl');\n                if(gl){\n                  var m=gl.getParameter(gl.MAX_TEXTURE_SIZE)|0;\n                  if(m>0) window.maximumTextureSize=m;\n                }\n              }catch(e){}\n              if(!window.maximumTextureSize) window.maximumTextureSize=4096;\n            })();</script>\n        ");
-                           String joiScript = p9.g_2.a(gameType, "mv")
+                           String joiScript = Intrinsics.areEqual(gameType, "mv")
                                  ? "<script src=\"/__belnevio__/JoiMV.js\"></script>"
-                                 : p9.g_2.a(gameType, "mz")
+                                 : Intrinsics.areEqual(gameType, "mz")
                                  ? "<script src=\"/__belnevio__/JoiMZ.js\"></script>" : "";
-                           String runtimePatchScript = p9.g_2.a(gameType, "mv")
+                           String runtimePatchScript = Intrinsics.areEqual(gameType, "mv")
                                  ? "<script src=\"/__belnevio__/mv-runtime-patch.js\"></script>"
-                                 : p9.g_2.a(gameType, "mz")
+                                 : Intrinsics.areEqual(gameType, "mz")
                                  ? "<script src=\"/__belnevio__/mz-mobile-patch.js\"></script>" : "";
-                           String perfBoostScript = !p9.g_2.a(gameType, "mv") && !p9.g_2.a(gameType, "mz") ? ""
+                           String perfBoostScript = !Intrinsics.areEqual(gameType, "mv") && !Intrinsics.areEqual(gameType, "mz") ? ""
                                  : "<script src=\"/__belnevio__/belnevio-perf-boost.js\"></script>";
-                           String coasLazyScript = !p9.g_2.a(gameType, "mv") && !p9.g_2.a(gameType, "mz") ? ""
+                           String coasLazyScript = !Intrinsics.areEqual(gameType, "mv") && !Intrinsics.areEqual(gameType, "mz") ? ""
                                  : "<script src=\"/__belnevio__/belnevio-drill-coas-lazy.js\"></script>";
-                           if (p9.g_2.a(gameType, "mv") || p9.g_2.a(gameType, "mz")) {
+                           if (Intrinsics.areEqual(gameType, "mv") || Intrinsics.areEqual(gameType, "mz")) {
                               tiledGifScript = "<script src=\"/__belnevio__/belnevio-drill-tiled-gif-lazy.js\"></script>";
                            }
                            // The HTML is changed only when it does not already carry the game-log
@@ -235,7 +237,7 @@ public final class GameWebViewClient extends WebViewClient
                               Pattern mainScript = Pattern.compile("<script[^>]+src=[\"'][^\"']*main\\.js[\"'][^>]*>\\s*</script>",
                                     66);
                               if (mainScript.matcher(html).find()) {
-                                 Iterable scripts = b9.l_2.Z(new String[]{"<script src=\"/__belnevio__/pixi-texture-patch.js\"></script>",
+                                 Iterable scripts = CollectionsKt.listOf(new String[]{"<script src=\"/__belnevio__/pixi-texture-patch.js\"></script>",
                                        joiScript, runtimePatchScript, perfBoostScript, coasLazyScript, tiledGifScript,
                                        "<script src=\"/__belnevio__/ogg-audio-patch.js\"></script>"});
                                  ArrayList present = new ArrayList<>();
@@ -461,7 +463,7 @@ public final class GameWebViewClient extends WebViewClient
                         }
                         // Candidates are passed in this order: the bare name, then under patches/,
                         // nwjs/ and mod/.
-                        List candidates = b9.l_2.Z(new String[]{name, "patches/".concat(name), "nwjs/".concat(name),
+                        List candidates = CollectionsKt.listOf(new String[]{name, "patches/".concat(name), "nwjs/".concat(name),
                               "mod/".concat(name)});
                         kotlin.Pair found = AssetVault.instance.loadFirstAvailable(loader.activity, candidates);
                         if (found != null) {

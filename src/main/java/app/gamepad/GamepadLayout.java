@@ -1,5 +1,6 @@
 package app.gamepad;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 /**
@@ -56,7 +57,7 @@ public final class GamepadLayout {
         if (!(other instanceof GamepadLayout)) return false;
         GamepadLayout other2 = (GamepadLayout) other;
         if (dpad != other2.dpad) return false;
-        if (!p9.g_2.a(buttons, other2.buttons)) return false;
+        if (!Intrinsics.areEqual(buttons, other2.buttons)) return false;
         // Float.compare treats NaN as equal to itself and 0.0 as different from -0.0, which
         // matches Float.hashCode below.
         if (Float.compare(opacity, other2.opacity) != 0) return false;

@@ -1,5 +1,6 @@
 package app.gamepad;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.ActivityManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -229,7 +230,7 @@ public final class ImageCache {
             return null;
         }
         for (File file2 : listFiles) {
-            if (file2.isFile() && p9.g_2.a(Normalizer.normalize(file2.getName(), Normalizer.Form.NFC), normalize)) {
+            if (file2.isFile() && Intrinsics.areEqual(Normalizer.normalize(file2.getName(), Normalizer.Form.NFC), normalize)) {
                 return file2;
             }
         }

@@ -1,5 +1,6 @@
 package app.gamepad;
 
+import kotlin.collections.CollectionsKt;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -85,17 +86,17 @@ public final class LayoutClickListener implements View.OnClickListener {
             // "standard" and any unknown id both yield the default layout.
             switch (profileId) {
                 case "simple":
-                    List buttons = b9.l_2.Z(new GamepadButtonDef[]{new GamepadButtonDef(1, 1, "enter", "right"), new GamepadButtonDef(0, 1, "escape", "right"), new GamepadButtonDef(1, 0, "shift", "right"), new GamepadButtonDef(0, 0, "escape", "right")});
+                    List buttons = CollectionsKt.listOf(new GamepadButtonDef[]{new GamepadButtonDef(1, 1, "enter", "right"), new GamepadButtonDef(0, 1, "escape", "right"), new GamepadButtonDef(1, 0, "shift", "right"), new GamepadButtonDef(0, 0, "escape", "right")});
                     // Mask 29 takes only the button list from this call. Dpad, opacity, scale and
                     // visible come from the default layout.
                     preset = GamepadLayout.copy(base, buttons, 0.0f, 0.0f, false, 29);
                     break;
                 case "rpg":
-                    List buttons2 = b9.l_2.Z(new GamepadButtonDef[]{new GamepadButtonDef(1, 1, "z", "right"), new GamepadButtonDef(0, 1, "x", "right"), new GamepadButtonDef(1, 0, "shift", "right"), new GamepadButtonDef(0, 0, "c", "right"), new GamepadButtonDef(2, 1, "enter", "right"), new GamepadButtonDef(2, 0, "escape", "right"), new GamepadButtonDef(0, 0, "q", "top"), new GamepadButtonDef(0, 1, "w", "top"), new GamepadButtonDef(0, 0, "ctrl", "left-top"), new GamepadButtonDef(0, 1, "tab", "left-top")});
+                    List buttons2 = CollectionsKt.listOf(new GamepadButtonDef[]{new GamepadButtonDef(1, 1, "z", "right"), new GamepadButtonDef(0, 1, "x", "right"), new GamepadButtonDef(1, 0, "shift", "right"), new GamepadButtonDef(0, 0, "c", "right"), new GamepadButtonDef(2, 1, "enter", "right"), new GamepadButtonDef(2, 0, "escape", "right"), new GamepadButtonDef(0, 0, "q", "top"), new GamepadButtonDef(0, 1, "w", "top"), new GamepadButtonDef(0, 0, "ctrl", "left-top"), new GamepadButtonDef(0, 1, "tab", "left-top")});
                     preset = GamepadLayout.copy(base, buttons2, 0.0f, 0.0f, false, 29);
                     break;
                 case "full":
-                    List buttons3 = b9.l_2.Z(new GamepadButtonDef[]{new GamepadButtonDef(2, 1, "enter", "right"), new GamepadButtonDef(1, 2, "escape", "right"), new GamepadButtonDef(2, 0, "shift", "right"), new GamepadButtonDef(1, 0, "ctrl", "right"), new GamepadButtonDef(0, 1, "space", "right"), new GamepadButtonDef(0, 0, "tab", "right"), new GamepadButtonDef(0, 0, "q", "top"), new GamepadButtonDef(0, 1, "w", "top"), new GamepadButtonDef(0, 0, "a", "left-top"), new GamepadButtonDef(0, 1, "s", "left-top")});
+                    List buttons3 = CollectionsKt.listOf(new GamepadButtonDef[]{new GamepadButtonDef(2, 1, "enter", "right"), new GamepadButtonDef(1, 2, "escape", "right"), new GamepadButtonDef(2, 0, "shift", "right"), new GamepadButtonDef(1, 0, "ctrl", "right"), new GamepadButtonDef(0, 1, "space", "right"), new GamepadButtonDef(0, 0, "tab", "right"), new GamepadButtonDef(0, 0, "q", "top"), new GamepadButtonDef(0, 1, "w", "top"), new GamepadButtonDef(0, 0, "a", "left-top"), new GamepadButtonDef(0, 1, "s", "left-top")});
                     preset = GamepadLayout.copy(base, buttons3, 0.0f, 0.0f, false, 29);
                     break;
                 case "standard":

@@ -9,7 +9,7 @@ import app.functions.Invoke2;
 import app.helper.GamepadLayoutPrefs;
 import app.lang.ConfigHolder;
 import text.CharSearch;
-import strings.StringUtils;
+import kotlin.text.StringsKt;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.Normalizer;
@@ -37,7 +37,7 @@ public final class ModMenuUtils {
             return null;
         }
         String path = CharSearch.substringBefore(CharSearch.substringBefore(after, '?'), '#');
-        if (StringUtils.startsWith(path, "game/", true)) {
+        if (StringsKt.startsWith(path, "game/", true)) {
             front = path.substring(5);
         } else {
             front = path;

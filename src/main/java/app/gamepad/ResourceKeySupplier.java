@@ -1,5 +1,6 @@
 package app.gamepad;
 
+import kotlin.collections.CollectionsKt;
 import java.io.File;
 
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public final class ResourceKeySupplier implements kotlin.jvm.functions.Function0
 
                 // Both capitalizations are tried for case-sensitive file systems. A parse error
                 // falls through to the next candidate.
-                for (Object item : b9.l_2.Z(new File[]{new File(file, "data/System.json"), new File(file, "data/system.json")})) {
+                for (Object item : CollectionsKt.listOf(new File[]{new File(file, "data/System.json"), new File(file, "data/system.json")})) {
                     File f = (File) item;
                     if (f.isFile()) {
                         try {

@@ -1,5 +1,6 @@
 package app.gamepad;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.webkit.WebView;
 
 import com.belnevio.rpgmaker.RpgMakerGameActivity;
@@ -40,7 +41,7 @@ public final class WebViewTask extends kotlin.jvm.internal.FunctionReferenceImpl
                                 "  return window.BelnevioMod.getState().open ? 'open' : 'closed';\n" +
                                 "})();";
                         if (webView == null) {
-                            p9.g_2.f("webView");
+                            Intrinsics.throwUninitializedPropertyAccessException("webView");
                             throw null;
                         }
                         webView.evaluateJavascript(str, new CallbackValueReceiver(rpgMakerGameActivity, 0));
@@ -50,7 +51,7 @@ public final class WebViewTask extends kotlin.jvm.internal.FunctionReferenceImpl
                     GameSession gameSession = (GameSession) this.receiver;
                     kotlinx.coroutines.CoroutineScope coroutineScope = gameSession.coroutineScope;
                     if (coroutineScope == null) {
-                        p9.g_2.f("coroutineScope");
+                        Intrinsics.throwUninitializedPropertyAccessException("coroutineScope");
                         throw null;
                     }
                     // The order is: cancel the coroutine scope, release the session, then close
@@ -59,7 +60,7 @@ public final class WebViewTask extends kotlin.jvm.internal.FunctionReferenceImpl
                     gameSession.release();
                     ConnectionManager connectionManager = gameSession.connectionManager;
                     if (connectionManager == null) {
-                        p9.g_2.f("connectionManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("connectionManager");
                         throw null;
                     }
                     connectionManager.transport.close();

@@ -70,7 +70,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor;
 
 import encoding.MessageReader;
 
-import fileio.FileIo;
+import kotlin.io.FilesKt;
 
 import format.TextJoin;
 
@@ -305,7 +305,7 @@ public abstract class ArtemisCompat {
     public static ExtractResult applyBasePatch(File root, boolean force) throws IOException {
         File localSystemIni = new File(root, "system.ini");
         String existingSystemIni = localSystemIni.isFile()
-                ? FileIo.readText(localSystemIni, Charsets.UTF_8)
+                ? FilesKt.readText(localSystemIni, Charsets.UTF_8)
                 : null;
 
         boolean fromPfs = false;
@@ -440,7 +440,7 @@ public abstract class ArtemisCompat {
             if (parent != null) {
                 parent.mkdirs();
             }
-            FileIo.writeBytes(androidFile, tableBytes);
+            FilesKt.writeBytes(androidFile, tableBytes);
             EngineFileLog.writeInfo(
                     "ArtemisBasePatch",
                     "extracted " + android + " (" + tableBytes.length + " bytes)"

@@ -28,10 +28,10 @@ import app.enginelog.EngineFileLog;
 import artemis.ArtemisCompanion;
 
 import text.CharSearch;
-import strings.StringUtils;
+import kotlin.text.StringsKt;
 import kotlin.text.Charsets;
 
-import fileio.FileIo;
+import kotlin.io.FilesKt;
 
 import helpers.ActivityHelper;
 
@@ -78,7 +78,7 @@ public class ArtemisGameActivity extends ArtemisActivity {
                 : getIntent().getStringExtra("path");
         // A null or blank "path" falls back to "gamePath". If both are absent, the path becomes
         // empty.
-        if (gamePath == null || StringUtils.isBlank(gamePath)) {
+        if (gamePath == null || StringsKt.isBlank(gamePath)) {
             gamePath = getIntent() == null
                     ? null
                     : getIntent().getStringExtra("gamePath");
@@ -236,9 +236,9 @@ public class ArtemisGameActivity extends ArtemisActivity {
         Map<String, String> picked = new LinkedHashMap<>();
         try {
             boolean inAndroid = false;
-            List<String> lines = FileIo.readLines(ini, Charsets.UTF_8);
+            List<String> lines = FilesKt.readLines(ini, Charsets.UTF_8);
             for (String line : lines) {
-                String t = StringUtils.trim(line).toString();
+                String t = StringsKt.trim(line).toString();
                 // A section header switches parsing on only for [ANDROID], matched
                 // case-insensitively. Any other header switches it off.
                 if (CharSearch.startsWith(t, "[", false)) {
@@ -247,21 +247,21 @@ public class ArtemisGameActivity extends ArtemisActivity {
                 }
                 if (!inAndroid) continue;
                 // Lines without '=' and lines starting with ';' are skipped.
-                if (!StringUtils.contains(t, "=", false) || CharSearch.startsWith(t, ";", false)) continue;
+                if (!StringsKt.contains(t, "=", false) || CharSearch.startsWith(t, ";", false)) continue;
                 // The line is split at the first '=' only, so values may contain '='. For example,
                 // "WIDTH = 1280" becomes WIDTH=1280.
-                List<String> parts = StringUtils.split(t, new String[]{"="}, 2);
+                List<String> parts = StringsKt.split(t, new String[]{"="}, false, 2);
                 if (parts.size() != 2) continue;
-                String k = StringUtils.trim(parts.get(0)).toString();
+                String k = StringsKt.trim(parts.get(0)).toString();
                 if (wanted.contains(k)) {
                     // A repeated key keeps its first position but takes the last value.
-                    picked.put(k, StringUtils.trim(parts.get(1)).toString());
+                    picked.put(k, StringsKt.trim(parts.get(1)).toString());
                 }
             }
             String summary = b9.k_2.l0(picked.entrySet(), ", ", null, null, new TransformFunction(24), 30);
             // An empty summary is logged as (empty). Read errors only log a warning and never
             // block the launch.
-            EngineFileLog.info(TAG, "[ANDROID] " + (StringUtils.isBlank(summary) ? "(empty)" : summary));
+            EngineFileLog.info(TAG, "[ANDROID] " + (StringsKt.isBlank(summary) ? "(empty)" : summary));
         } catch (Exception e) {
             EngineFileLog.warn(TAG, "read system.ini failed: " + e.getMessage());
         }
@@ -350,10 +350,10 @@ public class ArtemisGameActivity extends ArtemisActivity {
             return;
         }
         String path = intent.getStringExtra("path");
-        if (path == null || StringUtils.isBlank(path)) {
+        if (path == null || StringsKt.isBlank(path)) {
             path = intent.getStringExtra("gamePath");
         }
-        if (path == null || StringUtils.isBlank(path)) {
+        if (path == null || StringsKt.isBlank(path)) {
             return;
         }
         String nextVariant = stage == 0 ? "v2" : "v3";

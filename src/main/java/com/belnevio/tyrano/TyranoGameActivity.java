@@ -51,10 +51,10 @@ import org.json.JSONObject;
 import localserver.AssetLookup;
 import localserver.LocalWebViewClient;
 
-import strings.StringUtils;
+import kotlin.text.StringsKt;
 import kotlin.text.Charsets;
 
-import fileio.FileIo;
+import kotlin.io.FilesKt;
 
 /**
  * TyRano Script 引擎实现。
@@ -98,7 +98,7 @@ public final class TyranoGameActivity extends AppCompatActivity {
         String stringExtra;
         // A missing intent or extra gives null, which becomes an empty path just below. A non-null
         // extra is trimmed first.
-        gamePath = (intent == null || (stringExtra = intent.getStringExtra("gamePath")) == null) ? null : StringUtils.trim(stringExtra).toString();
+        gamePath = (intent == null || (stringExtra = intent.getStringExtra("gamePath")) == null) ? null : StringsKt.trim(stringExtra).toString();
         if (gamePath == null) {
             gamePath = "";
         }
@@ -243,7 +243,7 @@ public final class TyranoGameActivity extends AppCompatActivity {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
             byte[] digest = md.digest(key.getBytes(Charsets.UTF_8));
             // The first 16 characters of the joined SHA-1 digest name the folder under tyrano/.
-            String hash = StringUtils.takeFirst(16, ByteArrays.joinToString(digest, "", new TransformFunction(23), 30));
+            String hash = StringsKt.take(ByteArrays.joinToString(digest, "", new TransformFunction(23), 30), 16);
             java.io.File cacheOut = new java.io.File(getCacheDir(), "tyrano/" + hash);
             EngineFileLog.info("TyranoGame", "extract asar=" + asarFile.getAbsolutePath() + " -> " + cacheOut);
             // The marker is written only after extraction completes. An interrupted run leaves no
@@ -256,7 +256,7 @@ public final class TyranoGameActivity extends AppCompatActivity {
             // A leftover folder lacking the marker or index.html is wiped, so old files never mix
             // with the new extraction.
             if (cacheOut.exists()) {
-                FileIo.deleteRecursively(cacheOut);
+                FilesKt.deleteRecursively(cacheOut);
             }
             cacheOut.mkdirs();
             try (RandomAccessFile raf = new RandomAccessFile(asarFile, "r")) {
@@ -325,7 +325,7 @@ public final class TyranoGameActivity extends AppCompatActivity {
             }
             // This is written after the archive is closed and every entry is extracted. It stores
             // the archive length.
-            FileIo.writeText(doneFlag, String.valueOf(asarFile.length()), Charsets.UTF_8);
+            FilesKt.writeText(doneFlag, String.valueOf(asarFile.length()), Charsets.UTF_8);
             return cacheOut;
         }
 
