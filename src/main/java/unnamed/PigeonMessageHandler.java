@@ -7,7 +7,6 @@ import android.util.Log;
 
 import app.tasks.NoActivityException;
 
-import collections.Lists;
 
 import java.util.List;
 
@@ -53,7 +52,7 @@ public final class PigeonMessageHandler implements BasicMessageChannel.MessageHa
                 } catch (Throwable th) {
                     // Failures become a three-element reply: simple class name, toString, and
                     // cause plus stack trace. Exactly one reply is sent either way.
-                    wrapError2 = Lists.listOf(th.getClass().getSimpleName(), th.toString(), Concat.join("Cause: ", th.getCause(), ", Stacktrace: ", Log.getStackTraceString(th)));
+                    wrapError2 = CollectionsKt.listOf(th.getClass().getSimpleName(), th.toString(), Concat.join("Cause: ", th.getCause(), ", Stacktrace: ", Log.getStackTraceString(th)));
                 }
                 reply.reply(wrapError2);
                 return;
@@ -74,7 +73,7 @@ public final class PigeonMessageHandler implements BasicMessageChannel.MessageHa
                     IsEnabledMessage isEnabledMessage = new IsEnabledMessage(Boolean.valueOf((activity.getWindow().getAttributes().flags & 128) != 0));
                     wrapError = CollectionsKt.listOf(isEnabledMessage);
                 } catch (Throwable th2) {
-                    wrapError = Lists.listOf(th2.getClass().getSimpleName(), th2.toString(), Concat.join("Cause: ", th2.getCause(), ", Stacktrace: ", Log.getStackTraceString(th2)));
+                    wrapError = CollectionsKt.listOf(th2.getClass().getSimpleName(), th2.toString(), Concat.join("Cause: ", th2.getCause(), ", Stacktrace: ", Log.getStackTraceString(th2)));
                 }
                 reply.reply(wrapError);
                 return;

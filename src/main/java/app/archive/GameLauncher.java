@@ -508,8 +508,8 @@ public abstract class GameLauncher {
         EngineFileLog.writeInfo("BelnevioEngine", "[Winlator] Launching via " + winlatorPackage + ": desktop=" + desktopPath + " exec=" + exePath + " container=" + containerId);
 
         ArrayList<Intent> attempts = new ArrayList<>();
-        for (String expected : (List<String>) CollectionsKt.listOf(new String[]{"XServerDisplayActivity", "XrActivity"})) {
-            for (String className : (List<String>) CollectionsKt.listOf(new String[]{winlatorPackage + "." + expected, winlatorPackage + ".activities." + expected})) {
+        for (String expected : CollectionsKt.listOf(new String[]{"XServerDisplayActivity", "XrActivity"})) {
+            for (String className : CollectionsKt.listOf(new String[]{winlatorPackage + "." + expected, winlatorPackage + ".activities." + expected})) {
                 Intent intent = new Intent("android.intent.action.MAIN");
                 intent.setClassName(winlatorPackage, className);
                 putWinlatorExtras(intent, desktopPath, exePath, containerId);

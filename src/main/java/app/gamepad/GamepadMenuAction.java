@@ -20,7 +20,6 @@ import java.util.Set;
 import org.torrevik.belnevio.R;
 
 import kotlin.collections.CollectionsKt;
-import collections.Lists;
 import kotlin.Pair;
 import kotlin.Unit;
 import androidx.appcompat.app.AlertDialog;
@@ -125,8 +124,8 @@ public final class GamepadMenuAction implements ValueSupplier {
                     // These lists are parallel: position i in the side spinner selects
                     // sideKeys[i]. The values are the pos strings rebuildButtons groups buttons
                     // by.
-                    List sideLabels = Lists.listOf(new String[]{"右侧", "顶部右", "顶部左"});
-                    List sideKeys = Lists.listOf(new String[]{"right", "top", "left-top"});
+                    List sideLabels = CollectionsKt.listOf(new String[]{"右侧", "顶部右", "顶部左"});
+                    List sideKeys = CollectionsKt.listOf(new String[]{"right", "top", "left-top"});
                     spinner2.setAdapter(new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, sideLabels));
                     linearLayout.addView(spinner2);
                     LinearLayout linearLayout3 = new LinearLayout(context);
@@ -157,7 +156,7 @@ public final class GamepadMenuAction implements ValueSupplier {
                     linearLayout4.setOrientation(0);
                     // Each preset button carries its id string to the listener; the label is
                     // display text only.
-                    for (Pair preset : (List<Pair>) Lists.listOf(new Pair[]{new Pair("简单", "simple"), new Pair("标准", "standard"), new Pair("完整", "full"), new Pair("RPG", "rpg")})) {
+                    for (Pair preset : CollectionsKt.listOf(new Pair[]{new Pair("简单", "simple"), new Pair("标准", "standard"), new Pair("完整", "full"), new Pair("RPG", "rpg")})) {
                         String str2 = (String)preset.getFirst();
                         String str3 = (String)preset.getSecond();
                         Button button2 = new Button(context);

@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 import kotlin.Triple;
 import app.documentfile.DocumentFileUtils;
 import internal.Errors;
@@ -83,7 +83,7 @@ public final class GamepadView extends FrameLayout {
             }
         }
         // Falls back to the default layout when nothing is saved or the saved JSON cannot be read
-        this.config = parsedLayout == null ? new GamepadLayout(true, Lists.listOf(new GamepadButtonDef[]{new GamepadButtonDef(1, 1, "enter", "right"), new GamepadButtonDef(0, 1, "escape", "right"), new GamepadButtonDef(1, 0, "shift", "right"), new GamepadButtonDef(0, 0, "ctrl", "right"), new GamepadButtonDef(0, 0, "q", "top"), new GamepadButtonDef(0, 1, "w", "top")}), 0.4f, 1.0f, true) : parsedLayout;
+        this.config = parsedLayout == null ? new GamepadLayout(true, CollectionsKt.listOf(new GamepadButtonDef[]{new GamepadButtonDef(1, 1, "enter", "right"), new GamepadButtonDef(0, 1, "escape", "right"), new GamepadButtonDef(1, 0, "shift", "right"), new GamepadButtonDef(0, 0, "ctrl", "right"), new GamepadButtonDef(0, 0, "q", "top"), new GamepadButtonDef(0, 1, "w", "top")}), 0.4f, 1.0f, true) : parsedLayout;
         this.pressedKeys = new LinkedHashSet();
         this.buttonLayer = new FrameLayout(rpgMakerGameActivity);
         FrameLayout frameLayout = new FrameLayout(rpgMakerGameActivity);

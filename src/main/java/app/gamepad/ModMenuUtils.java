@@ -4,7 +4,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 import app.functions.Invoke2;
 import app.helper.GamepadLayoutPrefs;
 import app.lang.ConfigHolder;
@@ -59,7 +59,7 @@ public final class ModMenuUtils {
             int index = counter;
             counter += 1;
             if (index < 0) {
-                Lists.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             GamepadButtonDef button = (GamepadButtonDef) item;

@@ -3,7 +3,7 @@ package app.gamepad;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 import app.functions.Invoke2;
 import app.lang.ConfigHolder;
 import androidx.appcompat.app.AppCompatActivity;
@@ -44,7 +44,7 @@ public final class RemoveItemClickListener implements View.OnClickListener {
             index += 1;
             // The counter turns negative only after wrapping past Integer.MAX_VALUE elements.
             if (idx < 0) {
-                Lists.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             if (idx != this.index) {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import dialog.DialogBuilder;
 
 import collect.ByteArrays;
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
 import compat.AlertParams;
 import androidx.appcompat.app.AppCompatActivity;
@@ -229,7 +229,7 @@ public final class TyranoGameActivity extends AppCompatActivity {
         // Candidates are checked in this order and the first existing file is used, so a root
         // app.asar shadows resources/app.asar.
         String[] asarCandidates = new String[]{"app.asar", "resources/app.asar"};
-        for (String rel : (List<String>) Lists.listOf(asarCandidates)) {
+        for (String rel : CollectionsKt.listOf(asarCandidates)) {
             java.io.File cand = new java.io.File(gameRoot, rel);
             if (cand.isFile()) {
                 asarFile = cand;
