@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.lang.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.collections.CollectionsKt;
 
@@ -22,7 +22,7 @@ public final class IsEnabledMessage {
             return true;
         }
         // Compares the wrapped forms of enabled, the same forms hashCode uses.
-        return Equality.areEqual(CollectionsKt.listOf(this.enabled), CollectionsKt.listOf(((IsEnabledMessage) obj).enabled));
+        return Intrinsics.areEqual(CollectionsKt.listOf(this.enabled), CollectionsKt.listOf(((IsEnabledMessage) obj).enabled));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.lang.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.collections.CollectionsKt;
 
@@ -21,7 +21,7 @@ public final class ToggleMessage {
             return true;
         }
         // Compares the wrapped forms of enable, matching hashCode.
-        return Equality.areEqual(CollectionsKt.listOf(this.enable), CollectionsKt.listOf(((ToggleMessage) obj).enable));
+        return Intrinsics.areEqual(CollectionsKt.listOf(this.enable), CollectionsKt.listOf(((ToggleMessage) obj).enable));
     }
 
     @Override

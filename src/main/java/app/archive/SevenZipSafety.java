@@ -18,7 +18,7 @@ import tasks.Throws;
 import kotlin.Pair;
 import app.enginelog.EngineFileLog;
 import kotlin.jvm.internal.Ref;
-import app.lang.Equality;
+import kotlin.jvm.internal.Intrinsics;
 import org.torrevik.belnevio.SevenZipProbeService;
 
 /**
@@ -90,8 +90,8 @@ public final class SevenZipSafety {
         SafetyTraceLogger.ensureLogFile(applicationContext);
         SharedPreferences prefs = applicationContext.getSharedPreferences("sevenzip_safety", Context.MODE_PRIVATE);
         String savedStatus = prefs.getString("status", "unknown");
-        status = Equality.areEqual(savedStatus, "ok") ? ProbeState.OK
-                : Equality.areEqual(savedStatus, "crashed") ? crashed : unknown;
+        status = Intrinsics.areEqual(savedStatus, "ok") ? ProbeState.OK
+                : Intrinsics.areEqual(savedStatus, "crashed") ? crashed : unknown;
         String savedDetail = prefs.getString("detail", "");
         detail = savedDetail == null ? "" : savedDetail;
         // 上次启动标了 load_pending 却没有清除 → 视为主进程加载原生库时崩溃

@@ -1,6 +1,6 @@
 package app.gamepad;
 
-import app.lang.Equality;
+import kotlin.jvm.internal.Intrinsics;
 import app.downloader.Concat;
 
 /**
@@ -34,7 +34,7 @@ public final class GamepadButtonDef {
             return false;
         }
         GamepadButtonDef gamepadButtonDef = (GamepadButtonDef)obj;
-        if (!Equality.areEqual(this.key, gamepadButtonDef.key) || !Equality.areEqual(this.pos, gamepadButtonDef.pos) || this.row != gamepadButtonDef.row || this.col != gamepadButtonDef.col) {
+        if (!Intrinsics.areEqual(this.key, gamepadButtonDef.key) || !Intrinsics.areEqual(this.pos, gamepadButtonDef.pos) || this.row != gamepadButtonDef.row || this.col != gamepadButtonDef.col) {
             return false;
         }
         return true;

@@ -24,7 +24,7 @@ import kotlin.Triple;
 import app.documentfile.DocumentFileUtils;
 import internal.Errors;
 import app.functions.ValueSupplier;
-import app.lang.Equality;
+import kotlin.jvm.internal.Intrinsics;
 import app.helper.GamepadLayoutPrefs;
 import text.CharSearch;
 
@@ -255,7 +255,7 @@ public final class GamepadView extends FrameLayout {
         Iterable buttonsList = this.config.buttons;
         ArrayList buttonsList2 = new ArrayList();
         for (Object obj : buttonsList) {
-            if (Equality.areEqual(((GamepadButtonDef)obj).pos, "right")) {
+            if (Intrinsics.areEqual(((GamepadButtonDef)obj).pos, "right")) {
                 buttonsList2.add(obj);
             }
         }
@@ -314,7 +314,7 @@ public final class GamepadView extends FrameLayout {
         Iterable buttonsList3 = this.config.buttons;
         ArrayList buttonsList4 = new ArrayList();
         for (Object obj2 : buttonsList3) {
-            if (Equality.areEqual(((GamepadButtonDef)obj2).pos, "top")) {
+            if (Intrinsics.areEqual(((GamepadButtonDef)obj2).pos, "top")) {
                 buttonsList4.add(obj2);
             }
         }
@@ -335,7 +335,7 @@ public final class GamepadView extends FrameLayout {
         Iterable buttonsList5 = this.config.buttons;
         ArrayList buttonsList6 = new ArrayList();
         for (Object obj3 : buttonsList5) {
-            if (Equality.areEqual(((GamepadButtonDef)obj3).pos, "left-top")) {
+            if (Intrinsics.areEqual(((GamepadButtonDef)obj3).pos, "left-top")) {
                 buttonsList6.add(obj3);
             }
         }

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
 import app.common.ResultCallback;
-import app.lang.Equality;
+import kotlin.jvm.internal.Intrinsics;
 import m1.w_2;
 import text.CharSearch;
 import com.belnevio.rpgmaker.RpgMakerGameActivity;
@@ -41,7 +41,7 @@ public final class ModMenuBridge {
                 lowerScheme = null;
             }
             // Only web links are opened
-            if (Equality.areEqual(lowerScheme, "http") || Equality.areEqual(lowerScheme, "https")) {
+            if (Intrinsics.areEqual(lowerScheme, "http") || Intrinsics.areEqual(lowerScheme, "https")) {
                 // Queued on the UI thread because this runs on the bridge thread.
                 this.activity.runOnUiThread(new w_2(this, uri, 2));
             }

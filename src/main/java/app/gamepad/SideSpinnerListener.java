@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import java.util.List;
 
-import app.lang.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SideSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final LinearLayout sideView;
@@ -21,7 +21,7 @@ public final class SideSpinnerListener implements AdapterView.OnItemSelectedList
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         // sides must be in the same order as the spinner items. The view is shown only for
         // "right"; otherwise it is GONE and takes no space.
-        this.sideView.setVisibility(Equality.areEqual(this.sides.get(position), "right") ? 0 : 8);
+        this.sideView.setVisibility(Intrinsics.areEqual(this.sides.get(position), "right") ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -107,7 +107,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.WeakHashMap;
 
-import app.lang.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jdk7.AutoCloseableKt;
 
@@ -265,7 +265,7 @@ public abstract class ArtemisCompat {
                 if (child.isDirectory()) {
                     if (!TextMatch.sameText(child.getName(), "system")
                             && !TextMatch.sameText(child.getName(), "table")
-                            && !Equality.areEqual(child.getParentFile(), root)) {
+                            && !Intrinsics.areEqual(child.getParentFile(), root)) {
                         continue;
                     }
                     queue.addLast(child);
