@@ -126,7 +126,7 @@ import sqlite.SqlStatement;
 
 import text.CharSearch;
 import kotlin.text.Charsets;
-import text.TextMatch;
+import kotlin.text.StringsKt;
 
 import tracing.SystemTraceCalls;
 
@@ -263,8 +263,8 @@ public abstract class ArtemisCompat {
 
             for (File child : children) {
                 if (child.isDirectory()) {
-                    if (!TextMatch.sameText(child.getName(), "system")
-                            && !TextMatch.sameText(child.getName(), "table")
+                    if (!StringsKt.equals(child.getName(), "system", true)
+                            && !StringsKt.equals(child.getName(), "table", true)
                             && !Intrinsics.areEqual(child.getParentFile(), root)) {
                         continue;
                     }
@@ -278,7 +278,7 @@ public abstract class ArtemisCompat {
                     continue;
                 }
 
-                String replaced = TextMatch.replace(name, "list_windows", "list_android", true);
+                String replaced = StringsKt.replace(name, "list_windows", "list_android", true);
                 if (!replaced.equals(name)) {
                     File target = new File(child.getParentFile(), replaced);
                     // An existing list_android file wins: the list_windows copy is deleted and
@@ -340,7 +340,7 @@ public abstract class ArtemisCompat {
                 String trimmed = CharSearch.trim((String) lines.next()).toString();
                 // A section header switches context; only lines under [WINDOWS] supply WIDTH and
                 // HEIGHT.
-                if (TextMatch.startsWith(trimmed, "[", false)) {
+                if (StringsKt.startsWith(trimmed, "[", false)) {
                     inWindowsSection = trimmed.equalsIgnoreCase("[WINDOWS]");
                 } else {
                     // CHARSET is noticed in any section, even on ';' comment lines, because this
@@ -350,7 +350,7 @@ public abstract class ArtemisCompat {
                     }
 
                     if (inWindowsSection && CharSearch.contains(trimmed, "=", false)
-                            && !TextMatch.startsWith(trimmed, ";", false)) {
+                            && !StringsKt.startsWith(trimmed, ";", false)) {
                         int separatorIndex = CharSearch.indexOf(trimmed, "=", 0, false, 6);
                         String key = CharSearch.trim(
                                 separatorIndex == -1
@@ -361,10 +361,10 @@ public abstract class ArtemisCompat {
                         // A later WIDTH or HEIGHT line overrides an earlier one. The value is
                         // everything after the first '=', trimmed: "WIDTH=800 " becomes "WIDTH =
                         // 800".
-                        if (TextMatch.sameText(key, "WIDTH")) {
+                        if (StringsKt.equals(key, "WIDTH", true)) {
                             String width1 = CharSearch.substringAfter(trimmed, "=");
                             width = TextJoin.join("WIDTH = ", CharSearch.trim(width1).toString());
-                        } else if (TextMatch.sameText(key, "HEIGHT")) {
+                        } else if (StringsKt.equals(key, "HEIGHT", true)) {
                             String height1 = CharSearch.substringAfter(trimmed, "=");
                             height = TextJoin.join("HEIGHT = ", CharSearch.trim(height1).toString());
                         }
@@ -605,7 +605,7 @@ public abstract class ArtemisCompat {
             byte[] magicBytes = new byte[3];
             raf.readFully(magicBytes);
             String magic = new String(magicBytes, Charsets.US_ASCII);
-            if (!TextMatch.startsWith(magic, "pf", false)) {
+            if (!StringsKt.startsWith(magic, "pf", false)) {
                 return null;
             }
 
@@ -663,16 +663,16 @@ public abstract class ArtemisCompat {
                 // before it. With both paths null, nothing matches.
                 if (innerPath != null) {
                     if (!normalized.equals(innerPath)
-                            && !TextMatch.endsWith(normalized, "\\" + innerPath, false)
-                            && !TextMatch.endsWith(normalized, innerPath, false)) {
+                            && !StringsKt.endsWith(normalized, "\\" + innerPath, false)
+                            && !StringsKt.endsWith(normalized, innerPath, false)) {
                         continue;
                     }
                 } else if (windowsPath != null) {
                     String wanted = windowsPath.toLowerCase(locale);
                     wanted.getClass();
                     if (!normalized.equals(wanted)
-                            && !TextMatch.endsWith(normalized, "\\" + wanted, false)
-                            && !TextMatch.endsWith(normalized, "/" + wanted, false)) {
+                            && !StringsKt.endsWith(normalized, "\\" + wanted, false)
+                            && !StringsKt.endsWith(normalized, "/" + wanted, false)) {
                         continue;
                     }
                 } else {
@@ -740,8 +740,8 @@ public abstract class ArtemisCompat {
 
                 if (normalized.equals("root.pfs")) {
                     rootPfsFiles.add(0, child);
-                } else if (TextMatch.startsWith(normalized, "root.pfs.", false)
-                        || TextMatch.endsWith(normalized, ".pfs", false)) {
+                } else if (StringsKt.startsWith(normalized, "root.pfs.", false)
+                        || StringsKt.endsWith(normalized, ".pfs", false)) {
                     otherPfsFiles.add(child);
                 }
             }
