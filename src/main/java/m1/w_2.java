@@ -1,5 +1,6 @@
 package m1;
 
+import kotlin.collections.CollectionsKt;
 import a2.c1_2;
 import a2.s0_2;
 import a2.t1_2;
@@ -96,7 +97,7 @@ public final class w_2 implements Runnable {
             headersBuilder.j(headerLines);
             w1.o_2 headers = new w1.o_2(headersBuilder);
             String lineSeparator = w1.a0_2.h;
-            String body = new a0.g_2(lineSeparator).w(lines.subList(separatorIndex + 1, lines.size()));
+            String body = com.google.common.base.Joiner.on(lineSeparator).join(lines.subList(separatorIndex + 1, lines.size()));
             String cSeqText = headers.b("CSeq");
             // CSeq is mandatory. Without it getClass() throws NullPointerException, and parseInt
             // throws on a non-number. Both happen outside the try, so neither goes through the
@@ -292,7 +293,7 @@ public final class w_2 implements Runnable {
         headersBuilder.j(headerLines);
         w1.o_2 headers = new w1.o_2(headersBuilder);
         String lineSeparator = w1.a0_2.h;
-        new a0.g_2(lineSeparator).w(lines.subList(separatorIndex + 1, lines.size()));
+        com.google.common.base.Joiner.on(lineSeparator).join(lines.subList(separatorIndex + 1, lines.size()));
         String cSeqText = headers.b("CSeq");
         cSeqText.getClass();
         int cSeq = Integer.parseInt(cSeqText);
@@ -606,7 +607,7 @@ public final class w_2 implements Runnable {
                     io.flutter.plugin.common.BinaryMessenger messenger = registrar.messenger;
                     io.flutter.plugin.common.MessageCodec<Object> codec = registrar.getCodec();
                     new c1_2(messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec,
-                            null).E(b9.l_2.Z(channel, message), new v6.d_2(reply, 28));
+                            null).E(CollectionsKt.listOf(channel, message), new v6.d_2(reply, 28));
                 }
                 return;
             }

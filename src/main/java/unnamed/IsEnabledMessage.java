@@ -1,8 +1,8 @@
 package unnamed;
 
-import app.lang.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.util.ResultUtils;
+import kotlin.collections.CollectionsKt;
 
 public final class IsEnabledMessage {
     public final Boolean enabled;
@@ -22,13 +22,13 @@ public final class IsEnabledMessage {
             return true;
         }
         // Compares the wrapped forms of enabled, the same forms hashCode uses.
-        return Equality.areEqual(ResultUtils.wrap(this.enabled), ResultUtils.wrap(((IsEnabledMessage) obj).enabled));
+        return Intrinsics.areEqual(CollectionsKt.listOf(this.enabled), CollectionsKt.listOf(((IsEnabledMessage) obj).enabled));
     }
 
     @Override
     public final int hashCode() {
         // Built from the same wrapped value equals compares, so equal messages hash alike.
-        return ResultUtils.wrap(this.enabled).hashCode();
+        return CollectionsKt.listOf(this.enabled).hashCode();
     }
 
     @Override

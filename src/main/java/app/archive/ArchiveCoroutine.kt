@@ -1,6 +1,6 @@
 package app.archive
 
-import app.common.Logger2
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -33,7 +33,7 @@ class ArchiveCoroutine : suspend (CoroutineScope) -> Any? {
     constructor(
         paths: List<String>,
         maxDepth: Int,
-        result: Logger2,
+        result: MethodChannel.Result,
     ) {
         kind = 1
         list = paths
@@ -42,7 +42,7 @@ class ArchiveCoroutine : suspend (CoroutineScope) -> Any? {
     }
 
     // scanLibraries' form: (paths, maxDepth, result, completion).
-    constructor(paths: List<String>, maxDepth: Int, result: Logger2, completion: Continuation<*>?) : this(paths, maxDepth, result)
+    constructor(paths: List<String>, maxDepth: Int, result: MethodChannel.Result, completion: Continuation<*>?) : this(paths, maxDepth, result)
 
     override suspend fun invoke(coroutineScope: CoroutineScope): Any? =
         if (kind == 0) launchAll(coroutineScope) else scanAndReport()
@@ -61,7 +61,7 @@ class ArchiveCoroutine : suspend (CoroutineScope) -> Any? {
         // The scan runs on the caller's dispatcher; only the report switches to Main.
         withContext(
             Dispatchers.Main,
-            MapReportCoroutine(result as Logger2, results as Map<*, *>, null, 1) as suspend CoroutineScope.() -> Unit
+            MapReportCoroutine(result as MethodChannel.Result, results as Map<*, *>, null, 1) as suspend CoroutineScope.() -> Unit
         )
         return Unit
     }

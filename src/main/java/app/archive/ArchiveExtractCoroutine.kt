@@ -4,9 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import app.callback.ResultCallback
-import app.common.Logger2
-import notifications.Equality
+import app.callback.ExtractProgressCallback
+import notifications.ExtractNotifications
 import androidx.core.content.ContextCompat
 import app.downloader.CancelAction
 import app.enginelog.EngineFileLog
@@ -28,7 +27,7 @@ suspend fun extractArchiveCoroutine(
     password: String?,
     extractToFinalLayer: Boolean,
     progressChannel: MethodChannel,
-    resultChannel: Logger2
+    resultChannel: MethodChannel.Result
 ) {
     ArchiveForegroundService.lastStartTime = 0L
     val intent = Intent(activity, ArchiveForegroundService::class.java)
@@ -90,7 +89,7 @@ suspend fun extractArchiveCoroutine(
                     putString("password", password)
                     putBoolean("extractToFinalLayer", extractToFinalLayer)
                 },
-                ResultCallback(progressChannel, 2),
+                ExtractProgressCallback(progressChannel, 2),
                 it
             ) }
             // The worker may report a different output path than requested
@@ -145,7 +144,7 @@ suspend fun extractArchiveCoroutine(
         // foreground service is always stopped.
         activity.workerState = null
         activity.workerMessenger = null
-        Equality.stopArchiveService(activity)
+        ExtractNotifications.stopArchiveService(activity)
         // Set only when showArchiveNotification returned true in one of the branches.
         if (notificationPosted) {
             EngineFileLog.info("BelnevioMain", "[Archive] result notification posted (app in background)")

@@ -1,5 +1,6 @@
 package app.archive;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Application;
 import android.content.Context;
 
@@ -179,7 +180,7 @@ public abstract class ArchiveFiles {
     }
 
     public static boolean hasSupportedExtension(String format) {
-        return p9.g_2.a(format, "7z") || p9.g_2.a(format, "zip") || p9.g_2.a(format, "rar");
+        return Intrinsics.areEqual(format, "7z") || Intrinsics.areEqual(format, "zip") || Intrinsics.areEqual(format, "rar");
     }
 
     public static boolean isPasswordError(String msg) {
@@ -215,7 +216,7 @@ public abstract class ArchiveFiles {
                 long size = 0;
                 Iterator it2 = volumes.iterator();
                 while (it2.hasNext()) size += ((File) it2.next()).length();
-                results.add(b9.y.e0(new kotlin.Pair[]{new kotlin.Pair("name", child.getName()), new kotlin.Pair("path", child.getAbsolutePath()), new kotlin.Pair("format", formatName), new kotlin.Pair("totalSize", Long.valueOf(size)), new kotlin.Pair("volumeCount", Integer.valueOf(volumes.size()))}));
+                results.add(kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("name", child.getName()), new kotlin.Pair("path", child.getAbsolutePath()), new kotlin.Pair("format", formatName), new kotlin.Pair("totalSize", Long.valueOf(size)), new kotlin.Pair("volumeCount", Integer.valueOf(volumes.size()))}));
             } else if (child.isDirectory() && depth < maxDepth) {
                 collectArchives(child, results, depth + 1, maxDepth);
             }

@@ -1,6 +1,7 @@
 package app.archive;
 
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -229,7 +230,7 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                         // Nothing below runs without an application context. Either the call
                         // throws, or the `throw null` after it does.
                         if (context == null) {
-                            p9.g_2.f("applicationContext");
+                            Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
                             throw null;
                         }
                         Operation operation = WorkManager.getInstance(context).cancelAllWorkByTag("taskId=" + taskId);
@@ -264,12 +265,12 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                                     path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                                 }
                             } catch (Throwable error) {
-                                // A read error is rethrown after nb.h_2.m has received the cursor
+                                // A read error is rethrown after CloseableKt.closeFinally has received the cursor
                                 // and the error. On success the cursor is closed explicitly below.
                                 try {
                                     throw error;
                                 } finally {
-                                    nb.h_2.m(cursor, error);
+                                    kotlin.io.CloseableKt.closeFinally(cursor, error);
                                 }
                             }
                             cursor.close();
@@ -298,8 +299,8 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                         kotlinx.coroutines.CompletableDeferred deferred = aa.b0_2.a();
                         a5.t_2 body = new a5.t_2(deferred, (Function2) (SuspendLambda) argument, null);
                         kotlin.coroutines.CoroutineContext newContext = aa.b0_2.i(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, dispatcher, true);
-                        kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = aa.k0_2.a;
-                        // aa.k0_2.a is added only when the new context is not that element and
+                        kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = kotlinx.coroutines.Dispatchers.getDefault();
+                        // kotlinx.coroutines.Dispatchers.getDefault() is added only when the new context is not that element and
                         // holds nothing under interceptorKey.
                         kotlin.coroutines.CoroutineContext coroutineContext = newContext != defaultDispatcher && newContext.get(interceptorKey) == null ? newContext.plus(defaultDispatcher) : newContext;
                         kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.GlobalScope.INSTANCE, coroutineContext, kotlinx.coroutines.CoroutineStart.UNDISPATCHED, body);

@@ -1,6 +1,7 @@
 package app.archive;
 
 import android.content.Context;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -14,7 +15,7 @@ import artemis.ArtemisPatchJob;
 import app.downloader.TransformFunction;
 import app.enginelog.EngineFileLog;
 import ons.GameConfig;
-import util.ResultUtils;
+import util.PreferenceXml;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     answer = Environment.isExternalStorageManager();
                                 } else {
-                                    answer = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+                                    answer = androidx.core.content.ContextCompat.checkSelfPermission(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                                 }
                                 result.b(Boolean.valueOf(answer));
                                 return;
@@ -140,7 +141,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     // This is a merge, not a replace. Keys already in the file and
                                     // absent from the call keep their old values. For example,
                                     // stored {a=1, b=2} plus call {b=3} writes {a=1, b=3}.
-                                    LinkedHashMap preferences = file2.exists() ? ResultUtils.readPreferenceXml(file2) : new LinkedHashMap();
+                                    LinkedHashMap preferences = file2.exists() ? PreferenceXml.readPreferenceXml(file2) : new LinkedHashMap();
                                     // Only string keys with string values are stored.
                                     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                                         Object key = entry.getKey();
@@ -152,7 +153,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     // The root name "GlobalPreference" is written for the global
                                     // file, and "IndividualPreference" is written for per-game
                                     // files. The two must not be swapped.
-                                    ResultUtils.writePreferenceXml(file2, "GlobalPreference", preferences);
+                                    PreferenceXml.writePreferenceXml(file2, "GlobalPreference", preferences);
                                     result.b(Boolean.TRUE);
                                     return;
                                 }
@@ -173,7 +174,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 // size split only chooses the map type: emptyMap, an immutable
                                 // singleton, or a LinkedHashMap copy that keeps the file order.
                                 if (file4.exists()) {
-                                    LinkedHashMap stored = ResultUtils.readPreferenceXml(file4);
+                                    LinkedHashMap stored = PreferenceXml.readPreferenceXml(file4);
                                     int size = stored.size();
                                     if (size == 0) {
                                         individualSettings = emptyMap;
@@ -263,7 +264,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     File file7 = new File(kr2GamePath);
                                     File file8 = new File(file7, "Kirikiroid2Preference.xml");
                                     if (file8.exists()) {
-                                        engineVersion = (String) ResultUtils.readPreferenceXml(file8).get("engine_version");
+                                        engineVersion = (String) PreferenceXml.readPreferenceXml(file8).get("engine_version");
                                         if (engineVersion == null || x9.m_2.M(engineVersion) || engineVersion.equals("auto")) {
                                             engineVersion = "auto";
                                         }
@@ -305,7 +306,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     answer = Environment.isExternalStorageManager();
                                 } else {
-                                    answer = w.c_2.a(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+                                    answer = androidx.core.content.ContextCompat.checkSelfPermission(mainActivity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                                 }
                                 // If access is already granted, the reply is true right away and
                                 // no pending result is stored, so no activity result is expected.
@@ -325,7 +326,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     mainActivity.startActivityForResult(intent3, i5);
                                     return;
                                 }
-                                w.c_2.g(mainActivity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, i5);
+                                androidx.core.app.ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, i5);
                                 return;
                             }
                             break;
@@ -336,7 +337,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 if (list != null) {
                                     ArrayList arrayList2 = new ArrayList();
                                     // Non-string entries are dropped without notice, so a list of
-                                    // only non-strings scans nothing. An absent list uses b9.t_2.h
+                                    // only non-strings scans nothing. An absent list uses kotlin.collections.CollectionsKt.emptyList()
                                     // instead.
                                     for (Object str13 : list) {
                                         String str14 = str13 instanceof String ? (String) str13 : null;
@@ -346,7 +347,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     }
                                     dirPaths = arrayList2;
                                 } else {
-                                    dirPaths = b9.t_2.h;
+                                    dirPaths = kotlin.collections.CollectionsKt.emptyList();
                                 }
                                 Integer num4 = (Integer) methodCall.D("maxDepth");
                                 aa.b0_2.q(mainActivity.scope, null, null, new ArchiveCoroutine(dirPaths, num4 != null ? num4.intValue() : 2, result, null), 3);
@@ -365,7 +366,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                 File file10 = new File(file9, "GlobalPreference.xml");
                                 // A missing file gives emptyMap. An existing file is returned as
                                 // read.
-                                result.b(!file10.exists() ? emptyMap : ResultUtils.readPreferenceXml(file10));
+                                result.b(!file10.exists() ? emptyMap : PreferenceXml.readPreferenceXml(file10));
                                 return;
                             }
                             break;
@@ -381,7 +382,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                         File file12 = new File(file11, "Kirikiroid2Preference.xml");
                                         // Like the global settings, this merges into the existing
                                         // file, so keys absent from the call survive.
-                                        LinkedHashMap individualPreferences = file12.exists() ? ResultUtils.readPreferenceXml(file12) : new LinkedHashMap();
+                                        LinkedHashMap individualPreferences = file12.exists() ? PreferenceXml.readPreferenceXml(file12) : new LinkedHashMap();
                                         for (Map.Entry entry2 : (Set<Map.Entry>) map2.entrySet()) {
                                             Object key2 = entry2.getKey();
                                             Object value2 = entry2.getValue();
@@ -389,7 +390,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                                 individualPreferences.put(key2, value2);
                                             }
                                         }
-                                        ResultUtils.writePreferenceXml(file12, "IndividualPreference", individualPreferences);
+                                        PreferenceXml.writePreferenceXml(file12, "IndividualPreference", individualPreferences);
                                     } else {
                                         result.d("NOT_FOUND", "Directory not found", null);
                                         return;
@@ -508,7 +509,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     return;
                                 } catch (Exception e2) {
                                     EngineFileLog.error("BelnevioMain", "[ONS] deleteOnsSaveData failed", e2);
-                                    result.d("DELETE_FAILED", e2.getMessage(), a.a_2.Z(e2));
+                                    result.d("DELETE_FAILED", e2.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e2));
                                     return;
                                 }
                             }
@@ -541,7 +542,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     return;
                                 } catch (Exception e3) {
                                     EngineFileLog.error("BelnevioMain", "[ONS] Launch failed", e3);
-                                    result.d("LAUNCH_FAILED", e3.getMessage(), a.a_2.Z(e3));
+                                    result.d("LAUNCH_FAILED", e3.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e3));
                                     return;
                                 }
                             }
@@ -572,7 +573,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     return;
                                 } catch (Exception e4) {
                                     EngineFileLog.error("BelnevioMain", "[ONS] saveOnsSettings failed", e4);
-                                    result.d("SAVE_FAILED", e4.getMessage(), a.a_2.Z(e4));
+                                    result.d("SAVE_FAILED", e4.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e4));
                                     return;
                                 }
                             }
@@ -583,7 +584,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                 result.c();
                 return;
             case 3:
-                if (p9.g_2.a((String) methodCall.p, "launchTyranoGame")) {
+                if (Intrinsics.areEqual((String) methodCall.p, "launchTyranoGame")) {
                     String str28 = (String) methodCall.D("gamePath");
                     if (str28 != null) {
                         try {
@@ -596,7 +597,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             return;
                         } catch (Exception e5) {
                             EngineFileLog.error("BelnevioMain", "[Tyrano] Launch failed", e5);
-                            result.d("LAUNCH_FAILED", e5.getMessage(), a.a_2.Z(e5));
+                            result.d("LAUNCH_FAILED", e5.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e5));
                             return;
                         }
                     }
@@ -674,7 +675,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     return;
                                 } catch (Exception e6) {
                                     EngineFileLog.error("BelnevioMain", "[3DS] Launch failed", e6);
-                                    result.d("LAUNCH_FAILED", e6.getMessage(), a.a_2.Z(e6));
+                                    result.d("LAUNCH_FAILED", e6.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e6));
                                     return;
                                 }
                             }
@@ -689,7 +690,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     return;
                                 } catch (Exception e7) {
                                     EngineFileLog.error("BelnevioMain", "[PSP] Launch failed", e7);
-                                    result.d("LAUNCH_FAILED", e7.getMessage(), a.a_2.Z(e7));
+                                    result.d("LAUNCH_FAILED", e7.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e7));
                                     return;
                                 }
                             }
@@ -710,7 +711,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     return;
                                 } catch (Exception e8) {
                                     EngineFileLog.error("BelnevioMain", "[Winlator] Launch failed", e8);
-                                    result.d("LAUNCH_FAILED", e8.getMessage(), a.a_2.Z(e8));
+                                    result.d("LAUNCH_FAILED", e8.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e8));
                                     return;
                                 }
                             }
@@ -748,7 +749,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                                     return;
                                 } catch (Exception e9) {
                                     EngineFileLog.error("BelnevioMain", "[RPGMV] Launch failed", e9);
-                                    result.d("LAUNCH_FAILED", e9.getMessage(), a.a_2.Z(e9));
+                                    result.d("LAUNCH_FAILED", e9.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e9));
                                     return;
                                 }
                             }
@@ -775,7 +776,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                             try {
                                 l9.j.n0(settingsFile, content, x9.a_2.a);
                             } catch (Exception e10) {
-                                result.d("SAVE_FAILED", e10.getMessage(), a.a_2.Z(e10));
+                                result.d("SAVE_FAILED", e10.getMessage(), kotlin.ExceptionsKt.stackTraceToString(e10));
                                 return;
                             }
                             result.b(Boolean.TRUE);

@@ -26,7 +26,7 @@ import media.MediaUtil;
 
 import registrar.ApiRegistrar;
 
-import proto.KeyTemplateProto;
+import com.google.crypto.tink.proto.KeyTemplate;
 
 import datasource.DataRequest;
 
@@ -268,7 +268,7 @@ public abstract class DocumentFileUtils {
      */
     public static KeyParameters parseKeyset(byte[] data) throws GeneralSecurityException {
         try {
-            KeyTemplateProto proto = KeyTemplateProto.parseFrom(data, ExtensionRegistryLite.getEmptyRegistry());
+            KeyTemplate proto = KeyTemplate.parseFrom(data, ExtensionRegistryLite.getEmptyRegistry());
             SerializationRegistry registry = SerializationRegistry.globalInstance;
             TypeIdentifier typeId = Identifiers.fromTypeUrl(proto.getTypeUrl());
             ProtoSerialization serialization = new ProtoSerialization(proto, typeId, 0);
@@ -309,12 +309,12 @@ public abstract class DocumentFileUtils {
         // LegacyParameters carry their original proto, so they skip the registry. This mirrors the
         // fallback in parseKeyset.
         if (parameters instanceof LegacyParameters) {
-            return ((KeyTemplateProto) ((LegacyParameters) parameters).serialization.proto).toByteArray();
+            return ((KeyTemplate) ((LegacyParameters) parameters).serialization.proto).toByteArray();
         }
 		
         SerializationRegistry registry = SerializationRegistry.globalInstance;
         ProtoSerialization serialization = (ProtoSerialization) registry.serializeParameters(parameters);
-        return ((KeyTemplateProto) serialization.proto).toByteArray();
+        return ((KeyTemplate) serialization.proto).toByteArray();
     }
 
     /**

@@ -25,7 +25,7 @@ class IntentHandlerCoroutine(val repository: TaskRepository, val taskId: String,
   override fun h(completion: kotlin.coroutines.Continuation<Any?>, value: Any?): kotlin.coroutines.Continuation<Any?> = IntentHandlerCoroutine(repository, taskId, notificationType, completion)
 
   override fun k(result: Any?): Any? {
-    val suspended = f9.a_2.COROUTINE_SUSPENDED
+    val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
     var value = result
     var attempt = 0
     var success = false
@@ -89,7 +89,7 @@ class IntentHandlerCoroutine(val repository: TaskRepository, val taskId: String,
               this.attempt = attempt
               this.success = success
               label = 1
-              if (aa.b0_2.z(fa.n_2.a, TaskCallCoroutine(repository, taskId, notificationType, pending as kotlinx.coroutines.CompletableDeferred<Boolean>) as (Any?, Any?) -> Any?, this) === suspended) return suspended
+              if (aa.b0_2.z(kotlinx.coroutines.Dispatchers.Main, TaskCallCoroutine(repository, taskId, notificationType, pending as kotlinx.coroutines.CompletableDeferred<Boolean>) as (Any?, Any?) -> Any?, this) === suspended) return suspended
               job = pending
               step = Step.AWAIT
             }

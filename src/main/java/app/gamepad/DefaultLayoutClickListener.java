@@ -1,5 +1,6 @@
 package app.gamepad;
 
+import kotlin.collections.CollectionsKt;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -54,17 +55,17 @@ public final class DefaultLayoutClickListener implements View.OnClickListener {
         buttons[4] = buttons4;
         GamepadButtonDef buttons5 = new GamepadButtonDef(0, 1, "w", "top");
         buttons[5] = buttons5;
-        List buttonList = b9.l_2.Z(buttons);
+        List buttonList = CollectionsKt.listOf(buttons);
         // The layout is built directly rather than via copy. Unlike the preset path, this
         // overwrites the current opacity, scale and visibility.
         GamepadLayout layout = new GamepadLayout(true, buttonList, 0.4f, 1.0f, true);
         this.state.value = layout;
         // Same mapping as the preset path: 0.4 gives 40 − 10 = 30, with bounds 0 and 80. This
         // progress value is for the opacity bar.
-        int opacityProgress = s0.b_2.g((int) (0.4f * 100) - 10, 0, 80);
+        int opacityProgress = androidx.core.math.MathUtils.clamp((int) (0.4f * 100) - 10, 0, 80);
         opacitySeek.setProgress(opacityProgress);
         // Scale 1.0 gives 100 − 60 = 40, with bounds 0 and 90.
-        int scaleProgress = s0.b_2.g((int) (((GamepadLayout) this.state.value).scale * 100) - 60, 0, 90);
+        int scaleProgress = androidx.core.math.MathUtils.clamp((int) (((GamepadLayout) this.state.value).scale * 100) - 60, 0, 90);
         scaleSeek.setProgress(scaleProgress);
         TextView opacityLabel = this.opacityLabel;
         StringBuilder opacityText = new StringBuilder();

@@ -1,5 +1,7 @@
 package app.gamepad;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebResourceError;
@@ -74,7 +76,7 @@ public final class GameWebViewClient extends WebViewClient
                // The || guards keep values already set by the bootstrap in the served HTML. The
                // console is muted through bindMutedConsole when that exists; otherwise log, info,
                // debug and warn become no-ops, while console.error keeps working.
-               view.evaluateJavascript(x9.n_2.t("\n            (function(){\n              window.__BELNEVIO_GAME_TYPE__=window.__BELNEVIO_GAME_TYPE__||'" + activity.gameType + "';\n              window.__BELNEVIO_BRIDGE__=window.__BELNEVIO_BRIDGE__||{isWebGL:true,shouldDownscaleBitmaps:true,getFramerate:60,isTranspileEnabled:true};\n              if(typeof NWJSApi!=='undefined'){\n                try{\n                  NWJSApi.getFramerate=function(){return 60;};\n                  NWJSApi.isWebGL=function(){return true;};\n                  NWJSApi.shouldDownscaleBitmaps=function(){return true;};\n                  NWJSApi.isTranspileEnabled=function(){return true;};\n                }catch(e){}\n              }\n              // Mute plugin console on hot path, but keep buffering into BelnevioGameLog\n              if(!window.__BELNEVIO_CONSOLE_MUTE__){\n                if(window.BelnevioGameLog&&typeof BelnevioGameLog.bindMutedConsole==='function'){\n                  BelnevioGameLog.bindMutedConsole();\n                }else{\n                  window.__BELNEVIO_CONSOLE_MUTE__=true;\n                  var n=function(){};\n                  console.log=n; console.info=n; console.debug=n; console.warn=n;\n                }\n              }\n            })();\n            "), null);
+               view.evaluateJavascript(kotlin.text.StringsKt.trimIndent("\n            (function(){\n              window.__BELNEVIO_GAME_TYPE__=window.__BELNEVIO_GAME_TYPE__||'" + activity.gameType + "';\n              window.__BELNEVIO_BRIDGE__=window.__BELNEVIO_BRIDGE__||{isWebGL:true,shouldDownscaleBitmaps:true,getFramerate:60,isTranspileEnabled:true};\n              if(typeof NWJSApi!=='undefined'){\n                try{\n                  NWJSApi.getFramerate=function(){return 60;};\n                  NWJSApi.isWebGL=function(){return true;};\n                  NWJSApi.shouldDownscaleBitmaps=function(){return true;};\n                  NWJSApi.isTranspileEnabled=function(){return true;};\n                }catch(e){}\n              }\n              // Mute plugin console on hot path, but keep buffering into BelnevioGameLog\n              if(!window.__BELNEVIO_CONSOLE_MUTE__){\n                if(window.BelnevioGameLog&&typeof BelnevioGameLog.bindMutedConsole==='function'){\n                  BelnevioGameLog.bindMutedConsole();\n                }else{\n                  window.__BELNEVIO_CONSOLE_MUTE__=true;\n                  var n=function(){};\n                  console.log=n; console.info=n; console.debug=n; console.warn=n;\n                }\n              }\n            })();\n            "), null);
                // A limit of zero or less injects no limiter. Injection failures are only logged
                // and the page goes on, and an empty script is not evaluated.
                if (activity.fpsLimit > 0) {
@@ -91,7 +93,7 @@ public final class GameWebViewClient extends WebViewClient
                   // The boot flag lets this run once per page. The UI script loads only after the
                   // core script's onload, and a load failure goes to console.error, which stays
                   // unmuted.
-                  view.evaluateJavascript(x9.n_2.t("\n            (function(){\n              if(window.__BELNEVIO_MOD_BOOT__)return;\n              window.__BELNEVIO_MOD_BOOT__=true;\n              window.__BELNEVIO_GAME_TYPE__='" + x9.u.A(activity.gameType, "'", "", false) + "';\n              function load(src,cb){\n                var s=document.createElement('script');\n                s.src=src;\n                s.onload=function(){if(cb)cb();};\n                s.onerror=function(){console.error('[Belnevio] mod script failed',src);};\n                (document.head||document.documentElement).appendChild(s);\n              }\n              load('/__belnevio__/mod/belnevio-mod-core.js',function(){\n                load('/__belnevio__/mod/belnevio-mod-ui.js');\n              });\n            })();\n        "), null);
+                  view.evaluateJavascript(kotlin.text.StringsKt.trimIndent("\n            (function(){\n              if(window.__BELNEVIO_MOD_BOOT__)return;\n              window.__BELNEVIO_MOD_BOOT__=true;\n              window.__BELNEVIO_GAME_TYPE__='" + x9.u.A(activity.gameType, "'", "", false) + "';\n              function load(src,cb){\n                var s=document.createElement('script');\n                s.src=src;\n                s.onload=function(){if(cb)cb();};\n                s.onerror=function(){console.error('[Belnevio] mod script failed',src);};\n                (document.head||document.documentElement).appendChild(s);\n              }\n              load('/__belnevio__/mod/belnevio-mod-core.js',function(){\n                load('/__belnevio__/mod/belnevio-mod-ui.js');\n              });\n            })();\n        "), null);
                   EngineLog.INSTANCE.logInfo("注入 MOD 菜单引导脚本 gameType=" + activity.gameType);
                }
             }
@@ -209,22 +211,22 @@ public final class GameWebViewClient extends WebViewClient
                            String tiledGifScript = "";
                            String html = l9.j.l0(indexFile, x9.a_2.a);
                            String gameType = loader.gameType;
-                           String bootstrap = x9.n_2.t("\n            <script>(function(){\n              window.__BELNEVIO_GAME_TYPE__='"
+                           String bootstrap = kotlin.text.StringsKt.trimIndent("\n            <script>(function(){\n              window.__BELNEVIO_GAME_TYPE__='"
                                  + gameType
                                  + "';\n              window.__BELNEVIO_BRIDGE__={isWebGL:true,shouldDownscaleBitmaps:true,getFramerate:60,isTranspileEnabled:true};\n              try{\n                var c=document.createElement('canvas');\n                var gl=c.getContext('webgl')||c.getContext('experimental-webgl');\n                if(gl){\n                  var m=gl.getParameter(gl.MAX_TEXTURE_SIZE)|0;\n                  if(m>0) window.maximumTextureSize=m;\n                }\n              }catch(e){}\n              if(!window.maximumTextureSize) window.maximumTextureSize=4096;\n            })();</script>\n        ");
-                           String joiScript = p9.g_2.a(gameType, "mv")
+                           String joiScript = Intrinsics.areEqual(gameType, "mv")
                                  ? "<script src=\"/__belnevio__/JoiMV.js\"></script>"
-                                 : p9.g_2.a(gameType, "mz")
+                                 : Intrinsics.areEqual(gameType, "mz")
                                  ? "<script src=\"/__belnevio__/JoiMZ.js\"></script>" : "";
-                           String runtimePatchScript = p9.g_2.a(gameType, "mv")
+                           String runtimePatchScript = Intrinsics.areEqual(gameType, "mv")
                                  ? "<script src=\"/__belnevio__/mv-runtime-patch.js\"></script>"
-                                 : p9.g_2.a(gameType, "mz")
+                                 : Intrinsics.areEqual(gameType, "mz")
                                  ? "<script src=\"/__belnevio__/mz-mobile-patch.js\"></script>" : "";
-                           String perfBoostScript = !p9.g_2.a(gameType, "mv") && !p9.g_2.a(gameType, "mz") ? ""
+                           String perfBoostScript = !Intrinsics.areEqual(gameType, "mv") && !Intrinsics.areEqual(gameType, "mz") ? ""
                                  : "<script src=\"/__belnevio__/belnevio-perf-boost.js\"></script>";
-                           String coasLazyScript = !p9.g_2.a(gameType, "mv") && !p9.g_2.a(gameType, "mz") ? ""
+                           String coasLazyScript = !Intrinsics.areEqual(gameType, "mv") && !Intrinsics.areEqual(gameType, "mz") ? ""
                                  : "<script src=\"/__belnevio__/belnevio-drill-coas-lazy.js\"></script>";
-                           if (p9.g_2.a(gameType, "mv") || p9.g_2.a(gameType, "mz")) {
+                           if (Intrinsics.areEqual(gameType, "mv") || Intrinsics.areEqual(gameType, "mz")) {
                               tiledGifScript = "<script src=\"/__belnevio__/belnevio-drill-tiled-gif-lazy.js\"></script>";
                            }
                            // The HTML is changed only when it does not already carry the game-log
@@ -235,7 +237,7 @@ public final class GameWebViewClient extends WebViewClient
                               Pattern mainScript = Pattern.compile("<script[^>]+src=[\"'][^\"']*main\\.js[\"'][^>]*>\\s*</script>",
                                     66);
                               if (mainScript.matcher(html).find()) {
-                                 Iterable scripts = b9.l_2.Z(new String[]{"<script src=\"/__belnevio__/pixi-texture-patch.js\"></script>",
+                                 Iterable scripts = CollectionsKt.listOf(new String[]{"<script src=\"/__belnevio__/pixi-texture-patch.js\"></script>",
                                        joiScript, runtimePatchScript, perfBoostScript, coasLazyScript, tiledGifScript,
                                        "<script src=\"/__belnevio__/ogg-audio-patch.js\"></script>"});
                                  ArrayList present = new ArrayList<>();
@@ -280,7 +282,7 @@ public final class GameWebViewClient extends WebViewClient
                            headers[0] = new kotlin.Pair("Cache-Control", "no-cache");
                            headers[1] = new kotlin.Pair("Access-Control-Allow-Origin", "*");
                            headers[2] = new kotlin.Pair("Content-Length", String.valueOf(bytes.length));
-                           response.setResponseHeaders(b9.y.e0(headers));
+                           response.setResponseHeaders(kotlin.collections.MapsKt.mapOf(headers));
                            return response;
                         }
                         ImageCache prefetcher = loader.imageCache;
@@ -461,7 +463,7 @@ public final class GameWebViewClient extends WebViewClient
                         }
                         // Candidates are passed in this order: the bare name, then under patches/,
                         // nwjs/ and mod/.
-                        List candidates = b9.l_2.Z(new String[]{name, "patches/".concat(name), "nwjs/".concat(name),
+                        List candidates = CollectionsKt.listOf(new String[]{name, "patches/".concat(name), "nwjs/".concat(name),
                               "mod/".concat(name)});
                         kotlin.Pair found = AssetVault.instance.loadFirstAvailable(loader.activity, candidates);
                         if (found != null) {

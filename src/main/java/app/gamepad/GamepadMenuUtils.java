@@ -4,12 +4,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 import app.functions.Invoke2;
-import app.helper.ActivityHelper;
+import app.helper.GamepadLayoutPrefs;
 import app.lang.ConfigHolder;
 import text.CharSearch;
-import strings.StringUtils;
+import kotlin.text.StringsKt;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.Normalizer;
@@ -41,7 +41,7 @@ public final class GamepadMenuUtils {
             return null;
         }
         String path = CharSearch.substringBefore(CharSearch.substringBefore(after, '?'), '#');
-        if (StringUtils.startsWith(path, "game/", true)) {
+        if (StringsKt.startsWith(path, "game/", true)) {
             front = path.substring(5);
         } else {
             front = path;
@@ -63,7 +63,7 @@ public final class GamepadMenuUtils {
             int index = counter;
             counter += 1;
             if (index < 0) {
-                Lists.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             GamepadButtonDef button = (GamepadButtonDef) item;
@@ -90,7 +90,7 @@ public final class GamepadMenuUtils {
         // Transient updates are only previewed, not saved
         if (!isTransient) {
             GamepadLayout currentLayout = (GamepadLayout) state.value;
-            ActivityHelper.saveLayout(context, currentLayout);
+            GamepadLayoutPrefs.saveLayout(context, currentLayout);
         }
         // Runs for every change, after the save when one is made.
         callback.invoke(state.value, isTransient);

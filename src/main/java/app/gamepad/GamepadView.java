@@ -19,13 +19,13 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 import kotlin.Triple;
 import app.documentfile.DocumentFileUtils;
 import internal.Errors;
 import app.functions.ValueSupplier;
-import app.lang.Equality;
-import app.helper.ActivityHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.helper.GamepadLayoutPrefs;
 import text.CharSearch;
 
 /**
@@ -82,7 +82,7 @@ public final class GamepadView extends FrameLayout {
             }
         }
         // Falls back to the default layout when nothing is saved or the saved JSON cannot be read
-        this.config = parsedLayout == null ? new GamepadLayout(true, Lists.listOf(new GamepadButtonDef[]{new GamepadButtonDef(1, 1, "enter", "right"), new GamepadButtonDef(0, 1, "escape", "right"), new GamepadButtonDef(1, 0, "shift", "right"), new GamepadButtonDef(0, 0, "ctrl", "right"), new GamepadButtonDef(0, 0, "q", "top"), new GamepadButtonDef(0, 1, "w", "top")}), 0.4f, 1.0f, true) : parsedLayout;
+        this.config = parsedLayout == null ? new GamepadLayout(true, CollectionsKt.listOf(new GamepadButtonDef[]{new GamepadButtonDef(1, 1, "enter", "right"), new GamepadButtonDef(0, 1, "escape", "right"), new GamepadButtonDef(1, 0, "shift", "right"), new GamepadButtonDef(0, 0, "ctrl", "right"), new GamepadButtonDef(0, 0, "q", "top"), new GamepadButtonDef(0, 1, "w", "top")}), 0.4f, 1.0f, true) : parsedLayout;
         this.pressedKeys = new LinkedHashSet();
         this.buttonLayer = new FrameLayout(rpgMakerGameActivity);
         FrameLayout frameLayout = new FrameLayout(rpgMakerGameActivity);
@@ -248,7 +248,7 @@ public final class GamepadView extends FrameLayout {
         Iterable buttonsList = this.config.buttons;
         ArrayList rightButtons = new ArrayList();
         for (Object obj : buttonsList) {
-            if (Equality.areEqual(((GamepadButtonDef)obj).pos, "right")) {
+            if (Intrinsics.areEqual(((GamepadButtonDef)obj).pos, "right")) {
                 rightButtons.add(obj);
             }
         }
@@ -306,7 +306,7 @@ public final class GamepadView extends FrameLayout {
         Iterable buttonsList3 = this.config.buttons;
         ArrayList topButtons = new ArrayList();
         for (Object obj2 : buttonsList3) {
-            if (Equality.areEqual(((GamepadButtonDef)obj2).pos, "top")) {
+            if (Intrinsics.areEqual(((GamepadButtonDef)obj2).pos, "top")) {
                 topButtons.add(obj2);
             }
         }
@@ -326,7 +326,7 @@ public final class GamepadView extends FrameLayout {
         Iterable buttonsList5 = this.config.buttons;
         ArrayList leftTopButtons = new ArrayList();
         for (Object obj3 : buttonsList5) {
-            if (Equality.areEqual(((GamepadButtonDef)obj3).pos, "left-top")) {
+            if (Intrinsics.areEqual(((GamepadButtonDef)obj3).pos, "left-top")) {
                 leftTopButtons.add(obj3);
             }
         }
@@ -417,7 +417,7 @@ public final class GamepadView extends FrameLayout {
         updateToggleLabel();
         Context context = getContext();
         context.getClass();
-        ActivityHelper.saveLayout(context, this.config);
+        GamepadLayoutPrefs.saveLayout(context, this.config);
     }
 
     /**

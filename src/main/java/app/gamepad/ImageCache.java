@@ -1,5 +1,6 @@
 package app.gamepad;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.ActivityManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -229,7 +230,7 @@ public final class ImageCache {
             return null;
         }
         for (File sibling : listFiles) {
-            if (sibling.isFile() && p9.g_2.a(Normalizer.normalize(sibling.getName(), Normalizer.Form.NFC), name)) {
+            if (sibling.isFile() && Intrinsics.areEqual(Normalizer.normalize(sibling.getName(), Normalizer.Form.NFC), name)) {
                 return sibling;
             }
         }

@@ -1,5 +1,6 @@
 package app.gamepad;
 
+import kotlin.collections.CollectionsKt;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -85,17 +86,17 @@ public final class LayoutClickListener implements View.OnClickListener {
             // "standard" and any unknown id both yield the default layout.
             switch (profileId) {
                 case "simple":
-                    List buttons = b9.l_2.Z(new GamepadButtonDef[]{new GamepadButtonDef(1, 1, "enter", "right"), new GamepadButtonDef(0, 1, "escape", "right"), new GamepadButtonDef(1, 0, "shift", "right"), new GamepadButtonDef(0, 0, "escape", "right")});
+                    List buttons = CollectionsKt.listOf(new GamepadButtonDef[]{new GamepadButtonDef(1, 1, "enter", "right"), new GamepadButtonDef(0, 1, "escape", "right"), new GamepadButtonDef(1, 0, "shift", "right"), new GamepadButtonDef(0, 0, "escape", "right")});
                     // Mask 29 takes only the button list from this call. Dpad, opacity, scale and
                     // visible come from the default layout.
                     preset = GamepadLayout.copy(base, buttons, 0.0f, 0.0f, false, 29);
                     break;
                 case "rpg":
-                    List buttons2 = b9.l_2.Z(new GamepadButtonDef[]{new GamepadButtonDef(1, 1, "z", "right"), new GamepadButtonDef(0, 1, "x", "right"), new GamepadButtonDef(1, 0, "shift", "right"), new GamepadButtonDef(0, 0, "c", "right"), new GamepadButtonDef(2, 1, "enter", "right"), new GamepadButtonDef(2, 0, "escape", "right"), new GamepadButtonDef(0, 0, "q", "top"), new GamepadButtonDef(0, 1, "w", "top"), new GamepadButtonDef(0, 0, "ctrl", "left-top"), new GamepadButtonDef(0, 1, "tab", "left-top")});
+                    List buttons2 = CollectionsKt.listOf(new GamepadButtonDef[]{new GamepadButtonDef(1, 1, "z", "right"), new GamepadButtonDef(0, 1, "x", "right"), new GamepadButtonDef(1, 0, "shift", "right"), new GamepadButtonDef(0, 0, "c", "right"), new GamepadButtonDef(2, 1, "enter", "right"), new GamepadButtonDef(2, 0, "escape", "right"), new GamepadButtonDef(0, 0, "q", "top"), new GamepadButtonDef(0, 1, "w", "top"), new GamepadButtonDef(0, 0, "ctrl", "left-top"), new GamepadButtonDef(0, 1, "tab", "left-top")});
                     preset = GamepadLayout.copy(base, buttons2, 0.0f, 0.0f, false, 29);
                     break;
                 case "full":
-                    List buttons3 = b9.l_2.Z(new GamepadButtonDef[]{new GamepadButtonDef(2, 1, "enter", "right"), new GamepadButtonDef(1, 2, "escape", "right"), new GamepadButtonDef(2, 0, "shift", "right"), new GamepadButtonDef(1, 0, "ctrl", "right"), new GamepadButtonDef(0, 1, "space", "right"), new GamepadButtonDef(0, 0, "tab", "right"), new GamepadButtonDef(0, 0, "q", "top"), new GamepadButtonDef(0, 1, "w", "top"), new GamepadButtonDef(0, 0, "a", "left-top"), new GamepadButtonDef(0, 1, "s", "left-top")});
+                    List buttons3 = CollectionsKt.listOf(new GamepadButtonDef[]{new GamepadButtonDef(2, 1, "enter", "right"), new GamepadButtonDef(1, 2, "escape", "right"), new GamepadButtonDef(2, 0, "shift", "right"), new GamepadButtonDef(1, 0, "ctrl", "right"), new GamepadButtonDef(0, 1, "space", "right"), new GamepadButtonDef(0, 0, "tab", "right"), new GamepadButtonDef(0, 0, "q", "top"), new GamepadButtonDef(0, 1, "w", "top"), new GamepadButtonDef(0, 0, "a", "left-top"), new GamepadButtonDef(0, 1, "s", "left-top")});
                     preset = GamepadLayout.copy(base, buttons3, 0.0f, 0.0f, false, 29);
                     break;
                 case "standard":
@@ -110,10 +111,10 @@ public final class LayoutClickListener implements View.OnClickListener {
             this.state.value = GamepadLayout.copy(preset, null, ((GamepadLayout) this.state.value).opacity, ((GamepadLayout) this.state.value).scale, ((GamepadLayout) this.state.value).visible, 3);
             // Progress is opacity percent minus 10, passed with bounds 0 and 80. Opacity 0.4 gives
             // 40 − 10 = 30, and the int cast truncates.
-            opacitySeek.setProgress(s0.b_2.g((int) (((GamepadLayout) this.state.value).opacity * 100.0f) - 10, 0, 80));
+            opacitySeek.setProgress(androidx.core.math.MathUtils.clamp((int) (((GamepadLayout) this.state.value).opacity * 100.0f) - 10, 0, 80));
             // Progress is scale percent minus 60, passed with bounds 0 and 90. Scale 1.0 gives 100
             // − 60 = 40.
-            scaleSeek.setProgress(s0.b_2.g((int) (((GamepadLayout) this.state.value).scale * 100.0f) - 60, 0, 90));
+            scaleSeek.setProgress(androidx.core.math.MathUtils.clamp((int) (((GamepadLayout) this.state.value).scale * 100.0f) - 60, 0, 90));
             opacityText.setText("\u900f\u660e\u5ea6: " + ((int) (((GamepadLayout) this.state.value).opacity * 100.0f)) + "%");
             scaleText.setText("\u5927\u5c0f: " + ((int) (((GamepadLayout) this.state.value).scale * 100.0f)) + "%");
             visibleCheck.setChecked(((GamepadLayout) this.state.value).visible);
@@ -132,11 +133,11 @@ public final class LayoutClickListener implements View.OnClickListener {
         String key = (String) keyNames.get(keySpinner.getSelectedItemPosition());
         String side = (String) sides.get(sideSpinner.getSelectedItemPosition());
         String rowText = rowField.getText().toString();
-        Integer rowValue = x9.t_2.w(rowText);
+        Integer rowValue = kotlin.text.StringsKt.toIntOrNull(rowText);
         // When the text yields no number, the coordinate falls back to 0.
         int row = rowValue != null ? rowValue.intValue() : 0;
         String colText = colField.getText().toString();
-        Integer colValue = x9.t_2.w(colText);
+        Integer colValue = kotlin.text.StringsKt.toIntOrNull(colText);
         int col = colValue != null ? colValue.intValue() : 0;
         GamepadLayout orig = (GamepadLayout) this.state.value;
         List oldList = orig.buttons;

@@ -129,10 +129,10 @@ public final class NwjsBridge {
 			try {
 				l9.j.o0(fos, data, x9.a_2.a);
 			} catch (Throwable t) {
-				nb.h_2.m(fos, t);
+				kotlin.io.CloseableKt.closeFinally(fos, t);
 				throw t;
 			}
-			nb.h_2.m(fos, (Throwable) null);
+			kotlin.io.CloseableKt.closeFinally(fos, (Throwable) null);
 		} catch (Exception e) {
 			EngineLog.INSTANCE.logError("NWJSApi", "appendFileSync failed: ".concat(path), e);
 		}
@@ -419,7 +419,7 @@ public final class NwjsBridge {
 			if (dir.exists() && dir.isDirectory()) {
 				File[] files = dir.listFiles();
 				Collection names = files != null ? (Collection) new ArrayList(files.length) :
-					b9.t_2.h;
+					kotlin.collections.CollectionsKt.emptyList();
 				if (files != null) {
 					for (File f : files) {
 						// Only bare names are listed, not full paths.
@@ -488,10 +488,10 @@ public final class NwjsBridge {
 			try {
 				fos.write(bytes);
 			} catch (Throwable t) {
-				nb.h_2.m(fos, t);
+				kotlin.io.CloseableKt.closeFinally(fos, t);
 				throw t;
 			}
-			nb.h_2.m(fos, (Throwable) null);
+			kotlin.io.CloseableKt.closeFinally(fos, (Throwable) null);
 		} catch (Exception e) {
 			EngineLog.INSTANCE.logError("NWJSApi", "saveBlob failed: ".concat(path), e);
 		}

@@ -49,7 +49,8 @@ import android.view.Display;
 import android.view.RoundedCorner;
 import android.view.View;
 
-import base.ResultUtils;
+import com.google.common.base.Strings;
+import com.google.common.math.IntMath;
 
 import app.checks.IllegalStateHandler;
 
@@ -65,16 +66,16 @@ import kotlin.Pair;
 
 import decoder.MetadataBuffer;
 
-import descriptors.SerialDescriptorArray;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
 import encoding.MessageReader;
 
-import fileio.FileIo;
+import kotlin.io.FilesKt;
 
 import format.TextJoin;
 
 
-import graphics.ColorBlend;
+import androidx.core.graphics.ColorUtils;
 import graphics.PathCommand;
 
 import image.ImageDims;
@@ -106,9 +107,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.WeakHashMap;
 
-import app.lang.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
-import lang.AutoCloseables;
+import kotlin.jdk7.AutoCloseableKt;
 
 import metadata.DecodeResult;
 
@@ -124,8 +125,8 @@ import sqlite.Database;
 import sqlite.SqlStatement;
 
 import text.CharSearch;
-import text.TextCharsets;
-import text.TextMatch;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import tracing.SystemTraceCalls;
 
@@ -262,9 +263,9 @@ public abstract class ArtemisCompat {
 
             for (File child : children) {
                 if (child.isDirectory()) {
-                    if (!TextMatch.sameText(child.getName(), "system")
-                            && !TextMatch.sameText(child.getName(), "table")
-                            && !Equality.areEqual(child.getParentFile(), root)) {
+                    if (!StringsKt.equals(child.getName(), "system", true)
+                            && !StringsKt.equals(child.getName(), "table", true)
+                            && !Intrinsics.areEqual(child.getParentFile(), root)) {
                         continue;
                     }
                     queue.addLast(child);
@@ -277,7 +278,7 @@ public abstract class ArtemisCompat {
                     continue;
                 }
 
-                String replaced = TextMatch.replace(name, "list_windows", "list_android", true);
+                String replaced = StringsKt.replace(name, "list_windows", "list_android", true);
                 if (!replaced.equals(name)) {
                     File target = new File(child.getParentFile(), replaced);
                     // An existing list_android file wins: the list_windows copy is deleted and
@@ -304,7 +305,7 @@ public abstract class ArtemisCompat {
     public static ExtractResult applyBasePatch(File root, boolean force) throws IOException {
         File localSystemIni = new File(root, "system.ini");
         String existingSystemIni = localSystemIni.isFile()
-                ? FileIo.readText(localSystemIni, TextCharsets.TEXT)
+                ? FilesKt.readText(localSystemIni, Charsets.UTF_8)
                 : null;
 
         boolean fromPfs = false;
@@ -316,7 +317,7 @@ public abstract class ArtemisCompat {
             byte[] pfsBytes = readFileFromPfs(root, "system.ini", null);
             String pfsIniText = pfsBytes == null
                     ? null
-                    : new String(pfsBytes, TextCharsets.TEXT);
+                    : new String(pfsBytes, Charsets.UTF_8);
 
             if (pfsIniText != null) {
                 fromPfs = true;
@@ -339,7 +340,7 @@ public abstract class ArtemisCompat {
                 String trimmed = CharSearch.trim((String) lines.next()).toString();
                 // A section header switches context; only lines under [WINDOWS] supply WIDTH and
                 // HEIGHT.
-                if (TextMatch.startsWith(trimmed, "[", false)) {
+                if (StringsKt.startsWith(trimmed, "[", false)) {
                     inWindowsSection = trimmed.equalsIgnoreCase("[WINDOWS]");
                 } else {
                     // CHARSET is noticed in any section, even on ';' comment lines, because this
@@ -349,7 +350,7 @@ public abstract class ArtemisCompat {
                     }
 
                     if (inWindowsSection && CharSearch.contains(trimmed, "=", false)
-                            && !TextMatch.startsWith(trimmed, ";", false)) {
+                            && !StringsKt.startsWith(trimmed, ";", false)) {
                         int separatorIndex = CharSearch.indexOf(trimmed, "=", 0, false, 6);
                         String key = CharSearch.trim(
                                 separatorIndex == -1
@@ -360,10 +361,10 @@ public abstract class ArtemisCompat {
                         // A later WIDTH or HEIGHT line overrides an earlier one. The value is
                         // everything after the first '=', trimmed: "WIDTH=800 " becomes "WIDTH =
                         // 800".
-                        if (TextMatch.sameText(key, "WIDTH")) {
+                        if (StringsKt.equals(key, "WIDTH", true)) {
                             String width1 = CharSearch.substringAfter(trimmed, "=");
                             width = TextJoin.join("WIDTH = ", CharSearch.trim(width1).toString());
-                        } else if (TextMatch.sameText(key, "HEIGHT")) {
+                        } else if (StringsKt.equals(key, "HEIGHT", true)) {
                             String height1 = CharSearch.substringAfter(trimmed, "=");
                             height = TextJoin.join("HEIGHT = ", CharSearch.trim(height1).toString());
                         }
@@ -439,7 +440,7 @@ public abstract class ArtemisCompat {
             if (parent != null) {
                 parent.mkdirs();
             }
-            FileIo.writeBytes(androidFile, tableBytes);
+            FilesKt.writeBytes(androidFile, tableBytes);
             EngineFileLog.writeInfo(
                     "ArtemisBasePatch",
                     "extracted " + android + " (" + tableBytes.length + " bytes)"
@@ -560,11 +561,11 @@ public abstract class ArtemisCompat {
             try {
                 throw error;
             } finally {
-                AutoCloseables.closeFinally(cursor, error);
+                AutoCloseableKt.closeFinally(cursor, error);
             }
         }
 
-        AutoCloseables.closeFinally(cursor, null);
+        AutoCloseableKt.closeFinally(cursor, null);
         return (int) changes;
     }
 
@@ -581,11 +582,11 @@ public abstract class ArtemisCompat {
             try {
                 throw error;
             } finally {
-                AutoCloseables.closeFinally(cursor, error);
+                AutoCloseableKt.closeFinally(cursor, error);
             }
         }
 
-        AutoCloseables.closeFinally(cursor, null);
+        AutoCloseableKt.closeFinally(cursor, null);
     }
 
     /**
@@ -603,8 +604,8 @@ public abstract class ArtemisCompat {
 
             byte[] magicBytes = new byte[3];
             raf.readFully(magicBytes);
-            String magic = new String(magicBytes, TextCharsets.MAGIC);
-            if (!TextMatch.startsWith(magic, "pf", false)) {
+            String magic = new String(magicBytes, Charsets.US_ASCII);
+            if (!StringsKt.startsWith(magic, "pf", false)) {
                 return null;
             }
 
@@ -662,16 +663,16 @@ public abstract class ArtemisCompat {
                 // before it. With both paths null, nothing matches.
                 if (innerPath != null) {
                     if (!normalized.equals(innerPath)
-                            && !TextMatch.endsWith(normalized, "\\" + innerPath, false)
-                            && !TextMatch.endsWith(normalized, innerPath, false)) {
+                            && !StringsKt.endsWith(normalized, "\\" + innerPath, false)
+                            && !StringsKt.endsWith(normalized, innerPath, false)) {
                         continue;
                     }
                 } else if (windowsPath != null) {
                     String wanted = windowsPath.toLowerCase(locale);
                     wanted.getClass();
                     if (!normalized.equals(wanted)
-                            && !TextMatch.endsWith(normalized, "\\" + wanted, false)
-                            && !TextMatch.endsWith(normalized, "/" + wanted, false)) {
+                            && !StringsKt.endsWith(normalized, "\\" + wanted, false)
+                            && !StringsKt.endsWith(normalized, "/" + wanted, false)) {
                         continue;
                     }
                 } else {
@@ -739,8 +740,8 @@ public abstract class ArtemisCompat {
 
                 if (normalized.equals("root.pfs")) {
                     rootPfsFiles.add(0, child);
-                } else if (TextMatch.startsWith(normalized, "root.pfs.", false)
-                        || TextMatch.endsWith(normalized, ".pfs", false)) {
+                } else if (StringsKt.startsWith(normalized, "root.pfs.", false)
+                        || StringsKt.endsWith(normalized, ".pfs", false)) {
                     otherPfsFiles.add(child);
                 }
             }
@@ -817,9 +818,9 @@ public abstract class ArtemisCompat {
 
             String name;
             try {
-                name = new String(nameBytes, TextCharsets.TEXT);
+                name = new String(nameBytes, Charsets.UTF_8);
             } catch (Exception error) {
-                name = new String(nameBytes, TextCharsets.FALLBACK);
+                name = new String(nameBytes, Charsets.ISO_8859_1);
             }
 
             entries.add(new PfsEntry(size, name, offset));
@@ -952,7 +953,7 @@ public abstract class ArtemisCompat {
         return first.compareTo(second);
     }
 
-    public double readDoubleField(SerialDescriptorArray descriptor, int index) {
+    public double readDoubleField(SerialDescriptor descriptor, int index) {
         descriptor.getClass();
         return readDouble();
     }
@@ -1004,7 +1005,7 @@ public abstract class ArtemisCompat {
         throw null;
     }
 
-    public boolean readBooleanField(SerialDescriptorArray descriptor, int index) {
+    public boolean readBooleanField(SerialDescriptor descriptor, int index) {
         descriptor.getClass();
         return readBoolean();
     }
@@ -1022,7 +1023,7 @@ public abstract class ArtemisCompat {
     public void onFlagChanged(boolean flag) {
     }
 
-    public ArtemisCompat normalizeWith(SerialDescriptorArray descriptor) {
+    public ArtemisCompat normalizeWith(SerialDescriptor descriptor) {
         descriptor.getClass();
         return this;
     }
@@ -1037,7 +1038,7 @@ public abstract class ArtemisCompat {
         throw null;
     }
 
-    public int readIntField(SerialDescriptorArray descriptor, int index) {
+    public int readIntField(SerialDescriptor descriptor, int index) {
         descriptor.getClass();
         return readInt();
     }
@@ -1049,7 +1050,7 @@ public abstract class ArtemisCompat {
         throw new kotlinx.serialization.SerializationException(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(getClass()) + " can't retrieve untyped values");
     }
 
-    public long readLongField(SerialDescriptorArray descriptor, int index) {
+    public long readLongField(SerialDescriptor descriptor, int index) {
         descriptor.getClass();
         return readLong();
     }
@@ -1066,7 +1067,7 @@ public abstract class ArtemisCompat {
         return true;
     }
 
-    public Object readNullableField(SerialDescriptorArray descriptor, int index, ValueVisitor visitor, Object previous) {
+    public Object readNullableField(SerialDescriptor descriptor, int index, ValueVisitor visitor, Object previous) {
         descriptor.getClass();
         visitor.getClass();
         if (!visitor.descriptor().isNullable() && !readNotNullMark()) {
@@ -1075,7 +1076,7 @@ public abstract class ArtemisCompat {
         return readSerializable(visitor);
     }
 
-    public Object readSerializableField(SerialDescriptorArray descriptor, int index, ValueVisitor visitor, Object previous) {
+    public Object readSerializableField(SerialDescriptor descriptor, int index, ValueVisitor visitor, Object previous) {
         descriptor.getClass();
         visitor.getClass();
         return readSerializable(visitor);
@@ -1091,20 +1092,20 @@ public abstract class ArtemisCompat {
         throw null;
     }
 
-    public String readStringField(SerialDescriptorArray descriptor, int index) {
+    public String readStringField(SerialDescriptor descriptor, int index) {
         descriptor.getClass();
         return readString();
     }
 
-    public abstract int readIntWithInfo(SerialDescriptorArray descriptor);
+    public abstract int readIntWithInfo(SerialDescriptor descriptor);
 
     public abstract int readInt();
 
-    public void skipUnknownField(SerialDescriptorArray descriptor) {
+    public void skipUnknownField(SerialDescriptor descriptor) {
         descriptor.getClass();
     }
 
-    public ArtemisCompat withDefaultValue(SerialDescriptorArray descriptor) {
+    public ArtemisCompat withDefaultValue(SerialDescriptor descriptor) {
         descriptor.getClass();
         return this;
     }
@@ -1157,7 +1158,7 @@ public abstract class ArtemisCompat {
 
     public static void checkStateInt(int value, String message, boolean condition) {
         if (!condition) {
-            IllegalStateHandler.illegalArgument(ResultUtils.format(message, value));
+            IllegalStateHandler.illegalArgument(Strings.lenientFormat(message, value));
         }
     }
 
@@ -1169,13 +1170,13 @@ public abstract class ArtemisCompat {
 
     public static void checkArgumentWithTwoIntegers(boolean condition, String message, long value1, long value2) {
         if (!condition) {
-            IllegalStateHandler.illegalArgument(ResultUtils.format(message, value1, value2));
+            IllegalStateHandler.illegalArgument(Strings.lenientFormat(message, value1, value2));
         }
     }
 
     public static void checkArgumentLong(boolean condition, String message, long value) {
         if (!condition) {
-            IllegalStateHandler.illegalArgument(ResultUtils.format(message, value));
+            IllegalStateHandler.illegalArgument(Strings.lenientFormat(message, value));
         }
     }
 
@@ -1263,8 +1264,8 @@ public abstract class ArtemisCompat {
     public static int blendColorAlpha(int baseColor, float alpha, int overlayColor) {
         int baseAlpha = Color.alpha(overlayColor);
         int newAlpha = Math.round(baseAlpha * alpha);
-        int blendedColor = ColorBlend.withAlpha(overlayColor, newAlpha);
-        return ColorBlend.composite(blendedColor, baseColor);
+        int blendedColor = ColorUtils.setAlphaComponent(overlayColor, newAlpha);
+        return ColorUtils.compositeColors(blendedColor, baseColor);
     }
 
     /**
@@ -1383,9 +1384,9 @@ public abstract class ArtemisCompat {
                 IllegalStateHandler.illegalArgument(TextJoin.withInt(size, "negative size: "));
                 return;
             }
-            message = ResultUtils.format("%s (%s) must be less than size (%s)", "index", index, size);
+            message = Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size);
         } else {
-            message = ResultUtils.format("%s (%s) must not be negative", "index", index);
+            message = Strings.lenientFormat("%s (%s) must not be negative", "index", index);
         }
         throw new IndexOutOfBoundsException(message);
     }
@@ -1492,7 +1493,7 @@ public abstract class ArtemisCompat {
         if (condition) {
             return;
         }
-        IllegalStateHandler.illegalArgument(ResultUtils.format(template, first, second));
+        IllegalStateHandler.illegalArgument(Strings.lenientFormat(template, first, second));
     }
 
     /**
@@ -1565,14 +1566,14 @@ public abstract class ArtemisCompat {
         if (condition) {
             return;
         }
-        IllegalStateHandler.illegalArgument(ResultUtils.format(template, value));
+        IllegalStateHandler.illegalArgument(Strings.lenientFormat(template, value));
     }
 
     public static void checkArgumentObjects(boolean condition, String template, Object first, Comparable second) {
         if (condition) {
             return;
         }
-        IllegalStateHandler.illegalArgument(ResultUtils.format(template, first, second));
+        IllegalStateHandler.illegalArgument(Strings.lenientFormat(template, first, second));
     }
 
     public static void requireNonNullElement(Element element) {
@@ -1584,10 +1585,10 @@ public abstract class ArtemisCompat {
      */
     public static String badPositionIndex(int index, int size, String description) {
         if (index < 0) {
-            return ResultUtils.format("%s (%s) must not be negative", description, index);
+            return Strings.lenientFormat("%s (%s) must not be negative", description, index);
         }
         if (size >= 0) {
-            return ResultUtils.format("%s (%s) must not be greater than size (%s)", description, index, size);
+            return Strings.lenientFormat("%s (%s) must not be greater than size (%s)", description, index, size);
         }
         IllegalStateHandler.illegalArgument(TextJoin.withInt(size, "negative size: "));
         return null;
@@ -1609,7 +1610,7 @@ public abstract class ArtemisCompat {
         if (start < 0 || end < start || end > size) {
             throw new IndexOutOfBoundsException(start >= 0 && start <= size
                     ? end >= 0 && end <= size
-                    ? ResultUtils.format("end index (%s) must not be less than start index (%s)", Integer.valueOf(end),
+                    ? Strings.lenientFormat("end index (%s) must not be less than start index (%s)", Integer.valueOf(end),
                     Integer.valueOf(start)) : badPositionIndex(end, size, "end index") : badPositionIndex(start, size, "start index"));
         }
     }
@@ -1841,7 +1842,7 @@ public abstract class ArtemisCompat {
         int secondMax = (1 << secondBits) - 1;
         // The sum is discarded; only the checked additions matter. With (5, 8, 16), fields of 31,
         // then 255, then x give 286 + x.
-        ResultUtils.checkedAdd(ResultUtils.checkedAdd(firstMax, secondMax), 1 << thirdBits);
+        IntMath.checkedAdd(IntMath.checkedAdd(firstMax, secondMax), 1 << thirdBits);
         if (reader.bitsLeft() >= firstBits) {
             int value = reader.readBits(firstBits);
             if (value == firstMax) {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import dialog.DialogBuilder;
 
 import collect.ByteArrays;
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
 import compat.AlertParams;
 import androidx.appcompat.app.AppCompatActivity;
@@ -51,10 +51,10 @@ import org.json.JSONObject;
 import localserver.LocalHttpServer;
 import localserver.LocalWebViewClient;
 
-import strings.StringUtils;
-import text.TextCharsets;
+import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
 
-import fileio.FileIo;
+import kotlin.io.FilesKt;
 
 /**
  * TyRano Script 引擎实现。
@@ -98,7 +98,7 @@ public final class TyranoGameActivity extends AppCompatActivity {
         String stringExtra;
         // A missing intent or extra gives null, which becomes an empty path just below. A non-null
         // extra is trimmed first.
-        gamePath = (intent == null || (stringExtra = intent.getStringExtra("gamePath")) == null) ? null : StringUtils.trim(stringExtra).toString();
+        gamePath = (intent == null || (stringExtra = intent.getStringExtra("gamePath")) == null) ? null : StringsKt.trim(stringExtra).toString();
         if (gamePath == null) {
             gamePath = "";
         }
@@ -225,7 +225,7 @@ public final class TyranoGameActivity extends AppCompatActivity {
         // Candidates are checked in this order and the first existing file is used, so a root
         // app.asar shadows resources/app.asar.
         String[] asarCandidates = new String[]{"app.asar", "resources/app.asar"};
-        for (String rel : (List<String>) Lists.listOf(asarCandidates)) {
+        for (String rel : CollectionsKt.listOf(asarCandidates)) {
             java.io.File cand = new java.io.File(gameRoot, rel);
             if (cand.isFile()) {
                 asarFile = cand;
@@ -237,9 +237,9 @@ public final class TyranoGameActivity extends AppCompatActivity {
             // 2. 按文件路径 + size 的 SHA-1 作为缓存目录
             String key = asarFile.getAbsolutePath() + ":" + asarFile.length();
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            byte[] digest = md.digest(key.getBytes(TextCharsets.UTF8));
+            byte[] digest = md.digest(key.getBytes(Charsets.UTF_8));
             // The first 16 characters of the joined SHA-1 digest name the folder under tyrano/.
-            String hash = StringUtils.takeFirst(16, ByteArrays.joinToString(digest, "", new TransformFunction(23), 30));
+            String hash = StringsKt.take(ByteArrays.joinToString(digest, "", new TransformFunction(23), 30), 16);
             java.io.File cacheOut = new java.io.File(getCacheDir(), "tyrano/" + hash);
             EngineFileLog.info("TyranoGame", "extract asar=" + asarFile.getAbsolutePath() + " -> " + cacheOut);
             // The marker is written only after extraction completes. An interrupted run leaves no
@@ -252,7 +252,7 @@ public final class TyranoGameActivity extends AppCompatActivity {
             // A leftover folder lacking the marker or index.html is wiped, so old files never mix
             // with the new extraction.
             if (cacheOut.exists()) {
-                FileIo.deleteRecursively(cacheOut);
+                FilesKt.deleteRecursively(cacheOut);
             }
             cacheOut.mkdirs();
             try (RandomAccessFile raf = new RandomAccessFile(asarFile, "r")) {
@@ -293,7 +293,7 @@ public final class TyranoGameActivity extends AppCompatActivity {
                 // readFully throws EOFException if the archive is shorter than the chosen length.
                 byte[] jsonBytes = new byte[jsonSize];
                 raf.readFully(jsonBytes);
-                String rawJson = new String(jsonBytes, TextCharsets.UTF8);
+                String rawJson = new String(jsonBytes, Charsets.UTF_8);
                 // 去掉两端的空白和 NUL 填充
                 int start = 0;
                 int end = rawJson.length() - 1;
@@ -321,7 +321,7 @@ public final class TyranoGameActivity extends AppCompatActivity {
             }
             // This is written after the archive is closed and every entry is extracted. It stores
             // the archive length.
-            FileIo.writeText(doneFlag, String.valueOf(asarFile.length()), TextCharsets.UTF8);
+            FilesKt.writeText(doneFlag, String.valueOf(asarFile.length()), Charsets.UTF_8);
             return cacheOut;
         }
 

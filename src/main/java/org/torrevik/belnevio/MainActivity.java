@@ -1,6 +1,7 @@
 package org.torrevik.belnevio;
 
-import notifications.Equality;
+import notifications.ExtractChannel;
+import notifications.ExtractNotifications;
 
 import app.downloader.Concat;
 import app.downloader.CancelAction;
@@ -12,7 +13,7 @@ import a9.h_2;
 import a9.v_2;
 
 import aa.b0_2;
-import aa.k0_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.ActivityManager;
 import android.app.Notification;
@@ -29,10 +30,7 @@ import android.os.Messenger;
 import android.provider.DocumentsContract;
 
 import kotlinx.coroutines.CoroutineScope;
-import fa.n_2;
 
-import ha.d_2;
-import kotlinx.coroutines.CoroutineDispatcher;
 
 import i5.g_2;
 
@@ -75,7 +73,7 @@ public final class MainActivity extends FlutterActivity {
   public boolean finished;
   public volatile ArchiveExtractor workerState;
   public volatile Messenger workerMessenger;
-  public final CoroutineScope scope=b0_2.b(g_2.P(d_2.q, b0_2.d()));
+  public final CoroutineScope scope=b0_2.b(g_2.P(Dispatchers.getIO(), b0_2.d()));
 
   public MainActivity(){
   }
@@ -186,8 +184,8 @@ public final class MainActivity extends FlutterActivity {
       // Cleared after every request so each pending result is answered at most once.
       this.pendingResult=null;
     }else if(requestCode==this.REQUEST_PICK_DIRECTORY){
-      // -1 is RESULT_OK; a cancel or missing URI answers null.
-      if(resultCode==-1&&(intent!=null?intent.getData():null)!=null){
+      // A cancel or missing URI answers null.
+      if(resultCode==RESULT_OK&&(intent!=null?intent.getData():null)!=null){
         Uri treeUri=intent.getData();
         try{
           // Failing to persist the permission is ignored; the path is still resolved.
@@ -217,7 +215,7 @@ public final class MainActivity extends FlutterActivity {
       }
       this.pendingResult=null;
     }else if(requestCode==this.REQUEST_PICK_DOCUMENT){
-      if(resultCode==-1&&(intent!=null?intent.getData():null)!=null){
+      if(resultCode==RESULT_OK&&(intent!=null?intent.getData():null)!=null){
         Uri docUri=intent.getData();
         String documentId=null;
         try{
@@ -260,8 +258,8 @@ public final class MainActivity extends FlutterActivity {
       shown=false;
     }else{
       CancelAction activeTask=ArchiveForegroundService.activeTask;
-      Equality.ensureChannel(activity);
-      NotificationManager notificationManager=(NotificationManager)activity.getSystemService(NotificationManager.class);
+      ExtractNotifications.ensureChannel(activity);
+      NotificationManager notificationManager=activity.getSystemService(NotificationManager.class);
       // Without a NotificationManager the result is still true.
       if(notificationManager==null) shown=true; else{
         int notifId=4203;
@@ -270,13 +268,13 @@ public final class MainActivity extends FlutterActivity {
         String title=success?"解压完成":"解压失败";
         // For example "a.zip" with message "x" gives "a.zip · x"; a blank message adds nothing.
         String detail=archiveName.concat(m_2.M(message)?"":" · ".concat(message));
-        i_2 notificationBuilder=new i_2(activity, "belnevio_archive_extract");
+        i_2 notificationBuilder=new i_2(activity, ExtractChannel.CHANNEL_ID);
         notificationBuilder.e=i_2.c(title);
         notificationBuilder.f=i_2.c(detail);
         int smallIcon=success?android.R.drawable.stat_sys_download_done:android.R.drawable.stat_notify_error;
         notificationBuilder.q.icon=smallIcon;
-        // 16 is the value of Notification.FLAG_AUTO_CANCEL, so tapping dismisses the notification.
-        notificationBuilder.d(16);
+        // Tapping dismisses the notification.
+        notificationBuilder.d(Notification.FLAG_AUTO_CANCEL);
         notificationBuilder.g=openAppPendingIntent;
         Notification notification=notificationBuilder.b();
         notificationManager.notify(notifId, notification);
@@ -287,9 +285,8 @@ public final class MainActivity extends FlutterActivity {
   }
 
   public static final Object handleBundle(MainActivity activity,Bundle bundle,kotlin.jvm.functions.Function1 callback,Continuation continuation){
-    CoroutineDispatcher dispatcher=k0_2.a;
     ExtractCoroutine2 block=new ExtractCoroutine2(activity, callback, 2, bundle);
-    return b0_2.z(n_2.a, block, continuation);
+    return b0_2.z(Dispatchers.getMain(), block, continuation);
   }
 
   // Turns a storage document id such as "primary:Download/Games" into a filesystem path
