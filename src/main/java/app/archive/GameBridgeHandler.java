@@ -66,7 +66,7 @@ public final class GameBridgeHandler implements l8.m_2 {
                 String kr2Method = (String) methodCall.p;
                 if (kr2Method != null) {
                     // The switch is on hashCode, and each case still checks equals. A different
-                    // name with a colliding hash hits the break and goes on to result.c() at 333.
+                    // name with a colliding hash hits the break and goes on to the result.c() after this switch.
                     switch (kr2Method.hashCode()) {
                         case -1946034891:
                             if (kr2Method.equals("detectGame")) {
